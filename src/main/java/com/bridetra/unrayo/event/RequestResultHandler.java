@@ -1,0 +1,145 @@
+package com.bridetra.unrayo.event;
+
+import android.util.SparseIntArray;
+
+import com.bridetra.unrayo.event2.EventType;
+import com.bridetra.unrayo.event2.ViewType;
+import com.bridetra.unrayo.event2.login.MyFriendsParams;
+import com.bridetra.unrayo.event2.login.RankingParams;
+import com.bridetra.unrayo.logicinterface.RankingsViewHandler;
+import com.bridetra.unrayo.net.UploadCallback;
+import com.bridetra.unrayo.net.UploadServiceHolder;
+import com.bridetra.unrayo.request.RequestManager;
+import com.bridetra.unrayo.response.BaseResponse;
+
+public class RequestResultHandler implements UploadCallback, RankingsViewHandler {
+	// maps network call id to the id of the request that started it
+	private SparseIntArray pendingRequests = new SparseIntArray();
+
+	private void addPending(int callId, int requestId) {
+		pendingRequests.put(callId, requestId);
+	}
+
+	private void removePending(int callId) {
+		pendingRequests.delete(callId);
+	}
+
+	@Override
+	public void onResponse(int requestCode, BaseResponse response, int callId) {
+		// SparseIntArray.get returns 0 for an unknown call id, so a response whose entry was
+		// already removed is forwarded with request id 0.
+		int requestId = pendingRequests.get(callId);
+		// The entry is removed before forwarding, so a repeated callback for the same call id also
+		// gets request id 0.
+		removePending(callId);
+		// 701: rankings list
+		if (requestCode == 701) {
+			LogicController
+					.getInstance()
+					.forwardEventWithArg(
+							EventType.ET_RankingsView_RequestGetRankings,
+							response, requestId);
+		}
+		// 获取好友列表
+		else if (requestCode == 509) {
+			LogicController.getInstance().forwardEventWithArg(
+							EventType.ET_MyFriendsView_GetMyFriendsList,
+							response, requestId);
+		}
+		
+	}
+
+	@Override
+	public void onStateChanged(UploadState state, int callId) {
+        // A state change also ends tracking, so a response arriving after it maps to request id 0.
+        removePending(callId);
+	}
+
+	@Override
+	public void onUploadProgress(long currentSize, long totalSize, int percent) {
+	}
+
+	@Override
+	public void onError(int requestCode, int code, int nouse,
+			String errorMessage) {
+		// The second argument is the key looked up and removed here.
+		int requestId = pendingRequests.get(code);
+		removePending(code);
+		// Only rankings errors are forwarded; for any other request code the pending entry is
+		// dropped and nothing is reported.
+		switch (requestCode) {
+		case 701:
+			LogicController.getInstance().forwardEventWithInts(
+					EventType.ET_RankingsView_RequestGetRankings, nouse,
+					requestId);
+			break;
+		}
+	}
+
+	@Override
+	public void onDownloadProgress(long currentSize, long totalSize,
+			int percent) {
+	}
+
+	@Override
+	public void onStateChanged(UploadState state, int requestCode,
+			String filepath) {
+        removePending(requestCode);
+	}
+
+	@Override
+	public void enterView(Object o) {
+		// The argument is ignored; the rankings list view is always entered with null.
+		LogicController.getInstance().switchToView(ViewType.VT_RankingsListView, null);
+	}
+
+	@Override
+	public void handleEvent(EventType eventType, Object arg, int requestId) {
+		switch (eventType) {
+		case ET_ToLoginView:
+			LogicController.getInstance().getLoginView().enterView(arg);
+			break;
+		case ET_ToMySpaceView:
+			LogicController.getInstance().getMySpaceView().enterView(arg);
+			break;
+		case ET_ToOtherSpaceView:
+			LogicController.getInstance().getOtherSpaceView().enterView(arg);
+			break;
+		case ET_ToInviteContactView:
+			LogicController.getInstance().getInviteContactView().enterView(arg);
+			break;
+		case ET_ToMoreGameView:
+			LogicController.getInstance().getMoreGameView().enterView(arg);
+			break;
+		case ET_ToGetLuckView:
+			LogicController.getInstance().getGetLuckView().enterView(arg);
+			break;
+		case ET_RankingsView_RequestGetRankings:
+			// A wrong-typed arg throws ClassCastException here, unlike the friends case, which
+			// skips it.
+			RankingParams params = (RankingParams) arg;
+			String body = RequestManager.getRequestBuilder()
+					.buildRankingsBody(params);
+			int callId = UploadServiceHolder.getInstance().sendRequest(
+					"http://game-api.example/getRankList",
+					701, body, this);
+			// The mapping is recorded only after sendRequest returns the call id.
+			addPending(callId, requestId);
+			break;
+		case ET_MyFriendsView_GetMyFriendsList:
+			// Any other arg type sends no request.
+			if (!(arg instanceof MyFriendsParams)) break;
+			
+			MyFriendsParams myfriendsParams = (MyFriendsParams)arg;
+			int pageNo = myfriendsParams.getPageNo();
+			int pageSize = myfriendsParams.getPageSize();
+			String body_myFriends =  RequestManager.getRequestBuilder().buildMyFriendsBody(pageNo, pageSize);
+			int callId_myFriends = UploadServiceHolder.getInstance().sendRequest("http://game-api.example/getMyFriendList", 509, body_myFriends, this);
+			addPending(callId_myFriends, requestId);
+			break;
+		case ET_ToTopicEditView:
+			LogicController.getInstance().getTopicEditView().enterView(arg);
+			break;
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package com.bridetra.unrayo.event;
+
+import android.util.SparseIntArray;
+
+import com.bridetra.unrayo.event2.EventType;
+import com.bridetra.unrayo.event2.ViewType;
+import com.bridetra.unrayo.event2.login.AnswerParams;
+import com.bridetra.unrayo.event2.login.TiebaDetailParams;
+import com.bridetra.unrayo.logicinterface.TiebaDetailViewHandler;
+import com.bridetra.unrayo.net.UploadCallback;
+import com.bridetra.unrayo.net.UploadServiceHolder;
+import com.bridetra.unrayo.request.RequestManager;
+import com.bridetra.unrayo.response.BaseResponse;
+import com.bridetra.unrayo.tieba.task.GetThreadDetailTask;
+import com.bridetra.unrayo.tieba.task.ReplyPostTask;
+
+public class ResponseDispatcher implements UploadCallback,TiebaDetailViewHandler {
+	
+	
+	// request or task hash code -> caller's event id
+	private SparseIntArray pendingRequests = new SparseIntArray();
+	
+	private void addPending(int hashcode,int event){
+		pendingRequests.put(hashcode, event);
+	}
+	
+	private void removePending(int hashcode){
+		
+		pendingRequests.delete(hashcode);
+	}
+	
+	//--------------------tiebadetail------------------------------
+	
+	@Override
+	public void showTiebaDetailView(Object result) {
+		LogicController.getInstance().forwardViewCommand(ViewType.VT_TiebaDetailView, result);
+		
+	}
+
+	//--------------------ResponseDispatcher------------------------
+	@Override
+	public void dispatchEvent(EventType eventType, Object params,int event) {
+		switch (eventType) {
+		case ET_ToTiebaVcodeView:
+			LogicController.getInstance().getTiebaVcodeView().showTiebaVcodeView(params);
+			break;
+		case ET_ToLoginView:
+			LogicController.getInstance().getLoginView().showLoginView(params);
+			break;
+		case ET_Get_LoginState:
+			String s = RequestManager.getRequestBuilder().buildLoginStateRequest();
+			// The 104 passed here comes back as responseType or errorid in the callbacks, where it
+			// routes the result to ET_Get_LoginState.
+			int hashcode = UploadServiceHolder.getService().sendRequest("http://ld.m.gameservice.example/thunder/getLoginState", 104, s, this);
+			addPending(hashcode, event);
+			break;
+		case ET_CROP_PROFILE_SUCCESS:
+			// Re-forwards the params as ET_GetTiebaDetailPic, keeping the caller's event id.
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailPic, params,event);
+			break;
+		case ET_GetTiebaDetailView:
+			TiebaDetailParams param = ((TiebaDetailParams)params);
+			GetThreadDetailTask task = new GetThreadDetailTask(this);
+			task.execute(new TiebaDetailParams[] { param });
+			// Keyed by the task's hashCode, which the callbacks must echo back; a key already
+			// pending has its event id overwritten.
+			addPending(task.hashCode(), event);
+			break;
+		case ET_TiebaDetailView_Answer:
+			AnswerParams p = (AnswerParams) params;
+			ReplyPostTask replyPostTask = new ReplyPostTask(this);
+			replyPostTask.execute(new AnswerParams[] { p });
+			addPending(replyPostTask.hashCode(), event);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onStateChanged(UploadState state, int hashCode) {
+		
+	}
+	
+	@Override
+	public void onStateChanged(UploadState state, int hashCode, String filePath) {
+		
+	}
+	
+	@Override
+	public void onError(int errorid, int hashcode, int errorType,
+			String errorMsg) {
+		// SparseIntArray.get returns 0 for an unknown hashcode, so an untracked or already-removed
+		// request forwards event id 0.
+		int event = pendingRequests.get(hashcode);
+		// Each entry is removed on its first callback, so any later callback with the same
+		// hashcode also gets event id 0.
+		removePending(hashcode);
+		
+		switch (errorid) {
+			case 902:
+				// Forwards errorType rather than a response, so receivers of this event get an int
+				// here.
+				LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailView, errorType, event);
+				break;
+			case 104:
+				LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, errorType, event);
+				break;
+			default:
+				break;
+		}
+		
+	}
+
+	@Override
+	public void onUploadProgress(long currentBytes, long totalBytes, int hashCode) {
+		
+	}
+
+	@Override
+	public void onDownloadProgress(long currentBytes, long totalBytes, int hashCode) {
+		
+	}
+
+	
+
+	@Override
+	public void onResponse(int responseType, BaseResponse obj, int hashcode) {
+		int event = pendingRequests.get(hashcode);
+		removePending(hashcode);
+		// The response type picks the forwarded event; any other type is dropped after its entry
+		// is removed.
+		if(responseType == 902){
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailView, obj, event);
+		}
+		else if(responseType == 906){
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaDetailView_Answer, obj, event);
+		}
+		else if(responseType == 104){
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, obj, event);
+		}
+	}
+
+	
+}

@@ -1,0 +1,146 @@
+package com.bridetra.unrayo.event;
+
+import android.util.SparseIntArray;
+
+import com.bridetra.unrayo.event2.ViewType;
+import com.bridetra.unrayo.event2.EventType;
+import com.bridetra.unrayo.event2.login.BarDataParams;
+import com.bridetra.unrayo.event2.login.SortedTopicListParams;
+import com.bridetra.unrayo.logicinterface.TiebaMainViewHandler;
+import com.bridetra.unrayo.net.UploadCallback;
+import com.bridetra.unrayo.net.UploadCallback.UploadState;
+import com.bridetra.unrayo.net.UploadServiceHolder;
+import com.bridetra.unrayo.request.RequestManager;
+import com.bridetra.unrayo.response.BaseResponse;
+import com.bridetra.unrayo.tieba.task.GetBarDataTask;
+
+public final class TiebaEventHandler implements UploadCallback,TiebaMainViewHandler
+{
+    /**
+     * Maps each outstanding request number or task hashCode to the caller's hashcode, so a reply
+     * can be routed back to the view that asked.
+     */
+    private SparseIntArray pendingRequests = new SparseIntArray();
+    
+    private void rememberRequest(int hashcode,int origHashcode)
+    {
+        pendingRequests.put(hashcode, origHashcode);
+    }
+    
+    private void forgetRequest(int hashcode)
+    {
+        pendingRequests.delete(hashcode);
+    }
+    
+    @Override
+    public void showTiebaMainView(Object params)
+    {
+        LogicController.getInstance().forwardViewCommand(ViewType.VT_TiebaMainView, null);
+    }
+    
+    @Override
+    public void dispatchEvent(EventType eventType, Object params,int hashcode)
+    {
+        switch(eventType)
+        {
+            case ET_ToTiebaDetailView://切换到贴吧详细页面
+                LogicController.getInstance().getTiebaDetailView().show(params);
+                //不break,继续获取广告数据
+            case ET_TiebaDetailView_Advert://贴吧详细页面获取广告数据
+                // Other params types send nothing and leave no pending entry.
+                if(params instanceof SortedTopicListParams)
+                {
+                    String postData = RequestManager.getRequestBuilder().buildTopicListQuery((SortedTopicListParams)params);
+                    int requestNo = UploadServiceHolder
+                            .getService()
+                            .sendRequest("http://ld.m.game-service.example/thunder/getTopicList", 
+                                         301, 
+                                         postData, this);
+                    // The returned request number is the key onResponse and onError look up.
+                    rememberRequest(requestNo,hashcode);
+                }
+                break;
+            case ET_ToLoginView://切换到登陆页面
+                LogicController.getInstance().getLoginView().show(params);
+                break;
+            case ET_TiebaMainView_GetTiebaList:
+                GetBarDataTask getBarDataTask = new GetBarDataTask(this);
+                // Throws ClassCastException if params is any other non-null type.
+                getBarDataTask.execute((BarDataParams)params);
+                // Keyed by the task's own hashCode; onResponse finds the entry by its hashcode
+                // argument.
+                rememberRequest(getBarDataTask.hashCode(),hashcode);
+                break;
+            case ET_ToTiebaPostView://切换到贴吧发帖页面
+                LogicController.getInstance().getPostTiebaView().show(params);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onResponse(int tag, BaseResponse baseResponse, int hashcode)
+    {
+        // SparseIntArray.get returns 0 for an unknown key, so an unmatched reply is forwarded with
+        // origHashcode 0.
+        int origHashcode = pendingRequests.get(hashcode);
+        forgetRequest(hashcode);
+        switch(tag)
+        {
+            // 301 is the tag passed to sendRequest above; every other tag is treated as a bar-list
+            // reply.
+            case 301:
+                LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaDetailView_Advert, baseResponse,origHashcode);
+                break;
+            default:
+                LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaMainView_GetTiebaList, baseResponse,origHashcode);
+                break;
+        }
+    }
+
+    @Override
+    public void onStateChanged(UploadState state, int tag)
+    {
+        
+    }
+
+    @Override
+    public void onUploadProgress(long progress, long max, int tag)
+    {
+        
+    }
+
+    @Override
+    public void onStateChanged(UploadState state, int tag, String param)
+    {
+        // Drops the pending entry with no event forwarded.
+        forgetRequest(tag);
+    }
+
+    @Override
+    public void onDownloadProgress(long progress, long max, int tag)
+    {
+        
+    }
+
+    @Override
+    public void onError(int errorType, int tag, int error, String info)
+    {
+        int origHashcode = pendingRequests.get(tag);
+        forgetRequest(tag);
+        // Dispatches on errorType, not tag; errorType values other than 301 and 907 are dropped
+        // without notifying any view.
+        switch(errorType)
+        {
+            case 301:
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TiebaDetailView_Advert, error,origHashcode);
+                break;
+            case 907:
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TiebaMainView_GetTiebaList, error,origHashcode);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,352 @@
+package com.bridetra.unrayo.event;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.SparseIntArray;
+
+import com.bridetra.unrayo.UnrayoConfig;
+import com.bridetra.unrayo.session.SessionManager;
+import com.bridetra.unrayo.session.model.Session;
+import com.bridetra.unrayo.event2.EventType;
+import com.bridetra.unrayo.event2.ViewType;
+import com.bridetra.unrayo.event2.login.TopicDraft;
+import com.bridetra.unrayo.logicinterface.TopicEditViewHandler;
+import com.bridetra.unrayo.net.UploadCallback;
+import com.bridetra.unrayo.net.UploadServiceHolder;
+import com.bridetra.unrayo.request.RequestManager;
+import com.bridetra.unrayo.response.BaseResponse;
+import com.bridetra.unrayo.util.ConstantsHolder.TopicContentType;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class TopicPublisher
+implements UploadCallback, TopicEditViewHandler {
+    Handler uploadHandler;
+    int lastProgress = 0;
+    Timer timer;
+    // Maps a network request code to the caller id that started it.
+    private SparseIntArray pendingRequests = new SparseIntArray();
+    int progress = 0;
+
+    private void storeRequest(int requestCode, int callerId) {
+        this.pendingRequests.put(requestCode, callerId);
+    }
+
+    private void removeRequest(int requestCode) {
+        this.pendingRequests.delete(requestCode);
+    }
+
+    @Override
+    public void onStateChanged(UploadCallback.UploadState uploadState, int requestCode) {
+    }
+
+    @Override
+    public void onUploadProgress(long current, long total, int requestCode) {
+    }
+
+    @Override
+    public void onError(int requestType, int requestCode, int errorCode, String message) {
+        int callerId = this.pendingRequests.get(requestCode);
+        this.removeRequest(requestCode);
+        switch (requestType) {
+            case 102: {
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_Topic_Get_Tag, errorCode, callerId);
+                break;
+            }
+            case 103: {
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_Topic_Get_Text_Tag, errorCode, callerId);
+                break;
+            }
+            case 303: {
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, errorCode, callerId);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onDownloadProgress(long current, long total, int requestCode) {
+    }
+
+    @Override
+    public void onStateChanged(UploadCallback.UploadState uploadState, int requestCode, String fileId) {
+        this.removeRequest(requestCode);
+    }
+
+    @Override
+    public void updateView(Object data) {
+        LogicController.getInstance().forwardViewCommand(ViewType.VT_TopicEditView, data);
+    }
+
+    public void uploadAndPublish(final TopicDraft draft, final int callerId) {
+        if (UnrayoConfig.activity == null) {
+            LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
+            return;
+        }
+        Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
+        UploadServiceHolder.getService().upload("http://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getAttachmentPath(), session.getToken(), "4", new UploadCallback(){
+
+            @Override
+            public void onResponse(int requestType, BaseResponse response, int requestCode) {
+            }
+
+            @Override
+            public void onStateChanged(UploadCallback.UploadState uploadState, int requestCode) {
+            }
+
+            @Override
+            public void onUploadProgress(long current, long total, int requestCode) {
+            }
+
+            @Override
+            public void onStateChanged(UploadCallback.UploadState uploadState, int state, String fileId) {
+                if (uploadState == UploadCallback.UploadState.EUlsUpLoadComplete) {
+                    if (TopicPublisher.this.timer != null) {
+                        TopicPublisher.this.timer.cancel();
+                        TopicPublisher.this.timer = null;
+                    }
+                    if (TopicPublisher.this.uploadHandler != null) {
+                        TopicPublisher.this.uploadHandler.removeMessages(1);
+                        TopicPublisher.this.uploadHandler = null;
+                    }
+                    draft.setAttachmentUrl(fileId);
+                    TopicContentType type = draft.getContentType();
+                    switch (type) {
+                        case TYPE_VOICE: {
+                            uploadAndPublishByType(draft, callerId);
+                            break;
+                        }
+                        case TYPE_TEXT: {
+                            String contentStr = RequestManager.getRequestBuilder().buildPublishTopicRequest(draft);
+                            int requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
+                            TopicPublisher.this.storeRequest(requestCode, callerId);
+                        }
+                    }
+                } else if (uploadState == UploadCallback.UploadState.EUlsUpLoadErr) {
+                    if (TopicPublisher.this.timer != null) {
+                        TopicPublisher.this.timer.cancel();
+                        TopicPublisher.this.timer = null;
+                    }
+                    if (TopicPublisher.this.uploadHandler != null) {
+                        TopicPublisher.this.uploadHandler.removeMessages(1);
+                        TopicPublisher.this.uploadHandler = null;
+                    }
+                    LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
+                }
+            }
+
+            @Override
+            public void onDownloadProgress(long current, long total, final int uploadId) {
+                TopicPublisher.this.progress = (int)(1.0f * (float)current / (float)total * 100.0f);
+                if (TopicPublisher.this.uploadHandler == null) {
+                    TopicPublisher.this.uploadHandler = new Handler(){
+
+                        // Cancels the upload when progress has not moved since the previous check.
+                        @Override
+                        public void handleMessage(Message message) {
+                            if (message.what == 1) {
+                                if (TopicPublisher.this.progress != 100) {
+                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.progress) {
+                                        TopicPublisher.this.timer.cancel();
+                                        UploadServiceHolder.getService().cancel(uploadId);
+                                        LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
+                                        TopicPublisher.this.lastProgress = 0;
+                                        TopicPublisher.this.timer = null;
+                                        TopicPublisher.this.uploadHandler = null;
+                                    }
+                                } else {
+                                    TopicPublisher.this.timer.cancel();
+                                    TopicPublisher.this.timer = null;
+                                    TopicPublisher.this.uploadHandler = null;
+                                }
+                                TopicPublisher.this.lastProgress = TopicPublisher.this.progress;
+                            }
+                        }
+                    };
+                }
+                if (TopicPublisher.this.timer == null) {
+                    TopicPublisher.this.timer = new Timer();
+                    TopicPublisher.this.timer.schedule(new TimerTask(){
+
+                        @Override
+                        public void run() {
+                            Message message = new Message();
+                            message.what = 1;
+                            TopicPublisher.this.uploadHandler.sendMessage(message);
+                            System.out.println("jdoe  handler init");
+                        }
+                    }, 1000, 5000);
+                }
+            }
+
+            @Override
+            public void onError(int requestType, int requestCode, int errorCode, String message) {
+                if (TopicPublisher.this.timer != null) {
+                    TopicPublisher.this.timer.cancel();
+                    TopicPublisher.this.timer = null;
+                }
+                if (TopicPublisher.this.uploadHandler != null) {
+                    TopicPublisher.this.uploadHandler.removeMessages(1);
+                    TopicPublisher.this.uploadHandler = null;
+                }
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, errorCode, callerId);
+            }
+        });
+    }
+
+    public void uploadAndPublishByType(final TopicDraft draft, final int callerId) {
+        if (UnrayoConfig.activity == null) {
+            LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
+            return;
+        }
+        Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
+        UploadServiceHolder.getService().upload("http://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getVoicePath(), session.getToken(), "3", new UploadCallback(){
+
+            @Override
+            public void onResponse(int requestType, BaseResponse response, int requestCode) {
+            }
+
+            @Override
+            public void onStateChanged(UploadCallback.UploadState uploadState, int requestCode) {
+            }
+
+            @Override
+            public void onUploadProgress(long current, long total, int requestCode) {
+            }
+
+            @Override
+            public void onStateChanged(UploadCallback.UploadState uploadState, int state, String fileId) {
+                if (uploadState == UploadCallback.UploadState.EUlsUpLoadComplete) {
+                    if (TopicPublisher.this.timer != null) {
+                        TopicPublisher.this.timer.cancel();
+                        TopicPublisher.this.timer = null;
+                    }
+                    if (TopicPublisher.this.uploadHandler != null) {
+                        TopicPublisher.this.uploadHandler.removeMessages(1);
+                        TopicPublisher.this.uploadHandler = null;
+                    }
+                    System.out.println("upload url is :" + fileId);
+                    draft.setVoiceUrl(fileId);
+                    String contentStr = RequestManager.getRequestBuilder().buildPublishTopicRequest(draft);
+                    int requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
+                    TopicPublisher.this.storeRequest(requestCode, callerId);
+                } else if (uploadState == UploadCallback.UploadState.EUlsUpLoadErr) {
+                    if (TopicPublisher.this.timer != null) {
+                        TopicPublisher.this.timer.cancel();
+                        TopicPublisher.this.timer = null;
+                    }
+                    if (TopicPublisher.this.uploadHandler != null) {
+                        TopicPublisher.this.uploadHandler.removeMessages(1);
+                        TopicPublisher.this.uploadHandler = null;
+                    }
+                    LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
+                }
+            }
+
+            @Override
+            public void onDownloadProgress(long current, long total, final int uploadId) {
+                System.out.println("upload progress is" + (int)(1.0f * (float)current / (float)total * 100.0f));
+                TopicPublisher.this.progress = (int)(1.0f * (float)current / (float)total * 100.0f);
+                if (TopicPublisher.this.uploadHandler == null) {
+                    TopicPublisher.this.uploadHandler = new Handler(){
+
+                        // Cancels the upload when progress has not moved since the previous check.
+                        @Override
+                        public void handleMessage(Message message) {
+                            if (message.what == 1) {
+                                if (TopicPublisher.this.progress != 100) {
+                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.progress) {
+                                        TopicPublisher.this.timer.cancel();
+                                        UploadServiceHolder.getService().cancel(uploadId);
+                                        LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
+                                        TopicPublisher.this.lastProgress = 0;
+                                        TopicPublisher.this.timer = null;
+                                        TopicPublisher.this.uploadHandler = null;
+                                    }
+                                } else {
+                                    TopicPublisher.this.timer.cancel();
+                                    TopicPublisher.this.timer = null;
+                                    TopicPublisher.this.uploadHandler = null;
+                                }
+                                TopicPublisher.this.lastProgress = TopicPublisher.this.progress;
+                            }
+                        }
+                    };
+                }
+                if (TopicPublisher.this.timer == null) {
+                    TopicPublisher.this.timer = new Timer();
+                    TopicPublisher.this.timer.schedule(new TimerTask(){
+
+                        @Override
+                        public void run() {
+                            Message message = new Message();
+                            message.what = 1;
+                            TopicPublisher.this.uploadHandler.sendMessage(message);
+                            System.out.println("jdoe  handler init");
+                        }
+                    }, 1000, 5000);
+                }
+            }
+
+            @Override
+            public void onError(int requestType, int requestCode, int errorCode, String message) {
+                if (TopicPublisher.this.timer != null) {
+                    TopicPublisher.this.timer.cancel();
+                    TopicPublisher.this.timer = null;
+                }
+                if (TopicPublisher.this.uploadHandler != null) {
+                    TopicPublisher.this.uploadHandler.removeMessages(1);
+                    TopicPublisher.this.uploadHandler = null;
+                }
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, errorCode, callerId);
+            }
+        });
+    }
+
+    @Override
+    public void handleEvent(EventType eventType, Object data, int callerId) {
+        String str;
+        int requestCode;
+        switch (eventType) {
+            case ET_CROP_PROFILE_SUCCESS: {
+                LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailPic, data, callerId);
+                break;
+            }
+            case ET_Topic_Get_Tag: {
+                str = RequestManager.getRequestBuilder().buildGetTagsRequest();
+                requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/getTags", 102, str, this);
+                this.storeRequest(requestCode, callerId);
+                break;
+            }
+            case ET_Topic_Get_Text_Tag: {
+                str = RequestManager.getRequestBuilder().buildGetTextTagsRequest();
+                requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/getTextTags", 103, str, this);
+                this.storeRequest(requestCode, callerId);
+                break;
+            }
+            case ET_TopicEditView_PublishTopic: {
+                this.uploadAndPublish((TopicDraft)data, callerId);
+                break;
+            }
+            case ET_ToLoginView: {
+                LogicController.getInstance().getLoginView().open(data);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(int type, BaseResponse response, int requestCode) {
+        int callerId = this.pendingRequests.get(requestCode);
+        this.removeRequest(requestCode);
+        if (type == 303) {
+            LogicController.getInstance().forwardEventWithArg(EventType.ET_TopicEditView_PublishTopic, response, callerId);
+        } else if (type == 102) {
+            LogicController.getInstance().forwardEventWithArg(EventType.ET_Topic_Get_Tag, response, callerId);
+        } else if (type == 103) {
+            LogicController.getInstance().forwardEventWithArg(EventType.ET_Topic_Get_Text_Tag, response, callerId);
+        }
+    }
+
+}

@@ -1,0 +1,183 @@
+package com.bridetra.unrayo.event;
+
+import android.util.SparseIntArray;
+
+import com.bridetra.unrayo.event2.EventType;
+import com.bridetra.unrayo.event2.ViewType;
+import com.bridetra.unrayo.event2.model.DeleteTopicRequest;
+import com.bridetra.unrayo.event2.model.MyJoinedTopicListRequest;
+import com.bridetra.unrayo.event2.model.MyTopicListRequest;
+import com.bridetra.unrayo.event2.model.PraiseTopicRequest;
+import com.bridetra.unrayo.logicinterface.MyTopicListViewHandler;
+import com.bridetra.unrayo.net.UploadCallback;
+import com.bridetra.unrayo.net.UploadServiceHolder;
+import com.bridetra.unrayo.request.RequestManager;
+import com.bridetra.unrayo.response.BaseResponse;
+
+/**
+ * Turns topic events into JSON POST requests and sends each result back as the same event type,
+ * carrying the tag the caller gave.
+ */
+public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandler {
+
+	// Maps the id of a running request to the tag its caller passed in.
+	private SparseIntArray pendingTags = new SparseIntArray();
+
+	private void storePendingTag(int requestId, int userTag) {
+		pendingTags.put(requestId, userTag);
+	}
+
+	private void removePendingTag(int requestId) {
+		pendingTags.delete(requestId);
+	}
+	
+	// State and progress updates are not used by this handler.
+	@Override
+	public void onStateChanged(UploadState state, int statusCode,
+			String response) {
+
+	}
+
+	@Override
+	public void onStateChanged(UploadState state, int statusCode) {
+
+	}
+
+	@Override
+	public void onDownloadProgress(long count, long total, int percent) {
+
+	}
+
+	@Override
+	public void onUploadProgress(long count, long total, int percent) {
+
+	}
+
+	@Override
+	public void onMyTopicListRequest(Object arg) {
+		LogicController.getInstance().forwardViewCommand(
+				ViewType.VT_MyTopicList, arg);
+	}
+
+	@Override
+	public void dispatchRequest(EventType eventType, Object arg, int userTag) {
+		switch (eventType) {
+		case ET_ToLoginView:
+			LogicController.getInstance().getLoginView().show(arg);
+			break;
+		case ET_ToTopicDetailView:
+			LogicController.getInstance().getTopicDetailView().show(arg);
+			break;
+		case ET_GetTaMyTopicList: {
+			if (arg instanceof MyTopicListRequest) {
+				MyTopicListRequest req = (MyTopicListRequest) arg;
+				String jsonString = RequestManager.getRequestBuilder()
+						.buildMyTopicListJson(req);
+				String url = "https://topics.example/thunder/getMyTopicList";
+				// The request type passed here comes back in onResponse and onError and must match
+				// a case there for the result to be forwarded.
+				int requestId = UploadServiceHolder.getService().postRequest(url, 504, jsonString,
+						this);
+				// The tag is keyed by the id the service returns, so one caller can have several
+				// requests running.
+				storePendingTag(requestId, userTag);
+			}
+			break;
+		}
+		case ET_MyJoinedTopicListView_GetMyJoinedTopicList: {
+			if (arg instanceof MyJoinedTopicListRequest) {
+				MyJoinedTopicListRequest req = (MyJoinedTopicListRequest) arg;
+				String jsonString = RequestManager.getRequestBuilder()
+						.buildMyJoinedTopicListJson(req);
+				String url = "https://topics.example/thunder/getMyJoinedTopicList";
+				int requestId = UploadServiceHolder.getService().postRequest(url, 508, jsonString,
+						this);
+				storePendingTag(requestId, userTag);
+			}
+			break;
+		}
+		case ET_Delete_Topic:{
+			if (arg instanceof DeleteTopicRequest) {
+				DeleteTopicRequest req = (DeleteTopicRequest) arg;
+				String jsonString = RequestManager.getRequestBuilder()
+						.buildDeleteTopicJson(req);
+				String url = "https://topics.example/thunder/deleteTopic";
+				int requestId = UploadServiceHolder.getService().postRequest(url, 305, jsonString,
+						this);
+				storePendingTag(requestId, userTag);
+			}
+			break;
+		}
+		case ET_TopicListView_PraiseTopic: {
+			PraiseTopicRequest req = (PraiseTopicRequest) arg;
+			String jsonString = RequestManager.getRequestBuilder()
+					.buildPraiseTopicJson(req);
+			String url = "https://topics.example/thunder/praiseTopic";
+			int requestId = UploadServiceHolder.getService().postRequest(url, 306, jsonString,
+					this);
+			storePendingTag(requestId, userTag);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onResponse(int requestType, BaseResponse response, int requestId) {
+		// SparseIntArray.get returns 0 for an id with no stored entry, so an unknown request id
+		// yields a tag of 0 rather than failing.
+		int userTag = pendingTags.get(requestId);
+		// Each id is read once and then dropped, so finished requests do not pile up in the map.
+		removePendingTag(requestId);
+		switch (requestType) {
+		case 504: {
+			LogicController.getInstance().forwardEventWithArg(
+					EventType.ET_GetTaMyTopicList, response, userTag);
+			break;
+		}
+		case 508: {
+			LogicController.getInstance().forwardEventWithArg(
+					EventType.ET_MyJoinedTopicListView_GetMyJoinedTopicList, response, userTag);
+			break;
+		}
+		case 305:{
+			LogicController.getInstance().forwardEventWithArg(
+					EventType.ET_Delete_Topic, response, userTag);
+			break;
+		}
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onError(int requestType, int requestId, int responseCode,
+			String errorMsg) {
+		int userTag = pendingTags.get(requestId);
+		removePendingTag(requestId);
+		switch (requestType) {
+		case 504: {
+			// Errors reuse the event type of the request but carry the response code in place of a
+			// response object.
+			LogicController.getInstance().forwardEventWithInts(
+					EventType.ET_GetTaMyTopicList, responseCode, userTag);
+			break;
+		}
+		case 508: {
+			LogicController.getInstance().forwardEventWithInts(
+					EventType.ET_MyJoinedTopicListView_GetMyJoinedTopicList, responseCode, userTag);
+			break;
+		}
+		case 305:{
+			LogicController.getInstance().forwardEventWithInts(
+					EventType.ET_Delete_Topic, responseCode, userTag);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,309 @@
+package com.bridetra.unrayo.event;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.SparseIntArray;
+
+import com.bridetra.unrayo.UnrayoConfig;
+import com.bridetra.unrayo.session.SessionManager;
+import com.bridetra.unrayo.session.model.Session;
+import com.bridetra.unrayo.event2.EventType;
+import com.bridetra.unrayo.event2.ViewType;
+import com.bridetra.unrayo.event2.login.CommentPublishParams;
+import com.bridetra.unrayo.event2.login.PraiseTopicRequest;
+import com.bridetra.unrayo.event2.login.TopicPageParams;
+import com.bridetra.unrayo.logicinterface.TopicDetailViewHandler;
+import com.bridetra.unrayo.net.UploadCallback;
+import com.bridetra.unrayo.net.UploadServiceHolder;
+import com.bridetra.unrayo.request.RequestManager;
+import com.bridetra.unrayo.response.BaseResponse;
+import com.bridetra.unrayo.util.ConstantsHolder.TopicContentType;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class TopicRequestHandler2 implements UploadCallback, TopicDetailViewHandler {
+
+    // request id -> caller id
+    private SparseIntArray mRequestMap = new SparseIntArray();
+    private Timer uploadTimer;
+    private Handler uploadHandler;
+    private int lastUploadProcess = 0;
+    private int uploadProcess = 0;
+
+    private void addRequest(int requestId, int callerId) {
+        mRequestMap.put(requestId, callerId);
+    }
+
+    private void removeRequest(int requestId) {
+        mRequestMap.delete(requestId);
+    }
+
+    @Override
+    public void handleEvent(EventType event, Object data2, int callerId) {
+        switch (event) {
+            case ET_ToLoginView: {
+                LogicController.getInstance().getLoginView().handle(data2);
+                break;
+            }
+            case ET_ToMySpaceView: {
+                LogicController.getInstance().getMySpaceView().handle(data2);
+                break;
+            }
+            case ET_ToOtherSpaceView: {
+                LogicController.getInstance().getOtherSpaceView().handle(data2);
+                break;
+            }
+            case ET_TopicListView_PraiseTopic: {
+                PraiseTopicRequest praiseParams = (PraiseTopicRequest) data2;
+                String url4 = RequestManager.getRequestBuilder().postJson(
+                        praiseParams);
+                int requestId4 = UploadServiceHolder.getService().send(
+                        "http://api.example/thunder/praiseTopic",
+                        306, url4, this);
+                addRequest(requestId4, callerId);
+                break;
+            }
+            case ET_TopicDetailView_RequestGetTopicDetail: {
+                TopicPageParams param = (TopicPageParams) data2;
+                String url = RequestManager.getRequestBuilder()
+                        .postJson(param);
+                int requestId = UploadServiceHolder.getService().send(
+                        "http://api.example/thunder/getTopicDetail",
+                        302, url, this);
+                addRequest(requestId, callerId);
+                break;
+            }
+            case ET_TopicDetailView_PraiseTopic: {
+                PraiseTopicRequest animationParams = (PraiseTopicRequest) data2;
+                String url3 = RequestManager.getRequestBuilder().postJson(
+                        animationParams);
+                int requestId3 = UploadServiceHolder.getService().send(
+                        "http://api.example/thunder/praiseTopic",
+                        306, url3, this);
+                addRequest(requestId3, callerId);
+                break;
+            }
+            case ET_TopicDetailView_PublishComment: {
+                CommentPublishParams params = (CommentPublishParams) data2;
+                TopicContentType contentType = params.getContentType();
+                switch (contentType) {
+                    case TYPE_VOICE:
+                        uploadCommentImage(params, callerId);
+                        break;
+                    case TYPE_TEXT:
+                        String url2 = RequestManager.getRequestBuilder().postJson(params);
+                        int requestId2 = UploadServiceHolder.getService().send(
+                                "http://api.example/thunder/publishCommentDetail",
+                                304, url2, this);
+                        addRequest(requestId2, callerId);
+                        break;
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void showTopicDetailView(Object view) {
+        LogicController.getInstance().forwardViewCommand(ViewType.VT_TopicDetailView, view);
+    }
+
+    @Override
+    public void onResponse(int requestType, BaseResponse responseObject,
+                           int requestId) {
+        int uuid = mRequestMap.get(requestId);
+        removeRequest(requestId);
+        if (requestType == 302) {
+            LogicController.getInstance().forwardEventWithArg(
+                    EventType.ET_TopicDetailView_RequestGetTopicDetail,
+                    responseObject, uuid);
+        } else if (requestType == 306) {
+            LogicController.getInstance().forwardEventWithArg(
+                    EventType.ET_TopicDetailView_PraiseTopic,
+                    responseObject, uuid);
+        } else if (requestType == 304) {
+            LogicController.getInstance().forwardEventWithArg(
+                    EventType.ET_TopicDetailView_PublishComment,
+                    responseObject, uuid);
+        }
+    }
+
+    @Override
+    public void onError(int requestType, int requestId, int errorCode,
+                        String message) {
+        int uuid = mRequestMap.get(requestId);
+        removeRequest(requestId);
+        switch (requestType) {
+            case 302:
+                LogicController.getInstance()
+                        .forwardEventWithInts(EventType.ET_TopicDetailView_RequestGetTopicDetail, errorCode, uuid);
+                break;
+            case 306:
+                LogicController.getInstance()
+                        .forwardEventWithInts(EventType.ET_TopicDetailView_PraiseTopic, errorCode, uuid);
+                break;
+            case 304:
+                LogicController.getInstance()
+                        .forwardEventWithInts(EventType.ET_TopicDetailView_PublishComment, errorCode, uuid);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void uploadCommentImage(final CommentPublishParams params,
+                                   final int uuid) {
+        Session session = SessionManager.getInstance(UnrayoConfig.activity)
+                .getSession();
+        UploadServiceHolder.getService().upload("http://upload.example/wap/?pageid=Qvp13gsb",
+                params.getImagePath(), session.getToken(),
+                "3", new UploadCallback() {
+
+                    @Override
+                    public void onUploadProgress(long uploaded,
+                                                 long totalFilesSize, int taskId) {
+                        System.out.println("upload progress is"
+                                + (int) ((float) uploaded / totalFilesSize * 100.0f));
+                        uploadProcess = (int) ((float) uploaded / totalFilesSize * 100.0f);
+                        if (uploadHandler == null)
+                            uploadHandler = new Handler() {
+                                public void handleMessage(Message msg) {
+                                    switch (msg.what) {
+                                        case 1:
+                                            // no progress since the last check: the upload is treated as stalled
+                                            if (uploadProcess != 100) {
+                                                if (lastUploadProcess == uploadProcess) {
+
+                                                    uploadTimer.cancel();
+                                                    UploadServiceHolder
+                                                            .getService()
+                                                            .cancel(taskId);
+                                                    LogicController
+                                                            .getInstance()
+                                                            .forwardEventWithInts(
+                                                                    EventType.ET_TopicDetailView_PublishComment,
+                                                                    902, uuid);
+                                                    lastUploadProcess = 0;
+                                                    uploadTimer = null;
+                                                    uploadHandler = null;
+                                                }
+                                            } else {
+                                                uploadTimer.cancel();
+                                                uploadTimer = null;
+                                                uploadHandler = null;
+                                            }
+                                            lastUploadProcess = uploadProcess;
+                                            break;
+                                    }
+                                }
+                            };
+                        if (uploadTimer == null) {
+                            uploadTimer = new Timer();
+                            uploadTimer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    // 需要做的事:发送消息
+                                    Message message = new Message();
+                                    message.what = 1;
+                                    uploadHandler.sendMessage(message);
+                                    System.out.println("xiaoming  handler init");
+                                }
+                            }, 1000, 5000);
+                        }
+                    }
+
+                    @Override
+                    public void onDownloadProgress(long downloaded, long totalFilesSize,
+                                                   int requestId) {
+                    }
+
+                    @Override
+                    public void onStateChanged(UploadState state, int requestId) {
+                    }
+
+                    @Override
+                    public void onStateChanged(UploadState state, int requestId,
+                                               String uploadPic) {
+                        if (state == UploadState.EUlsUpLoadComplete) {
+                            if (uploadTimer != null) {
+                                uploadTimer.cancel();
+                                uploadTimer = null;
+                            }
+                            if (uploadHandler != null) {
+                                uploadHandler.removeMessages(1);
+                                uploadHandler = null;
+                            }
+                            System.out.println("upload url is :" + uploadPic);
+                            params.setImageUrl(uploadPic);
+                            String url = RequestManager.getRequestBuilder()
+                                    .postJson(params);
+                            int requestId2 = UploadServiceHolder
+                                    .getService()
+                                    .send("http://api.example/thunder/publishCommentDetail",
+                                            304,
+                                            url, TopicRequestHandler2.this);
+                            addRequest(requestId2, uuid);
+
+                        } else if (state == UploadState.EUlsUpLoadErr) {
+                            if (uploadTimer != null) {
+                                uploadTimer.cancel();
+                                uploadTimer = null;
+                            }
+                            if (uploadHandler != null) {
+                                uploadHandler.removeMessages(1);
+                                uploadHandler = null;
+                            }
+                            LogicController.getInstance().forwardEventWithInts(
+                                    EventType.ET_TopicDetailView_PublishComment,
+                                    901, uuid);
+                        }
+                    }
+
+                    @Override
+                    public void onResponse(int requestType, BaseResponse responseObject,
+                                           int requestId) {
+                    }
+
+                    @Override
+                    public void onError(int requestType, int requestId,
+                                        int errorCode, String message) {
+                        if (uploadTimer != null) {
+                            uploadTimer.cancel();
+                            uploadTimer = null;
+                        }
+                        if (uploadHandler != null) {
+                            uploadHandler.removeMessages(1);
+                            uploadHandler = null;
+                        }
+                        LogicController.getInstance().forwardEventWithInts(
+                                EventType.ET_TopicDetailView_PublishComment,
+                                902, uuid);
+                    }
+                });
+    }
+
+    @Override
+    public void onUploadProgress(long uploaded, long totalFilesSize, int taskId) {
+    }
+
+    @Override
+    public void onStateChanged(UploadState state, int requestId) {
+        removeRequest(requestId);
+    }
+
+    @Override
+    public void onStateChanged(UploadState state, int requestId, String uploadPic) {
+        removeRequest(requestId);
+
+    }
+
+    @Override
+    public void onDownloadProgress(long downloaded, long totalFilesSize,
+                                   int requestId) {
+    }
+
+}

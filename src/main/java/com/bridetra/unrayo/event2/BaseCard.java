@@ -1,0 +1,88 @@
+package com.bridetra.unrayo.event2;
+
+import android.content.Context;
+import android.view.View;
+
+import com.bridetra.unrayo.event2.data.LoginParams;
+import com.bridetra.unrayo.util.ResourceUtil;
+import com.bridetra.unrayo.util.ToastUtil;
+
+/**
+ * Base for list cards. It keeps the item view, an optional secondary view, and the page used as
+ * the source of navigation events.
+ */
+public abstract class BaseCard {
+	protected View itemView;
+	protected View secondaryView;
+	protected ViewType page;
+	public View getItemView(){
+		return itemView;
+	}
+	public View getSecondaryView(){
+		return secondaryView;
+	}
+
+	public abstract void onLoad();
+
+	public abstract void handleResult(EventType eventType, Object object);
+
+	public abstract void bindData(Object object);
+
+	/**
+	 * Codes 901, 504 and 1000 show the network error toast. Code 2009 opens the login view with
+	 * relogin set. Any other code is ignored here.
+	 */
+	public void handleError(EventType eventType, int errorCode) {
+		switch (errorCode) {
+		case 901:
+		case 504:
+			ToastUtil.showRes("yx_net_error");
+			break;
+		case 1000:
+			ToastUtil.showRes("yx_net_error");
+			break;
+		case 2009:
+			LoginParams loginParams=new LoginParams();
+			loginParams.setRelogin(true);
+			ViewNavigator.getInstance().handleEvent(page, EventType.ET_ToLoginView, loginParams, hashCode());
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * These helpers look up resources by name through ResourceUtil, not by generated ids.
+	 */
+	public int getLayoutRes(Context context, String str) {
+		return ResourceUtil.getLayoutId(context, str);
+	}
+
+	public int getStyleRes(Context context, String str) {
+		return ResourceUtil.getStyleId(context, str);
+	}
+
+	public int getStringRes(Context context, String str) {
+		return ResourceUtil.getStringId(context, str);
+	}
+
+	/**
+	 * Resolves the name through getStringRes and then reads the string from the context's
+	 * resources.
+	 */
+	public String getStringValue(Context context, String str) {
+		return context.getResources().getString(getStringRes(context, str));
+	}
+
+	public int getDrawableRes(Context context, String str) {
+		return ResourceUtil.getDrawableId(context, str);
+	}
+
+	public int getColorRes(Context context, String str){
+		return ResourceUtil.getColorId(context,str);
+	}
+
+	public int getDimenRes(Context context, String str){
+		return ResourceUtil.getDimenId(context,str);
+	}
+}

@@ -1,0 +1,312 @@
+package com.bridetra.unrayo.event2;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bridetra.unrayo.UnrayoConfig;
+import com.bridetra.unrayo.event2.login.ContactEntry;
+import com.bridetra.unrayo.message.MessageReceiver;
+import com.bridetra.unrayo.message.SmsResultCallback;
+import com.bridetra.unrayo.message.SmsSender;
+import com.bridetra.unrayo.net.NetworkTypeProvider;
+import com.bridetra.unrayo.response.ContactShareResponse;
+import com.bridetra.unrayo.util.AppConfig;
+import com.bridetra.unrayo.util.InvitedPhoneStore;
+import com.bridetra.unrayo.util.ResourceUtil;
+import com.bridetra.unrayo.util.ToastUtil;
+import com.bridetra.unrayo.view.UnrayoViewWrapper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Card that lists contacts to invite by SMS. Numbers already invited are kept in
+ * InvitedPhoneStore, so their rows stay disabled when the card is built again.
+ */
+public class InviteContactView extends BaseCard implements View.OnClickListener {
+
+	private RelativeLayout titleLayout;
+	private UnrayoViewWrapper viewWrapper;
+	private Context context;
+	private LayoutInflater inflater;
+	LinearLayout contactContainer;
+	private TextView phoneView;
+	Button sendButton;
+	private TextView nameView;
+	private TelephonyManager telephonyManager;
+	private MessageReceiver sendReceiver;
+	private MessageReceiver deliveredReceiver;
+	private String headText;
+	private String tailText;
+	private List<LinkedHashMap<String, String>> contacts = new LinkedList<LinkedHashMap<String, String>>();
+
+	@Override
+	public void initView(Object arg) {
+		page = ViewType.VT_InviteContact;
+		inflater = UnrayoConfig.activity.getLayoutInflater();
+		itemView = inflater.inflate(ResourceUtil.getLayoutRes(
+				UnrayoConfig.activity, "yx_invite_contact_title"), null);
+		secondaryView = inflater.inflate(ResourceUtil.getLayoutRes(
+				UnrayoConfig.activity, "yx_invite_contact_content"), null);
+		context = secondaryView.getContext();
+
+		viewWrapper = (UnrayoViewWrapper) secondaryView
+				.findViewById(getLayoutRes(context, "yx_view_wrapper"));
+		titleLayout = (RelativeLayout) itemView
+				.findViewById(getLayoutRes(context, "yx_home_title_left"));
+		titleLayout.setOnClickListener(this);
+
+		contactContainer = (LinearLayout) secondaryView
+				.findViewById(getLayoutRes(context, "yx_contact_content"));
+
+		telephonyManager = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		// A missing or empty SIM serial only shows a toast. Setup still continues and the contact
+		// list is still requested.
+		String iNumber = telephonyManager.getSimSerialNumber();
+		if (iNumber == null || iNumber.equals("")) {
+			ToastUtil.showToast(context,
+					getStringValue(context,"yx_no_sim"));
+		}
+		viewWrapper.showLoading();
+		viewWrapper.hideError();
+
+		SmsResultCallback smsCallback = new SmsResultCallback() {
+
+			@Override
+			public void onResult(boolean result) {
+			}
+		};
+		// 注册了短信发送状态receiver
+		IntentFilter sendFilter = new IntentFilter("SMS_SEND_ACTIOIN");
+		// Both receivers share one callback, and that callback ignores the result. Sent and
+		// delivered reports therefore change nothing on screen.
+		sendReceiver = new MessageReceiver(smsCallback);
+		context.registerReceiver(sendReceiver, sendFilter);
+		IntentFilter deliveredFilter = new IntentFilter(
+				"SMS_DELIVERED_ACTION");
+		deliveredReceiver = new MessageReceiver(smsCallback);
+		context.registerReceiver(deliveredReceiver, deliveredFilter);
+		// Contacts arrive later through handleResult. The loading state shown above stays up until
+		// then.
+		requestContacts();
+
+	}
+
+	private void requestContacts() {
+		// The hashCode identifies this card so that the navigator can route the result or error
+		// back to it.
+		ViewNavigator.getInstance().handleEvent(page,
+				EventType.ET_InviteContactView_Download_Contact, null,
+				this.hashCode());
+	}
+
+	@Override
+	public void handleError(EventType eventType, int errorcode) {
+		super.handleError(eventType, errorcode);
+		switch (eventType) {
+		case ET_InviteContactView_Download_Contact:
+		case ET_InviteContactView_Upload_Contact:
+			// Only these three codes switch to the error view. Any other code leaves the loading
+			// indicator showing.
+			if (errorcode == 1000
+					|| errorcode == 504
+					|| errorcode == 901) {
+				viewWrapper.showError();
+				viewWrapper.hideLoading();
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void handleResult(EventType eventType, Object result) {
+		switch (eventType) {
+		case ET_InviteContactView_Download_Contact:
+			if (result instanceof ContactShareResponse) {
+				ContactShareResponse response = (ContactShareResponse) result;
+				ArrayList<ContactEntry> contacts = response.getContacts();
+				headText = response.getMessageContent();
+				tailText = response.getDownUrl();
+				// This replaces the list. renderContacts appends rows to contactContainer and
+				// never removes earlier ones.
+				this.contacts = toContactMaps(contacts);
+				renderContacts();
+			}
+			break;
+		case ET_InviteContactView_Upload_Contact:
+			boolean isnet = NetworkTypeProvider.isConnected(context);
+			if (isnet) {
+				ContactShareResponse response = (ContactShareResponse) result;
+				ArrayList<ContactEntry> contacts = response.getContacts();
+				this.contacts = toContactMaps(contacts);
+				// An upload result is always stored, but it is drawn only when AppConfig is
+				// enabled.
+				if (AppConfig.isEnabled(context)) {
+					renderContacts();
+				}
+			} else {
+				viewWrapper.showError();
+				viewWrapper.hideLoading();
+			}
+			break;
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == titleLayout) {
+			ViewNavigator.getInstance().handleEvent(page,
+					EventType.ET_BackToLastView, null, this.hashCode());
+		}
+	}
+
+	private void renderContacts() {
+		// With no contacts, a toast is shown, loading and error are both hidden, and no rows are
+		// added.
+		if (contacts == null || contacts.size() == 0) {
+			ToastUtil.showToast(context, getStringValue(context,"yx_no_friends"));
+			viewWrapper.hideLoading();
+			viewWrapper.hideError();
+			return;
+		}
+		// This set is loaded once and shared by every row's listener. Each send adds to it and
+		// saves the whole set, so earlier sends are kept.
+		final LinkedHashSet<String> phones = InvitedPhoneStore
+				.loadInvitedPhones(context);// 本地存储已发信息的号码的集合
+		for (int i = 0, size = contacts.size(); i < size; i++) {
+			LinkedHashMap<String, String> map = contacts.get(i);
+			final String name = map.get("name");
+			final String phone = map.get("phone");
+			String isSend;
+			// The send state comes from the store, not from the map's isSend entry, which is
+			// always "no". A null store counts as nothing sent.
+			if (phones != null && phones.contains(phone)) {
+				isSend = "yes";
+			} else {
+				isSend = "no";
+			}
+			View convertView = inflater.inflate(ResourceUtil.getLayoutRes(
+					UnrayoConfig.activity, "yx_invite_contact_item"), null);
+			nameView = (TextView) convertView.findViewById(getLayoutRes(
+					this.context, "yx_contact_name"));
+			phoneView = (TextView) convertView.findViewById(getLayoutRes(
+					this.context, "yx_contact_tel"));
+			sendButton = (Button) convertView.findViewById(getLayoutRes(
+					this.context, "yx_contact_send"));
+			if (isSend.equals("yes")) {
+				sendButton.setText(getStringRes(context, "send_messageed"));
+				sendButton.setEnabled(false);
+			} else if (isSend.equals("no")) {
+				sendButton.setText(getStringRes(context, "send_message"));
+				sendButton.setEnabled(true);
+			}
+			nameView.setText(name);
+			phoneView.setText(phone);
+			sendButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					TelephonyManager telephonyManager = (TelephonyManager) context
+							.getSystemService(Context.TELEPHONY_SERVICE);
+
+					int state = telephonyManager.getSimState();
+					// Only SIM_STATE_ABSENT blocks sending. Any other SIM state goes ahead.
+					if (state != TelephonyManager.SIM_STATE_ABSENT) {
+
+						String text = headText + tailText;
+						if (text != null) {
+							// 发送短信
+							SmsSender iSms = new SmsSender(
+									context);
+							// The SMS is sent before connectivity is checked, so it goes out even
+							// when offline. Offline, the button stays enabled and the number is
+							// not recorded.
+							iSms.sendSms(phone, text);
+						}
+
+						boolean isnet = NetworkTypeProvider.isConnected(context);
+						if (isnet) {
+							Button sendButton = (Button) v;
+							sendButton.setText(getStringRes(context,"send_messageed"));
+							sendButton.setEnabled(false);
+							ArrayList<ContactEntry> list = new ArrayList<ContactEntry>();
+							ContactEntry invite = new ContactEntry();
+							invite.setName(name);
+							invite.setPhone(phone);
+							list.add(invite);
+
+							// The number is saved only after a successful send while connected, so
+							// the row is disabled when the card is built again.
+							phones.add(phone);
+							InvitedPhoneStore.saveInvitedPhones(
+									context, phones);
+							ViewNavigator.getInstance().handleEvent(page,
+									EventType.ET_InviteContactView_Invite_Contact,
+									list, hashCode());
+							ToastUtil.showToast(context,getStringValue(context, "yx_success_invitation")+ name +getStringValue(context,"yx_for_friend"));
+						} else {
+							ToastUtil.showToast("yx_net_error");
+						}
+					} else {
+						ToastUtil.showToast(context, "sim卡异常");
+					}
+				}
+			});
+
+			contactContainer.addView(convertView);
+		}
+		viewWrapper.hideLoading();
+		viewWrapper.hideError();
+	}
+
+	private List<LinkedHashMap<String, String>> toContactMaps(
+			ArrayList<ContactEntry> list) {
+		List<LinkedHashMap<String, String>> maps = new ArrayList<LinkedHashMap<String, String>>();
+		// A null or empty input gives an empty list, never null.
+		if (list != null && list.size() > 0) {
+
+			String phone;
+			String name;
+			for (ContactEntry contact : list) {
+
+				name = contact.getName();
+				phone = contact.getPhone();
+				LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+				map.put("isSend", "no");
+				map.put("name", name);
+				map.put("phone", phone);
+				maps.add(map);
+			}
+		}
+		return maps;
+	}
+
+	@Override
+	public void bindData(Object data) {
+
+	}
+
+	@Override
+	public void onLoad() {
+		if (sendReceiver != null) {
+			// These receivers were registered in initView. The null checks cover a card where
+			// initView never ran.
+			context.unregisterReceiver(sendReceiver);
+		}
+		if (deliveredReceiver != null) {
+			context.unregisterReceiver(deliveredReceiver);
+		}
+	}
+}

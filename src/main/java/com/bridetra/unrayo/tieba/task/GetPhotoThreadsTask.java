@@ -1,0 +1,62 @@
+package com.bridetra.unrayo.tieba.task;
+
+import android.os.AsyncTask;
+
+import com.baidu.tiebasdk.TiebaSDK;
+import com.bridetra.unrayo.event2.data.RequestParams;
+import com.bridetra.unrayo.net.UploadCallback;
+import com.bridetra.unrayo.response.PhotoListResponse;
+
+import org.json.JSONException;
+
+/**
+ * Loads one page of a bar's photo threads and reports it under request code 908. Bar name, page
+ * number, page size and photo size go to the SDK.
+ */
+public class GetPhotoThreadsTask extends
+		AsyncTask<RequestParams, Void, PhotoListResponse> {
+	private UploadCallback listener;
+
+	public GetPhotoThreadsTask(UploadCallback listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected PhotoListResponse doInBackground(RequestParams... args) {
+		return loadPhotoThreads(args);
+	}
+
+	protected PhotoListResponse loadPhotoThreads(RequestParams... args) {
+		// Only the first argument is read, so execute needs at least one params object.
+		RequestParams param = args[0];
+		PhotoListResponse photoListResponse=new PhotoListResponse();
+		String data = TiebaSDK.getPhotoThreads(param.getBarName(),
+					param.getPageNum(), param.getPageSize(), param.getPhotoSize());
+		// A null SDK result becomes error code -1 and goes to onError. A parse failure is only
+		// logged.
+		if (data == null) {
+			photoListResponse.setErrorCode(-1);
+		} else {
+			try {
+				photoListResponse.parse(data);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return photoListResponse;
+	}
+
+	@Override
+	protected void onPostExecute(PhotoListResponse result) {
+		deliverResult(result);
+	}
+
+	protected void deliverResult(PhotoListResponse response) {
+		// Only error code 0 is success.
+		if (response.getErrorCode() == 0) {
+			listener.onResponse(908, response, this.hashCode());
+		} else {
+			listener.onError(908, this.hashCode(), response.getErrorCode(),response.getErrorMessage());
+		}
+	}
+}
