@@ -3,7 +3,7 @@ package com.bridetra.unrayo.event2;
 import android.content.Context;
 import android.view.View;
 
-import com.bridetra.unrayo.event2.data.LoginParams;
+import com.bridetra.unrayo.event2.login.LoginArgs;
 import com.bridetra.unrayo.util.ResourceUtil;
 import com.bridetra.unrayo.util.ToastUtil;
 
@@ -42,7 +42,7 @@ public abstract class BaseCard {
 			ToastUtil.showRes("yx_net_error");
 			break;
 		case 2009:
-			LoginParams loginParams=new LoginParams();
+			LoginArgs loginParams=new LoginArgs();
 			loginParams.setRelogin(true);
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_ToLoginView, loginParams, hashCode());
 			break;
@@ -55,11 +55,15 @@ public abstract class BaseCard {
 	 * These helpers look up resources by name through ResourceUtil, not by generated ids.
 	 */
 	public int getLayoutRes(Context context, String str) {
-		return ResourceUtil.getLayoutId(context, str);
+		return ResourceUtil.getId(context, str);
+	}
+
+	public int getResId(Context context, String str) {
+		return ResourceUtil.getId(context, str);
 	}
 
 	public int getStyleRes(Context context, String str) {
-		return ResourceUtil.getStyleId(context, str);
+		return ResourceUtil.getLayoutId(context, str);
 	}
 
 	public int getStringRes(Context context, String str) {
