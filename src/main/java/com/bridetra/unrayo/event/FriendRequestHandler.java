@@ -35,13 +35,13 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 	 * argument.
 	 */
 	@Override
-	public void a(EventType type, Object arg, int reserve) {
+	public void handleEvent(EventType type, Object arg, int reserve) {
 		switch (type) {
 
 		case ET_BatchMakingFriends:
 			if (arg instanceof BatchFollowArgs) {
 				BatchFollowArgs batchFollowArgs = (BatchFollowArgs)arg;
-				String req = RequestManager.getRequestBuilder().buildBatchFollowRequest(batchFollowArgs);
+				String req = RequestManager.getRequestBuilder().buildSelectedPlayersRequest(batchFollowArgs);
 				// The command code passed here is the one switched on in onResponse and onError,
 				// so both sides must change together.
 				int reqId = UploadServiceHolder.getService().sendRequest("http://api.example/thunder/addFriends", 506, req, this);
@@ -51,7 +51,7 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 		case ET_RequestGetUserInfo:
 			if (arg instanceof OtherSpaceArgs) {
 				String uid = ((OtherSpaceArgs)arg).getUid();
-				String req = RequestManager.getRequestBuilder().buildGetUserInfoRequest(uid);
+				String req = RequestManager.getRequestBuilder().buildUserInfoRequest(uid);
 				int reqId = UploadServiceHolder.getService().sendRequest("http://api.example/thunder/getUserInfo", 501, req, this);
 				putRequest(reqId, reserve);
 			}
@@ -60,24 +60,24 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 		case ET_CancelConcerned:
 			if (arg instanceof CancelFollowArgs) {
 				CancelFollowArgs cfa = (CancelFollowArgs)arg;
-				String req = RequestManager.getRequestBuilder().buildCancelFollowRequest(cfa);
+				String req = RequestManager.getRequestBuilder().buildDeletePlayerRequest(cfa);
 				int reqId = UploadServiceHolder.getService().sendRequest("http://api.example/thunder/delFriend", 507, req, this);
 				putRequest(reqId, reserve);
 			}
 			break;
 			
 		case ET_TaTopicListView:
-			LogicController.getInstance().getTaTopicListView().showView(arg);
+			LogicController.getInstance().getTaTopicListView().show(arg);
 			break;
 			
 		case ET_ToMsgListView:
-			LogicController.getInstance().getShortMessageView().showView(arg);
+			LogicController.getInstance().getShortMessageView().show(arg);
 			break;
 		case ET_MsgList_ToPrivateMsgDetailView:
-			LogicController.getInstance().getPrivateDetailView().showView(arg);
+			LogicController.getInstance().getPrivateDetailView().showPrivateDetail(arg);
 			break;
 		case ET_ToLoginView:
-			LogicController.getInstance().getLoginView().showView(arg);
+			LogicController.getInstance().getLoginView().show(arg);
 			break;
 		default:
 			break;

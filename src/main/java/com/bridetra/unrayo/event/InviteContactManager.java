@@ -20,8 +20,8 @@ import java.util.List;
 public class InviteContactManager implements UploadCallback, InviteContactViewHandler {
 
     /**
-     * Maps the ID returned by upload() to the view's callbackID. SparseIntArray.get returns 0 for
-     * a key that is not present.
+     * Maps the ID returned by sendRequest() to the view's callbackID. SparseIntArray.get returns 0
+     * for a key that is not present.
      */
     SparseIntArray pendingCallbacks = new SparseIntArray();
 
@@ -56,12 +56,13 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
                     // no reply.
                     if (contacts != null && contacts.size() > 0) {
                         System.out.println("邀请联系人" + contacts.size());
-                        String jsonStr = RequestManager.getRequestBuilder().buildInviteRequest(contacts);
-                        // The 510/511/512 passed to upload() are the values onResponse switches on
-                        // to route the reply.
-                        int reqId = UploadServiceHolder.getInstance().upload("https://api.example/thunder/inviteFriend", 512, jsonStr,
+                        String jsonStr = RequestManager.getRequestBuilder().buildContactSyncRequest(contacts);
+                        // The 510/511/512 passed to sendRequest() are the values onResponse switches
+                        // on to route the reply.
+                        int reqId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/inviteFriend", 512, jsonStr,
                                 this);
-                        // Saved after upload() returns, because the request ID is only known then.
+                        // Saved after sendRequest() returns, because the request ID is only known
+                        // then.
                         savePendingCallback(reqId, callbackID);
                     }
                 }
@@ -70,8 +71,8 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
 
                 System.out.println("下载联系人");
                 // Download sends no contacts, so userData is not read.
-                String jsonStr = RequestManager.getRequestBuilder().buildDownloadRequest();
-                int reqId = UploadServiceHolder.getInstance().upload("https://api.example/thunder/getFriendAddressList", 511, jsonStr, this);
+                String jsonStr = RequestManager.getRequestBuilder().buildSyncRequest();
+                int reqId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/getFriendAddressList", 511, jsonStr, this);
                 savePendingCallback(reqId, callbackID);
                 break;
             case ET_InviteContactView_Upload_Contact:
@@ -81,9 +82,9 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
                     if (contacts != null && contacts.size() > 0) {
                         System.out.println("上传联系人" + contacts.size());
                         String uploadReqStr = RequestManager
-                                .getRequestBuilder().buildUploadRequest(contacts);
-                        int uploadRequestID = UploadServiceHolder.getInstance()
-                                .upload("https://api.example/thunder/uploadFriendAddress",
+                                .getRequestBuilder().buildContactUploadRequest(contacts);
+                        int uploadRequestID = UploadServiceHolder.getService()
+                                .sendRequest("https://api.example/thunder/uploadFriendAddress",
                                         510, uploadReqStr, this);
                         savePendingCallback(uploadRequestID, callbackID);
                     }
@@ -115,7 +116,7 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
 
             case 511:
                 System.out.println("下载通讯录好友");
-                LogicController.getInstance().dispatchToView(
+                LogicController.getInstance().forwardEventWithArg(
                         EventType.ET_InviteContactView_Download_Contact, response, callbackID
                 );
                 break;
@@ -125,7 +126,7 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
             case 510:
                 System.out.println("上传通讯录");
                 
-                LogicController.getInstance().dispatchToView(
+                LogicController.getInstance().forwardEventWithArg(
                         EventType.ET_InviteContactView_Upload_Contact, response, callbackID
                 );
                 break;
@@ -177,10 +178,10 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
         removePendingCallback(requestType2);
 
         if (errorCode == 510) {
-            LogicController.getInstance().dispatchToView(
+            LogicController.getInstance().forwardEventWithInts(
                     EventType.ET_InviteContactView_Upload_Contact, requestID, callbackID);
         } else if (errorCode == 511) {
-            LogicController.getInstance().dispatchToView(
+            LogicController.getInstance().forwardEventWithInts(
                     EventType.ET_InviteContactView_Download_Contact, requestID, callbackID);
         }
 

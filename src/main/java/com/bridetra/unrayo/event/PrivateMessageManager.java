@@ -60,7 +60,7 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
             LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, 902, i);
             return;
         }
-        final Session session = SessionManager.forActivity(UnrayoConfig.activity).getSession();
+        final Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
         UploadServiceHolder.getService().upload("https://upload.m.gamehub.example/wap/?pageid=Qvp13gsb", cropProfileRequest.getFilePath(), session.getToken(), "4", new UploadCallback() {
             // Progress for this upload arrives through onDownloadProgress, so these overloads are
             // left empty.
@@ -126,7 +126,7 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
                                     // code.
                                     if (PrivateMessageManager.this.lastPercent == PrivateMessageManager.this.percent) {
                                         PrivateMessageManager.this.timer.cancel();
-                                        UploadServiceHolder.getService().cancelRequest(i2);
+                                        UploadServiceHolder.getService().cancel(i2);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), i);
                                         PrivateMessageManager.this.lastPercent = 0;
                                         PrivateMessageManager.this.timer = null;
@@ -185,7 +185,7 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
             LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, 902, i);
             return;
         }
-        final Session session = SessionManager.forActivity(UnrayoConfig.activity).getSession();
+        final Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
         UploadServiceHolder.getService().upload("https://upload.m.gamehub.example/wap/?pageid=Qvp13gsb", letterSendParams.getFilePath(), session.getToken(), "3", new UploadCallback() {
             @Override // UploadCallback
             public void onStateChanged(UploadState uploadState, int i2) {
@@ -242,7 +242,7 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
                                 if (PrivateMessageManager.this.percent != 100) {
                                     if (PrivateMessageManager.this.lastPercent == PrivateMessageManager.this.percent) {
                                         PrivateMessageManager.this.timer.cancel();
-                                        UploadServiceHolder.getService().cancelRequest(i2);
+                                        UploadServiceHolder.getService().cancel(i2);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), i);
                                         PrivateMessageManager.this.lastPercent = 0;
                                         PrivateMessageManager.this.timer = null;
@@ -291,25 +291,25 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
     public void handleEvent(EventType eventType, Object obj, int i) {
         switch (eventType) {
             case ET_ToMySpaceView:
-                LogicController.getInstance().getMySpaceView().show(obj);
+                LogicController.getInstance().getMySpaceView().showMySpace(obj);
                 return;
             case ET_ToOtherSpaceView:
-                LogicController.getInstance().getOtherSpaceView().show(obj);
+                LogicController.getInstance().getOtherSpaceView().showView(obj);
                 return;
             case ET_ToLoginView:
                 LogicController.getInstance().getLoginView().show(obj);
                 return;
             case ET_SendPrivateLetter:
-                String encodeParams = RequestManager.getRequestBuilder().encodeParams((LetterSendParams) obj);
-                // send returns the sequence number that later callbacks carry, so it is stored as
+                String encodeParams = RequestManager.getRequestBuilder().buildLetterRequest((LetterSendParams) obj);
+                // sendRequest returns the sequence number that later callbacks carry, so it is stored as
                 // the key for the caller's tag i.
-                rememberRequest(UploadServiceHolder.getService().send("https://ld.m.gamehub.example/thunder/sendPrivateMessage", 805, encodeParams, this), i);
+                rememberRequest(UploadServiceHolder.getService().sendRequest("https://ld.m.gamehub.example/thunder/sendPrivateMessage", 805, encodeParams, this), i);
                 return;
             case ET_PrivateMsgDetailView_GetDetail:
-                String encodeParams2 = RequestManager.getRequestBuilder().encodeParams((DialoguePageParams) obj);
+                String encodeParams2 = RequestManager.getRequestBuilder().buildDialogueRequest((DialoguePageParams) obj);
                 // Request code 804 tells onResponse and onError to route the result back as
                 // ET_PrivateMsgDetailView_GetDetail.
-                rememberRequest(UploadServiceHolder.getService().send("https://ld.m.gamehub.example/thunder/getPrivateMessageDetail", 804, encodeParams2, this), i);
+                rememberRequest(UploadServiceHolder.getService().sendRequest("https://ld.m.gamehub.example/thunder/getPrivateMessageDetail", 804, encodeParams2, this), i);
                 return;
             case ET_CROP_PROFILE_SUCCESS:
                 CropProfileRequest cropProfileRequest = (CropProfileRequest) obj;

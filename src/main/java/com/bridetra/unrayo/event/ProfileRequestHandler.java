@@ -73,7 +73,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 	public void handleEvent(EventType type, Object params, final int viewId) {
 		switch (type) {
 		case ET_MyTopicListView:
-			LogicController.getInstance().getMyTopicListView().show(params);
+			LogicController.getInstance().getMyTopicListView().onMyTopicListRequest(params);
 			break;
 		case ET_TaTopicListView:
 			LogicController.getInstance().getTaTopicListView().show(params);
@@ -91,7 +91,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 			if (params instanceof MySpaceData) {
 				MySpaceData data = (MySpaceData) params;
 				String deviceId = data.getDeviceId();
-				String body = RequestManager.getRequestBuilder().buildUserInfoBody(deviceId);
+				String body = RequestManager.getRequestBuilder().buildUserInfoRequest(deviceId);
 				int requestId = UploadServiceHolder.getService().sendRequest("http://api.gamehub.example/thunder/getUserInfo", 501, body, this);
 				putRequestView(requestId, viewId);
 			}
@@ -99,7 +99,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 		case ET_MySpaceView_ModifyNickname://修改昵称
 			if (params instanceof ModifyNicknameRequest) {
 				ModifyNicknameRequest inRequest = (ModifyNicknameRequest) params;
-				String body = RequestManager.getRequestBuilder().buildNicknameBody(inRequest.getNickname());
+				String body = RequestManager.getRequestBuilder().buildNicknameRequest(inRequest.getNickname());
 				// Kept before sending so the 502 response can save it to the local user info.
 				nickname = inRequest.getNickname();
 				int requetId = UploadServiceHolder.getService().sendRequest("http://api.gamehub.example/thunder/changeNickname", 502, body, this);
@@ -115,7 +115,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 					String tempPath = inRequest.getImagePath();
 					logger.debug("tempPath =============== " + tempPath);
 					Session session2 = SessionManager.getInstance(UnrayoConfig.activity).getSession();
-					UploadServiceHolder.getService().uploadFile("http://upload.gamehub.example/wap/?pageid=Sin8cet3", tempPath, session2.getUserId(),
+					UploadServiceHolder.getService().upload("http://upload.gamehub.example/wap/?pageid=Sin8cet3", tempPath, session2.getUserId(),
 							"4", new UploadCallback() {
 						
 						@Override
@@ -128,7 +128,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 							if(state == UploadState.EUlsUpLoadComplete){
 								logger.debug("upload url is :" + uploadedUrl);
 								ProfileRequestHandler.this.uploadedUrl = uploadedUrl;
-								String body = RequestManager.getRequestBuilder().buildHeadPictureBody(uploadedUrl);
+								String body = RequestManager.getRequestBuilder().buildProfileUrlRequest(uploadedUrl);
 								// Passing this here means the anonymous callback, not the handler,
 								// so the 503 response and its errors reach the onResponse and
 								// onError below; the outer methods have no 503 case.

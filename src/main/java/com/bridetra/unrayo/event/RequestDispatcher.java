@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import com.bridetra.unrayo.event2.EventType;
 import com.bridetra.unrayo.event2.ViewType;
 import com.bridetra.unrayo.event2.login.AnswerParams;
-import com.bridetra.unrayo.event2.login.PostData;
+import com.bridetra.unrayo.event2.data.PostData;
 import com.bridetra.unrayo.event2.login.TiebaVcodeRefreshRequest;
 import com.bridetra.unrayo.logicinterface.TiebaEventListener;
 import com.bridetra.unrayo.net.UploadCallback;
@@ -41,7 +41,7 @@ public class RequestDispatcher implements UploadCallback, TiebaEventListener{
 		switch (event) {
 		case ET_Get_LoginState:
 		{
-			String session = RequestManager.getRequestBuilder().getSession();
+			String session = RequestManager.getRequestBuilder().buildProfileRequest();
 			// 104 identifies the login state request in the callbacks
 			int request = UploadServiceHolder.getService().sendRequest("http://ld.m.portal.example/thunder/getLoginState", 104, session, this);
 			rememberRequest(request, index);			
@@ -67,6 +67,9 @@ public class RequestDispatcher implements UploadCallback, TiebaEventListener{
 			t.execute((AnswerParams)data);
 			rememberRequest(t.hashCode(), index);
 		}
+			break;
+		case ET_ToLoginView:
+			LogicController.getInstance().getLoginView().show(data);
 			break;
 		default:
 			break;

@@ -25,17 +25,17 @@ public final class RequestEventDispatcher implements UploadCallback,MainViewHand
 
 	@Override
 	public void showView(Object data) {
-		LogicController.getInstance().switchToView(ViewType.VT_MainView, null);
+		LogicController.getInstance().forwardViewCommand(ViewType.VT_MainView, null);
 	}
 
 	@Override
-	public void handleShowData(EventType type,Object data,int seqId) {
+	public void handleEvent(EventType type,Object data,int seqId) {
 		switch(type){
 		case ET_MainView_RequestGetHomeData:{
 			String url ="http://ld.m.example/thunder/getHomeContent";
-			String param = RequestManager.getRequestBuilder().getCommonParams();
+			String param = RequestManager.getRequestBuilder().buildConfigRequest();
 			// 201: 首页数据请求
-			int token = UploadServiceHolder.getInstance().sendRequest(url, 201, param, this);
+			int token = UploadServiceHolder.getService().sendRequest(url, 201, param, this);
 			// The entry stays until a success, error or upload state callback arrives for this
 			// token.
 			storePendingToken(token, seqId);
@@ -51,49 +51,49 @@ public final class RequestEventDispatcher implements UploadCallback,MainViewHand
 			break;
 			
 		case ET_ToLoginView:{
-			LogicController.getInstance().getLoginHandler().showView(data);
+			LogicController.getInstance().getLoginView().show(data);
 		}break;
 		case ET_ToMsgListView:{
-			LogicController.getInstance().getMsgListHandler().showView(data);
+			LogicController.getInstance().getShortMessageView().show(data);
 		}break;
 		case ET_ToMoreGameView:{
-			LogicController.getInstance().getMoreGameHandler().showView(data);
+			LogicController.getInstance().getMoreGameView().show(data);
 		}break;
 		case ET_ToMySpaceView:{
-			LogicController.getInstance().getMySpaceHandler().showView(data);
+			LogicController.getInstance().getMySpaceView().showMySpace(data);
 		}
 			break;
 		case ET_ToOtherSpaceView:{
-			LogicController.getInstance().getOtherSpaceHandler().showView(data);
+			LogicController.getInstance().getOtherSpaceView().showView(data);
 		}
 			break;
 		case ET_ToTiebaDetailView:{
-			LogicController.getInstance().getTiebaDetailHandler().showView(data);
+			LogicController.getInstance().getTiebaDetailView().showTiebaDetailView(data);
 		}
 			break;
 		case ET_ToTopicDetailView:{
-			LogicController.getInstance().getTopicDetailHandler().showView(data);
+			LogicController.getInstance().getTopicDetailView().showTopicDetailView(data);
 		}
 			break;
 		case ET_ToTopicEditView:{
-			LogicController.getInstance().getTopicEditHandler().showView(data);
+			LogicController.getInstance().getTopicEditView().updateView(data);
 		}
 			break;
 		}
 	}
 
 	@Override
-	public void onUploadState(UploadState state, int token) {
+	public void onStateChanged(UploadState state, int token) {
 		removePendingToken(token);
 	}
 
 	@Override
-	public void onUploadError(UploadState state, int errorCode, String desc) {
+	public void onStateChanged(UploadState state, int errorCode, String desc) {
 		
 	}
 
 	@Override
-	public void onRequestSuccess(int event, BaseResponse data, int token) {
+	public void onResponse(int event, BaseResponse data, int token) {
 		// Read the seqId before removing the entry; a token not in the map yields 0, the
 		// SparseIntArray default.
 		int seqId = pendingTokens.get(token);
@@ -102,37 +102,37 @@ public final class RequestEventDispatcher implements UploadCallback,MainViewHand
 		switch(event){
 		// Any other event code is ignored, though its token has already been removed.
 		case 201:
-			LogicController.getInstance().onRequestResult(EventType.ET_MainView_RequestGetHomeData, data, seqId);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_MainView_RequestGetHomeData, data, seqId);
 			break;
 		case 908:
-			LogicController.getInstance().onRequestResult(EventType.ET_MainView_RequestGetTiebaListData, data, seqId);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_MainView_RequestGetTiebaListData, data, seqId);
 			break;
 		}
 	}
 
 	@Override
-	public void onRequestError(int event, int token, int errorCode, String errorMsg) {
+	public void onError(int event, int token, int errorCode, String errorMsg) {
 		int seqId = pendingTokens.get(token);
 		removePendingToken(token);
 		// 201: 首页数据, 908: 贴吧列表数据
 		switch(event){
 		case 201:
 			// On failure the error code is passed as the result data in place of a response.
-			LogicController.getInstance().onRequestResult(EventType.ET_MainView_RequestGetHomeData, errorCode, seqId);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_MainView_RequestGetHomeData, errorCode, seqId);
 			break;
 		case 908:
-			LogicController.getInstance().onRequestResult(EventType.ET_MainView_RequestGetTiebaListData, errorCode, seqId);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_MainView_RequestGetTiebaListData, errorCode, seqId);
 			break;
 		}
 	}
 
 	@Override
-	public void onSendProgress(long total, long count, int token) {
+	public void onUploadProgress(long total, long count, int token) {
 		// 暂不处理
 	}
 
 	@Override
-	public void onReceiveProgress(long total, long count, int token) {
+	public void onDownloadProgress(long total, long count, int token) {
 	}
 
 	

@@ -28,7 +28,7 @@ public class RequestEventRouter implements UploadCallback, LogicEventListener {
 	}
 
 	@Override
-	public void dispatchEvent(EventType type, Object arg, int processUUID) {
+	public void handleEvent(EventType type, Object arg, int processUUID) {
 		switch (type) {
 		case ET_Get_LoginState:
 			handleGetLoginState(processUUID);
@@ -54,7 +54,7 @@ public class RequestEventRouter implements UploadCallback, LogicEventListener {
 	 * 调起帖吧验证码界面
 	 */
 	private void handleToTiebaVcodeView(Object arg) {
-		LogicController.getInstance().getTiebaVcodeView().show(arg);
+		LogicController.getInstance().getTiebaVcodeView().showVcodeView(arg);
 	}
 
 	/**
@@ -86,10 +86,10 @@ public class RequestEventRouter implements UploadCallback, LogicEventListener {
 	}
 
 	private void handleGetLoginState(int processUUID) {
-		String params = RequestManager.getRequestBuilder().buildLoginStateParams();
+		String params = RequestManager.getRequestBuilder().buildProfileRequest();
 
 		// 104: 获取登录状态的请求码
-		int taskId = UploadServiceHolder.getInstance().sendRequest("http://api.example/thunder/getLoginState", 104, params, this);
+		int taskId = UploadServiceHolder.getService().sendRequest("http://api.example/thunder/getLoginState", 104, params, this);
 		putToTaskList(taskId, processUUID);
 	}
 

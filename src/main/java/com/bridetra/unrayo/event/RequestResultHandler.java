@@ -90,37 +90,37 @@ public class RequestResultHandler implements UploadCallback, RankingsViewHandler
 	@Override
 	public void enterView(Object o) {
 		// The argument is ignored; the rankings list view is always entered with null.
-		LogicController.getInstance().switchToView(ViewType.VT_RankingsListView, null);
+		LogicController.getInstance().forwardViewCommand(ViewType.VT_RankingsListView, null);
 	}
 
 	@Override
 	public void handleEvent(EventType eventType, Object arg, int requestId) {
 		switch (eventType) {
 		case ET_ToLoginView:
-			LogicController.getInstance().getLoginView().enterView(arg);
+			LogicController.getInstance().getLoginView().show(arg);
 			break;
 		case ET_ToMySpaceView:
-			LogicController.getInstance().getMySpaceView().enterView(arg);
+			LogicController.getInstance().getMySpaceView().showMySpace(arg);
 			break;
 		case ET_ToOtherSpaceView:
-			LogicController.getInstance().getOtherSpaceView().enterView(arg);
+			LogicController.getInstance().getOtherSpaceView().showView(arg);
 			break;
 		case ET_ToInviteContactView:
-			LogicController.getInstance().getInviteContactView().enterView(arg);
+			LogicController.getInstance().getInviteContactView().sendInviteContact(arg);
 			break;
 		case ET_ToMoreGameView:
-			LogicController.getInstance().getMoreGameView().enterView(arg);
+			LogicController.getInstance().getMoreGameView().show(arg);
 			break;
 		case ET_ToGetLuckView:
-			LogicController.getInstance().getGetLuckView().enterView(arg);
+			LogicController.getInstance().getGetLuckView().show(arg);
 			break;
 		case ET_RankingsView_RequestGetRankings:
 			// A wrong-typed arg throws ClassCastException here, unlike the friends case, which
 			// skips it.
 			RankingParams params = (RankingParams) arg;
 			String body = RequestManager.getRequestBuilder()
-					.buildRankingsBody(params);
-			int callId = UploadServiceHolder.getInstance().sendRequest(
+					.buildRankingRequest(params);
+			int callId = UploadServiceHolder.getService().sendRequest(
 					"http://game-api.example/getRankList",
 					701, body, this);
 			// The mapping is recorded only after sendRequest returns the call id.
@@ -133,12 +133,12 @@ public class RequestResultHandler implements UploadCallback, RankingsViewHandler
 			MyFriendsParams myfriendsParams = (MyFriendsParams)arg;
 			int pageNo = myfriendsParams.getPageNo();
 			int pageSize = myfriendsParams.getPageSize();
-			String body_myFriends =  RequestManager.getRequestBuilder().buildMyFriendsBody(pageNo, pageSize);
-			int callId_myFriends = UploadServiceHolder.getInstance().sendRequest("http://game-api.example/getMyFriendList", 509, body_myFriends, this);
+			String body_myFriends =  RequestManager.getRequestBuilder().buildRecordPageRequest(pageNo, pageSize);
+			int callId_myFriends = UploadServiceHolder.getService().sendRequest("http://game-api.example/getMyFriendList", 509, body_myFriends, this);
 			addPending(callId_myFriends, requestId);
 			break;
 		case ET_ToTopicEditView:
-			LogicController.getInstance().getTopicEditView().enterView(arg);
+			LogicController.getInstance().getTopicEditView().updateView(arg);
 			break;
 		}
 	}

@@ -39,16 +39,16 @@ public class ResponseDispatcher implements UploadCallback,TiebaDetailViewHandler
 
 	//--------------------ResponseDispatcher------------------------
 	@Override
-	public void dispatchEvent(EventType eventType, Object params,int event) {
+	public void handleEvent(EventType eventType, Object params,int event) {
 		switch (eventType) {
 		case ET_ToTiebaVcodeView:
-			LogicController.getInstance().getTiebaVcodeView().showTiebaVcodeView(params);
+			LogicController.getInstance().getTiebaVcodeView().showVcodeView(params);
 			break;
 		case ET_ToLoginView:
-			LogicController.getInstance().getLoginView().showLoginView(params);
+			LogicController.getInstance().getLoginView().show(params);
 			break;
 		case ET_Get_LoginState:
-			String s = RequestManager.getRequestBuilder().buildLoginStateRequest();
+			String s = RequestManager.getRequestBuilder().buildProfileRequest();
 			// The 104 passed here comes back as responseType or errorid in the callbacks, where it
 			// routes the result to ET_Get_LoginState.
 			int hashcode = UploadServiceHolder.getService().sendRequest("http://ld.m.gameservice.example/thunder/getLoginState", 104, s, this);

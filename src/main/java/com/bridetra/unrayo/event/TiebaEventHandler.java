@@ -39,18 +39,18 @@ public final class TiebaEventHandler implements UploadCallback,TiebaMainViewHand
     }
     
     @Override
-    public void dispatchEvent(EventType eventType, Object params,int hashcode)
+    public void handleEvent(EventType eventType, Object params,int hashcode)
     {
         switch(eventType)
         {
             case ET_ToTiebaDetailView://切换到贴吧详细页面
-                LogicController.getInstance().getTiebaDetailView().show(params);
+                LogicController.getInstance().getTiebaDetailView().showTiebaDetailView(params);
                 //不break,继续获取广告数据
             case ET_TiebaDetailView_Advert://贴吧详细页面获取广告数据
                 // Other params types send nothing and leave no pending entry.
                 if(params instanceof SortedTopicListParams)
                 {
-                    String postData = RequestManager.getRequestBuilder().buildTopicListQuery((SortedTopicListParams)params);
+                    String postData = RequestManager.getRequestBuilder().buildSortedTopicListRequest((SortedTopicListParams)params);
                     int requestNo = UploadServiceHolder
                             .getService()
                             .sendRequest("http://ld.m.game-service.example/thunder/getTopicList", 
@@ -72,7 +72,7 @@ public final class TiebaEventHandler implements UploadCallback,TiebaMainViewHand
                 rememberRequest(getBarDataTask.hashCode(),hashcode);
                 break;
             case ET_ToTiebaPostView://切换到贴吧发帖页面
-                LogicController.getInstance().getPostTiebaView().show(params);
+                LogicController.getInstance().getPostTiebaView().toPostTiebaView(params);
                 break;
             default:
                 break;

@@ -118,7 +118,7 @@ implements UploadCallback, TopicEditViewHandler {
                             break;
                         }
                         case TYPE_TEXT: {
-                            String contentStr = RequestManager.getRequestBuilder().buildPublishTopicRequest(draft);
+                            String contentStr = RequestManager.getRequestBuilder().buildTopicPublishRequest(draft);
                             int requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
                             TopicPublisher.this.storeRequest(requestCode, callerId);
                         }
@@ -228,7 +228,7 @@ implements UploadCallback, TopicEditViewHandler {
                     }
                     System.out.println("upload url is :" + fileId);
                     draft.setVoiceUrl(fileId);
-                    String contentStr = RequestManager.getRequestBuilder().buildPublishTopicRequest(draft);
+                    String contentStr = RequestManager.getRequestBuilder().buildTopicPublishRequest(draft);
                     int requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
                     TopicPublisher.this.storeRequest(requestCode, callerId);
                 } else if (uploadState == UploadCallback.UploadState.EUlsUpLoadErr) {
@@ -314,13 +314,13 @@ implements UploadCallback, TopicEditViewHandler {
                 break;
             }
             case ET_Topic_Get_Tag: {
-                str = RequestManager.getRequestBuilder().buildGetTagsRequest();
+                str = RequestManager.getRequestBuilder().buildTopicLabelsRequest();
                 requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/getTags", 102, str, this);
                 this.storeRequest(requestCode, callerId);
                 break;
             }
             case ET_Topic_Get_Text_Tag: {
-                str = RequestManager.getRequestBuilder().buildGetTextTagsRequest();
+                str = RequestManager.getRequestBuilder().buildVoiceLabelsRequest();
                 requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/getTextTags", 103, str, this);
                 this.storeRequest(requestCode, callerId);
                 break;
@@ -330,7 +330,7 @@ implements UploadCallback, TopicEditViewHandler {
                 break;
             }
             case ET_ToLoginView: {
-                LogicController.getInstance().getLoginView().open(data);
+                LogicController.getInstance().getLoginView().show(data);
                 break;
             }
         }

@@ -4,10 +4,10 @@ import android.util.SparseIntArray;
 
 import com.bridetra.unrayo.event2.EventType;
 import com.bridetra.unrayo.event2.ViewType;
-import com.bridetra.unrayo.event2.model.DeleteTopicRequest;
-import com.bridetra.unrayo.event2.model.MyJoinedTopicListRequest;
-import com.bridetra.unrayo.event2.model.MyTopicListRequest;
-import com.bridetra.unrayo.event2.model.PraiseTopicRequest;
+import com.bridetra.unrayo.event2.login.FriendPageParams;
+import com.bridetra.unrayo.event2.login.PraiseTopicRequest;
+import com.bridetra.unrayo.event2.login.QueryUidPageParams;
+import com.bridetra.unrayo.event2.login.TopicIdParams;
 import com.bridetra.unrayo.logicinterface.MyTopicListViewHandler;
 import com.bridetra.unrayo.net.UploadCallback;
 import com.bridetra.unrayo.net.UploadServiceHolder;
@@ -60,23 +60,23 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 	}
 
 	@Override
-	public void dispatchRequest(EventType eventType, Object arg, int userTag) {
+	public void handleEvent(EventType eventType, Object arg, int userTag) {
 		switch (eventType) {
 		case ET_ToLoginView:
 			LogicController.getInstance().getLoginView().show(arg);
 			break;
 		case ET_ToTopicDetailView:
-			LogicController.getInstance().getTopicDetailView().show(arg);
+			LogicController.getInstance().getTopicDetailView().showTopicDetailView(arg);
 			break;
 		case ET_GetTaMyTopicList: {
-			if (arg instanceof MyTopicListRequest) {
-				MyTopicListRequest req = (MyTopicListRequest) arg;
+			if (arg instanceof QueryUidPageParams) {
+				QueryUidPageParams req = (QueryUidPageParams) arg;
 				String jsonString = RequestManager.getRequestBuilder()
-						.buildMyTopicListJson(req);
+						.buildQueryUidPageRequest(req);
 				String url = "https://topics.example/thunder/getMyTopicList";
 				// The request type passed here comes back in onResponse and onError and must match
 				// a case there for the result to be forwarded.
-				int requestId = UploadServiceHolder.getService().postRequest(url, 504, jsonString,
+				int requestId = UploadServiceHolder.getService().sendRequest(url, 504, jsonString,
 						this);
 				// The tag is keyed by the id the service returns, so one caller can have several
 				// requests running.
@@ -85,24 +85,24 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 			break;
 		}
 		case ET_MyJoinedTopicListView_GetMyJoinedTopicList: {
-			if (arg instanceof MyJoinedTopicListRequest) {
-				MyJoinedTopicListRequest req = (MyJoinedTopicListRequest) arg;
+			if (arg instanceof FriendPageParams) {
+				FriendPageParams req = (FriendPageParams) arg;
 				String jsonString = RequestManager.getRequestBuilder()
-						.buildMyJoinedTopicListJson(req);
+						.buildFriendPageRequest(req);
 				String url = "https://topics.example/thunder/getMyJoinedTopicList";
-				int requestId = UploadServiceHolder.getService().postRequest(url, 508, jsonString,
+				int requestId = UploadServiceHolder.getService().sendRequest(url, 508, jsonString,
 						this);
 				storePendingTag(requestId, userTag);
 			}
 			break;
 		}
 		case ET_Delete_Topic:{
-			if (arg instanceof DeleteTopicRequest) {
-				DeleteTopicRequest req = (DeleteTopicRequest) arg;
+			if (arg instanceof TopicIdParams) {
+				TopicIdParams req = (TopicIdParams) arg;
 				String jsonString = RequestManager.getRequestBuilder()
-						.buildDeleteTopicJson(req);
+						.buildTopicDeleteRequest(req);
 				String url = "https://topics.example/thunder/deleteTopic";
-				int requestId = UploadServiceHolder.getService().postRequest(url, 305, jsonString,
+				int requestId = UploadServiceHolder.getService().sendRequest(url, 305, jsonString,
 						this);
 				storePendingTag(requestId, userTag);
 			}
@@ -111,9 +111,9 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 		case ET_TopicListView_PraiseTopic: {
 			PraiseTopicRequest req = (PraiseTopicRequest) arg;
 			String jsonString = RequestManager.getRequestBuilder()
-					.buildPraiseTopicJson(req);
+					.buildTopicCloseRequest(req);
 			String url = "https://topics.example/thunder/praiseTopic";
-			int requestId = UploadServiceHolder.getService().postRequest(url, 306, jsonString,
+			int requestId = UploadServiceHolder.getService().sendRequest(url, 306, jsonString,
 					this);
 			storePendingTag(requestId, userTag);
 			break;

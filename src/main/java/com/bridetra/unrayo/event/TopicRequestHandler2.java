@@ -43,22 +43,22 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
     public void handleEvent(EventType event, Object data2, int callerId) {
         switch (event) {
             case ET_ToLoginView: {
-                LogicController.getInstance().getLoginView().handle(data2);
+                LogicController.getInstance().getLoginView().show(data2);
                 break;
             }
             case ET_ToMySpaceView: {
-                LogicController.getInstance().getMySpaceView().handle(data2);
+                LogicController.getInstance().getMySpaceView().showMySpace(data2);
                 break;
             }
             case ET_ToOtherSpaceView: {
-                LogicController.getInstance().getOtherSpaceView().handle(data2);
+                LogicController.getInstance().getOtherSpaceView().showView(data2);
                 break;
             }
             case ET_TopicListView_PraiseTopic: {
                 PraiseTopicRequest praiseParams = (PraiseTopicRequest) data2;
-                String url4 = RequestManager.getRequestBuilder().postJson(
+                String url4 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
                         praiseParams);
-                int requestId4 = UploadServiceHolder.getService().send(
+                int requestId4 = UploadServiceHolder.getService().sendRequest(
                         "http://api.example/thunder/praiseTopic",
                         306, url4, this);
                 addRequest(requestId4, callerId);
@@ -67,8 +67,8 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
             case ET_TopicDetailView_RequestGetTopicDetail: {
                 TopicPageParams param = (TopicPageParams) data2;
                 String url = RequestManager.getRequestBuilder()
-                        .postJson(param);
-                int requestId = UploadServiceHolder.getService().send(
+                        .buildTopicPageRequest(param);
+                int requestId = UploadServiceHolder.getService().sendRequest(
                         "http://api.example/thunder/getTopicDetail",
                         302, url, this);
                 addRequest(requestId, callerId);
@@ -76,9 +76,9 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
             }
             case ET_TopicDetailView_PraiseTopic: {
                 PraiseTopicRequest animationParams = (PraiseTopicRequest) data2;
-                String url3 = RequestManager.getRequestBuilder().postJson(
+                String url3 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
                         animationParams);
-                int requestId3 = UploadServiceHolder.getService().send(
+                int requestId3 = UploadServiceHolder.getService().sendRequest(
                         "http://api.example/thunder/praiseTopic",
                         306, url3, this);
                 addRequest(requestId3, callerId);
@@ -92,8 +92,8 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                         uploadCommentImage(params, callerId);
                         break;
                     case TYPE_TEXT:
-                        String url2 = RequestManager.getRequestBuilder().postJson(params);
-                        int requestId2 = UploadServiceHolder.getService().send(
+                        String url2 = RequestManager.getRequestBuilder().buildCommentPublishRequest(params);
+                        int requestId2 = UploadServiceHolder.getService().sendRequest(
                                 "http://api.example/thunder/publishCommentDetail",
                                 304, url2, this);
                         addRequest(requestId2, callerId);
@@ -240,10 +240,10 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                             System.out.println("upload url is :" + uploadPic);
                             params.setImageUrl(uploadPic);
                             String url = RequestManager.getRequestBuilder()
-                                    .postJson(params);
+                                    .buildCommentPublishRequest(params);
                             int requestId2 = UploadServiceHolder
                                     .getService()
-                                    .send("http://api.example/thunder/publishCommentDetail",
+                                    .sendRequest("http://api.example/thunder/publishCommentDetail",
                                             304,
                                             url, TopicRequestHandler2.this);
                             addRequest(requestId2, uuid);

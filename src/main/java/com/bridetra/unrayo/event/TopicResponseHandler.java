@@ -54,7 +54,7 @@ public final class TopicResponseHandler implements UploadCallback , EventListene
     }
 
     @Override
-    public void onError(int respCode, int errorCode, int requestId, String errInfo)
+    public void onError(int respCode, int requestId, int errorCode, String errInfo)
     {
         int cbType = pendingRequests.get(requestId);
         untrackRequest(requestId);
@@ -103,29 +103,29 @@ public final class TopicResponseHandler implements UploadCallback , EventListene
     }
 
     @Override
-    public void dispatchEvent(EventType event, Object arg, int callbackType)
+    public void handleEvent(EventType event, Object arg, int callbackType)
     {
         switch (event)
         {
             case ET_ToMySpaceView:
-                LogicController.getInstance().getMySpaceView().handle(arg);
+                LogicController.getInstance().getMySpaceView().showMySpace(arg);
                 break;
             case ET_ToTopicDetailView:
-                LogicController.getInstance().getTopicDetailView().handle(arg);
+                LogicController.getInstance().getTopicDetailView().showTopicDetailView(arg);
                 break;
             case ET_ToTopicEditView:
-                LogicController.getInstance().getTopicEditView().handle(arg);
+                LogicController.getInstance().getTopicEditView().updateView(arg);
                 break;
             case ET_ToOtherSpaceView:
-                LogicController.getInstance().getOtherSpaceView().handle(arg);
+                LogicController.getInstance().getOtherSpaceView().showView(arg);
                 break;
             case ET_ToMoreGameView:
-                LogicController.getInstance().getMoreGameView().handle(arg);
+                LogicController.getInstance().getMoreGameView().show(arg);
                 break;
             case ET_TopicListView_RequestGetTopicList:
                 // For this event arg must be a SortedTopicListParams, or the cast throws
                 // ClassCastException.
-                String buf = RequestManager.getRequestBuilder().buildTopicListRequest((SortedTopicListParams) arg);
+                String buf = RequestManager.getRequestBuilder().buildSortedTopicListRequest((SortedTopicListParams) arg);
                 int    rid = UploadServiceHolder.getService().sendRequest("http://topics.example/thunder/getTopicList" , 301 , buf , this);
                 System.out.println("requestId="+rid);
                 // The id only exists after sendRequest returns, so tracking has to follow the
@@ -133,12 +133,12 @@ public final class TopicResponseHandler implements UploadCallback , EventListene
                 trackRequest(rid , callbackType);
                 break;
             case ET_TopicListView_PraiseTopic:
-                String   praiseTopicRequest = RequestManager.getRequestBuilder().buildPraiseTopicRequest((PraiseTopicRequest) arg);
+                String   praiseTopicRequest = RequestManager.getRequestBuilder().buildTopicCloseRequest((PraiseTopicRequest) arg);
                 int requestId2 = UploadServiceHolder.getService().sendRequest("http://topics.example/thunder/praiseTopic", 306, praiseTopicRequest, this);
                 trackRequest(requestId2 , callbackType);
                 break;
             case ET_ToLoginView:
-                LogicController.getInstance().getLoginView().handle(arg);
+                LogicController.getInstance().getLoginView().show(arg);
                 break;
 
         }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -130,8 +131,12 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 					}
 				});
 		// This is paired with unregisterReceiver in onLoad. Unregistering a receiver that is not
-		// registered throws IllegalArgumentException, so each show needs exactly one onLoad.
-		UnrayoConfig.activity.registerReceiver(loginReceiver, new IntentFilter(syncLoginAction));
+		// registered throws IllegalArgumentException, so each show needs exactly one onLoad. From
+		// Android 14 on, an app receiver must say whether other apps may reach it.
+		if (Build.VERSION.SDK_INT >= 33)
+			UnrayoConfig.activity.registerReceiver(loginReceiver, new IntentFilter(syncLoginAction), Context.RECEIVER_NOT_EXPORTED);
+		else
+			UnrayoConfig.activity.registerReceiver(loginReceiver, new IntentFilter(syncLoginAction));
 		
 		if (state!= null){
 			this.loginState = (LoginState) state;

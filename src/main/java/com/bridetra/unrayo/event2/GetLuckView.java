@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.bridetra.unrayo.UnrayoConfig;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
-import com.bridetra.unrayo.event2.args.BatchFollowArgs;
-import com.bridetra.unrayo.event2.args.FollowTarget;
-import com.bridetra.unrayo.event2.args.MySpaceData;
-import com.bridetra.unrayo.event2.args.OtherSpaceArgs;
+import com.bridetra.unrayo.event2.login.BatchFollowArgs;
+import com.bridetra.unrayo.event2.login.FollowTarget;
+import com.bridetra.unrayo.event2.login.MySpaceData;
+import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
 import com.bridetra.unrayo.response.LikeResponse;
 import com.bridetra.unrayo.response.RecommendResponse;
 import com.bridetra.unrayo.response.model.FriendItem;
@@ -179,7 +179,7 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 				if (player.isChecked()) {
 					FollowTarget target = new FollowTarget();
 					target.setNickname(player.getNickname());
-					target.setUserName(player.getUserName());
+					target.setUserId(player.getUserId());
 					selectedPlayers.add(target);
 				}
 			}
@@ -261,24 +261,24 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 					@Override
 					public void onClick(View view) {
 						log.debug("click left");
-						String targetName = friendItem.getUserName();
+						String targetId = friendItem.getUserId();
 						Session session = SessionManager.getInstance(context).getSession();
-						String myName = null;
+						String myId = null;
 						if (session != null) {
-							myName = session.getUserName();
+							myId = session.getUserId();
 						}
-						// Without a session user name the tap does nothing; tapping your own entry
+						// Without a session user id the tap does nothing; tapping your own entry
 						// opens your own space instead of the other-space view.
-						if (myName != null) {
-							if (!myName.equals(targetName)) {
+						if (myId != null) {
+							if (!myId.equals(targetId)) {
 								OtherSpaceArgs otherArgs = new OtherSpaceArgs();
-								otherArgs.setUserName(targetName);
+								otherArgs.setUserId(targetId);
 								ViewNavigator.getInstance()
 										.handleEvent(page, EventType.ET_ToOtherSpaceView,
 												otherArgs, GetLuckView.this.hashCode());
 							} else {
 								MySpaceData mySpaceData = new MySpaceData();
-								mySpaceData.setUserName(myName);
+								mySpaceData.setUserId(myId);
 								ViewNavigator.getInstance().handleEvent(page, EventType.ET_ToMySpaceView,
 										mySpaceData, GetLuckView.this.hashCode());
 							}

@@ -50,7 +50,6 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 	private String tailText;
 	private List<LinkedHashMap<String, String>> contacts = new LinkedList<LinkedHashMap<String, String>>();
 
-	@Override
 	public void initView(Object arg) {
 		page = ViewType.VT_InviteContact;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
@@ -183,8 +182,10 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 		}
 		// This set is loaded once and shared by every row's listener. Each send adds to it and
 		// saves the whole set, so earlier sends are kept.
-		final LinkedHashSet<String> phones = InvitedPhoneStore
+		LinkedHashSet<String> stored = InvitedPhoneStore
 				.loadInvitedPhones(context);// 本地存储已发信息的号码的集合
+		// Nothing stored yet starts an empty set, so the first send has a set to add to.
+		final LinkedHashSet<String> phones = stored != null ? stored : new LinkedHashSet<String>();
 		for (int i = 0, size = contacts.size(); i < size; i++) {
 			LinkedHashMap<String, String> map = contacts.get(i);
 			final String name = map.get("name");

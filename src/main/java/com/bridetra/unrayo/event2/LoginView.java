@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -34,14 +35,14 @@ import com.baidu.sapi2.model.LoginResponse;
 import com.baidu.sapi2.utils.LoginProtectAcitivity;
 import com.baidu.tiebasdk.TiebaSDK;
 import com.bridetra.unrayo.UnrayoConfig;
-import com.bridetra.unrayo.bean.UserInfo;
 import com.bridetra.unrayo.broadcast.TiebaLoginBroadcastReceiver;
-import com.bridetra.unrayo.db.SessionManager;
-import com.bridetra.unrayo.db.model.Session;
 import com.bridetra.unrayo.event2.login.LoginArgs;
 import com.bridetra.unrayo.event2.login.LoginState;
 import com.bridetra.unrayo.event2.login.ThirdPartyAccount;
+import com.bridetra.unrayo.model.UserInfo;
 import com.bridetra.unrayo.response.LoginResponse2;
+import com.bridetra.unrayo.session.SessionManager;
+import com.bridetra.unrayo.session.model.Session;
 import com.bridetra.unrayo.tools.Logger;
 import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.util.ResourceUtil;
@@ -52,7 +53,7 @@ import java.sql.Date;
 public class LoginView extends BaseCard implements TextWatcher, View.OnClickListener,
 View.OnFocusChangeListener{
 
-	Logger logger=Logger.getLogger(TopicListView.class.getName());
+	Logger logger=Logger.getLogger(LoginView.class.getName());
 	// 标题只需要左按键
 	private TextView backButton;
 	private LinearLayout tipLayout = null;
@@ -148,8 +149,12 @@ View.OnFocusChangeListener{
 			}
 		});
 		// Registered last, after prefs and handler exist, since the callback can run as soon as
-		// the receiver is registered.
-		UnrayoConfig.activity.registerReceiver(syncReceiver, new IntentFilter(syncLoginAction));
+		// the receiver is registered. From Android 14 on, an app receiver must say whether other
+		// apps may reach it.
+		if (Build.VERSION.SDK_INT >= 33)
+			UnrayoConfig.activity.registerReceiver(syncReceiver, new IntentFilter(syncLoginAction), Context.RECEIVER_NOT_EXPORTED);
+		else
+			UnrayoConfig.activity.registerReceiver(syncReceiver, new IntentFilter(syncLoginAction));
 	}
 
 	// 是否正在等待帖吧同步登录的结果
@@ -254,7 +259,7 @@ View.OnFocusChangeListener{
 					// flag is true, so broadcasts that arrive without a pending sync are ignored.
 					isSyncingLogin=true;
 					// 同步百度帖吧的登录信息
-					TiebaSDK.syncLogin(response.getUsername(), bduss, ptoken, response.getBaiduUserId(),  UnrayoConfig.activity);
+					TiebaSDK.syncLogin(response.getBaiduUserName(), bduss, ptoken, response.getBaiduUserId(),  UnrayoConfig.activity);
 				}
 			}
 			break;
@@ -784,6 +789,9 @@ View.OnFocusChangeListener{
 					// The account-info request is sent only when a local session exists. Its
 					// result arrives in handleResult or handleError, which unlock the form.
 					ViewNavigator.getInstance().handleEvent(page,EventType.ET_LoginView_GetBaiduAccountInfo, accountInfo, this.hashCode());
+				} else {
+					setLoggingIn(false);
+					showError(true, "R.string.sapi_unknown_error");
 				}
 			}
 			break;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bridetra.unrayo.event2.login.MySpaceData;
 import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
 import com.bridetra.unrayo.session.SessionManager;
-import com.bridetra.unrayo.session.model.UserSession;
+import com.bridetra.unrayo.session.model.Session;
 
 /**
  * 点击查看个人空间
@@ -29,7 +29,7 @@ class MessageListView$DialogueHolder$1 implements android.view.View.OnClickListe
 		// the other user's space.
 		String userId = item.getUserId();
 		String currentUserId = null;
-		UserSession session = SessionManager.getInstance(holder.view.context).getSession();
+		Session session = SessionManager.getInstance(holder.view.context).getSession();
 		if (session != null)
 			currentUserId = session.getUserId();
 		// Without a logged-in session user id the tap is ignored.

@@ -38,7 +38,7 @@ import java.util.Date;
 /**
  * 我的好友
  */
-public class MyFriendsView extends BaseView implements View.OnClickListener, XListView.IXListViewListener {
+public class MyFriendsView extends BaseCard implements View.OnClickListener, XListView.IXListViewListener {
 	// 右侧按钮
 	private View titleRight;
 	// 左侧按钮	
@@ -62,7 +62,6 @@ public class MyFriendsView extends BaseView implements View.OnClickListener, XLi
 	private UnrayoViewWrapper viewWrapper;
 	private Handler handler;
 
-	@Override
 	public void show(Object data) {
 		page = ViewType.VT_MyFriends;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
@@ -224,9 +223,12 @@ public class MyFriendsView extends BaseView implements View.OnClickListener, XLi
 
 		@Override
 		public int getCount() {
-			// Each row holds two friends, so the row count is half the list rounded up. For
-			// example, 5 friends give 2.5, which rounds to 3 rows, and the last row has only a
-			// left slot.
+			// On large screens each row holds two friends, so the row count is half the list
+			// rounded up. For example, 5 friends give 2.5, which rounds to 3 rows, and the last row
+			// has only a left slot. Small screens show one friend per row.
+			if (!AppConfig.isLargeScreen(context)) {
+				return friends.size();
+			}
 			int count = Math.round(friends.size()/2.0f);
 			return count;
 		}

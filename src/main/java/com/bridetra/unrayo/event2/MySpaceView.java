@@ -197,7 +197,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
         this.defaultProfiles[2] = getDrawableRes(context, "yx_profile_refer_2_90x90");
         this.defaultProfiles[3] = getDrawableRes(context, "yx_profile_refer_1_90x90");
         msgHintIcon = (ImageView) itemView.findViewById(getLayoutRes(context, "yx_home_title_icon_msg_hint"));
-        unreadCount = IntEvents.unreadMsgCount;
+        unreadCount = IntEvents.first;
         if(unreadCount <= 0){
         	msgHintIcon.setVisibility(View.GONE);
         }else{
@@ -230,7 +230,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 		        }
 			} 
         };
-        EventRegistry.addBooleanListener(unreadListener);
+        EventRegistry.addIntListener(unreadListener);
 	}
 
 	private void initProfileViews() {

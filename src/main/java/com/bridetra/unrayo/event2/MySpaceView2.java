@@ -27,17 +27,17 @@ import android.widget.TextView;
 import com.baidu.sapi2.BDAccountManager;
 import com.bridetra.unrayo.UnrayoConfig;
 import com.bridetra.unrayo.activity.FetchPicActivity;
-import com.bridetra.unrayo.c.SessionManager;
-import com.bridetra.unrayo.c.a.Session;
+import com.bridetra.unrayo.session.SessionManager;
+import com.bridetra.unrayo.session.model.Session;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
 import com.bridetra.unrayo.f.callbacks.IntEvents;
 import com.bridetra.unrayo.response.AcceptTimeResponse;
 import com.bridetra.unrayo.response.UserInfoResponse;
-import com.bridetra.unrayo.i.a.GameInfo;
-import com.bridetra.unrayo.k.a.CropProfileRequest;
-import com.bridetra.unrayo.k.a.ModifyNicknameRequest;
-import com.bridetra.unrayo.k.a.MySpaceStore;
-import com.bridetra.unrayo.k.a.ProfileUploadResult;
+import com.bridetra.unrayo.response.model.GameInfo;
+import com.bridetra.unrayo.event2.login.CropProfileRequest;
+import com.bridetra.unrayo.event2.login.ModifyNicknameRequest;
+import com.bridetra.unrayo.event2.login.MySpaceStore;
+import com.bridetra.unrayo.event2.login.ProfileUploadResult;
 import com.bridetra.unrayo.tools.BitmapSaver;
 import com.bridetra.unrayo.tools.DeviceInfo;
 import com.bridetra.unrayo.tools.Logger;
@@ -114,6 +114,8 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
     private Button leftButton;
     private Button rightButton;
     private Button topicButton;
+    /** The user-info request data this card was opened with; bindData sends it again. */
+    private Object spaceData;
 
     /**
      * Builds the views and asks for user info, keyed by this card's hashCode. Loading stays
@@ -121,6 +123,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
      */
     public void showView(Object data) {
         page = ViewType.VT_MySpace;
+        spaceData = data;
         inflater = UnrayoConfig.activity.getLayoutInflater();
         itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_myspace_title"), null);
         secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_myspace_content"), null);
@@ -233,7 +236,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
 
         };
         
-        EventRegistry.addBooleanListener(msgCountListener);
+        EventRegistry.addIntListener(msgCountListener);
 
     }
 
@@ -388,7 +391,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
             // the field.
             editNicknameButton.setClickable(true);
             if (object instanceof AcceptTimeResponse) {
-                if (((AcceptTimeResponse) object).getCode() == 0) {
+                if (((AcceptTimeResponse) object).getErrorCode() == 0) {
                     this.nickname = newNickname;
                     nicknameEdit.setText(newNickname);
                     AppConfig.needRefresh = true;
@@ -815,10 +818,11 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
     @Override
     public void bindData(Object data) {
         // needRefresh is set after an upload or a successful rename. Clearing avatar makes the
-        // next user-info result rebuild the sub views.
+        // next user-info result rebuild the sub views; the request below brings that result.
         if (AppConfig.needRefresh) {
             AppConfig.needRefresh = false;
             avatar = null;
+            ViewNavigator.getInstance().handleEvent(page, EventType.ET_RequestGetUserInfo, spaceData, hashCode());
             if (!BDAccountManager.getInstance().isLogin()) {
                 bindText.setEnabled(true);
                 bindText.setClickable(true);
@@ -846,7 +850,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
     public void onLoad() {
         // Unregisters the message-count listener added in showView.
         if (msgCountListener != null) {
-            EventRegistry.removeCodeListener(msgCountListener);
+            EventRegistry.removeIntListener(msgCountListener);
         }
     }
 

@@ -99,7 +99,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
             // runs only when a cell is first inflated.
             if (convertView == null) 
             {
-                convertView = inflater.inflate(style(context,"yx_space_rec_games_grid_item"), null);
+                convertView = inflater.inflate(getStyleRes(context,"yx_space_rec_games_grid_item"), null);
                 holder = new GameViewHolder();
                 holder.icon = (WebImageView)convertView.findViewById(getLayoutRes(context, "yx_rec_game_icon"));
                 convertView.setTag(holder);
@@ -198,7 +198,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
                 currentStatus = value;
             }
         };
-        EventRegistry.addCodeListener(statusListener);
+        EventRegistry.addIntListener(statusListener);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
                             // Marks the rankings and friends lists to reload, because the follow
                             // relation shown there has changed.
                             RankingsView.needRefresh = true;
-                            FriendsView.needRefresh = true;
+                            MyFriendsView.isLoading = true;
                             break;
 
                         default:
@@ -256,7 +256,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
             followLayout.setBackgroundResource(getDrawableRes(context, "yx_btn_follow_yes"));
             following = true;
             RankingsView.needRefresh = true;
-            FriendsView.needRefresh = true;
+            MyFriendsView.isLoading = true;
         }
     }
 
@@ -378,7 +378,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
         // events.
         if(statusListener != null)
         {
-            EventRegistry.removeCodeListener(statusListener);
+            EventRegistry.removeIntListener(statusListener);
         }
         if(stringListener != null)
         {

@@ -7,7 +7,7 @@ import com.bridetra.unrayo.event2.login.MySpaceData;
 import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
 import com.bridetra.unrayo.audio.VoicePlayer;
 import com.bridetra.unrayo.session.SessionManager;
-import com.bridetra.unrayo.session.model.UserSession;
+import com.bridetra.unrayo.session.model.Session;
 
 /**
  * 点击查看空间
@@ -42,7 +42,7 @@ class PrivateLetterView$LetterHolder$1 implements View.OnClickListener {
         }
         String userId = item.getUserId();
         String currentUserId = null;
-        UserSession session = SessionManager.getInstance(holder.view.context).getSession();
+        Session session = SessionManager.getInstance(holder.view.context).getSession();
         if (session != null)
             currentUserId = session.getUserId();
         // Without a session user id the tap does nothing.

@@ -24,13 +24,16 @@ class PrivateLetterView$LetterHolder$3
         // The tapped row must be a LinearLayout whose tag is its Integer position.
         int position = ((Integer)((LinearLayout)view).getTag()).intValue();
         // When something is playing it is stopped first; tapping the same item then only stops it
-        // without reselecting.
+        // without reselecting, and a later tap plays it again.
         if (holder.view.playing)
         {
             if (holder.view.players.containsKey(String.valueOf(holder.view.playingPosition)) && holder.view.players.get(String.valueOf(holder.view.playingPosition)) != null)
                 ((VoicePlayer)holder.view.players.get(String.valueOf(holder.view.playingPosition))).stop();
-            if (holder.view.animations.containsKey(String.valueOf(holder.view.playingPosition)))
+            holder.view.playing = false;
+            if (holder.view.animations.containsKey(String.valueOf(holder.view.playingPosition))) {
                 ((AnimationDrawable)holder.view.animations.get(String.valueOf(holder.view.playingPosition))).stop();
+                ((AnimationDrawable)holder.view.animations.get(String.valueOf(holder.view.playingPosition))).selectDrawable(0);
+            }
             // only switch when another item than the playing one was tapped
             if (position != holder.view.playingPosition)
             {

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridetra.unrayo.UnrayoConfig;
-import com.bridetra.unrayo.event2.params.TiebaDetailParams;
-import com.bridetra.unrayo.event2.params.TiebaMessageParams;
+import com.bridetra.unrayo.event2.login.TiebaDetailParams;
+import com.bridetra.unrayo.event2.login.TiebaMessageParams;
 import com.bridetra.unrayo.response.ReplyListResponse;
-import com.bridetra.unrayo.response.model.ReplyItem;
+import com.bridetra.unrayo.response.item.ReplyItem;
 import com.bridetra.unrayo.tools.Logger;
 import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.util.ResourceUtil;
@@ -29,7 +29,7 @@ import java.util.Date;
  * Card that lists reply messages in a pull-to-refresh list. Every request goes through
  * ViewNavigator and is tagged with this card's hashCode().
  */
-public class TiebaMessageView extends BaseCard implements View.OnClickListener, XListView.RefreshListener
+public class TiebaMessageView extends BaseCard implements View.OnClickListener, XListView.IXListViewListener
 {
     class MessageAdapter extends BaseAdapter
     {
@@ -126,9 +126,9 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
 
         this.messages = new ArrayList();
         this.listView = ((XListView)this.secondaryView.findViewById(getLayoutRes(this.context, "yx_tieba_message_list")));
-        this.listView.setRefreshListener(this);
+        this.listView.setXListViewListener(this);
         // Load-more stays off until a response reports that more pages exist.
-        this.listView.setLoadMoreEnabled(false);
+        this.listView.setPullLoadEnable(false);
         this.adapter = new MessageAdapter();
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -185,9 +185,9 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
                 ReplyListResponse response = (ReplyListResponse)result;
                 // Load-more follows the server's hasMore flag on every response.
                 if (response.isHasMore())
-                    this.listView.setLoadMoreEnabled(true);
+                    this.listView.setPullLoadEnable(true);
                 else
-                    this.listView.setLoadMoreEnabled(false);
+                    this.listView.setPullLoadEnable(false);
                 if (!response.isHasPrev())
                     this.messages.clear();
                 // When the response has no previous page, the list was cleared just above, so the
@@ -206,7 +206,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
 
                 this.adapter.notifyDataSetChanged();
 
-                showUpdateTime(response.getTimestamp());
+                showUpdateTime(response.getAcceptTime());
             }
             this.viewWrapper.hideLoading();
             this.viewWrapper.hideError();
@@ -223,7 +223,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
     }
 
     @Override
-    public void refresh()
+    public void onRefresh()
     {
           // A zero delay posts the request to the handler's thread, to run after the current
           // callback returns.
@@ -233,7 +233,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
                 // A refresh always starts again from page 1 and turns off load-more until a
                 // response says otherwise.
                 TiebaMessageView.this.page2 = 1;
-                TiebaMessageView.this.listView.setLoadMoreEnabled(false);
+                TiebaMessageView.this.listView.setPullLoadEnable(false);
 
                 TiebaMessageParams params = new TiebaMessageParams();
                 params.setPage(TiebaMessageView.this.page2);
@@ -246,14 +246,14 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
     }
 
     @Override
-    public void loadMore()
+    public void onLoadMore()
     {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 TiebaMessageParams params = new TiebaMessageParams();
-                // requests the current page number, then advances it
-                params.setPage(TiebaMessageView.this.page2++);
+                // advances to the next page, then requests it
+                params.setPage(++TiebaMessageView.this.page2);
                 ViewNavigator.getInstance().handleEvent(TiebaMessageView.this
                         .page, EventType.ET_GetTiebaMessage, params, TiebaMessageView.this.hashCode());
             }
@@ -295,7 +295,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
                     }
                     this.viewWrapper.hideLoading();
                     this.viewWrapper.hideEmpty();
-                    this.listView.setLoadMoreEnabled(false);
+                    this.listView.setPullLoadEnable(false);
                 }
                 break;
         }
@@ -318,5 +318,5 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
     }
 
       Logger logger = Logger.getLogger(
-              (TiebaView.class).getName());
+              (TiebaMessageView.class).getName());
 }

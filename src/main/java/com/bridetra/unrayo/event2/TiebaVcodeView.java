@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -21,10 +22,10 @@ import com.baidu.tiebasdk.TiebaSDK;
 import com.baidu.tiebasdk.view.BaseWebView;
 import com.baidu.tiebasdk.write.VcodeJsInterface;
 import com.bridetra.unrayo.UnrayoConfig;
-import com.bridetra.unrayo.event2.params.AnswerParams;
-import com.bridetra.unrayo.event2.params.PostData;
-import com.bridetra.unrayo.event2.params.TiebaPostData;
-import com.bridetra.unrayo.event2.params.TiebaVcodeRefreshRequest;
+import com.bridetra.unrayo.event2.data.PostData;
+import com.bridetra.unrayo.event2.login.AnswerParams;
+import com.bridetra.unrayo.event2.login.TiebaPostData;
+import com.bridetra.unrayo.event2.login.TiebaVcodeRefreshRequest;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
 import com.bridetra.unrayo.net.NetworkTypeProvider;
 import com.bridetra.unrayo.response.AcceptTimeResponse2;
@@ -224,8 +225,8 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     }
 
     /**
-     * Results may come from a send or a captcha refresh. The dialog is dismissed for send results
-     * and refresh results.
+     * Results may come from a send or a captcha refresh. The dialog is dismissed for send results,
+     * refresh results and a null result.
      */
     @Override
     public void handleResult(EventType eventType, Object result) {
@@ -338,6 +339,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
                 }
             }
         }else{
+            progressDialog.dismiss();
             ToastUtil.show("yx_tieba_data_error");
         }
 
@@ -643,6 +645,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
          * js获取验证码图片地址
          */
         @Override
+        @JavascriptInterface
         public String jsGetVcodeImageUrl()
         {
             return vcodeImageUrl;
@@ -652,6 +655,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
          * js告知java验证码网页加载结束
          */
         @Override
+        @JavascriptInterface
         public void jsSetLoadVcodeFinished(boolean vcodeLoad, String callback)
         {
             vcodeLoaded = vcodeLoad;
@@ -662,6 +666,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
          * js告知java验证码的输入结果，并提示java去作相应动作
          */
         @Override
+        @JavascriptInterface
         public void jsSetVcodeInputResult(boolean success, String answer, String callback)
         {
             if (!success)
@@ -692,6 +697,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
          * 取消验证码回复操作
          */
         @Override
+        @JavascriptInterface
         public void jsCancelVcode()
         {
             if (uiHandler != null)
@@ -705,6 +711,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
          * 点击js更换验证码
          */
         @Override
+        @JavascriptInterface
         public void jsChangeVcode(String callback)
         {
             // An empty callback name is ignored, and no refresh happens.
@@ -722,6 +729,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
 
 
         @Override
+        @JavascriptInterface
         public String jsGetSkinType()
         {
             // Always reports skin type "0".

@@ -30,15 +30,15 @@ import com.bridetra.unrayo.UnrayoConfig;
 import com.bridetra.unrayo.activity.FetchPicActivity;
 import com.bridetra.unrayo.audio.VoicePlayer;
 import com.bridetra.unrayo.audio.VoiceRecorder;
-import com.bridetra.unrayo.storage.SessionManager;
-import com.bridetra.unrayo.storage.model.LabelItem;
-import com.bridetra.unrayo.event2.model.CropProfileRequest;
-import com.bridetra.unrayo.event2.model.TopicDraft;
+import com.bridetra.unrayo.data.model.LabelItem;
+import com.bridetra.unrayo.event2.login.CropProfileRequest;
+import com.bridetra.unrayo.event2.login.TopicDraft;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
 import com.bridetra.unrayo.net.NetworkTypeProvider;
 import com.bridetra.unrayo.response.LabelListResponse;
 import com.bridetra.unrayo.response.LabelListResponseV2;
 import com.bridetra.unrayo.response.TopicResponse;
+import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.tools.BitmapSaver;
 import com.bridetra.unrayo.tools.Logger;
 import com.bridetra.unrayo.util.AppConfig;
@@ -505,9 +505,6 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 											ToastUtil.showToast(context, "内容不能超过200字");
 											break;
 										}
-									}else{
-										ToastUtil.showToast("yx_no_text");
-										contentEdit.setText("");
 									}
 									if(!"".equals(contentEdit.getText().toString().trim())){
 										draft.setTextContent(contentEdit.getText().toString());
@@ -524,13 +521,13 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 								case TYPE_VOICE:
 									if(draft.getVoiceTag()!= null&&draft.getVoiceTag().length()>0){
 										if(draft.getVoicePath()==null||draft.getVoicePath().equals("")){
-											ToastUtil.showToast("yx_input_tag");
+											ToastUtil.showToast("yx_no_voice");
 										}else{
 											ViewNavigator.getInstance().handleEvent(page, EventType.ET_TopicEditView_PublishTopic, draft, hashCode());
 											progressDialog.show();
 										}
 									}else{
-										ToastUtil.showToast("yx_no_voice");
+										ToastUtil.showToast("yx_input_tag");
 									}
 									break;
 							}
@@ -553,20 +550,20 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 		switch (eventType) {
 			case ET_TopicEditView_PublishTopic:
 				// Error 3002 is reported as a sensitive word and any other publish error as a
-				// network error. Both branches dismiss the non-cancellable progress dialog.
+				// network error, unless BaseCard.handleError has shown that already (901, 504,
+				// 1000). Both branches dismiss the non-cancellable progress dialog.
 				if (errorCode == 3002) {
 					progressDialog.dismiss();
 					ToastUtil.showToast("yx_sensitive_word");
 				} else {
 					progressDialog.dismiss();
-					ToastUtil.showToast("yx_net_error");
+					if (errorCode != 901 && errorCode != 504 && errorCode != 1000) {
+						ToastUtil.showToast("yx_net_error");
+					}
 				}
 				break;
 			default:
-				// For events other than publishing, only error 901 shows a message.
-				if (errorCode == 901){
-					ToastUtil.showToast("yx_net_error");
-				}
+				// For other events BaseCard.handleError has shown the network error.
 				break;
 		}
 	}

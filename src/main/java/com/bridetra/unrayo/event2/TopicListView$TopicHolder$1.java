@@ -2,7 +2,7 @@ package com.bridetra.unrayo.event2;
 
 import android.view.View;
 
-import com.bridetra.unrayo.event2.data.AdGame;
+import com.bridetra.unrayo.event2.login.AdGame;
 import com.bridetra.unrayo.util.AppConfig;
 
 /**

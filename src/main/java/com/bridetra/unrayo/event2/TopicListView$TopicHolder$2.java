@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
-import com.bridetra.unrayo.event2.data.MySpaceData;
-import com.bridetra.unrayo.event2.data.OtherSpaceArgs;
+import com.bridetra.unrayo.event2.login.MySpaceData;
+import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
 import com.bridetra.unrayo.response.model.BarUser;
 
 /**
@@ -26,7 +26,7 @@ class TopicListView$TopicHolder$2 implements View.OnClickListener {
 
         String targetUserId = barUser.getUserId();
 
-        Session currentSession = SessionManager.getInstance(holder.topicListView.context).getCurrentSession();
+        Session currentSession = SessionManager.getInstance(holder.topicListView.context).getSession();
         String currentUserId = null;
         // With no session, or a session without a user id, the click does nothing.
         if (currentSession != null) {

@@ -2,7 +2,7 @@ package com.bridetra.unrayo.event2;
 
 import android.view.View;
 
-import com.bridetra.unrayo.event2.data.PraiseTopicRequest;
+import com.bridetra.unrayo.event2.login.PraiseTopicRequest;
 import com.bridetra.unrayo.net.NetworkTypeProvider;
 import com.bridetra.unrayo.response.model.BarUser;
 import com.bridetra.unrayo.util.AppConfig;

@@ -157,17 +157,18 @@ public class ViewNavigator implements Panel.PanelListener {
                 clearViews();
 
                 if (mySpaceSingleView == null) {
-                    mySpaceSingleView = new MySpaceView();
                     Session session = SessionManager.getInstance(activity).getSession();
                     // With no session, the switch exits after the stack was cleared, so nothing is
-                    // pushed.
+                    // pushed, and the page is built on a later visit.
                     if (session == null) {
                         break;
                     }
                     String uid = session.getUid();
                     MySpaceData mySpaceData = new MySpaceData();
                     mySpaceData.setUid(uid);
-                    mySpaceSingleView.setup(mySpaceData);
+                    MySpaceView mySpaceView = new MySpaceView();
+                    mySpaceView.setup(mySpaceData);
+                    mySpaceSingleView = mySpaceView;
                 }
 
                 mainRegion.setPageModel(mySpaceSingleView);
@@ -245,7 +246,7 @@ public class ViewNavigator implements Panel.PanelListener {
                 pushView(msgCenterView);
                 break;
             case VT_ShortMessage:
-                ShortMessageView shortMessageView = new ShortMessageView();
+                MessageListView shortMessageView = new MessageListView();
                 shortMessageView.init(data);
 
                 mainRegion.setPageModel(shortMessageView);
@@ -281,7 +282,7 @@ public class ViewNavigator implements Panel.PanelListener {
                 pushView(moreGameView);
                 break;
             case VT_PrivateDetail:
-                PrivateDetailView privateDetailView = new PrivateDetailView();
+                PrivateLetterView privateDetailView = new PrivateLetterView();
                 privateDetailView.init(data);
 
                 mainRegion.setPageModel(privateDetailView);
@@ -495,7 +496,7 @@ public class ViewNavigator implements Panel.PanelListener {
         panel.setAnimation(new PanelAnimation(PanelTypes.Direction.OUT));
         // Shows the badge when the pending count is above 0 and hides it at 0 or below. The other
         // callbacks are ignored.
-        EventRegistry.addBooleanListener(new IntEvents.IntListener() {
+        EventRegistry.addIntListener(new IntEvents.IntListener() {
             @Override
             public void onFirst(int currentPending) {
                 if (currentPending > 0) {
@@ -559,7 +560,9 @@ public class ViewNavigator implements Panel.PanelListener {
                         break;
                     case ME:
                         showView(ViewType.VT_MySpaceSingle, null);
-                        mySpaceSingleView.bindData(null);
+                        if (mySpaceSingleView != null) {
+                            mySpaceSingleView.bindData(null);
+                        }
                         break;
                 }
             }

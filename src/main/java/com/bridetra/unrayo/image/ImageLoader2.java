@@ -233,14 +233,9 @@ public class ImageLoader2 {
 
                 connection.connect();
 
-                FileOutputStream stream;
-                if(isExternalStorage()){
-                    stream = new FileOutputStream(getFile());
-                } else{
-                    // openFileOutput takes a bare name inside getFilesDir, so only the file's last
-                    // path segment is used here.
-                    stream = getContext().openFileOutput(getFile().getName(), Context.MODE_PRIVATE);
-                }
+                // Written to the very file the cache check reads, its folders made first.
+                getFile().getParentFile().mkdirs();
+                FileOutputStream stream = new FileOutputStream(getFile());
 
                 //Stream used for reading the data from the internet
                 InputStream inputStream = connection.getInputStream();

@@ -42,8 +42,8 @@ public class FileUploadTask extends BaseNetTask {
 	private final String fileKey = "file";
 	private final String typeKey = "type";
 	private String type;
-	// 是否取消
-	private boolean cancelled = false;
+	// 是否取消; set on the caller's thread, read on the worker's
+	private volatile boolean cancelled = false;
 
 	@Override
 	public void run() {
@@ -102,7 +102,7 @@ public class FileUploadTask extends BaseNetTask {
 	private void upload() {
 		// Builds a multipart POST with user id, type and file parts, sends it, and reports
 		// progress, success or failure through the handler.
-		HttpClient httpclient = HttpClientFactory.getHttpClient();
+		HttpClient httpclient = HttpClientFactory.createHttpClient();
 		try {
 			HttpPost post = new HttpPost(url);
 			// 关闭 Expect: 100-continue 握手
@@ -241,8 +241,8 @@ public class FileUploadTask extends BaseNetTask {
 	 * 发送消息
 	 */
 	private void sendMessage(Message msg) {
-		// 这个handler可能为null，在不发送handler的情况
-		if (handler != null) {
+		// 这个handler可能为null，在不发送handler的情况; a cancelled task reports nothing
+		if (handler != null && !cancelled) {
 			// All callers in this class pass a non-null message, so this branch only guards other
 			// uses.
 			if (msg == null) {

@@ -458,7 +458,7 @@ public class NetTask extends BaseNetTask {
                 logger.log(json + "");
 
 
-                event.setResponse(ResponseParser.parse(
+                event.setResponse(ResponseParser.parseResponse(
                         requestCode, json));
 
             } catch (JSONException e) {

@@ -8,11 +8,11 @@ import com.bridetra.unrayo.response.BaseResponse;
  */
 public interface UploadCallback {
 	// 上传进度
-	void onUploadProgress(long totalLength, long currentLength,
+	void onUploadProgress(long currentLength, long totalLength,
 			int id);
 
 	// 下载进度
-	void onDownloadProgress(long totalLength, long currentLength,
+	void onDownloadProgress(long currentLength, long totalLength,
 			int id);
 
 	// 资源的状态变迁
@@ -22,10 +22,10 @@ public interface UploadCallback {
 	void onStateChanged(UploadState state, int id,String downloadUrl);
 
 	// 请求结果响应
-	void onResponse(int id, BaseResponse response, int error);
+	void onResponse(int tag, BaseResponse response, int id);
 
 	// 错误响应
-	void onError(int id, int tag, int errorCode,
+	void onError(int tag, int id, int errorCode,
 			String errorMessage);
 
 	// 状态码

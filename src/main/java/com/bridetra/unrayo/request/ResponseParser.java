@@ -61,7 +61,7 @@ public final class ResponseParser {
 			break;
 
 		case 201:
-			baseResponse = new BarDetailResponse().parseJson(content);
+			baseResponse = new BarDetailResponse().parse(content);
 			break;
 
 		case 301:
@@ -164,11 +164,11 @@ public final class ResponseParser {
 			break;
 
 		case 504:
-			baseResponse = new MessageCountResponse().parse(content);
+			baseResponse = new MyTopicListResponse().parseJson(content);
 			break;
 
 		case 806:
-			baseResponse = new MyTopicListResponse().parse(content);
+			baseResponse = new MessageCountResponse().parse(content);
 			break;
 
 		case 805:

@@ -23,6 +23,10 @@ public class BarDetailResponse extends BaseResponse {
 	private String barName;
 	private int tiebaRecommendNumber;
 
+	public int getMsgNum() {
+		return msgNum;
+	}
+
 	public void setMsgNum(int msgNum) {
 		this.msgNum = msgNum;
 	}
@@ -65,6 +69,10 @@ public class BarDetailResponse extends BaseResponse {
 
 	public void setRecommendGameList(List<GameInfo> recommendGameList) {
 		this.recommendGameList = recommendGameList;
+	}
+
+	public String getBarName() {
+		return barName;
 	}
 
 	public void setBarName(String barName) {

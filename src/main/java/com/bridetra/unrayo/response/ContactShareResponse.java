@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.bridetra.unrayo.contact.model.ContactEntry;
+import com.bridetra.unrayo.event2.login.ContactEntry;
 
 public class ContactShareResponse extends BaseResponse {
 	private String messageContent;

@@ -140,7 +140,7 @@ public class VcodeResponse extends BaseResponse {
 		int vcodeType =info.getInt("vcode_type");
 		setVcodeType(vcodeType);
 		
-		if(json.has("open_shenshou"))	
+		if(info.has("open_shenshou"))
 		{
 			int openShenshou = info.getInt("open_shenshou");
 			//解析open_shenshou

@@ -65,7 +65,7 @@ public class UnrayoMainRegion extends LinearLayout {
         // 两者都关闭时，仍强制显示索引为1的标签
         if (!config.isSecondTabEnabled() && !config.isFourthTabEnabled()) {
             tabIndicator.getChildAt(1).setVisibility(VISIBLE);
-            AppConfig.fourthTabEnabled = true;
+            AppConfig.secondTabEnabled = true;
         }
     }
 

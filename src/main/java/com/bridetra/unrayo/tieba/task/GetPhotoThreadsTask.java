@@ -3,7 +3,7 @@ package com.bridetra.unrayo.tieba.task;
 import android.os.AsyncTask;
 
 import com.baidu.tiebasdk.TiebaSDK;
-import com.bridetra.unrayo.event2.data.RequestParams;
+import com.bridetra.unrayo.event2.login.RequestParams;
 import com.bridetra.unrayo.net.UploadCallback;
 import com.bridetra.unrayo.response.PhotoListResponse;
 
