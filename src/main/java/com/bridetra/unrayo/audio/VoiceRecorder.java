@@ -2,7 +2,6 @@ package com.bridetra.unrayo.audio;
 
 import android.media.MediaRecorder;
 import android.os.Handler;
-import android.os.SystemClock;
 
 import com.bridetra.unrayo.tools.Logger;
 
@@ -30,10 +29,10 @@ public class VoiceRecorder implements Runnable {
 	 */
 	public void setRecording(boolean recording) {
 		if (recording) {
-			startTime = SystemClock.elapsedRealtime();
+			startTime = System.currentTimeMillis();
 			stopTime = 0;
 		} else {
-			stopTime = SystemClock.elapsedRealtime();
+			stopTime = System.currentTimeMillis();
 		}
 		this.recording = recording;
 	}
@@ -45,7 +44,7 @@ public class VoiceRecorder implements Runnable {
 		if (startTime == 0) {
 			return 0;
 		}
-		long end = stopTime != 0 ? stopTime : SystemClock.elapsedRealtime();
+		long end = stopTime != 0 ? stopTime : System.currentTimeMillis();
 		return (int) ((end - startTime) / 1000);
 	}
 
@@ -53,7 +52,7 @@ public class VoiceRecorder implements Runnable {
 	public void run() {
 		// Waits for setRecording(true), or for an end that came before the thread ran.
 		while (!recording && stopTime == 0) {
-			SystemClock.sleep(20);
+			pause(20);
 		}
 		MediaRecorder recorder = null;
 		try {
@@ -66,7 +65,7 @@ public class VoiceRecorder implements Runnable {
 				recorder.prepare();
 				recorder.start();
 				while (recording) {
-					SystemClock.sleep(100);
+					pause(100);
 				}
 				recorder.stop();
 			}
@@ -79,5 +78,13 @@ public class VoiceRecorder implements Runnable {
 			}
 		}
 		handler.sendEmptyMessage(0);
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			// checks the flags again at once
+		}
 	}
 }

@@ -1,15 +1,22 @@
 package com.bridetra.unrayo.tools;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import android.util.Base64;
+
+import java.nio.charset.Charset;
+import java.util.regex.Pattern;
 
 /**
  * The wire encoding: Base64 (standard alphabet) of the UTF-8 JSON text.
  */
 public class DataCodec {
 
+	private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+	/** Base64 text, line breaks aside. */
+	private static final Pattern BASE64 = Pattern.compile("([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{2}==|[A-Za-z0-9+/]{3}=)?");
+
 	public String encode(String json) {
-		return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+		return Base64.encodeToString(json.getBytes(UTF_8), Base64.NO_WRAP);
 	}
 
 	/**
@@ -20,11 +27,10 @@ public class DataCodec {
 		if (data == null) {
 			return null;
 		}
-		try {
-			byte[] bytes = Base64.getDecoder().decode(data.replaceAll("[\\r\\n]", "").trim());
-			return new String(bytes, StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
+		String text = data.replaceAll("\\s", "");
+		if (!BASE64.matcher(text).matches()) {
 			return data;
 		}
+		return new String(Base64.decode(text, Base64.DEFAULT), UTF_8);
 	}
 }
