@@ -1,0 +1,66 @@
+package com.bridetra.unrayo.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bridetra.unrayo.server.CommunityServer;
+import com.bridetra.unrayo.session.SessionManager;
+import com.bridetra.unrayo.session.model.Session;
+import com.bridetra.unrayo.view.UnrayoMainRegion;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start as the host game runs it: its Activity starts the SDK, the start-up request signs the
+ * device in, the panel attaches to the window and opens, and every tab shows its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class StartTest {
+
+	@BeforeClass
+	public static void startServer() {
+		System.setProperty("unrayo.server", CommunityServer.start());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		CommunityServer.stop();
+	}
+
+	@Test
+	public void hostStartSignsInOpensThePanelAndShowsEveryTab() {
+		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		View handle = StartGame.waitFor(game, "panelHandle");
+
+		Session session = SessionManager.getInstance(game).getSession();
+		assertNotNull("101 signed the device in", session);
+		assertTrue(session.getToken().length() > 0);
+		assertTrue(handle.isAttachedToWindow());
+
+		handle.performClick();
+		StartGame.idle(1000);
+		assertTrue(ShadowLog.getLogsForTag("GameActivity").stream().anyMatch(l -> l.msg.equals("panel open")));
+
+		UnrayoMainRegion region = (UnrayoMainRegion) StartGame.waitFor(game, "main_region");
+		String[] expected = {"星际突击吧", "第五关的隐藏道具在左上角。", "我的排名", "【公告】欢迎来到本吧", "个人中心"};
+		for (int tab = 0; tab < expected.length; tab++) {
+			region.setSelectedIndex(tab);
+			StartGame.idle(2000);
+			String text = StartGame.screenText(region);
+			assertEquals(tab, region.getSelectedIndex());
+			assertTrue("tab " + tab + " shows " + expected[tab], text.contains(expected[tab]));
+		}
+	}
+}
