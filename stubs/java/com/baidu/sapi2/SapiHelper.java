@@ -63,12 +63,10 @@ public class SapiHelper {
 	}
 
 	private SapiHelper() {
-		// uid, user name ("" = still to fill in), phone, e-mail, password
-		accounts.add(new Account("1001", "unrayo_tester", "13800000001", "tester@example.com", "123456"));
-		accounts.add(new Account("1002", "", "13800000002", "", "123456"));
-		accounts.add(new Account("1003", "13800000004", "13800000003", "", "123456"));
-		accounts.add(new Account("1004", "路人甲", "13800000004", "passerby@example.com", "123456"));
-		accounts.add(new Account("1005", "吧务小助手", "", "admin@example.com", "123456"));
+		// uid, user name ("" = still to fill in), phone, e-mail, password; the Baidu accounts that
+		// the community server stand-in knows (seed.json "baidu_accounts")
+		accounts.add(new Account("bd20002", "hong_bd", "13800000022", "hong@example.com", "123456"));
+		accounts.add(new Account("bd20005", "", "13800000005", "", "123456"));
 	}
 
 	public static synchronized SapiHelper getInstance() {

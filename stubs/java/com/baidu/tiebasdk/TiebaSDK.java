@@ -102,6 +102,18 @@ public class TiebaSDK {
 				"每天先做完日常任务，再去刷副本，体力不要浪费。", null, now - 5 * 3600);
 		addPost(t, "1003", "13800000004", "学到了，谢谢楼主", null, now - 4 * 3600);
 		addThread("1003", "13800000004", "今晚有人一起组队吗", "晚上九点在线，求带～", null, now - 3600);
+		// a thread of the Baidu account bd20002 (hong_bd) with more answers than a page holds
+		t = addThread("bd20002", "hong_bd", "求助：第三关的BOSS怎么打？", "试了很多次都打不过，求大神指点。",
+				null, now - 86400);
+		for (int i = 1; i <= 12; i++) {
+			addPost(t, i % 2 == 0 ? "1005" : "1004", i % 2 == 0 ? "吧务小助手" : "路人甲",
+					"第" + i + "条建议：先清掉小怪再打。", null, now - 86400 + i * 600);
+		}
+		String[] titles = {"第五关的隐藏道具在哪？", "分享一下我的阵容搭配", "新版本什么时候更新", "求一个靠谱的公会",
+				"每日任务几点刷新", "竞技场怎么上分", "装备强化的心得", "萌新报到，请多关照"};
+		for (int i = 0; i < titles.length; i++) {
+			addThread("1004", "路人甲", titles[i], "如题。", null, now - (4 + i) * 86400);
+		}
 	}
 
 	/**

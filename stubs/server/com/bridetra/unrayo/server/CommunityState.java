@@ -28,8 +28,8 @@ import org.json.JSONObject;
  * classes read. Error codes: 2007 nickname taken, 2008 nickname not allowed, 2009 unknown or
  * expired session, 3001 no such topic, 3002 sensitive word, 3003 not the author, 3004 no such
  * user, 3005 no such dialogue, 3006 no such notice, 4000 unknown tag.
- * Lists are newest first; page_number counts from 0. Joined topics (508) are those I published or
- * commented on; interaction messages (801) come from comments, replies, praise and follows.
+ * Lists are newest first; page_number counts from 0. Joined topics (508) are those I commented on
+ * or praised; interaction messages (801) come from comments, replies, praise and follows.
  */
 final class CommunityState {
 
@@ -270,7 +270,9 @@ final class CommunityState {
 			out = signIn(req);
 		} else {
 			User me = sessionUser(req);
-			out = me == null ? error(2009, "登录已过期，请重新登录") : answer(tag, req, me);
+			// 901 signs in again through Baidu, also after the session has expired
+			out = me == null && (tag != 901 || !users.containsKey(req.optString("bridetra_uid")))
+					? error(2009, "登录已过期，请重新登录") : answer(tag, req, me);
 		}
 		out.put("accept_time", String.valueOf(System.currentTimeMillis()));
 		return out;
@@ -321,7 +323,8 @@ final class CommunityState {
 		switch (tag) {
 		case 102:
 		case 103: {
-			List<JSONObject> labels = tag == 102 ? topicLabels : voiceLabels;
+			// 102 (getTags) fills the voice tags, 103 (getTextTags) the text tags.
+			List<JSONObject> labels = tag == 102 ? voiceLabels : topicLabels;
 			int count = Math.min(labels.size(), req.optInt("label_count", 5));
 			out.put("label_list", new JSONArray(labels.subList(0, count)));
 			return out;
@@ -332,16 +335,11 @@ final class CommunityState {
 			out.put("msg_num", unread(me)[0]);
 			out.put("player_count", String.valueOf(users.size()));
 			out.put("barname", bar.getString("barname"));
-			JSONArray head = new JSONArray();
-			for (User u : limit(byScore(users.values()), 8)) {
-				head.put(userRow(u));
-			}
-			out.put("head_list", head);
-			JSONArray rec = new JSONArray();
-			for (User u : limit(strangers(me), 6)) {
-				rec.put(userRow(u));
-			}
-			out.put("recommend_list", rec);
+			// The head and recommended rows are topics with their authors: the newest heads the page.
+			List<Topic> newest = newestFirst(topics);
+			List<Topic> head = limit(newest, 1);
+			out.put("head_list", topicRows(head, me));
+			out.put("recommend_list", topicRows(limit(newest.subList(head.size(), newest.size()), 6), me));
 			JSONArray g = new JSONArray();
 			for (JSONObject game : games.values()) {
 				g.put(gameRow(game));
@@ -381,15 +379,19 @@ final class CommunityState {
 		case 302: {
 			Topic t = topic(req.optString("topic_id"));
 			if (t == null) {
-				return error(3001, "话题不存在");
+				// A deleted topic answers without its fields, which the page shows as deleted.
+				return out.put("comment_list", new JSONArray());
 			}
 			JSONObject row = topicRow(t, me);
 			for (Iterator<String> it = row.keys(); it.hasNext();) {
 				String k = it.next();
 				out.put(k, row.get(k));
 			}
+			// Newest first, like every list, so a comment just sent heads the first page.
+			List<Comment> comments = new ArrayList<Comment>(t.comments);
+			Collections.reverse(comments);
 			JSONArray list = new JSONArray();
-			for (Comment c : page(t.comments, req)) {
+			for (Comment c : page(comments, req)) {
 				list.put(commentRow(c));
 			}
 			out.put("comment_list", list);
@@ -543,17 +545,24 @@ final class CommunityState {
 			return out;
 		case 508: {
 			List<Topic> list = new ArrayList<Topic>();
+			Set<Topic> commented = new HashSet<Topic>();
 			for (Topic t : newestFirst(topics)) {
-				boolean joined = t.uid.equals(me.uid);
 				for (Comment c : t.comments) {
-					joined |= c.uid.equals(me.uid);
+					if (c.uid.equals(me.uid)) {
+						commented.add(t);
+					}
 				}
-				if (joined) {
+				if (commented.contains(t) || t.praisedBy.contains(me.uid)) {
 					list.add(t);
 				}
 			}
 			out.put("partake_topic_count", list.size());
-			out.put("partake_topic_list", topicRows(page(list, req), me));
+			// partake_type: 0 I commented on the topic, 1 I praised it.
+			JSONArray rows = new JSONArray();
+			for (Topic t : page(list, req)) {
+				rows.put(topicRow(t, me).put("partake_type", commented.contains(t) ? 0 : 1));
+			}
+			out.put("partake_topic_list", rows);
 			return out;
 		}
 		case 509: {

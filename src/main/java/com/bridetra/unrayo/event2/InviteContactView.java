@@ -2,6 +2,7 @@ package com.bridetra.unrayo.event2;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,8 +73,7 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// A missing or empty SIM serial only shows a toast. Setup still continues and the contact
 		// list is still requested.
-		String iNumber = telephonyManager.getSimSerialNumber();
-		if (iNumber == null || iNumber.equals("")) {
+		if (!hasSim(telephonyManager)) {
 			ToastUtil.showToast(context,
 					getStringValue(context,"yx_no_sim"));
 		}
@@ -91,15 +91,42 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 		// Both receivers share one callback, and that callback ignores the result. Sent and
 		// delivered reports therefore change nothing on screen.
 		sendReceiver = new MessageReceiver(smsCallback);
-		context.registerReceiver(sendReceiver, sendFilter);
+		register(sendReceiver, sendFilter);
 		IntentFilter deliveredFilter = new IntentFilter(
 				"SMS_DELIVERED_ACTION");
 		deliveredReceiver = new MessageReceiver(smsCallback);
-		context.registerReceiver(deliveredReceiver, deliveredFilter);
+		register(deliveredReceiver, deliveredFilter);
 		// Contacts arrive later through handleResult. The loading state shown above stays up until
 		// then.
 		requestContacts();
 
+	}
+
+	/**
+	 * Whether the SIM serial can be read. The serial is refused (SecurityException) without
+	 * READ_PHONE_STATE granted at run time, and on Android 10 and later to every ordinary app; then
+	 * the SIM state, which needs no permission, tells whether a SIM is in.
+	 */
+	private static boolean hasSim(TelephonyManager telephonyManager) {
+		try {
+			String iNumber = telephonyManager.getSimSerialNumber();
+			return iNumber != null && !iNumber.equals("");
+		} catch (SecurityException e) {
+			return telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
+		}
+	}
+
+	/**
+	 * Registers a receiver of the SMS reports, which SmsSender's PendingIntents send from this app
+	 * alone. From Android 14, for apps that target it, such a receiver must be registered as not
+	 * exported, or registerReceiver throws.
+	 */
+	private void register(MessageReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	private void requestContacts() {

@@ -775,7 +775,7 @@ View.OnFocusChangeListener{
 				Session currentSession=SessionManager.getInstance(UnrayoConfig.activity).getCurrentSession();
 				accountInfo = new ThirdPartyAccount();
 				if (currentSession!=null) {
-					String accountName=currentSession.getAccountName();
+					String accountName=currentSession.getUid();
 
 					// 存储起来百度用户的基本信息
 					baiduUsername = response2.mUsername;

@@ -818,9 +818,9 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
     @Override
     public void bindData(Object data) {
         // needRefresh is set after an upload or a successful rename. Clearing avatar makes the
-        // next user-info result rebuild the sub views; the request below brings that result.
+        // next user-info result rebuild the sub views; the request below brings that result. The
+        // flag is left for the ME tab, which clears it when it reloads.
         if (AppConfig.needRefresh) {
-            AppConfig.needRefresh = false;
             avatar = null;
             ViewNavigator.getInstance().handleEvent(page, EventType.ET_RequestGetUserInfo, spaceData, hashCode());
             if (!BDAccountManager.getInstance().isLogin()) {

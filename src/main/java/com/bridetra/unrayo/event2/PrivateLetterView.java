@@ -322,16 +322,23 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 	}
 
 	private void showLetters(LetterListResponse response) {
-		// The players belong to the rows as they were.
-		stopPlaying();
-		players.clear();
-		animations.clear();
 		int before = letters.size();
+		String clip = playing ? letters.get(playingPosition).getVoiceUrl() : null;
 		letters.clear();
 		List<LetterItem> received = response.getLetters();
 		// The answer lists the newest letter first.
 		for (int i = received.size() - 1; i >= 0; i--) {
 			letters.add(received.get(i));
+		}
+		// The players belong to the rows as they were: a clip plays on only where its row stays.
+		VoicePlayer player = players.get(String.valueOf(playingPosition));
+		if (clip == null || playingPosition >= letters.size() || !clip.equals(letters.get(playingPosition).getVoiceUrl())) {
+			stopPlaying();
+		}
+		players.clear();
+		animations.clear();
+		if (playing) {
+			players.put(String.valueOf(playingPosition), player);
 		}
 		adapter.notifyDataSetChanged();
 		viewWrapper.hideLoading();

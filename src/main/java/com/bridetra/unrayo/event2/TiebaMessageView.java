@@ -78,7 +78,8 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             // the item time is in seconds
             String lastReplyTime = formatter.format(new Date(1000 * Long.parseLong(item.getTime())));
             holder.timeText.setText(lastReplyTime);
-            holder.contentText.setText(TiebaMessageView.this.getStringValue(TiebaMessageView.this.context, "yx_reply_text") + item.getReplyContent());
+            // yx_reply_text is "回复%1$s：", here with no one named
+            holder.contentText.setText(TiebaMessageView.this.context.getString(TiebaMessageView.this.getStringRes(TiebaMessageView.this.context, "yx_reply_text"), "") + item.getReplyContent());
             // The reply body must be non-null, and leading and trailing whitespace is dropped.
             holder.bodyText.setText(item.getContent().trim());
             return v;

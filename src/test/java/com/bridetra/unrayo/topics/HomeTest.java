@@ -1,0 +1,59 @@
+package com.bridetra.unrayo.topics;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bridetra.unrayo.example.Host;
+import com.bridetra.unrayo.server.CommunityServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The home tab (201): the bar, its topics with their authors and the games; the title navigates. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class HomeTest {
+
+	@BeforeClass
+	public static void startServer() {
+		System.setProperty("unrayo.server", CommunityServer.start());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		CommunityServer.stop();
+	}
+
+	@Test
+	public void homeShowsTopicsAuthorsAndGamesAndItsTitleNavigates() {
+		Activity game = Ui.start();
+		Host.waitForText(game, "第五关的隐藏道具在左上角。");
+		String home = Host.screen(game);
+		assertTrue(home, home.contains("星际突击吧") && home.contains("今天终于打过第十关了！") && home.contains("方块农场"));
+
+		// The author's picture opens that user's space.
+		Ui.inRow(game, "今天终于打过第十关了！", "yx_rec_topic_profile").performClick();
+		Host.idleUntil("小红's space", () -> Ui.textOf(game, "yx_other_space_nickname").equals("小红"));
+
+		String[][] titleTargets = {{"yx_home_title_left", "yx_my_space_nickname"}, {"yx_home_title_message", "yx_msglist_list"},
+				{"yx_home_title_icon_edit", "yx_topicedit_edit"}, {"yx_home_more_game", "yx_game_list"}};
+		for (String[] target : titleTargets) {
+			Ui.tab(game, 1);
+			Ui.tab(game, 0);
+			Ui.click(game, target[0]);
+			Host.view(game, target[1]);
+		}
+		Host.waitForText(game, "极速飞车");
+		// A topic row opens the topic.
+		Ui.tab(game, 1);
+		Ui.tab(game, 0);
+		Ui.tap(game, "第五关的隐藏道具在左上角。");
+		Host.view(game, "yx_comment_send");
+		Host.idleUntil("阿强's topic", () -> Ui.textOf(game, "yx_topiclist_nickname").equals("阿强"));
+	}
+}
