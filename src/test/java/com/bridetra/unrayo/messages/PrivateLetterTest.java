@@ -94,13 +94,13 @@ public class PrivateLetterTest {
 		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(photo)));
 
-		Host.idleUntil("the picture letter", () -> picture(game) != null);
+		Host.idleUntil("the picture letter", () -> Server.inRow(game, "yx_private_letter_list", "yx_private_letterdetail_picture") != null);
 		JSONObject letter = hongsLast(me);
 		assertEquals(2, letter.getInt("letter_type"));
 		String url = letter.getJSONArray("img_url").getString(0);
 		assertTrue(Server.read(new URL(url).openStream()).length > 0);
 
-		picture(game).performClick();
+		Server.inRow(game, "yx_private_letter_list", "yx_private_letterdetail_picture").performClick();
 		Intent viewer = shadowOf(game).getNextStartedActivity();
 		assertEquals(ScreenShotActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(url, viewer.getStringExtra("intent_key_screenshot_url"));
@@ -131,24 +131,37 @@ public class PrivateLetterTest {
 		String url = letter.getString("voice_url");
 		assertEquals(clip.length(), Server.read(new URL(url).openStream()).length);
 
-		// What the speaker plays: the players made, each playing its clip or not.
+		// What the speaker plays: the players made, the newest playing its clip or not.
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		DataSource source = DataSource.toDataSource(url);
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
 		tapClip(game);
 		Host.idleUntil("playing", () -> playing(players));
 		tapClip(game);
 		Host.idleUntil("stopped", () -> !playing(players));
 		tapClip(game);
-		Host.idleUntil("playing again", () -> playing(players));
-		assertEquals(2, players.size());
+		Host.idleUntil("playing again", () -> players.size() == 2 && playing(players));
+
 		// A letter sent meanwhile reloads the rows; the clip's row stays, so it plays on.
 		Host.view(game, "yx_private_letter_in").performClick();
 		((EditText) Host.view(game, "yx_private_letter_text")).setText("听到了");
 		Host.view(game, "yx_private_letter_send").performClick();
 		Host.idleUntil("the text letter", () -> letters(game).contains("听到了"));
 		assertTrue(playing(players));
-		Host.idleUntil("the clip's end", () -> !playing(players));
+
+		// A clip that ends by itself plays again on the next tap.
+		tapClip(game);
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(500, 0));
+		tapClip(game);
+		Host.idleUntil("the clip's end", () -> players.size() == 3
+				&& shadowOf(players.get(2)).getState() == ShadowMediaPlayer.State.END);
+		tapClip(game);
+		Host.idleUntil("played once more", () -> players.size() == 4 && playing(players));
+
+		// Leaving the page ends the clip.
+		Host.view(game, "yx_home_title_left").performClick();
+		Host.idleUntil("silence", () -> !playing(players));
 	}
 
 	@Test
@@ -165,7 +178,7 @@ public class PrivateLetterTest {
 	}
 
 	@Test
-	public void clipShorterThanASecondIsNotSent() {
+	public void clipShorterThanASecondIsNotSent() throws Exception {
 		Activity game = Server.start();
 		openDialogue(game, "在吗");
 		Host.view(game, "yx_private_letter_in").performClick();
@@ -173,6 +186,7 @@ public class PrivateLetterTest {
 		speak.performLongClick();
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		Host.idleUntil("the toast", () -> "录音时间太短".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals("在吗", hongsLast(Server.myUid(game)).getString("letter_text"));
 	}
 
 	@Test
@@ -232,35 +246,9 @@ public class PrivateLetterTest {
 		throw new AssertionError("no dialogue with " + uid);
 	}
 
-	/** The picture of a letter on screen, or null. */
-	private static View picture(Activity game) {
-		ListView list = (ListView) Host.view(game, "yx_private_letter_list");
-		int id = game.getResources().getIdentifier("yx_private_letterdetail_picture", "id", game.getPackageName());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(id);
-			if (v != null && v.isShown()) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	/** The voice row (the only one of mine) and its bubble. */
-	private static View clipRow(Activity game) {
-		ListView list = (ListView) Host.view(game, "yx_private_letter_list");
-		int icon = game.getResources().getIdentifier("yx_voice_small_icon", "id", game.getPackageName());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(icon);
-			if (v != null && v.isShown()) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no clip row");
-	}
-
+	/** Taps the bubble of the clip (the only one on screen). */
 	private static void tapClip(Activity game) {
-		int bubble = game.getResources().getIdentifier("yx_private_letterdetail_chatcontent", "id", game.getPackageName());
-		clipRow(game).findViewById(bubble).performClick();
+		((View) Server.inRow(game, "yx_private_letter_list", "yx_voice_small_icon").getParent()).performClick();
 	}
 
 	private static boolean playing(List<MediaPlayer> players) {

@@ -7,15 +7,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.session.SessionManager;
+import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.view.UnrayoMainRegion;
 
-import com.bridetra.unrayo.util.AppConfig;
-
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -58,7 +60,7 @@ final class Server {
 		}
 	}
 
-	static byte[] read(InputStream in) throws java.io.IOException {
+	static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream got = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) != -1;) {
 			got.write(b);
@@ -102,6 +104,19 @@ final class Server {
 		Host.waitForText(game, "话题消息");
 	}
 
+	/** A view of that id inside a row of the list on screen, or null. */
+	static View inRow(Activity game, String listId, String idName) {
+		ListView list = (ListView) Host.view(game, listId);
+		int id = game.getResources().getIdentifier(idName, "id", game.getPackageName());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		return null;
+	}
+
 	/** Taps the row of a list on screen that shows the text. */
 	static void tapRow(Activity game, String listId, String text) {
 		Host.waitForText(game, text);
@@ -120,11 +135,11 @@ final class Server {
 	/** The texts a view shows, one a line. */
 	static String text(View view) {
 		StringBuilder out = new StringBuilder();
-		if (view.isShown() && view instanceof android.widget.TextView) {
-			out.append(((android.widget.TextView) view).getText()).append('\n');
+		if (view.isShown() && view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('\n');
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				out.append(text(group.getChildAt(i)));
 			}
