@@ -31,7 +31,8 @@ import java.util.List;
  * The message page (VT_ShortMessage): three tabs, short messages (801), private-letter dialogues
  * (802) and notices (803), each paged by 10 with pull to refresh and load more. A dialogue row
  * opens its letters, a notice row its text, and a user's picture that user's space. Each tab keeps
- * its own list and page; a tab is loaded the first time it is shown empty.
+ * its own list and page; a tab is loaded the first time it is shown empty, and again when the page
+ * comes back on top.
  */
 public class MessageListView extends BaseCard implements View.OnClickListener, XListView.IXListViewListener,
 		AdapterView.OnItemClickListener {
@@ -160,9 +161,12 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 		loadMoreTask.run();
 	}
 
+	/**
+	 * Back on top (a dialogue or a notice was read, a letter sent): the tab shown is loaded again.
+	 */
 	@Override
 	public void bindData(Object data) {
-		currentAdapter().notifyDataSetChanged();
+		onRefresh();
 	}
 
 	@Override

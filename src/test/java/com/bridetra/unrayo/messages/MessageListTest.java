@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridetra.unrayo.event.LogicController;
 import com.bridetra.unrayo.event2.ViewType;
@@ -71,14 +73,19 @@ public class MessageListTest {
 		Host.waitForText(game, "关注了你");
 		assertTrue(Host.screen(game).contains("阿强"));
 
+		Host.view(game, "yx_msglist_tab_notice").performClick();
+		Host.waitForText(game, "欢迎来到星际突击吧");
+		assertFalse(Host.screen(game).contains("关注了你"));
+
 		Host.view(game, "yx_msglist_tab_letter").performClick();
 		Host.waitForText(game, "晚上一起玩吗");
 		assertTrue(Host.screen(game).contains("小红"));
-		assertFalse(Host.screen(game).contains("关注了你"));
+		assertFalse(Host.screen(game).contains("欢迎来到星际突击吧"));
 
-		Host.view(game, "yx_msglist_tab_notice").performClick();
-		Host.waitForText(game, "欢迎来到星际突击吧");
-		assertFalse(Host.screen(game).contains("晚上一起玩吗"));
+		// The dialogue's picture opens 小红's space.
+		Host.view(game, "yx_privatemsglist_profile").performClick();
+		Host.view(game, "yx_other_space_chat");
+		Host.waitForText(game, "小红");
 	}
 
 	@Test
@@ -113,7 +120,7 @@ public class MessageListTest {
 		Server.tapRow(game, "yx_msglist_list", "欢迎来到星际突击吧");
 		Host.waitForText(game, "在这里可以发话题、交朋友、比排名。请文明发言。");
 		// The time the row showed.
-		String time = ((android.widget.TextView) Host.view(game, "yx_notify_detail_time")).getText().toString();
+		String time = ((TextView) Host.view(game, "yx_notify_detail_time")).getText().toString();
 		assertTrue(time, time.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
 		Host.view(game, "yx_topicdetail_title_left").performClick();
@@ -132,8 +139,7 @@ public class MessageListTest {
 		LogicController.getInstance().forwardViewCommand(ViewType.VT_MsgCenter, null);
 		Host.waitForText(game, "话题消息\n1\n私信\n2\n通知\n1");
 
-		Host.view(game, "yx_msg_center_grid");
-		android.widget.GridView grid = (android.widget.GridView) Host.view(game, "yx_msg_center_grid");
+		GridView grid = (GridView) Host.view(game, "yx_msg_center_grid");
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Host.waitForText(game, "第二封");
 		assertTrue(Host.view(game, "yx_msglist_tab_letter").isSelected());

@@ -79,6 +79,10 @@ public class PrivateLetterTest {
 		// 小红 answers; the page shows it by its timed refresh.
 		ask(HONG, HONG_TOKEN, 805, "sendto_uid", me, "letter_type", 0, "letter_text", "不见不散");
 		Host.idleUntil("her answer", () -> letters(game).contains("不见不散"));
+
+		// Back on the letter tab, the dialogue's row shows its last letter.
+		Host.view(game, "yx_home_title_left").performClick();
+		Host.idleUntil("the dialogue row", () -> Server.text(Host.view(game, "yx_msglist_list")).contains("不见不散"));
 	}
 
 	@Test
