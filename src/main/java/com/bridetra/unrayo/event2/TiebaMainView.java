@@ -16,6 +16,7 @@ import com.bridetra.unrayo.event2.login.SortedTopicListParams;
 import com.bridetra.unrayo.event2.login.TiebaDetailParams;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
 import com.bridetra.unrayo.f.callbacks.VoidEvents;
+import com.bridetra.unrayo.response.BarDetailResponse;
 import com.bridetra.unrayo.response.ForumPageResponse;
 import com.bridetra.unrayo.response.TopicListResponse;
 import com.bridetra.unrayo.response.model.ThreadInfo;
@@ -175,6 +176,9 @@ public class TiebaMainView extends BaseCard implements View.OnClickListener, XLi
     public void init(Object data)
     {
         page = ViewType.VT_TiebaMainView;
+        if (data instanceof BarDetailResponse) {
+            barName = ((BarDetailResponse) data).getBarName();
+        }
 
         inflater = UnrayoConfig.activity.getLayoutInflater();
         itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_main_view_title"), null);

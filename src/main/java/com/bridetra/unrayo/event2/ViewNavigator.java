@@ -555,7 +555,7 @@ public class ViewNavigator implements Panel.PanelListener {
                         rankingsView.bindData((Object) null);
                         break;
                     case TIEBA:
-                        showView(ViewType.VT_TiebaMainView, null);
+                        showView(ViewType.VT_TiebaMainView, barDetail);
                         tiebaMainView.bindData(null);
                         break;
                     case ME:
