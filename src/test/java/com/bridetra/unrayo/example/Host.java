@@ -6,6 +6,7 @@ import android.view.View;
 import com.bridetra.unrayo.event.LogicController;
 import com.bridetra.unrayo.event2.ViewNavigator;
 import com.bridetra.unrayo.session.SessionManager;
+import com.bridetra.unrayo.util.AppConfig;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -13,8 +14,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /**
- * Starts the host game's Activity as a new process of the game would: the SDK's singletons of an
- * earlier test in the same JVM are dropped first, then GameActivity starts the SDK, the start-up
+ * Starts the host game's Activity as a new process of the game would: the SDK's singletons and
+ * AppConfig's times of the last taps (ahead of this test's clock) of an earlier test in the same
+ * JVM are dropped first, then GameActivity starts the SDK, the start-up
  * request signs the device in, and the panel is opened by its handle.
  */
 public final class Host {
@@ -23,6 +25,16 @@ public final class Host {
 	}
 
 	public static Activity start() {
+		for (Field field : AppConfig.class.getDeclaredFields()) {
+			if (field.getType() == long.class && field.getName().startsWith("last")) {
+				field.setAccessible(true);
+				try {
+					field.setLong(null, 0);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 		for (Class<?> type : new Class<?>[] {ViewNavigator.class, LogicController.class, SessionManager.class}) {
 			try {
 				Field instance = type.getDeclaredField("instance");

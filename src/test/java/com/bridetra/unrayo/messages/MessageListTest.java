@@ -48,24 +48,24 @@ public class MessageListTest {
 
 	@Test
 	public void panelBadgeShowsOnStartWhenALetterIsUnread() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		String me = Server.myUid(game), token = SessionManager.getInstance(game).getSession().getToken();
 		// The welcome notice, read on another device: nothing is left unread.
 		String notice = ask(me, token, 803).getJSONArray("notify_list").getJSONObject(0).getString("url");
 		ask(me, token, 807, "notify_id", notice);
-		game = Server.start();
+		game = Host.start();
 		long end = SystemClock.uptimeMillis() + 2000;
 		Host.idleUntil("the unread count", () -> SystemClock.uptimeMillis() >= end);
 		assertEquals(View.GONE, Host.view(game, "panelNew").getVisibility());
 
 		Server.hongWrites(game, "在吗？");
-		Activity again = Server.start();
+		Activity again = Host.start();
 		Host.idleUntil("the badge", () -> Host.view(again, "panelNew").getVisibility() == View.VISIBLE);
 	}
 
 	@Test
 	public void threeTabsListMessagesDialoguesAndNotices() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		ask(Server.QIANG, Server.QIANG_TOKEN, 506, "selected_player_list",
 				new JSONArray().put(new JSONObject().put("uid", Server.myUid(game))));
 		Server.hongWrites(game, "晚上一起玩吗");
@@ -90,7 +90,7 @@ public class MessageListTest {
 
 	@Test
 	public void shortMessagesPageByTenLoadMoreAndRefresh() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		String me = Server.myUid(game), token = SessionManager.getInstance(game).getSession().getToken();
 		String topic = ask(me, token, 303, "topic_type", 0, "topic_text", "来组队").getString("topic_id");
 		for (int i = 1; i <= 11; i++) {
@@ -114,7 +114,7 @@ public class MessageListTest {
 
 	@Test
 	public void noticeRowOpensItsText() {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		Server.openMessages(game);
 		Host.view(game, "yx_msglist_tab_notice").performClick();
 		Server.tapRow(game, "yx_msglist_list", "欢迎来到星际突击吧");
@@ -130,7 +130,7 @@ public class MessageListTest {
 
 	@Test
 	public void messageCentreCountsWhatIsUnreadAndOpensThatTab() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		ask(Server.QIANG, Server.QIANG_TOKEN, 506, "selected_player_list",
 				new JSONArray().put(new JSONObject().put("uid", Server.myUid(game))));
 		Server.hongWrites(game, "第一封");
@@ -147,7 +147,7 @@ public class MessageListTest {
 
 	@Test
 	public void lostNetworkShowsTheErrorAndAnExpiredSessionOpensSignIn() {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		Server.openMessages(game);
 		CommunityServer.stop();
 		try {

@@ -64,7 +64,7 @@ public class PrivateLetterTest {
 
 	@Test
 	public void dialogueShowsItsLettersAndATextLetterReachesTheOtherUser() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		String me = Server.myUid(game), token = SessionManager.getInstance(game).getSession().getToken();
 		int hongUnread = ask(HONG, HONG_TOKEN, 806).getInt("letter_count");
 		openDialogue(game, "晚上一起玩吗");
@@ -87,7 +87,7 @@ public class PrivateLetterTest {
 
 	@Test
 	public void pictureFromTheAlbumIsUploadedAndSent() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		String me = Server.myUid(game);
 		openDialogue(game, "发张图看看");
 		Host.view(game, "yx_private_letter_picture").performClick();
@@ -112,7 +112,7 @@ public class PrivateLetterTest {
 
 	@Test
 	public void clipIsRecordedSentAndPlaysStopsAndPlaysAgain() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		String me = Server.myUid(game);
 		openDialogue(game, "说句话听听");
 		Host.view(game, "yx_private_letter_in").performClick();
@@ -170,7 +170,7 @@ public class PrivateLetterTest {
 
 	@Test
 	public void olderLettersComeInWhenPulledDown() {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		for (int i = 1; i <= 11; i++) {
 			Server.hongWrites(game, "第" + i + "封");
 		}
@@ -183,7 +183,7 @@ public class PrivateLetterTest {
 
 	@Test
 	public void clipShorterThanASecondIsNotSent() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		openDialogue(game, "在吗");
 		Host.view(game, "yx_private_letter_in").performClick();
 		View speak = Host.view(game, "yx_private_letter_speak");
@@ -195,7 +195,7 @@ public class PrivateLetterTest {
 
 	@Test
 	public void letterWithAForbiddenWordIsRefused() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		openDialogue(game, "在吗");
 		((EditText) Host.view(game, "yx_private_letter_text")).setText("要外挂吗");
 		Host.view(game, "yx_private_letter_send").performClick();
@@ -206,7 +206,7 @@ public class PrivateLetterTest {
 
 	@Test
 	public void firstLetterToAUserWithoutADialogueStartsOne() throws Exception {
-		Activity game = Server.start();
+		Activity game = Host.start();
 		String me = Server.myUid(game);
 		ask(Server.QIANG, Server.QIANG_TOKEN, 506, "selected_player_list", new JSONArray().put(new JSONObject().put("uid", me)));
 		Server.openMessages(game);

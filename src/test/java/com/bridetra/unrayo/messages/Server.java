@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.session.SessionManager;
-import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.view.UnrayoMainRegion;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -69,21 +67,6 @@ final class Server {
 		return got.toByteArray();
 	}
 
-	/**
-	 * Host.start(), with the time of the last tap forgotten as a new process would: the clock starts
-	 * again with every test, so a tap of an earlier test would count as just now
-	 * (AppConfig.isFastClick).
-	 */
-	static Activity start() {
-		try {
-			Field last = AppConfig.class.getDeclaredField("lastClick");
-			last.setAccessible(true);
-			last.setLong(null, 0L);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		return Host.start();
-	}
 
 	/** 小红 sends the signed-in user a text letter. */
 	static void hongWrites(Activity game, String text) {

@@ -45,7 +45,7 @@ public class GetLuckTest {
 
 	@Test
 	public void tickedPlayersBecomeMyFriends() {
-		Activity game = Space.start();
+		Activity game = Host.start();
 		ListView list = getLuck(game);
 		List<String> players = Space.rows(list);
 		assertEquals("the four seeded players", 4, players.size());

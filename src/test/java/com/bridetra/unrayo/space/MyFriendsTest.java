@@ -45,7 +45,7 @@ public class MyFriendsTest {
 
 	@Test
 	public void sixAPageOneARow() throws Exception {
-		Activity game = Space.start();
+		Activity game = Host.start();
 		List<String> names = sevenFriends(game, "small-");
 		ListView list = Space.myFriends(game);
 		Host.idleUntil("page 1", () -> Space.rows(list).size() == 6);
@@ -61,7 +61,7 @@ public class MyFriendsTest {
 	@Test
 	@Config(qualifiers = "w800dp-h600dp-large-land")
 	public void twoARowOnALargeScreen() throws Exception {
-		Activity game = Space.start();
+		Activity game = Host.start();
 		List<String> names = sevenFriends(game, "large-");
 		ListView list = Space.myFriends(game);
 		Host.idleUntil("page 1", () -> Space.rows(list).size() == 3);
@@ -74,7 +74,7 @@ public class MyFriendsTest {
 
 	@Test
 	public void anEmptyPageEndsPaging() throws Exception {
-		Activity game = Space.start();
+		Activity game = Host.start();
 		Space.follow(game, Space.newPlayers("six-", 6));
 		ListView list = Space.myFriends(game);
 		Host.idleUntil("page 1", () -> Space.rows(list).size() == 6);

@@ -55,7 +55,7 @@ public class MySpaceTest {
 
 	/** A fresh start, then the "me" tab until the 501 reply has filled the nickname. */
 	static Activity openMe() {
-		Activity game = Space.start();
+		Activity game = Host.start();
 		Space.me(game);
 		return game;
 	}

@@ -49,7 +49,7 @@ public class OtherSpaceTest {
 
 	@Test
 	public void followAndUnfollowFlipTheButtonAndMyFriends() {
-		Activity game = Space.start();
+		Activity game = Host.start();
 		ListView players = GetLuckTest.getLuck(game);
 		hongsSpace(game, players, "yx_getluck_list_profile");
 		assertEquals("hong_bd", Space.text(game, "yx_other_space_baidu_username"));
@@ -73,7 +73,7 @@ public class OtherSpaceTest {
 
 	@Test
 	public void chatOpensOurLetters() throws Exception {
-		Activity game = Space.start();
+		Activity game = Host.start();
 		String me = SessionManager.getInstance(game).getSession().getUid();
 		Space.ask(new JSONObject().put("tag", "805").put("uid", "10002").put("token", "seed-token-10002")
 				.put("sendto_uid", me).put("letter_type", 0).put("letter_text", "周末一起打副本"));

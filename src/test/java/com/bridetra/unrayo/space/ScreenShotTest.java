@@ -49,7 +49,7 @@ public class ScreenShotTest {
 
 	@Test
 	public void aPictureLetterOpensTheViewerWhichSavesAndGoesBack() throws Exception {
-		Activity game = Space.start();
+		Activity game = Host.start();
 		String me = SessionManager.getInstance(game).getSession().getUid();
 		String picture = System.getProperty("unrayo.server") + "/files/topic1.png";
 		Space.ask(new JSONObject().put("tag", "805").put("uid", "10002").put("token", "seed-token-10002")

@@ -14,13 +14,11 @@ import android.widget.TextView;
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
-import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.view.UnrayoMainRegion;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -38,26 +36,12 @@ final class Space {
 	private Space() {
 	}
 
-	/**
-	 * Host.start(), with the time of the last tap forgotten as a new process would: the clock starts
-	 * again with every test, so a tap of an earlier test would count as just now.
-	 */
-	static Activity start() {
-		try {
-			Field last = AppConfig.class.getDeclaredField("lastClick");
-			last.setAccessible(true);
-			last.setLong(null, 0L);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		return Host.start();
-	}
 
 	/** A start on the phone whose id the server knows (seed-udid-10001 is 小明's). */
 	static Activity startOnPhone(String androidId) {
 		Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, androidId);
-		return start();
+		return Host.start();
 	}
 
 	/** The me tab, once the 501 reply has filled the nickname. */

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.baidu.sapi2.BDAccountManager;
 import com.bridetra.unrayo.example.Host;
-import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.view.UnrayoMainRegion;
 
 import java.lang.reflect.Field;
@@ -32,20 +31,13 @@ final class TiebaUser {
 	}
 
 	/**
-	 * A new process of the game: no Baidu account signed in yet and no tap seen (the clock starts
-	 * again with each test), then the SDK's start.
+	 * A new process of the game: no Baidu account signed in yet, then the SDK's start.
 	 */
 	static Activity start() {
 		try {
 			Field instance = BDAccountManager.class.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
-			for (Field field : AppConfig.class.getDeclaredFields()) {
-				if (field.getType() == long.class && field.getName().startsWith("last")) {
-					field.setAccessible(true);
-					field.setLong(null, 0);
-				}
-			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

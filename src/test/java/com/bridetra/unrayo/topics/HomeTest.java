@@ -31,7 +31,7 @@ public class HomeTest {
 
 	@Test
 	public void homeShowsTopicsAuthorsAndGamesAndItsTitleNavigates() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Host.waitForText(game, "第五关的隐藏道具在左上角。");
 		String home = Host.screen(game);
 		assertTrue(home, home.contains("星际突击吧") && home.contains("今天终于打过第十关了！") && home.contains("方块农场"));

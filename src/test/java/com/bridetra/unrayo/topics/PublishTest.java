@@ -37,7 +37,7 @@ public class PublishTest {
 
 	/** Opens publishing from the topic tab; the page takes its screenshot a second later. */
 	static Activity openEditor() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.tab(game, 1);
 		Host.idleUntil("the topics", () -> Ui.rows(game, LIST).size() > 0);
 		Ui.click(game, "yx_topiclist_title_right");
@@ -73,7 +73,7 @@ public class PublishTest {
 
 	@Test
 	public void theTopicListPagesByTenTopicsNotCountingTheAdRow() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.tab(game, 1);
 		Host.waitForText(game, "第五关的隐藏道具在左上角。");
 		// Nine topics and the ad are less than a page of ten topics: nothing more to load.

@@ -41,7 +41,7 @@ public class RankingsTest {
 
 	@Test
 	public void friendAndAllRankingsShowMyEntryAndTheCounts() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.tab(game, 2);
 		// A new player has no friend yet: only me is ranked, and the friends list follows.
 		Host.idleUntil("only me", () -> "排行里只有你，看看你的好友吧".equals(ShadowToast.getTextOfLatestToast()));
@@ -59,7 +59,7 @@ public class RankingsTest {
 
 	@Test
 	public void menuRowsOpenGetLuckAndInviteContactsAndNewFriendsAreRanked() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.tab(game, 2);
 		Ui.tap(game, "邀请通讯录好友");
 		Host.view(game, "yx_contact_content");

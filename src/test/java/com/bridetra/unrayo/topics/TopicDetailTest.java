@@ -40,7 +40,7 @@ public class TopicDetailTest {
 	}
 
 	static Activity openTopic(String text) {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.tab(game, 1);
 		Ui.scrollTo(game, "yx_topiclist_list", text);
 		Ui.tap(game, text);

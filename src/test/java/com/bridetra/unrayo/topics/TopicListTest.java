@@ -39,7 +39,7 @@ public class TopicListTest {
 	}
 
 	static Activity openTopics() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.tab(game, 1);
 		Host.waitForText(game, FIRST);
 		return game;
@@ -79,7 +79,7 @@ public class TopicListTest {
 
 	@Test
 	public void aFailedLoadShowsTheNetErrorAndTheTabLoadsAgain() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		// The network goes away: nothing answers on that port.
 		System.setProperty("unrayo.server", "http://127.0.0.1:9");
 		Ui.tab(game, 1);

@@ -10,10 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridetra.unrayo.example.Host;
-import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.view.UnrayoMainRegion;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,22 +23,6 @@ final class Ui {
 	private Ui() {
 	}
 
-	/**
-	 * Host.start() after clearing AppConfig's times of the last taps: an earlier test of the same
-	 * JVM left them ahead of this test's clock, and every guarded tap would be dropped.
-	 */
-	static Activity start() {
-		for (String name : new String[] {"lastClick", "lastDoubleClick", "lastBusyClick", "lastTabSwitch"}) {
-			try {
-				Field field = AppConfig.class.getDeclaredField(name);
-				field.setAccessible(true);
-				field.setLong(null, 0);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		}
-		return Host.start();
-	}
 
 	/** Opens a tab of the panel. */
 	static void tab(Activity game, int index) {

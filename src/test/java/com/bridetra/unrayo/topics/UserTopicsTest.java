@@ -46,7 +46,7 @@ public class UserTopicsTest {
 
 	@Test
 	public void myTopicsOpenAndDeleteTheTopic() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.publish(game, "这个话题马上删掉");
 		openMyTopics(game);
 		Host.idleUntil("my topic", () -> Ui.rows(game, "yx_ta_topic_my_list").toString().contains("这个话题马上删掉"));
@@ -70,7 +70,7 @@ public class UserTopicsTest {
 
 	@Test
 	public void anotherUsersTopicsHaveNoDeleteAndOpen() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.tab(game, 1);
 		Ui.scrollTo(game, "yx_topiclist_list", "今天终于打过第十关了！");
 		Ui.inRow(game, "今天终于打过第十关了！", "yx_topiclist_profile").performClick();
@@ -85,7 +85,7 @@ public class UserTopicsTest {
 
 	@Test
 	public void joinedTopicsShowWhatIPraisedAndCommented() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.tab(game, 1);
 		Ui.scrollTo(game, "yx_topiclist_list", "有人一起组队吗？");
 		Ui.inRow(game, "有人一起组队吗？", "yx_topiclist_praise_count").performClick();
@@ -107,7 +107,7 @@ public class UserTopicsTest {
 
 	@Test
 	public void moreGamesOpenTheirPageOrDownload() {
-		Activity game = Ui.start();
+		Activity game = Host.start();
 		Ui.click(game, "yx_home_more_game");
 		Host.idleUntil("the games", () -> Ui.rows(game, "yx_game_list").size() == 3);
 		assertFalse(Host.screen(game).contains("查看更多"));
