@@ -308,7 +308,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 				prefs.edit().putString("ptoken", result.mPtoken).commit();
 				TiebaSDK.syncLogin(result.mUserName, result.mBduss,
 						result.mPtoken, result.mUid, UnrayoConfig.activity);
-				AppConfig.loginUpdated = true;
+				AppConfig.needRefresh = true;
 			}
 			break;
 		case 160106:

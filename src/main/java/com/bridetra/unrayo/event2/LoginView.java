@@ -233,7 +233,7 @@ View.OnFocusChangeListener{
 				//更新全局标志
 				AppConfig.loggedIn=true;
 				AppConfig.baiduLoggedIn=true;
-				AppConfig.profileSynced=true;
+				AppConfig.needRefresh=true;
 				AppConfig.tiebaSynced=true;
 				AppConfig.sessionReady=true;
 

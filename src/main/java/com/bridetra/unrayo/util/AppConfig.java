@@ -47,10 +47,8 @@ public class AppConfig {
 	public static boolean answerSubmitted;
 	public static boolean loggedIn;
 	public static boolean baiduLoggedIn;
-	public static boolean profileSynced;
 	public static boolean tiebaSynced;
 	public static boolean sessionReady;
-	public static boolean loginUpdated;
 
 	/**
 	 * The one preferences file of the SDK (uid, username, displayname, phone, email, bduss, ptoken,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.baidu.sapi2.SapiHelper;
 import com.bridetra.unrayo.example.Host;
@@ -106,5 +107,25 @@ public class TiebaLoginTest {
 		UnrayoMainRegion region = (UnrayoMainRegion) Host.view(game, "main_region");
 		Host.idleUntil("the home tab", () -> region.getSelectedIndex() == 0);
 		assertFalse("expired".equals(SessionManager.getInstance(game).getSession().getToken()));
+	}
+
+	@Test
+	public void signingInFromTheMeTabShowsTheBoundAccountThere() {
+		Activity game = TiebaUser.start();
+		UnrayoMainRegion region = (UnrayoMainRegion) Host.view(game, "main_region");
+		region.setSelectedIndex(4);
+		TextView bind = (TextView) Host.view(game, "yx_my_space_bind_text");
+		TextView nickname = (TextView) Host.view(game, "yx_my_space_nickname");
+		Host.idleUntil("my space", () -> nickname.getText().length() > 0);
+		assertEquals("绑定百度账号", bind.getText().toString());
+
+		TiebaUser.tap(game, "yx_my_space_bind_text");
+		TiebaUser.signIn(game, "hong_bd", "123456");
+		Host.idleUntil("the bound account's name", () -> "小红".equals(nickname.getText().toString()));
+		assertEquals("hong_bd", bind.getText().toString());
+		region.setSelectedIndex(0);
+		region.setSelectedIndex(4);
+		Host.idleUntil("the me tab", () -> "小红".equals(nickname.getText().toString()));
+		assertEquals("hong_bd", bind.getText().toString());
 	}
 }
