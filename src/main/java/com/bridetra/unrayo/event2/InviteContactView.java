@@ -2,7 +2,9 @@ package com.bridetra.unrayo.event2;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Build;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,12 +131,42 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 		}
 	}
 
+	/**
+	 * Hands the phone's contacts on to be uploaded (510); with none to read, the list kept on the
+	 * server is asked for (511). Both replies carry the list to show.
+	 */
 	private void requestContacts() {
+		ArrayList<ContactEntry> phoneContacts = readPhoneContacts();
 		// The hashCode identifies this card so that the navigator can route the result or error
 		// back to it.
-		ViewNavigator.getInstance().handleEvent(page,
-				EventType.ET_InviteContactView_Download_Contact, null,
+		ViewNavigator.getInstance().handleEvent(page, phoneContacts.isEmpty()
+				? EventType.ET_InviteContactView_Download_Contact
+				: EventType.ET_InviteContactView_Upload_Contact, phoneContacts,
 				this.hashCode());
+	}
+
+	/**
+	 * The name and number of each phone number in the phone's contacts; none without READ_CONTACTS.
+	 */
+	private ArrayList<ContactEntry> readPhoneContacts() {
+		ArrayList<ContactEntry> list = new ArrayList<ContactEntry>();
+		Cursor cursor;
+		try {
+			cursor = context.getContentResolver().query(Phone.CONTENT_URI,
+					new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, null);
+		} catch (SecurityException e) {
+			return list;
+		}
+		while (cursor != null && cursor.moveToNext()) {
+			ContactEntry contact = new ContactEntry();
+			contact.setName(cursor.getString(0));
+			contact.setPhone(cursor.getString(1));
+			list.add(contact);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		return list;
 	}
 
 	@Override
@@ -175,6 +207,8 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 			if (isnet) {
 				ContactShareResponse response = (ContactShareResponse) result;
 				ArrayList<ContactEntry> contacts = response.getContacts();
+				headText = response.getMessageContent();
+				tailText = response.getDownUrl();
 				this.contacts = toContactMaps(contacts);
 				// An upload result is always stored, but it is drawn only when AppConfig is
 				// enabled.

@@ -175,6 +175,7 @@ public final class ResponseParser {
 			baseResponse = new DialogueIdResponse().parseJson(content);
 			break;
 
+		case 510:
 		case 511:
 			baseResponse = new ContactShareResponse().parse(content);
 			break;

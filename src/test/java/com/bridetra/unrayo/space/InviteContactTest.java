@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -15,16 +22,22 @@ import android.view.ViewGroup;
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.server.CommunityServer;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Inviting contacts (511) by SMS, the number recorded (512). */
+/** The phone's contacts uploaded (510), invited by SMS, the numbers recorded (512). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land", shadows = SmsDivider.class)
 public class InviteContactTest {
@@ -37,6 +50,59 @@ public class InviteContactTest {
 	@AfterClass
 	public static void stopServer() {
 		CommunityServer.stop();
+	}
+
+	/** The phone's contacts provider, holding 张三 and 李四. */
+	public static class PhoneContacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(projection);
+			rows.newRow().add(Phone.DISPLAY_NAME, "张三").add(Phone.NUMBER, "13800000001");
+			rows.newRow().add(Phone.DISPLAY_NAME, "李四").add(Phone.NUMBER, "13800000002");
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void contactsOnThePhone() {
+		Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+	}
+
+	/** The phone numbers the server has recorded as invited (512) by the user. */
+	static Set<?> invitedOnServer(String uid) throws Exception {
+		Field state = CommunityServer.class.getDeclaredField("state");
+		state.setAccessible(true);
+		Field users = state.getType().getDeclaredField("users");
+		users.setAccessible(true);
+		Object user = ((Map<?, ?>) users.get(state.get(null))).get(uid);
+		Field invited = user.getClass().getDeclaredField("invited");
+		invited.setAccessible(true);
+		return (Set<?>) invited.get(user);
 	}
 
 	/** 小明's phone: my friends, then 邀请通讯录好友, once the contacts are in. */
@@ -60,7 +126,7 @@ public class InviteContactTest {
 	}
 
 	@Test
-	public void smsInvitesAContactAndTheRowStaysSent() {
+	public void thePhonesContactsAreInvitedBySmsAndTheRowsStaySent() throws Exception {
 		Activity game = Space.startOnPhone("seed-udid-10001");
 		phone(game);
 		ViewGroup rows = contacts(game);
@@ -75,6 +141,15 @@ public class InviteContactTest {
 				String.join("", sms.getParts()));
 		assertEquals("已邀请张三成为好友", ShadowToast.getTextOfLatestToast());
 		assertFalse(send((ViewGroup) rows.getChildAt(0)).isEnabled());
+		Space.tap(send((ViewGroup) rows.getChildAt(1)));
+		assertEquals("13800000002", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		Host.idleUntil("512 twice", () -> {
+			try {
+				return invitedOnServer("10001").size() == 2;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 
 		ViewGroup again = contacts(Space.startOnPhone("seed-udid-10001"));
 		assertEquals("张三 13800000001 已发送", Space.texts(again.getChildAt(0)).trim());
