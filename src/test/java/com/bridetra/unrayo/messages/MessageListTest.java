@@ -101,6 +101,7 @@ public class MessageListTest {
 		View more = Host.view(game, "yx_xlistview_footer_content");
 		Host.idleUntil("page 0", () -> rows(list) == 10);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals("the pull header takes no room", 0, list.getChildAt(0).getHeight());
 
 		more.performClick();
 		Host.idleUntil("page 1", () -> rows(list) == 11);
@@ -110,6 +111,7 @@ public class MessageListTest {
 		Server.pullDown(list);
 		Host.idleUntil("page 0 again", () -> rows(list) == 10 && Host.screen(game).contains("第12条"));
 		assertEquals(View.VISIBLE, more.getVisibility());
+		Host.idleUntil("the header folded away", () -> list.getChildAt(0).getHeight() == 0);
 	}
 
 	@Test

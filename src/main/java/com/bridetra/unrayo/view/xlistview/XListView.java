@@ -73,14 +73,17 @@ public class XListView extends ListView {
 	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		header = (LinearLayout) inflater.inflate(ResourceUtil.getLayoutId(context, "yx_xlistview_header"), null);
-		header.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		// The list row wraps the container whose height is pulled: a ListView measures a row of no
+		// height at its full size, a LinearLayout a child of no height at none.
+		View headerRow = inflater.inflate(ResourceUtil.getLayoutId(context, "yx_xlistview_header"), null);
+		header = (LinearLayout) headerRow.findViewById(ResourceUtil.getId(context, "yx_xlistview_header_container"));
+		header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		headerContent = header.findViewById(ResourceUtil.getId(context, "yx_xlistview_header_content"));
 		headerArrow = (ImageView) header.findViewById(ResourceUtil.getId(context, "yx_xlistview_header_arrow"));
 		headerProgress = (ProgressBar) header.findViewById(ResourceUtil.getId(context, "yx_xlistview_header_progressbar"));
 		headerHint = (TextView) header.findViewById(ResourceUtil.getId(context, "yx_xlistview_header_hint_textview"));
 		headerTime = (TextView) header.findViewById(ResourceUtil.getId(context, "yx_xlistview_header_time"));
-		addHeaderView(header, null, false);
+		addHeaderView(headerRow, null, false);
 
 		View footer = inflater.inflate(ResourceUtil.getLayoutId(context, "yx_xlistview_footer"), null);
 		footerContent = footer.findViewById(ResourceUtil.getId(context, "yx_xlistview_footer_content"));
