@@ -3,6 +3,8 @@ package com.bridetra.unrayo.topics;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.server.CommunityServer;
@@ -13,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The home tab (201): the bar, its topics with their authors and the games; the title navigates. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class HomeTest {
 
@@ -35,6 +39,10 @@ public class HomeTest {
 		Host.waitForText(game, "第五关的隐藏道具在左上角。");
 		String home = Host.screen(game);
 		assertTrue(home, home.contains("星际突击吧") && home.contains("今天终于打过第十关了！") && home.contains("方块农场"));
+		TextView title = (TextView) Host.view(game, "yx_home_title_middle");
+		assertTrue("the title lies between the buttons, on one line", title.getLeft() >= Host.view(game, "yx_home_title_left").getRight()
+				&& title.getRight() <= ((View) Host.view(game, "yx_home_title_refresh").getParent()).getLeft()
+				&& title.getLineCount() == 1);
 
 		// The author's picture opens that user's space.
 		Ui.inRow(game, "今天终于打过第十关了！", "yx_rec_topic_profile").performClick();
