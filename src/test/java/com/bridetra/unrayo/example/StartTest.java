@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.bridetra.unrayo.messages.Server;
 import com.bridetra.unrayo.server.CommunityServer;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
@@ -62,5 +63,21 @@ public class StartTest {
 			assertEquals(tab, region.getSelectedIndex());
 			assertTrue("tab " + tab + " shows " + expected[tab], text.contains(expected[tab]));
 		}
+	}
+
+	@Test
+	public void theHandlesBadgeFollowsTheUnreadCountWithoutATap() throws Exception {
+		Activity game = Host.start();
+		View badge = Host.view(game, "panelNew");
+		Host.idleUntil("the welcome notice unread", () -> badge.getVisibility() == View.VISIBLE);
+		Session me = SessionManager.getInstance(game).getSession();
+		String notice = Server.ask(me.getUid(), me.getToken(), 803).getJSONArray("notify_list").getJSONObject(0).getString("url");
+		Server.ask(me.getUid(), me.getToken(), 807, "notify_id", notice);
+		StartGame.idle(GameActivity.UNREAD_PERIOD);
+		Host.idleUntil("the badge off, all read", () -> badge.getVisibility() == View.GONE);
+
+		Server.hongWrites(game, "在吗？");
+		StartGame.idle(GameActivity.UNREAD_PERIOD);
+		Host.idleUntil("the badge on, a new letter", () -> badge.getVisibility() == View.VISIBLE);
 	}
 }

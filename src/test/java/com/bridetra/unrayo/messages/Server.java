@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * What the message tests share: another user's device talking to the stand-in server, and the
  * way to the message list (the me tab's message button).
  */
-final class Server {
+public final class Server {
 	/** 小红, a seeded user. */
 	static final String HONG = "10002", HONG_TOKEN = "seed-token-10002";
 	/** 阿强, a seeded user. */
@@ -41,7 +41,7 @@ final class Server {
 	}
 
 	/** One request as another device sends it: Base64 JSON with uid, token and tag, plus fields. */
-	static JSONObject ask(String uid, String token, int tag, Object... fields) {
+	public static JSONObject ask(String uid, String token, int tag, Object... fields) {
 		try {
 			JSONObject req = new JSONObject().put("uid", uid).put("token", token).put("tag", String.valueOf(tag));
 			for (int i = 0; i < fields.length; i += 2) {
@@ -69,7 +69,7 @@ final class Server {
 
 
 	/** 小红 sends the signed-in user a text letter. */
-	static void hongWrites(Activity game, String text) {
+	public static void hongWrites(Activity game, String text) {
 		ask(HONG, HONG_TOKEN, 805, "sendto_uid", myUid(game), "letter_type", 0, "letter_text", text);
 	}
 
