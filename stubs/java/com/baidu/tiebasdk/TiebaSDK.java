@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Baidu Tieba SDK: one forum (the game's bar) kept in memory, seeded with a few
  * threads. Threads, posts and replies to the signed-in user come from what was written through
- * it; the user is the one given to syncLogin. The forum calls answer with JSON strings.
+ * it; the user is the one given to syncLogin. The forum calls answer with JSON strings. The
+ * pictures of threads (seeded, and read from the file when posted) are served over HTTP, as the
+ * forum's picture server would, on a free loopback port opened on first use.
  */
 package com.baidu.tiebasdk;
 
@@ -18,9 +20,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -34,9 +43,9 @@ import java.util.Map;
 /**
  * Every forum reply carries "error_code" (int, 0 = success) and "error_msg"; successful reads
  * carry "time" (epoch seconds, a string). Codes: 1 not signed in, 4 no such thread, 5 a
- * captcha is needed, 6 wrong captcha. A user who writes again within 30 seconds of the last
- * write is asked for a captcha; an answered captcha lets the write through. Times are seconds,
- * ids are strings, flags are 0/1.
+ * captcha is needed, 6 wrong captcha, 7 the picture to post cannot be read. A user who writes
+ * again within 30 seconds of the last write is asked for a captcha; an answered captcha lets the
+ * write through. Times are seconds, ids are strings, flags are 0/1.
  */
 public class TiebaSDK {
 
@@ -70,8 +79,13 @@ public class TiebaSDK {
 
 	private static long nextId = 10000;
 
+	/** The pictures by id, served at picturePrefix() + id. */
+	private static final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+
+	private static HttpServer pictureServer;
+
 	private static class Post {
-		String id, authorId, authorName, content, imagePath;
+		String id, authorId, authorName, content, picId;
 		int floor;
 		long time;
 		Post quote;
@@ -99,7 +113,8 @@ public class TiebaSDK {
 		t.good = true;
 		addPost(t, "1004", "路人甲", "支持一下！", null, now - 2 * 86400);
 		t = addThread("1004", "路人甲", "新手攻略：前期怎么快速升级？",
-				"每天先做完日常任务，再去刷副本，体力不要浪费。", null, now - 5 * 3600);
+				"每天先做完日常任务，再去刷副本，体力不要浪费。", drawPicture(Color.rgb(0x3f, 0x6e, 0xc6)),
+				now - 5 * 3600);
 		addPost(t, "1003", "13800000004", "学到了，谢谢楼主", null, now - 4 * 3600);
 		addThread("1003", "13800000004", "今晚有人一起组队吗", "晚上九点在线，求带～", null, now - 3600);
 		// a thread of the Baidu account bd20002 (hong_bd) with more answers than a page holds
@@ -112,7 +127,8 @@ public class TiebaSDK {
 		String[] titles = {"第五关的隐藏道具在哪？", "分享一下我的阵容搭配", "新版本什么时候更新", "求一个靠谱的公会",
 				"每日任务几点刷新", "竞技场怎么上分", "装备强化的心得", "萌新报到，请多关照"};
 		for (int i = 0; i < titles.length; i++) {
-			addThread("1004", "路人甲", titles[i], "如题。", null, now - (4 + i) * 86400);
+			addThread("1004", "路人甲", titles[i], "如题。",
+					i == 1 ? drawPicture(Color.rgb(0xe5, 0x73, 0x2e)) : null, now - (4 + i) * 86400);
 		}
 	}
 
@@ -193,14 +209,14 @@ public class TiebaSDK {
 	 * The threads that have a picture, newest first. photoSize is not used: pictures are served
 	 * as they were posted. Keys: photo_data {amount (string), has_more, batch_start, batch_end
 	 * (offsets of the first item and after the last), pic_prefix, thread_list [{tid, title,
-	 * reply_num, pic_id}]}; a picture's address is pic_prefix + pic_id.
+	 * reply_num, pic_id}]}; a picture's address (http:) is pic_prefix + pic_id.
 	 */
 	public static synchronized String getPhotoThreads(String barName, int pageNum, int pageSize, String photoSize) {
 		try {
 			useBarName(barName);
 			List<ForumThread> list = new ArrayList<ForumThread>();
 			for (ForumThread t : threads) {
-				if (t.first().imagePath != null) {
+				if (t.first().picId != null) {
 					list.add(t);
 				}
 			}
@@ -219,7 +235,7 @@ public class TiebaSDK {
 						.put("tid", t.id)
 						.put("title", t.title)
 						.put("reply_num", t.posts.size() - 1)
-						.put("pic_id", t.first().imagePath));
+						.put("pic_id", t.first().picId));
 			}
 			int start = Math.min((pageNum - 1) * pageSize, list.size());
 			return ok()
@@ -228,7 +244,7 @@ public class TiebaSDK {
 							.put("has_more", start + items.size() < list.size() ? 1 : 0)
 							.put("batch_start", start)
 							.put("batch_end", start + items.size())
-							.put("pic_prefix", "file://")
+							.put("pic_prefix", picturePrefix())
 							.put("thread_list", threadList))
 					.toString();
 		} catch (JSONException e) {
@@ -400,8 +416,8 @@ public class TiebaSDK {
 	}
 
 	/**
-	 * Posts a thread in the bar, with the picture at imagePath when one is given. forumId,
-	 * forumName and location are not needed. Keys as in replyPost.
+	 * Posts a thread in the bar, with the picture at imagePath when one is given (read at once, as
+	 * an upload would). forumId, forumName and location are not needed. Keys as in replyPost.
 	 */
 	public static synchronized String writeThread(String forumId, String forumName, String title,
 			String content, String vcode, String vcodeMd5, String imagePath, String location) {
@@ -413,8 +429,15 @@ public class TiebaSDK {
 			if (vcodeReply != null) {
 				return vcodeReply.toString();
 			}
-			ForumThread t = addThread(userId, userName, title, content,
-					imagePath != null && imagePath.length() > 0 ? imagePath : null, now());
+			String picId = null;
+			if (imagePath != null && imagePath.length() > 0) {
+				try {
+					picId = addPicture(Files.readAllBytes(new File(imagePath).toPath()));
+				} catch (IOException e) {
+					return writeError(7, "图片上传失败").toString();
+				}
+			}
+			ForumThread t = addThread(userId, userName, title, content, picId, now());
 			lastWrite.put(userId, t.first().time);
 			return writeOk(t, t.first()).toString();
 		} catch (JSONException e) {
@@ -542,13 +565,49 @@ public class TiebaSDK {
 		return new JSONObject().put("id", id).put("name", name).put("name_show", name).put("portrait", "");
 	}
 
-	/** The picture addresses of a post (file: URLs), empty without one. */
+	/** The picture addresses of a post (http: URLs), empty without one. */
 	private static JSONArray media(Post post) {
 		JSONArray media = new JSONArray();
-		if (post.imagePath != null) {
-			media.put("file://" + post.imagePath);
+		if (post.picId != null) {
+			media.put(picturePrefix() + post.picId);
 		}
 		return media;
+	}
+
+	/** Keeps the picture and returns its id. */
+	private static String addPicture(byte[] data) {
+		String id = "pic" + (pictures.size() + 1);
+		pictures.put(id, data);
+		return id;
+	}
+
+	/**
+	 * The address that a picture id is appended to, http://127.0.0.1:PORT/; the picture server
+	 * starts on the first call. GET /ID answers the picture, or 404.
+	 */
+	private static synchronized String picturePrefix() {
+		if (pictureServer == null) {
+			try {
+				pictureServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			} catch (IOException e) {
+				throw new IllegalStateException("the picture server did not start", e);
+			}
+			pictureServer.createContext("/", exchange -> {
+				byte[] data;
+				synchronized (TiebaSDK.class) {
+					data = pictures.get(exchange.getRequestURI().getPath().substring(1));
+				}
+				exchange.sendResponseHeaders(data != null ? 200 : 404, data != null ? data.length : -1);
+				if (data != null) {
+					try (OutputStream out = exchange.getResponseBody()) {
+						out.write(data);
+					}
+				}
+				exchange.close();
+			});
+			pictureServer.start();
+		}
+		return "http://127.0.0.1:" + pictureServer.getAddress().getPort() + "/";
 	}
 
 	private static <T> List<T> slice(List<T> list, int pageNum, int pageSize) {
@@ -572,23 +631,23 @@ public class TiebaSDK {
 	}
 
 	private static ForumThread addThread(String authorId, String authorName, String title,
-			String content, String imagePath, long time) {
+			String content, String picId, long time) {
 		ForumThread t = new ForumThread();
 		t.id = String.valueOf(nextId++);
 		t.title = title != null ? title : "";
 		threads.add(t);
-		addPost(t, authorId, authorName, content, imagePath, time);
+		addPost(t, authorId, authorName, content, picId, time);
 		return t;
 	}
 
 	private static Post addPost(ForumThread t, String authorId, String authorName, String content,
-			String imagePath, long time) {
+			String picId, long time) {
 		Post p = new Post();
 		p.id = String.valueOf(nextId++);
 		p.authorId = authorId;
 		p.authorName = authorName;
 		p.content = content != null ? content : "";
-		p.imagePath = imagePath;
+		p.picId = picId;
 		p.floor = t.posts.size() + 1;
 		p.time = time;
 		t.posts.add(p);
@@ -614,6 +673,15 @@ public class TiebaSDK {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A seeded thread's picture: a plain PNG of one colour, kept under a new id. */
+	private static String drawPicture(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return addPicture(out.toByteArray());
 	}
 
 	/** The captcha image as a data: URL, which the captcha page and a WebView both load. */

@@ -30,9 +30,11 @@ import com.bridetra.unrayo.response.VcodeResponse;
 import com.bridetra.unrayo.response.item.PostItem;
 import com.bridetra.unrayo.tools.BitmapSaver;
 import com.bridetra.unrayo.util.AppConfig;
+import com.bridetra.unrayo.util.ImageLoadOptions;
 import com.bridetra.unrayo.util.ResourceUtil;
 import com.bridetra.unrayo.util.ToastUtil;
 import com.bridetra.unrayo.view.UnrayoViewWrapper;
+import com.bridetra.unrayo.view.WebImageView;
 import com.bridetra.unrayo.view.xlistview.XListView;
 
 import java.io.File;
@@ -82,6 +84,7 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
                 holder.timeText = (TextView) v.findViewById(getLayoutRes(context, "yx_detail_time"));
                 holder.floorText = (TextView) v.findViewById(getLayoutRes(context, "yx_detail_floor"));
                 holder.contentText = (TextView) v.findViewById(getLayoutRes(context, "yx_teiba_detail_abstract"));
+                holder.image = (WebImageView) v.findViewById(getLayoutRes(context, "yx_tieba_detail_image"));
                 v.setTag(holder);
             }
             else
@@ -102,6 +105,10 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
             holder.timeText.setText(formatter.format(new Date(1000 * Long.parseLong(post.getTime()))));
             holder.floorText.setText(post.getFloor() + "楼");
             holder.contentText.setText(post.getContent());
+            // 这一楼的图片，只显示第一张
+            holder.image.setVisibility(post.getImages().isEmpty() ? View.GONE : View.VISIBLE);
+            if (!post.getImages().isEmpty())
+                holder.image.setImageUrl(post.getImages().get(0), ImageLoadOptions.defaultOptions);
             return v;
         }
 
@@ -113,6 +120,7 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
             public TextView timeText;
             public TextView floorText;
             public TextView contentText;
+            public WebImageView image;
         }
     }
 

@@ -3,25 +3,34 @@ package com.bridetra.unrayo.tieba;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.baidu.tiebasdk.TiebaSDK;
+import com.bridetra.unrayo.activity.FetchPicActivity;
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.server.CommunityServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The Tieba tab: the bar's threads page by page with the ad row, a thread's posts page by page,
- * the replies to me (refresh, load more, open the thread), posting a thread (again soon after,
- * through the captcha page).
+ * the replies to me (refresh, load more, open the thread), posting a thread with a picture, which
+ * shows in the list and the thread (again soon after, through the captcha page).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -87,7 +96,7 @@ public class TiebaForumTest {
 	}
 
 	@Test
-	public void aPostedThreadShowsInTheListAlsoThroughTheCaptcha() {
+	public void aPostedThreadShowsInTheListAlsoThroughTheCaptcha() throws Exception {
 		Activity game = TiebaUser.start();
 		TiebaUser.openTieba(game);
 		TiebaUser.tap(game, "yx_tieba_main_post");
@@ -95,10 +104,18 @@ public class TiebaForumTest {
 		TiebaUser.tap(game, "yx_tieba_main_post");
 		TiebaUser.type(game, "yx_post_tieba_title_text", "今天的活动奖励领了吗");
 		TiebaUser.type(game, "yx_post_tieba_content", "记得晚上十点前领取。");
+		TiebaUser.tap(game, "yx_topicedit_album");
+		FetchPicActivity picker = Robolectric.buildActivity(FetchPicActivity.class,
+				shadowOf(game).getNextStartedActivity()).setup().get();
+		File photo = File.createTempFile("album", ".png");
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(photo));
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
 		TiebaUser.tap(game, "yx_post_tieba_right");
 
 		Host.idleUntil("back on the bar", () -> !Host.screen(game).contains("发送"));
-		TiebaUser.waitForRow(game, "yx_tieba_list", "今天的活动奖励领了吗");
+		TiebaUser.waitForPicture(game, "yx_tieba_list", "今天的活动奖励领了吗", "yx_tieba_image_first", 64);
 
 		// soon after: the forum asks for a captcha first
 		TiebaUser.tap(game, "yx_tieba_main_post");
@@ -109,5 +126,8 @@ public class TiebaForumTest {
 		TiebaUser.tap(game, "yx_tieba_vcode_right");
 		Host.idleUntil("back on the bar", () -> !Host.screen(game).contains("发送"));
 		TiebaUser.waitForRow(game, "yx_tieba_list", "活动奖励在哪里领");
+
+		TiebaUser.openRow(game, "yx_tieba_list", "今天的活动奖励领了吗");
+		TiebaUser.waitForPicture(game, "yx_tieba_detail_list", "记得晚上十点前领取。", "yx_tieba_detail_image", 64);
 	}
 }

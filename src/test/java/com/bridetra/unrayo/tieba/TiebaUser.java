@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.sapi2.BDAccountManager;
@@ -73,6 +76,20 @@ final class TiebaUser {
 	static void waitForRow(Activity game, String listId, String text) {
 		ListView list = (ListView) Host.view(game, listId);
 		Host.idleUntil("a row with \"" + text + "\"", () -> row(list, text) != null);
+	}
+
+	/**
+	 * Runs the main looper until the picture view of that id, in the row of the list that shows the
+	 * text, shows a picture that wide (the placeholder is narrower).
+	 */
+	static void waitForPicture(Activity game, String listId, String text, String id, int width) {
+		ListView list = (ListView) Host.view(game, listId);
+		int viewId = game.getResources().getIdentifier(id, "id", game.getPackageName());
+		Host.idleUntil("a picture in the row \"" + text + "\"", () -> {
+			View row = row(list, text);
+			Drawable picture = row != null ? ((ImageView) row.findViewById(viewId)).getDrawable() : null;
+			return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getWidth() == width;
+		});
 	}
 
 	/** Whether a row of the list shows the text (the list is scrolled through to see). */

@@ -3,6 +3,8 @@ package com.bridetra.unrayo.topics;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.server.CommunityServer;
@@ -14,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The home tab (201): the bar, its topics with their authors and the games; the title navigates. */
+/**
+ * The home tab (201): the bar, its topics with their authors, the games and the Tieba photos; the
+ * title navigates.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class HomeTest {
@@ -35,6 +40,11 @@ public class HomeTest {
 		Host.waitForText(game, "第五关的隐藏道具在左上角。");
 		String home = Host.screen(game);
 		assertTrue(home, home.contains("星际突击吧") && home.contains("今天终于打过第十关了！") && home.contains("方块农场"));
+		// A Tieba photo, fetched from the forum's picture server.
+		Host.waitForText(game, "新手攻略：前期怎么快速升级？");
+		ImageView photo = (ImageView) Ui.inRow(game, "新手攻略：前期怎么快速升级？", "yx_rec_tieba_screen_shot");
+		Host.idleUntil("the Tieba photo", () -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
 
 		// The author's picture opens that user's space.
 		Ui.inRow(game, "今天终于打过第十关了！", "yx_rec_topic_profile").performClick();

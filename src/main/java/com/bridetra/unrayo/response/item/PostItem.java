@@ -1,11 +1,14 @@
 package com.bridetra.unrayo.response.item;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 帖子里的一楼，ThreadPageResponse 的 "post_list" 的元素。
- * 必须有：id、floor（int）、time（秒）、content、author{id, name}；可选：title。
+ * 必须有：id、floor（int）、time（秒）、content、author{id, name}；可选：title、media（图片地址的数组）。
  */
 public class PostItem {
 	// 回复ID
@@ -22,6 +25,8 @@ public class PostItem {
 	private String authorId;
 	// 作者名
 	private String authorName;
+	// 图片地址
+	private ArrayList<String> images = new ArrayList<String>();
 
 	public String getId() {
 		return id;
@@ -51,6 +56,10 @@ public class PostItem {
 		return authorName;
 	}
 
+	public ArrayList<String> getImages() {
+		return images;
+	}
+
 	public PostItem parse(JSONObject json) throws JSONException {
 		id = json.getString("id");
 		floor = json.getInt("floor");
@@ -62,6 +71,12 @@ public class PostItem {
 		JSONObject author = json.getJSONObject("author");
 		authorId = author.getString("id");
 		authorName = author.getString("name");
+		if (json.has("media")) {
+			JSONArray media = json.getJSONArray("media");
+			for (int i = 0; i < media.length(); ++i) {
+				images.add(media.getString(i));
+			}
+		}
 		return this;
 	}
 }
