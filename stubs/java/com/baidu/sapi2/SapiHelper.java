@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu account SDK (sapi2): sign-in, its captcha image and filling in a user
  * name, against accounts kept in memory (seeded below). Results reach the callback on the main
- * thread, after the call has returned, as the SDK's network replies would.
+ * thread, after the call has returned, as the SDK's network replies would. It also stands in for
+ * what Baidu tells the game's community server about a signed-in account (getAccountInfo).
  */
 package com.baidu.sapi2;
 
@@ -50,12 +51,13 @@ public class SapiHelper {
 	private final SecureRandom random = new SecureRandom();
 
 	private static class Account {
-		String uid, username, phone, email, password;
+		String uid, username, displayname, phone, email, password, bduss;
 		boolean needVcode;
 
-		Account(String uid, String username, String phone, String email, String password) {
+		Account(String uid, String username, String displayname, String phone, String email, String password) {
 			this.uid = uid;
 			this.username = username;
+			this.displayname = displayname;
 			this.phone = phone;
 			this.email = email;
 			this.password = password;
@@ -63,10 +65,11 @@ public class SapiHelper {
 	}
 
 	private SapiHelper() {
-		// uid, user name ("" = still to fill in), phone, e-mail, password; the Baidu accounts that
-		// the community server stand-in knows (seed.json "baidu_accounts")
-		accounts.add(new Account("bd20002", "hong_bd", "13800000022", "hong@example.com", "123456"));
-		accounts.add(new Account("bd20005", "", "13800000005", "", "123456"));
+		// uid, user name ("" = still to fill in), display name, phone, e-mail, password; bd20002 is
+		// bound to the community server stand-in's user 10002 (seed.json)
+		accounts.add(new Account("bd20002", "hong_bd", "小红的百度号", "13800000022", "hong@example.com",
+				"123456"));
+		accounts.add(new Account("bd20005", "", "百度用户bd20005", "13800000005", "", "123456"));
 	}
 
 	public static synchronized SapiHelper getInstance() {
@@ -206,12 +209,32 @@ public class SapiHelper {
 		return 0;
 	}
 
+	/**
+	 * What Baidu answers a game server about the account signed in with this uid and bduss:
+	 * username, displayname, phone (masked, as Baidu hands it out) and email; null when the bduss
+	 * is not that account's last session.
+	 */
+	public synchronized Map<String, String> getAccountInfo(String uid, String bduss) {
+		for (Account a : accounts) {
+			if (a.uid.equals(uid) && a.bduss != null && a.bduss.equals(bduss)) {
+				Map<String, String> info = new HashMap<String, String>();
+				info.put("username", a.username);
+				info.put("displayname", a.displayname);
+				info.put("phone", a.phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+				info.put("email", a.email);
+				return info;
+			}
+		}
+		return null;
+	}
+
 	/** Drops the results not yet delivered. */
 	public void cancelRequest() {
 		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void startSession(Account account, String bduss) {
+		account.bduss = bduss;
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("uid", account.uid);
 		data.put("username", account.username);

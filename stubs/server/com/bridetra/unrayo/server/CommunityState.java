@@ -2,7 +2,8 @@
  * Stand-in for the game's community server (not rebuilt here): the in-memory state behind
  * CommunityServer. Users, sessions, topics, comments, praise, follows, scores, dialogues, letters,
  * notices, interaction messages, contacts and files are seeded from seed.json and changed by the
- * requests; every reply is computed from that state and the request.
+ * requests; every reply is computed from that state and the request. Baidu accounts are not kept
+ * here: 901 asks the sign-in stand-in (com.baidu.sapi2.SapiHelper), as the real server asks Baidu.
  */
 package com.bridetra.unrayo.server;
 
@@ -19,6 +20,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.baidu.sapi2.SapiHelper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +29,9 @@ import org.json.JSONObject;
 /**
  * Answers one decoded request (a JSON object with "tag") with the reply object the SDK's response
  * classes read. Error codes: 2007 nickname taken, 2008 nickname not allowed, 2009 unknown or
- * expired session, 3001 no such topic, 3002 sensitive word, 3003 not the author, 3004 no such
- * user, 3005 no such dialogue, 3006 no such notice, 4000 unknown tag.
+ * expired session, 2010 a Baidu uid and bduss that Baidu does not know together, 3001 no such
+ * topic, 3002 sensitive word, 3003 not the author, 3004 no such user, 3005 no such dialogue, 3006
+ * no such notice, 4000 unknown tag.
  * Lists are newest first; page_number counts from 0. Joined topics (508) are those I commented on
  * or praised; interaction messages (801) come from comments, replies, praise and follows.
  */
@@ -100,7 +104,6 @@ final class CommunityState {
 	private final Map<String, JSONObject> games = new LinkedHashMap<String, JSONObject>();
 	private final List<JSONObject> topicLabels = new ArrayList<JSONObject>();
 	private final List<JSONObject> voiceLabels = new ArrayList<JSONObject>();
-	private final Map<String, JSONObject> baiduAccounts = new LinkedHashMap<String, JSONObject>();
 	private final List<Topic> topics = new ArrayList<Topic>();
 	private final List<Dialogue> dialogues = new ArrayList<Dialogue>();
 	private final List<Notice> notices = new ArrayList<Notice>();
@@ -136,10 +139,6 @@ final class CommunityState {
 		}
 		addAll(topicLabels, seed.getJSONArray("topic_labels"));
 		addAll(voiceLabels, seed.getJSONArray("voice_labels"));
-		a = seed.getJSONArray("baidu_accounts");
-		for (int i = 0; i < a.length(); i++) {
-			baiduAccounts.put(a.getJSONObject(i).getString("baidu_uid"), a.getJSONObject(i));
-		}
 		a = seed.getJSONArray("users");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject j = a.getJSONObject(i);
@@ -769,12 +768,11 @@ final class CommunityState {
 			return error(3006, "提醒不存在");
 		}
 		case 901: {
+			// the server learns the account from Baidu (the sign-in stand-in), by uid and bduss
 			String baiduUid = req.optString("baidu_uid");
-			JSONObject acc = baiduAccounts.get(baiduUid);
+			Map<String, String> acc = SapiHelper.getInstance().getAccountInfo(baiduUid, req.optString("baidu_bduss"));
 			if (acc == null) {
-				acc = new JSONObject().put("baidu_uid", baiduUid).put("username", "")
-						.put("displayname", "百度用户" + baiduUid).put("phone", "").put("email", "");
-				baiduAccounts.put(baiduUid, acc);
+				return error(2010, "百度帐号验证失败");
 			}
 			User u = null;
 			for (User x : users.values()) {
@@ -785,14 +783,14 @@ final class CommunityState {
 			if (u == null) {
 				u = users.containsKey(req.optString("bridetra_uid")) ? users.get(req.optString("bridetra_uid")) : me;
 				u.baiduUid = baiduUid;
-				u.baiduUsername = acc.getString("username");
 			}
+			u.baiduUsername = acc.get("username");
 			account(out, u);
 			out.put("baidu_userid", baiduUid);
-			out.put("baidu_username", acc.getString("username"));
-			out.put("baidu_displayname", acc.getString("displayname"));
-			out.put("baidu_phone", acc.getString("phone"));
-			out.put("baidu_email", acc.getString("email"));
+			out.put("baidu_username", acc.get("username"));
+			out.put("baidu_displayname", acc.get("displayname"));
+			out.put("baidu_phone", acc.get("phone"));
+			out.put("baidu_email", acc.get("email"));
 			return out;
 		}
 		default:

@@ -10,6 +10,7 @@ import com.baidu.sapi2.SapiHelper;
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.server.CommunityServer;
 import com.bridetra.unrayo.session.SessionManager;
+import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.view.UnrayoMainRegion;
 
 import org.junit.AfterClass;
@@ -21,7 +22,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Baidu sign-in from the Tieba tab: the captcha after a wrong password, binding the account to the
- * game's (901), the Tieba sync; an account without a user name; an expired session (2009).
+ * game's (901), the Tieba sync; an account without a user name, and its next sign-in; an expired
+ * session (2009).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -84,6 +86,15 @@ public class TiebaLoginTest {
 		TiebaUser.openTieba(game);
 		TiebaUser.tap(game, "yx_tieba_main_post");
 		Host.waitForText(game, "发送");
+
+		// signed in again later, the account goes straight through with the name it has now
+		game = TiebaUser.start();
+		TiebaUser.openTieba(game);
+		TiebaUser.tap(game, "yx_tieba_main_post");
+		TiebaUser.signIn(game, "13800000005", "123456");
+		TiebaUser.tap(game, "yx_tieba_main_post");
+		Host.waitForText(game, "发送");
+		assertEquals("wu_ming", AppConfig.getPrefs(game).getString("username", ""));
 	}
 
 	@Test
