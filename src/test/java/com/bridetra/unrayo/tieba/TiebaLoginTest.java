@@ -11,6 +11,7 @@ import com.baidu.sapi2.SapiHelper;
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.server.CommunityServer;
 import com.bridetra.unrayo.session.SessionManager;
+import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.view.UnrayoMainRegion;
 
 import org.junit.AfterClass;
@@ -22,7 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Baidu sign-in from the Tieba tab: the captcha after a wrong password, binding the account to the
- * game's (901), the Tieba sync; an account without a user name; an expired session (2009).
+ * game's (901), the Tieba sync; an account without a user name, and its next sign-in; an expired
+ * session (2009).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -85,6 +87,15 @@ public class TiebaLoginTest {
 		TiebaUser.openTieba(game);
 		TiebaUser.tap(game, "yx_tieba_main_post");
 		Host.waitForText(game, "发送");
+
+		// signed in again later, the account goes straight through with the name it has now
+		game = TiebaUser.start();
+		TiebaUser.openTieba(game);
+		TiebaUser.tap(game, "yx_tieba_main_post");
+		TiebaUser.signIn(game, "13800000005", "123456");
+		TiebaUser.tap(game, "yx_tieba_main_post");
+		Host.waitForText(game, "发送");
+		assertEquals("wu_ming", AppConfig.getPrefs(game).getString("username", ""));
 	}
 
 	@Test
@@ -110,7 +121,7 @@ public class TiebaLoginTest {
 	}
 
 	@Test
-	public void signingInFromTheMeTabShowsTheBoundAccountThere() {
+	public void signingInFromTheMeTabShowsTheBoundAccountAndAFilledInNameThere() {
 		Activity game = TiebaUser.start();
 		UnrayoMainRegion region = (UnrayoMainRegion) Host.view(game, "main_region");
 		region.setSelectedIndex(4);
@@ -127,5 +138,16 @@ public class TiebaLoginTest {
 		region.setSelectedIndex(4);
 		Host.idleUntil("the me tab", () -> "小红".equals(nickname.getText().toString()));
 		assertEquals("hong_bd", bind.getText().toString());
+
+		// another account, one without a user name: the name filled in shows on the me tab
+		TiebaUser.tap(game, "yx_my_space_change");
+		TiebaUser.signIn(game, "13800000006", "123456");
+		Host.waitForText(game, "登录帐号：");
+		assertEquals("请完善用户名", bind.getText().toString());
+		TiebaUser.type(game, "username", "li_si");
+		TiebaUser.tap(game, "done");
+		Host.idleUntil("the home tab", () -> region.getSelectedIndex() == 0);
+		region.setSelectedIndex(4);
+		Host.idleUntil("the filled-in name", () -> "li_si".equals(bind.getText().toString()));
 	}
 }

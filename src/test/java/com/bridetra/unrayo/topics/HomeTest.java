@@ -3,7 +3,9 @@ package com.bridetra.unrayo.topics;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridetra.unrayo.example.Host;
@@ -17,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The home tab (201): the bar, its topics with their authors and the games; the title navigates. */
+/**
+ * The home tab (201): the bar, its topics with their authors, the games and the Tieba photos; the
+ * title navigates.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -43,6 +48,11 @@ public class HomeTest {
 		assertTrue("the title lies between the buttons, on one line", title.getLeft() >= Host.view(game, "yx_home_title_left").getRight()
 				&& title.getRight() <= ((View) Host.view(game, "yx_home_title_refresh").getParent()).getLeft()
 				&& title.getLineCount() == 1);
+		// A Tieba photo, fetched from the forum's picture server.
+		Host.waitForText(game, "新手攻略：前期怎么快速升级？");
+		ImageView photo = (ImageView) Ui.inRow(game, "新手攻略：前期怎么快速升级？", "yx_rec_tieba_screen_shot");
+		Host.idleUntil("the Tieba photo", () -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
 
 		// The author's picture opens that user's space.
 		Ui.inRow(game, "今天终于打过第十关了！", "yx_rec_topic_profile").performClick();
