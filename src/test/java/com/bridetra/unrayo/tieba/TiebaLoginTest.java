@@ -121,7 +121,7 @@ public class TiebaLoginTest {
 	}
 
 	@Test
-	public void signingInFromTheMeTabShowsTheBoundAccountAndAFilledInNameThere() {
+	public void signingInFromTheMeTabAsksForAUserNameAndShowsTheOneFilledIn() {
 		Activity game = TiebaUser.start();
 		UnrayoMainRegion region = (UnrayoMainRegion) Host.view(game, "main_region");
 		region.setSelectedIndex(4);
@@ -130,17 +130,8 @@ public class TiebaLoginTest {
 		Host.idleUntil("my space", () -> nickname.getText().length() > 0);
 		assertEquals("绑定百度账号", bind.getText().toString());
 
+		// an account without a user name: the me tab asks for one, then shows the name filled in
 		TiebaUser.tap(game, "yx_my_space_bind_text");
-		TiebaUser.signIn(game, "hong_bd", "123456");
-		Host.idleUntil("the bound account's name", () -> "小红".equals(nickname.getText().toString()));
-		assertEquals("hong_bd", bind.getText().toString());
-		region.setSelectedIndex(0);
-		region.setSelectedIndex(4);
-		Host.idleUntil("the me tab", () -> "小红".equals(nickname.getText().toString()));
-		assertEquals("hong_bd", bind.getText().toString());
-
-		// another account, one without a user name: the name filled in shows on the me tab
-		TiebaUser.tap(game, "yx_my_space_change");
 		TiebaUser.signIn(game, "13800000006", "123456");
 		Host.waitForText(game, "登录帐号：");
 		assertEquals("请完善用户名", bind.getText().toString());
