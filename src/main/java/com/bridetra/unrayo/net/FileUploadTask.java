@@ -44,6 +44,8 @@ public class FileUploadTask extends BaseNetTask {
 	private String type;
 	// 是否取消; set on the caller's thread, read on the worker's
 	private volatile boolean cancelled = false;
+	// 正在发送的请求, aborted by cancel()
+	private volatile HttpPost currentPost;
 
 	@Override
 	public void run() {
@@ -94,6 +96,10 @@ public class FileUploadTask extends BaseNetTask {
 	@Override
 	public void cancel() {
 		cancelled = true;
+		HttpPost post = currentPost;
+		if (post != null) {
+			post.abort();
+		}
 	}
 
 	/**
@@ -105,6 +111,7 @@ public class FileUploadTask extends BaseNetTask {
 		HttpClient httpclient = HttpClientFactory.createHttpClient();
 		try {
 			HttpPost post = new HttpPost(url);
+			currentPost = post;
 			// 关闭 Expect: 100-continue 握手
 			post.getParams().setBooleanParameter("http.protocol.expect-continue", false);
 			File file = new File(filePath);
@@ -128,6 +135,10 @@ public class FileUploadTask extends BaseNetTask {
 			// the full body size as its total.
 			totalLength = reqEntity.getContentLength();
 			HttpResponse response = null;
+			// A task cancelled before this point sends nothing; a later cancel aborts the post.
+			if (cancelled) {
+				return;
+			}
 			// 重试3次网络请求
 			try {
 				// The same post is sent up to three times. Only the third exception reports
@@ -152,7 +163,7 @@ public class FileUploadTask extends BaseNetTask {
 
 			int code = response.getStatusLine().getStatusCode();
 			// Only 200 and 206 have their body read. 301 and 302 are followed, and other codes
-			// send no event.
+			// report failure 901.
 			if (code == 200 || code == 206) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
@@ -174,6 +185,8 @@ public class FileUploadTask extends BaseNetTask {
 						reportFailure("upload success, could not parser return json",
 								902);
 					}
+				}else{
+					reportFailure("upload success, res url not return", 902);
 				}
 			}else if(code ==301 || code ==302){
 				// 301，302跳转
@@ -184,7 +197,11 @@ public class FileUploadTask extends BaseNetTask {
 					setUrl(url);
 					// 按新地址重新上传
 					upload();
+				}else{
+					reportFailure("redirect without location", 901);
 				}
+			}else{
+				reportFailure("server answered " + code, 901);
 			}
 		} catch (Exception e) {
 			// Any exception outside the send attempts, such as while building the parts or reading

@@ -39,8 +39,9 @@ public class NetTask extends BaseNetTask {
     private boolean fileMode;
 
     private FutureTask worker;
-    private boolean cancelled;
-    private HttpGet currentRequest = null;
+    // set by cancel() on the caller's thread, read by performRequest on the worker's
+    private volatile boolean cancelled;
+    private volatile HttpGet currentRequest = null;
     private boolean resumable = true;
     private int retryCount = 0;
 
@@ -86,8 +87,9 @@ public class NetTask extends BaseNetTask {
     public void cancel() {
         this.cancelled = true;
 
-        if (currentRequest != null) {
-            currentRequest.abort();
+        HttpGet request = currentRequest;
+        if (request != null) {
+            request.abort();
             currentRequest = null;
         }
     }
@@ -242,8 +244,11 @@ public class NetTask extends BaseNetTask {
 
             }
 
-            // Opened only after a response has arrived. For a resumable download it appends to the
-            // existing .temp file.
+            // Opened only after a response has arrived. For a resumable download answered 206 it
+            // appends to the existing .temp file; a 200 carries the whole file, so it starts anew.
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                resumable = false;
+            }
             output = openOutputStream();
 
 
@@ -341,6 +346,8 @@ public class NetTask extends BaseNetTask {
 
                     return;
                 }
+
+                sendFailure("net error", 901);
             } else if (statusCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
 
 

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,28 +27,51 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.bridetra.unrayo.net.UploadEvent.MessageType;
 import com.bridetra.unrayo.request.ResponseParser;
 import com.bridetra.unrayo.response.BaseResponse;
 import com.bridetra.unrayo.response.FriendListResponse;
 import com.bridetra.unrayo.response.MessageCountResponse;
 import com.bridetra.unrayo.response.MyTopicListResponse;
 import com.bridetra.unrayo.server.CommunityServer;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Requests and uploads travel through UploadServiceHolder.getService() to the stand-in community
- * server, by the code's own placeholder URLs rewritten through unrayo.server.
+ * server, by the code's own placeholder URLs rewritten through unrayo.server. The failure cases run
+ * a task or loader against a small loopback server that answers 404 or ignores Range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPathTest {
 
+	/** What the ordinary failing server below sends for any path but /missing, ignoring Range. */
+	private static final byte[] WHOLE = "the whole file".getBytes();
+	private static final AtomicInteger hits = new AtomicInteger();
+	private static HttpServer failing;
+	private static String failingUrl;
+
 	@BeforeClass
-	public static void startServer() {
+	public static void startServer() throws Exception {
 		System.setProperty(UploadServiceImpl.SERVER_PROPERTY, CommunityServer.start());
+		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			hits.incrementAndGet();
+			ex.getRequestBody().readAllBytes();
+			boolean missing = ex.getRequestURI().getPath().equals("/missing");
+			ex.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : WHOLE.length);
+			if (!missing) {
+				ex.getResponseBody().write(WHOLE);
+			}
+			ex.close();
+		});
+		failing.start();
+		failingUrl = "http://127.0.0.1:" + failing.getAddress().getPort();
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		CommunityServer.stop();
+		failing.stop(0);
 		System.clearProperty(UploadServiceImpl.SERVER_PROPERTY);
 	}
 
@@ -98,6 +128,54 @@ public class NetworkPathTest {
 		assertTrue(ResponseParser.parseResponse(806, ok
 				+ "\"total_count\":3,\"letter_count\":1,\"notice_count\":1,\"advise_count\":1}")
 				instanceof MessageCountResponse);
+	}
+
+	@Test
+	public void uploadAnswered404FailsAndACancelledUploadIsNotSent() throws Exception {
+		File file = File.createTempFile("upload", ".png");
+		List<MessageType> events = run(uploadTask(failingUrl + "/missing", file));
+		assertEquals(MessageType.NetUploadFailure, events.get(events.size() - 1));
+
+		FileUploadTask cancelled = uploadTask(failingUrl + "/upload", file);
+		cancelled.cancel();
+		int before = hits.get();
+		assertTrue(run(cancelled).isEmpty());
+		assertEquals(before, hits.get());
+	}
+
+	@Test
+	public void resumedDownloadStartsOverWhenTheServerIgnoresRange() throws Exception {
+		File target = new File(File.createTempFile("download", "").getParentFile(), "resumed-" + System.nanoTime());
+		Files.write(new File(target.getPath() + ".temp").toPath(), "old bytes".getBytes());
+		NetTask task = new NetTask();
+		task.setUrl(failingUrl + "/whole");
+		task.setFilePath(target.getPath());
+		List<MessageType> events = run(task);
+		assertEquals(MessageType.NetDownloadSuccess, events.get(events.size() - 1));
+		assertArrayEquals(WHOLE, Files.readAllBytes(target.toPath()));
+	}
+
+	private static FileUploadTask uploadTask(String url, File file) {
+		FileUploadTask task = new FileUploadTask();
+		task.setUrl(url);
+		task.setFilePath(file.getPath());
+		task.logDebug("10001");
+		task.logError("4");
+		return task;
+	}
+
+	/** Runs a task on this thread and returns the types of the events it sent, in order. */
+	private static List<MessageType> run(BaseNetTask task) {
+		List<MessageType> events = new ArrayList<MessageType>();
+		task.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				events.add(((UploadEvent) msg.obj).getType());
+			}
+		});
+		task.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		return events;
 	}
 
 	/** Records the one final callback of a request or upload. */
