@@ -11,7 +11,6 @@ import com.bridetra.unrayo.image.request.ImageRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,8 +100,9 @@ public class ImageLoader2 {
         {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(
-                    new FileInputStream(file), null, o2);
+            FileInputStream in = new FileInputStream(file);
+            BitmapFactory.decodeStream(in, null, o2);
+            in.close();
 
             final int REQUIRED_SIZE=270;
             int width_tmp=o2.outWidth;
@@ -122,10 +122,12 @@ public class ImageLoader2 {
             BitmapFactory.Options o3 = new BitmapFactory.Options();
             o3.inSampleSize=scale;
 
-            result = BitmapFactory.decodeStream(new FileInputStream(file), null, o3);
+            in = new FileInputStream(file);
+            result = BitmapFactory.decodeStream(in, null, o3);
+            in.close();
 
         }
-        catch(FileNotFoundException e2)
+        catch(IOException e2)
         {
         }
 
@@ -156,8 +158,8 @@ public class ImageLoader2 {
 
 
     /**
-     * doInBackground runs downloadFile off the UI thread. onPostExecute reports on the UI thread,
-     * then clears bitmap and file so the task holds no reference to them.
+     * doInBackground runs downloadFile off the UI thread. onPostExecute reports a finished download
+     * on the UI thread, then clears bitmap and file so the task holds no reference to them.
      */
     private class ImageDownloadTask extends AsyncTask{
         private ImageListener listener;
@@ -221,24 +223,27 @@ public class ImageLoader2 {
         }
 
         protected String downloadFile(String... urls){
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            FileOutputStream stream = null;
             try{
 
                 //Create a new URL object
                 URL url = new URL(urls[0]);
 
                 //Create a new HTTP URL connection
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoInput(true);
 
                 connection.connect();
 
                 // Written to the very file the cache check reads, its folders made first.
                 getFile().getParentFile().mkdirs();
-                FileOutputStream stream = new FileOutputStream(getFile());
+                stream = new FileOutputStream(getFile());
 
                 //Stream used for reading the data from the internet
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
 
 
                 int bufferSize = 1024;
@@ -253,10 +258,18 @@ public class ImageLoader2 {
                 stream.close();
             }catch(Exception e){
                 e.printStackTrace();
-                // This runs on the background thread, and onDownloadComplete still calls the
-                // listener afterwards.
+                // The partial file is dropped, so the cache check does not take it. onError runs on
+                // the background thread, and the null result keeps onDownloadComplete silent.
+                getFile().delete();
                 if(getListener() != null) getListener().onError(e.getStackTrace());
-
+                return null;
+            }finally{
+                try{
+                    if(inputStream != null) inputStream.close();
+                    if(stream != null) stream.close();
+                }catch(IOException e){
+                }
+                if(connection != null) connection.disconnect();
             }
 
             // Decodes the whole file here, unlike the sampled decode used on a cache hit.
@@ -264,12 +277,12 @@ public class ImageLoader2 {
                 setBitmap(BitmapFactory.decodeFile(getFile().getAbsolutePath()));
             }
 
-            return null;
+            return getFile().getAbsolutePath();
         }
 
 
         protected void onDownloadComplete(String result) {
-            if(getListener() != null){
+            if(getListener() != null && result != null){
                 if(getType() == 1) getListener().onBitmapLoaded(getBitmap(), getRequestId());
                 else getListener().onFileLoaded(getFile().getAbsolutePath(), getRequestId());
             }

@@ -19,6 +19,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
@@ -26,7 +27,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.bridetra.unrayo.image.ImageLoader2;
+import com.bridetra.unrayo.image.listener.ImageListener;
+import com.bridetra.unrayo.image.request.ImageRequest;
 import com.bridetra.unrayo.net.UploadEvent.MessageType;
 import com.bridetra.unrayo.request.ResponseParser;
 import com.bridetra.unrayo.response.BaseResponse;
@@ -153,6 +158,38 @@ public class NetworkPathTest {
 		List<MessageType> events = run(task);
 		assertEquals(MessageType.NetDownloadSuccess, events.get(events.size() - 1));
 		assertArrayEquals(WHOLE, Files.readAllBytes(target.toPath()));
+	}
+
+	/** A 404 is reported by onError alone and leaves no file; the next load, by GET, succeeds. */
+	@Test
+	public void imageNotFoundIsAnErrorNotALoad() {
+		List<String> calls = new CopyOnWriteArrayList<String>();
+		ImageLoader2 loader = new ImageLoader2(RuntimeEnvironment.getApplication(), "images", false);
+		loader.setBaseUrl(failingUrl);
+		ImageListener listener = new ImageListener() {
+			@Override
+			public void onBitmapLoaded(android.graphics.Bitmap bitmap, int s) {
+				calls.add("bitmap " + s);
+			}
+
+			@Override
+			public void onFileLoaded(String path, int s) {
+				calls.add("file " + s + " " + new File(path).length());
+			}
+
+			@Override
+			public void onError(StackTraceElement[] trace) {
+				calls.add("error");
+			}
+		};
+		loader.loadImage(new ImageRequest("/missing", 0, null), listener, 1);
+		loader.loadImage(new ImageRequest("/picture.png", 0, null), listener, 2);
+		long end = System.currentTimeMillis() + 20000;
+		while (!calls.contains("file 2 " + WHOLE.length) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("[error, file 2 " + WHOLE.length + "]", calls.toString());
+		assertTrue(!new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing").exists());
 	}
 
 	private static FileUploadTask uploadTask(String url, File file) {
