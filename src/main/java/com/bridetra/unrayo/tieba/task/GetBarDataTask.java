@@ -31,8 +31,8 @@ public class GetBarDataTask extends AsyncTask<BarDataParams, Void, ForumPageResp
 		ForumPageResponse forumPageResponse=new ForumPageResponse();
 		String data = TiebaSDK.getBarData(params1.getBarName(), params1.getOnlyGood(),
 					params1.getPageNum(), params1.getPageSize());
-		// A null SDK result is turned into error code -1 so deliverResult routes it to onError. A
-		// JSON failure is only logged, and the response is still returned.
+		// A null SDK result or a JSON failure is turned into error code -1 so deliverResult routes
+		// it to onError.
 		if (data == null) {
 			forumPageResponse.setErrorCode(-1);
 		} else {
@@ -40,6 +40,7 @@ public class GetBarDataTask extends AsyncTask<BarDataParams, Void, ForumPageResp
 				forumPageResponse.parse(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				forumPageResponse.setErrorCode(-1);
 			}
 		}
 		return forumPageResponse;

@@ -32,8 +32,7 @@ public class GetPhotoThreadsTask extends
 		PhotoListResponse photoListResponse=new PhotoListResponse();
 		String data = TiebaSDK.getPhotoThreads(param.getBarName(),
 					param.getPageNum(), param.getPageSize(), param.getPhotoSize());
-		// A null SDK result becomes error code -1 and goes to onError. A parse failure is only
-		// logged.
+		// A null SDK result or a parse failure becomes error code -1 and goes to onError.
 		if (data == null) {
 			photoListResponse.setErrorCode(-1);
 		} else {
@@ -41,6 +40,7 @@ public class GetPhotoThreadsTask extends
 				photoListResponse.parse(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				photoListResponse.setErrorCode(-1);
 			}
 		}
 		return photoListResponse;

@@ -31,8 +31,7 @@ public class GetReplyMeTask extends
 		TiebaMessageParams param = args[0];
 		ReplyListResponse replyListResponse=new ReplyListResponse();
 		String data = TiebaSDK.getReplyMe(param.getPageNum());
-		// A null SDK result becomes error code -1 so it reaches onError. A parse failure is only
-		// logged.
+		// A null SDK result or a parse failure becomes error code -1 so it reaches onError.
 		if (data == null) {
 			replyListResponse.setErrorCode(-1);
 		} else {
@@ -40,6 +39,7 @@ public class GetReplyMeTask extends
 				replyListResponse.parse(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				replyListResponse.setErrorCode(-1);
 			}
 		}
 		return replyListResponse;

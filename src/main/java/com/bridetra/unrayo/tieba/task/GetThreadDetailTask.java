@@ -34,8 +34,7 @@ public class GetThreadDetailTask extends
 							param.getPageNum(), param.getPageSize(),
 							param.getPostId(), param.getDirection(),
 							param.getOnlyAuthor(), param.getSortOrder());
-		// A null SDK result becomes error code -1, which sends it to onError. A JSON failure is
-		// only logged, and the response is still returned.
+		// A null SDK result or a JSON failure becomes error code -1, which sends it to onError.
 		if (threadDeatilResult == null) {
 			threadPageResponse.setErrorCode(-1);
 		} else {
@@ -43,6 +42,7 @@ public class GetThreadDetailTask extends
 				threadPageResponse.parse(threadDeatilResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				threadPageResponse.setErrorCode(-1);
 			}
 		}
 		return threadPageResponse;
