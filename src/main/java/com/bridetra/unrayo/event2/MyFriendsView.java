@@ -71,8 +71,10 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
 		titleLeft = (TextView)itemView.findViewById(getLayoutRes(context,"yx_home_title_left"));
 		titleLeft.setOnClickListener(this);
-		// Paging is reset, so reopening the view always starts from the first page.
+		// Paging is reset, so reopening the view always starts from the first page, and the list
+		// is built again on the new layouts when the first result arrives.
 		pageIndex = 0;
+		friendsList = null;
 		pageSize = 6;
 		loadFriends(pageIndex, pageSize);
 		// The loading state stays until handleResult or handleError replaces it.
@@ -206,6 +208,15 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 		super.handleError(type, error);
 		switch (type) {
 		case ET_MyFriendsView_GetMyFriendsList:
+			// A failed load-more gives its page back, so the next one asks for it again, and both
+			// indicators stop so the user can ask again.
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
+			if (friendsList != null) {
+				friendsList.stopRefresh();
+				friendsList.stopLoadMore();
+			}
 			// Only these error codes show the error panel. Any other code gets only the base class
 			// handling.
 			if(error == 1000 || error == 504 || error == 901){
@@ -411,7 +422,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 	@Override
 	public void onLoadMore() {
 		// The field is advanced before the request, because handleFriendsData reads the field, not
-		// the value sent with the request.
+		// the value sent with the request; handleError steps it back if the request fails.
 		pageIndex++;
 		loadFriends(pageIndex, pageSize);
 	}

@@ -59,6 +59,24 @@ public class MyFriendsTest {
 	}
 
 	@Test
+	public void aFailedLoadMoreIsAskedAgain() throws Exception {
+		Activity game = Host.start();
+		List<String> names = sevenFriends(game, "again-");
+		ListView list = Space.myFriends(game);
+		Host.idleUntil("page 1", () -> Space.rows(list).size() == 6);
+		String server = System.getProperty("unrayo.server");
+		// The network goes away: nothing answers on that port.
+		System.setProperty("unrayo.server", "http://127.0.0.1:9");
+		ShadowToast.reset();
+		Space.tap(Host.view(game, "yx_xlistview_footer_content"));
+		Host.idleUntil("the failure", () -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("unrayo.server", server);
+		Space.tap(Host.view(game, "yx_xlistview_footer_content"));
+		Host.idleUntil("page 2 asked again", () -> Space.rows(list).size() == 7);
+		assertEquals(names.get(6) + " 最高分：0", Space.rows(list).get(6));
+	}
+
+	@Test
 	@Config(qualifiers = "w800dp-h600dp-large-land")
 	public void twoARowOnALargeScreen() throws Exception {
 		Activity game = Host.start();
