@@ -798,10 +798,10 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 			if (AppConfig.isVipUser(context)) {
 				return recGames.size();
 			} else {
-				// Users who are not VIP see two fewer games than the list holds, always the last
-				// two: a list of 6 shows positions 0 to 3. The adapter is only attached when the
+				// Users who are not VIP see at most four games, the first ones: a list of 6 shows
+				// positions 0 to 3, a list of 1 shows it. The adapter is only attached when the
 				// list has at least one entry.
-				return recGames.size() - 2;
+				return Math.min(recGames.size(), 4);
 			}
 
 		}

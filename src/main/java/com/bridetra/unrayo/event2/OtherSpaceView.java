@@ -75,9 +75,9 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
             }
             else
             {
-                // Portrait leaves out the last two games. For example, 6 games give 6 cells in
-                // landscape and 4 in portrait.
-                return recGames.size()-2;
+                // Portrait has room for four games. For example, 6 games give 6 cells in
+                // landscape and 4 in portrait; 1 game gives 1 cell in both.
+                return Math.min(recGames.size(), 4);
             }
             
         }

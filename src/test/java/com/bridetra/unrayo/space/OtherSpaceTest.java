@@ -72,6 +72,14 @@ public class OtherSpaceTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void portraitShowsHerOneGame() {
+		Activity game = Host.start();
+		hongsSpace(game, GetLuckTest.getLuck(game), "yx_getluck_list_profile");
+		assertEquals(1, ((GridView) Host.view(game, "yx_rec_game_grid")).getAdapter().getCount());
+	}
+
+	@Test
 	public void chatOpensOurLetters() throws Exception {
 		Activity game = Host.start();
 		String me = SessionManager.getInstance(game).getSession().getUid();
