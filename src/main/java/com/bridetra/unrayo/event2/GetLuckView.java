@@ -250,11 +250,10 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 			if (AppConfig.isReady(context)) {
 				final FriendItem friendItem = players.get(position);
 
-				// 设置头像
+				// 设置头像; an empty address shows the placeholder, not the picture a recycled row
+				// last showed
 				String profileUrl = friendItem.getAvatarUrl();
-				if (!profileUrl.equals("")) {
-					holder.profileImage.loadImage(profileUrl, ImageLoadOptions.PROFILE);
-				}
+				holder.profileImage.loadImage(profileUrl, ImageLoadOptions.PROFILE);
 				// Reset on every bind so the listener captures the item for this position, not the
 				// one the recycled row last showed.
 				holder.profileImage.setOnClickListener(new View.OnClickListener() {

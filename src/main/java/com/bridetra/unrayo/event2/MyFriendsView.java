@@ -276,11 +276,8 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 				// On large screens, row n shows friends 2n and 2n+1.
 				final FriendItem item = friends.get(position * 2);
 				String picUrlLeft = item.getAvatarUrl();
-				// An empty URL skips the image load. getAvatarUrl must not return null, or equals
-				// throws.
-				if (!picUrlLeft.equals("")) {
-					viewHolder.avatarLeft.setImageUrl(picUrlLeft, ImageLoadOptions.defaultOptions);
-				}
+				// An empty URL shows the placeholder, not the picture a recycled row last showed.
+				viewHolder.avatarLeft.setImageUrl(picUrlLeft, ImageLoadOptions.defaultOptions);
 				String nickNameLeft = item.getNickname();
 				viewHolder.nameLeft.setText(nickNameLeft);
 				String scoreStrLeft = getStringValue(context,"yx_most_score_semi") + item.getScore();
@@ -321,9 +318,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 					viewHolder.itemRight.setVisibility(View.VISIBLE);
 					final FriendItem rightFriendItem = friends.get(position * 2 + 1);
 					String picUrlRight = rightFriendItem.getAvatarUrl();
-					if (!picUrlRight.equals("")) {
-						viewHolder.avatarRight.setImageUrl(picUrlRight, ImageLoadOptions.defaultOptions);
-					}
+					viewHolder.avatarRight.setImageUrl(picUrlRight, ImageLoadOptions.defaultOptions);
 					String nickNameRight = rightFriendItem.getNickname();
 					viewHolder.nameRight.setText(nickNameRight);
 					String scoreStrRight = getStringValue(context,"yx_most_score_semi") + rightFriendItem.getScore();
@@ -364,9 +359,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 				//小屏幕时每行一个好友，仅初始化左侧控件
 				final FriendItem item = friends.get(position);
 				String picUrlLeft = item.getAvatarUrl();
-				if (!picUrlLeft.equals("")) {
-					viewHolder.avatarLeft.setImageUrl(picUrlLeft, ImageLoadOptions.defaultOptions);
-				}
+				viewHolder.avatarLeft.setImageUrl(picUrlLeft, ImageLoadOptions.defaultOptions);
 				String nickNameLeft = item.getNickname();
 				viewHolder.nameLeft.setText(nickNameLeft);
 				String scoreStrLeft = getStringValue(context,"yx_most_score_semi") + item.getScore();
