@@ -316,7 +316,7 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 									context, phones);
 							ViewNavigator.getInstance().handleEvent(page,
 									EventType.ET_InviteContactView_Invite_Contact,
-									list, hashCode());
+									list, InviteContactView.this.hashCode());
 							ToastUtil.showToast(context,getStringValue(context, "yx_success_invitation")+ name +getStringValue(context,"yx_for_friend"));
 						} else {
 							ToastUtil.showToast("yx_net_error");

@@ -53,7 +53,7 @@ public class NotifyDetailView extends BaseCard {
         titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, hashCode());
+                ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, NotifyDetailView.this.hashCode());
             }
         });
         //获取msg
