@@ -288,7 +288,7 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 					if (state != TelephonyManager.SIM_STATE_ABSENT) {
 
 						String text = headText + tailText;
-						if (text != null) {
+						if (headText != null && tailText != null) {
 							// 发送短信
 							SmsSender iSms = new SmsSender(
 									context);
