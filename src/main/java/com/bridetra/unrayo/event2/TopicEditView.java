@@ -205,7 +205,8 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 			public void handleMessage(Message msg) {
 				voiceContentPanel.setVisibility(View.INVISIBLE);
 				recordAnimation.stop();
-				hasVoice = true;
+				// only a kept take counts: a rejected one has cleared the draft's voice path
+				hasVoice = draft.getVoicePath() != null;
 			}
 		};
 
