@@ -288,7 +288,7 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 					if (state != TelephonyManager.SIM_STATE_ABSENT) {
 
 						String text = headText + tailText;
-						if (text != null) {
+						if (headText != null && tailText != null) {
 							// 发送短信
 							SmsSender iSms = new SmsSender(
 									context);
@@ -316,7 +316,7 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 									context, phones);
 							ViewNavigator.getInstance().handleEvent(page,
 									EventType.ET_InviteContactView_Invite_Contact,
-									list, hashCode());
+									list, InviteContactView.this.hashCode());
 							ToastUtil.showToast(context,getStringValue(context, "yx_success_invitation")+ name +getStringValue(context,"yx_for_friend"));
 						} else {
 							ToastUtil.showToast("yx_net_error");

@@ -71,8 +71,10 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
 		titleLeft = (TextView)itemView.findViewById(getLayoutRes(context,"yx_home_title_left"));
 		titleLeft.setOnClickListener(this);
-		// Paging is reset, so reopening the view always starts from the first page.
+		// Paging is reset, so reopening the view always starts from the first page, and the list
+		// is built again on the new layouts when the first result arrives.
 		pageIndex = 0;
+		friendsList = null;
 		pageSize = 6;
 		loadFriends(pageIndex, pageSize);
 		// The loading state stays until handleResult or handleError replaces it.
@@ -206,6 +208,15 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 		super.handleError(type, error);
 		switch (type) {
 		case ET_MyFriendsView_GetMyFriendsList:
+			// A failed load-more gives its page back, so the next one asks for it again, and both
+			// indicators stop so the user can ask again.
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
+			if (friendsList != null) {
+				friendsList.stopRefresh();
+				friendsList.stopLoadMore();
+			}
 			// Only these error codes show the error panel. Any other code gets only the base class
 			// handling.
 			if(error == 1000 || error == 504 || error == 901){
@@ -265,11 +276,8 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 				// On large screens, row n shows friends 2n and 2n+1.
 				final FriendItem item = friends.get(position * 2);
 				String picUrlLeft = item.getAvatarUrl();
-				// An empty URL skips the image load. getAvatarUrl must not return null, or equals
-				// throws.
-				if (!picUrlLeft.equals("")) {
-					viewHolder.avatarLeft.setImageUrl(picUrlLeft, ImageLoadOptions.defaultOptions);
-				}
+				// An empty URL shows the placeholder, not the picture a recycled row last showed.
+				viewHolder.avatarLeft.setImageUrl(picUrlLeft, ImageLoadOptions.defaultOptions);
 				String nickNameLeft = item.getNickname();
 				viewHolder.nameLeft.setText(nickNameLeft);
 				String scoreStrLeft = getStringValue(context,"yx_most_score_semi") + item.getScore();
@@ -310,9 +318,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 					viewHolder.itemRight.setVisibility(View.VISIBLE);
 					final FriendItem rightFriendItem = friends.get(position * 2 + 1);
 					String picUrlRight = rightFriendItem.getAvatarUrl();
-					if (!picUrlRight.equals("")) {
-						viewHolder.avatarRight.setImageUrl(picUrlRight, ImageLoadOptions.defaultOptions);
-					}
+					viewHolder.avatarRight.setImageUrl(picUrlRight, ImageLoadOptions.defaultOptions);
 					String nickNameRight = rightFriendItem.getNickname();
 					viewHolder.nameRight.setText(nickNameRight);
 					String scoreStrRight = getStringValue(context,"yx_most_score_semi") + rightFriendItem.getScore();
@@ -353,9 +359,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 				//小屏幕时每行一个好友，仅初始化左侧控件
 				final FriendItem item = friends.get(position);
 				String picUrlLeft = item.getAvatarUrl();
-				if (!picUrlLeft.equals("")) {
-					viewHolder.avatarLeft.setImageUrl(picUrlLeft, ImageLoadOptions.defaultOptions);
-				}
+				viewHolder.avatarLeft.setImageUrl(picUrlLeft, ImageLoadOptions.defaultOptions);
 				String nickNameLeft = item.getNickname();
 				viewHolder.nameLeft.setText(nickNameLeft);
 				String scoreStrLeft = getStringValue(context,"yx_most_score_semi") + item.getScore();
@@ -411,7 +415,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 	@Override
 	public void onLoadMore() {
 		// The field is advanced before the request, because handleFriendsData reads the field, not
-		// the value sent with the request.
+		// the value sent with the request; handleError steps it back if the request fails.
 		pageIndex++;
 		loadFriends(pageIndex, pageSize);
 	}
