@@ -764,9 +764,8 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
     class RecGameAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // Unless all games are shown, the last two entries are left out: 6 games in play show
-            // 4 cells.
-            return AppConfig.showAllRecGames(context)?recGames.size():recGames.size() - 2;
+            // Unless all games are shown, at most four are: 6 games in play show 4 cells, 1 shows 1.
+            return AppConfig.showAllRecGames(context)?recGames.size():Math.min(recGames.size(), 4);
         }
 
         @Override
