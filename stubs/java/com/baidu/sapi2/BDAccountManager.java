@@ -1,10 +1,13 @@
 /*
  * Stand-in for the Baidu account SDK (sapi2): the signed-in Baidu account of this process, kept
- * in memory. SapiHelper signs in and fills in the name; this class answers who is signed in.
+ * in memory. SapiHelper signs in and fills in the name; this class answers who is signed in, and
+ * hands out the auth token asynchronously, on the main thread.
  */
 package com.baidu.sapi2;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,15 +43,20 @@ public class BDAccountManager {
 	}
 
 	/**
-	 * The token is held in memory, so the callback runs before this method returns; it gets null
-	 * when no account is signed in.
+	 * As the account SDK does, the callback runs later on the main thread, after this method has
+	 * returned; it gets null when no account is signed in.
 	 */
-	public void getAuthTokenAsync(ITokenCallback callback, Activity activity) {
-		String token;
+	public void getAuthTokenAsync(final ITokenCallback callback, Activity activity) {
+		final String token;
 		synchronized (this) {
 			token = authToken;
 		}
-		callback.onResult(token);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onResult(token);
+			}
+		});
 	}
 
 	/** Called by SapiHelper when an account has signed in or changed its name. */

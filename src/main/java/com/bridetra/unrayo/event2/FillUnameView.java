@@ -158,25 +158,23 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
                 @Override
                 public void onResult(String authToken) {
                     FillUnameView.this.authToken = authToken;
+                    // Checked once the token has arrived. The account line prefers email, then phone,
+                    // then userName. If none is valid, the done button is disabled.
+                    if (Utils.isValid(authToken) && Utils.isValid(ptoken) && Utils.isValid(email)) {
+                        loginAccountTip.setText(getStringRes(context, "sapi_login_account_tip"));
+                        loginAccount.setText(email);
+                    } else if (Utils.isValid(authToken) && Utils.isValid(ptoken) && Utils.isValid(phone)) {
+                        loginAccountTip.setText(getStringRes(context, "sapi_login_account_tip"));
+                        loginAccount.setText(phone);
+                    } else if (Utils.isValid(authToken) && Utils.isValid(ptoken) && Utils.isValid(userName)) {
+                        loginAccountTip.setText(getStringRes(context, "sapi_login_account_tip"));
+                        loginAccount.setText(userName);
+                    } else {
+                        doneLayout.setEnabled(false);
+                        ToastUtil.showToast(context, "登录数据不合法");
+                    }
                 }
             },UnrayoConfig.activity);
-        
-          
-            // The account line prefers email, then phone, then userName. If none is valid, the
-            // done button is disabled.
-            if (Utils.isValid(authToken) && Utils.isValid(ptoken) && Utils.isValid(email)) {
-                loginAccountTip.setText(getStringRes(context, "sapi_login_account_tip"));
-                loginAccount.setText(email);
-            } else if (Utils.isValid(authToken) && Utils.isValid(ptoken) && Utils.isValid(phone)) {
-                loginAccountTip.setText(getStringRes(context, "sapi_login_account_tip"));
-                loginAccount.setText(phone);
-            } else if (Utils.isValid(authToken) && Utils.isValid(ptoken) && Utils.isValid(userName)) {
-                loginAccountTip.setText(getStringRes(context, "sapi_login_account_tip"));
-                loginAccount.setText(userName);
-            } else {
-                doneLayout.setEnabled(false);
-                ToastUtil.showToast(context, "登录数据不合法");
-            }
         }
 	}
 
