@@ -523,14 +523,16 @@ View.OnFocusChangeListener{
 		String text = s!=null ? s.toString() : "";
 		if (text.contains(" ")) {
 			int index = editText.getSelectionStart();
+			// the cursor moves back by the spaces before it
+			index = index > 0 ? text.substring(0, index).replace(" ", "").length() : index;
 			text = text.replace(" ", "");
 			// setText re-enters afterTextChanged. The second pass finds no space and stops, so the
-			// recursion is one level deep. Example: "ab c" with the cursor at 3 becomes "abc" with
-			// the cursor at 2. When the cursor was at 0 or 1 the selection is left where setText
-			// puts it.
+			// recursion is one level deep. Example: "a b c" with the cursor at 5 becomes "abc" with
+			// the cursor at 3. When the cursor ends at 0 the selection is left where setText puts
+			// it.
 			editText.setText(text);
-			if (index > 1) {
-				editText.setSelection(index - 1);
+			if (index > 0) {
+				editText.setSelection(index);
 			}
 		}
 	}
@@ -793,6 +795,9 @@ View.OnFocusChangeListener{
 					setLoggingIn(false);
 					showError(true, "R.string.sapi_unknown_error");
 				}
+			} else {
+				setLoggingIn(false);
+				showError(true, "R.string.sapi_unknown_error");
 			}
 			break;
 

@@ -195,12 +195,15 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
                 // replies replace the old rows instead of following them.
                 this.messages.addAll(this.messages.size(), response.getReplies());
 
-                // If the list is still empty after merging, only the empty state is shown and the
-                // method returns here, without notifying the adapter.
+                // If the list is still empty after merging, the empty state is shown and the method
+                // returns here, once the adapter is told and the list indicators are stopped.
                 if (this.messages.size() == 0) {
                     this.viewWrapper.hideLoading();
                     this.viewWrapper.hideError();
                     this.viewWrapper.showEmpty();
+                    this.adapter.notifyDataSetChanged();
+                    this.listView.stopRefresh();
+                    this.listView.stopLoadMore();
 
                     return;
                 }

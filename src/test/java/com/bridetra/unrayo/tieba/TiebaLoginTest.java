@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.sapi2.SapiHelper;
@@ -45,6 +47,11 @@ public class TiebaLoginTest {
 		Activity game = TiebaUser.start();
 		TiebaUser.openTieba(game);
 		TiebaUser.tap(game, "yx_tieba_main_post");
+		// pasted with two spaces, the cursor after it: the spaces go
+		EditText account = (EditText) Host.view(game, "account");
+		account.setText("");
+		account.append("hong _ bd");
+		assertEquals("hong_bd", account.getText().toString());
 		TiebaUser.type(game, "account", "hong_bd");
 		TiebaUser.type(game, "account_password", "654321");
 		TiebaUser.tap(game, "account_login");
@@ -84,7 +91,16 @@ public class TiebaLoginTest {
 		UnrayoMainRegion region = (UnrayoMainRegion) Host.view(game, "main_region");
 		Host.idleUntil("the home tab", () -> region.getSelectedIndex() == 0);
 
+		// no replies to the new name yet: a pull-down refresh ends all the same
 		TiebaUser.openTieba(game);
+		TiebaUser.tap(game, "yx_tieba_main_msg");
+		Host.waitForText(game, "暂无内容");
+		TiebaUser.pullDown(game, "yx_tieba_message_list");
+		View refreshing = Host.view(game, "yx_tieba_message_list").findViewById(
+				game.getResources().getIdentifier("yx_xlistview_header_progressbar", "id", game.getPackageName()));
+		Host.idleUntil("the refresh ended", () -> refreshing.getVisibility() != View.VISIBLE);
+		TiebaUser.tap(game, "yx_tieba_message_left");
+
 		TiebaUser.tap(game, "yx_tieba_main_post");
 		Host.waitForText(game, "发送");
 
