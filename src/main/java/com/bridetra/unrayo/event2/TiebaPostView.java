@@ -210,6 +210,11 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 			//调用发送贴子的协议请求
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_Post_Tieba, postFrameData, hashCode());
 		}
+		else
+		{
+			progressDialog.dismiss();
+			ToastUtil.showResourceMessage("yx_tieba_post_failed");
+		}
 	}
 	
 	@Override

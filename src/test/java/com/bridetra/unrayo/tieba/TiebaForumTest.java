@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ListView;
 
 import com.baidu.tiebasdk.TiebaSDK;
+import com.bridetra.unrayo.UnrayoConfig;
 import com.bridetra.unrayo.activity.FetchPicActivity;
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.server.CommunityServer;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Tieba tab: the bar's threads page by page with the ad row, a thread's posts page by page,
@@ -106,6 +109,13 @@ public class TiebaForumTest {
 		TiebaUser.tap(game, "yx_tieba_main_post");
 		TiebaUser.type(game, "yx_post_tieba_title_text", "今天的活动奖励领了吗");
 		TiebaUser.type(game, "yx_post_tieba_content", "记得晚上十点前领取。");
+		// a host that has set no extra info yet: nothing is posted, and the spinner goes
+		String extraInfo = UnrayoConfig.extraInfo;
+		UnrayoConfig.extraInfo = null;
+		TiebaUser.tap(game, "yx_post_tieba_right");
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		Host.idleUntil("the spinner gone", () -> !spinner.isShowing());
+		UnrayoConfig.extraInfo = extraInfo;
 		TiebaUser.tap(game, "yx_topicedit_album");
 		FetchPicActivity picker = Robolectric.buildActivity(FetchPicActivity.class,
 				shadowOf(game).getNextStartedActivity()).setup().get();
