@@ -91,6 +91,7 @@ public class ViewNavigator implements Panel.PanelListener {
     private ViewGroup decorView;
     private ViewGroup.LayoutParams decorParams;
     private ImageView panelNewBadge;
+    private IntEvents.IntListener badgeListener;
 
     /**
      * Navigation history. The last element is the page currently shown, and back navigation
@@ -433,10 +434,13 @@ public class ViewNavigator implements Panel.PanelListener {
     }
 
     /**
-     * onLoad is called on every card leaving the stack, both here and in clearViews.
+     * onLoad is called on every card leaving the stack, both here and in clearViews. The stack is
+     * empty after the no-session my-space path, and then nothing is popped.
      */
     private void popView() {
-        viewStack.pop().onLoad();
+        if (!viewStack.isEmpty()) {
+            viewStack.pop().onLoad();
+        }
     }
 
     private void pushView(BaseCard basicBola) {
@@ -495,8 +499,9 @@ public class ViewNavigator implements Panel.PanelListener {
         panel.setListener(this);
         panel.setAnimation(new PanelAnimation(PanelTypes.Direction.OUT));
         // Shows the badge when the pending count is above 0 and hides it at 0 or below. The other
-        // callbacks are ignored.
-        EventRegistry.addIntListener(new IntEvents.IntListener() {
+        // callbacks are ignored. The listener of an earlier panel is dropped first.
+        EventRegistry.removeIntListener(badgeListener);
+        EventRegistry.addIntListener(badgeListener = new IntEvents.IntListener() {
             @Override
             public void onFirst(int currentPending) {
                 if (currentPending > 0) {
