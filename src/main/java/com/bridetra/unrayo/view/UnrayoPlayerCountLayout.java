@@ -92,8 +92,9 @@ public class UnrayoPlayerCountLayout extends LinearLayout {
 
 	public void setDisplayText(String displayText) {
 		// The text must be at most nine characters, one per digit view. Null or empty text hides
-		// the layout, and a later non-empty call does not make it visible again.
+		// the layout until a later non-empty call.
 		if (displayText != null && displayText.length() > 0) {
+			setVisibility(VISIBLE);
 			digits = displayText.toCharArray();
 			updateDigits(displayText.length());
 		} else {
@@ -103,9 +104,12 @@ public class UnrayoPlayerCountLayout extends LinearLayout {
 
 	/**
 	 * Characters fill the views in reverse. For "1234", view 0 shows '4' and view 3 shows '1'.
-	 * Views from index v upward keep their previous state.
+	 * Views from index v upward are hidden.
 	 */
 	private void updateDigits(int v) {
+		for (int i = v; i < digitViews.length; i++) {
+			digitViews[i].setVisibility(GONE);
+		}
 		for (int i = v - 1; i >= 0; i--) {
 			digitViews[i].setVisibility(VISIBLE);
 			digitViews[i].setText("" + digits[v - i - 1]);

@@ -86,14 +86,13 @@ public class UnrayoViewWrapper extends FrameLayout {
 	 * @param resId string资源id
 	 */
 	public void showEmptyMessage(int resId) {
-		// The text is set only when the view is first inflated. If showEmpty or an earlier call
-		// created the view, resId has no effect.
+		// The view is inflated once, shared with showEmpty; the text is set on every call.
 		if (emptyView == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			emptyView = layoutInflater.inflate(ResourceUtil.getLayoutId(getContext(), "yx_layout_no_content"), this, false);
-			TextView textView = (TextView) emptyView.findViewById(ResourceUtil.getId(getContext(), "webview_loading_text"));
-			textView.setText(resId);
 		}
+		TextView textView = (TextView) emptyView.findViewById(ResourceUtil.getId(getContext(), "webview_loading_text"));
+		textView.setText(resId);
 
 		// These are plain ViewGroup params, so unlike showEmpty no gravity is set.
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -1,5 +1,6 @@
 package com.bridetra.unrayo.topics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.bridetra.unrayo.example.Host;
 import com.bridetra.unrayo.server.CommunityServer;
+import com.bridetra.unrayo.view.UnrayoPlayerCountLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,6 +50,17 @@ public class HomeTest {
 		assertTrue("the title lies between the buttons, on one line", title.getLeft() >= Host.view(game, "yx_home_title_left").getRight()
 				&& title.getRight() <= ((View) Host.view(game, "yx_home_title_refresh").getParent()).getLeft()
 				&& title.getLineCount() == 1);
+		// A count that shrinks, from four digits to two, shows the two.
+		UnrayoPlayerCountLayout count = (UnrayoPlayerCountLayout) Host.view(game, "yx_player_count");
+		count.setDisplayText("1234");
+		count.setDisplayText("12");
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < count.getChildCount(); i++) {
+			if (count.getChildAt(i).getVisibility() == View.VISIBLE) {
+				shown.append(((TextView) count.getChildAt(i)).getText());
+			}
+		}
+		assertEquals("12", shown.toString());
 		// A Tieba photo, fetched from the forum's picture server.
 		Host.waitForText(game, "新手攻略：前期怎么快速升级？");
 		ImageView photo = (ImageView) Ui.inRow(game, "新手攻略：前期怎么快速升级？", "yx_rec_tieba_screen_shot");
