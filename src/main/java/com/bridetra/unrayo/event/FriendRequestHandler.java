@@ -44,7 +44,7 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 				String req = RequestManager.getRequestBuilder().buildSelectedPlayersRequest(batchFollowArgs);
 				// The command code passed here is the one switched on in onResponse and onError,
 				// so both sides must change together.
-				int reqId = UploadServiceHolder.getService().sendRequest("http://api.example/thunder/addFriends", 506, req, this);
+				int reqId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/addFriends", 506, req, this);
 				putRequest(reqId, reserve);
 			}
 			break;
@@ -52,7 +52,7 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 			if (arg instanceof OtherSpaceArgs) {
 				String uid = ((OtherSpaceArgs)arg).getUid();
 				String req = RequestManager.getRequestBuilder().buildUserInfoRequest(uid);
-				int reqId = UploadServiceHolder.getService().sendRequest("http://api.example/thunder/getUserInfo", 501, req, this);
+				int reqId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/getUserInfo", 501, req, this);
 				putRequest(reqId, reserve);
 			}
 			break;
@@ -61,7 +61,7 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 			if (arg instanceof CancelFollowArgs) {
 				CancelFollowArgs cfa = (CancelFollowArgs)arg;
 				String req = RequestManager.getRequestBuilder().buildDeletePlayerRequest(cfa);
-				int reqId = UploadServiceHolder.getService().sendRequest("http://api.example/thunder/delFriend", 507, req, this);
+				int reqId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/delFriend", 507, req, this);
 				putRequest(reqId, reserve);
 			}
 			break;

@@ -34,7 +34,7 @@ public class GetLuckViewImpl implements UploadCallback, GetLuckViewHandler {
 			String body = RequestManager.getRequestBuilder().buildRecFlagRequest(REC_FLAG);
 			// 505: 推荐高手
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://api.example/thunder/getRecommendPlayers", 505, body, this);
+					"https://api.example/thunder/getRecommendPlayers", 505, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		}
@@ -43,7 +43,7 @@ public class GetLuckViewImpl implements UploadCallback, GetLuckViewHandler {
 					(BatchFollowArgs) data);
 			// 506: 加关注
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://api.example/thunder/addFriends", 506, body, this);
+					"https://api.example/thunder/addFriends", 506, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		}

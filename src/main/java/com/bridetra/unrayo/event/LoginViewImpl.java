@@ -33,7 +33,7 @@ public class LoginViewImpl implements UploadCallback, LoginViewHandler {
 					(ThirdPartyAccount) data);
 			// 901: 第3方绑定
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://api.example/thunder/bindBaiduAccount", 901, body, this);
+					"https://api.example/thunder/bindBaiduAccount", 901, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		case ET_LoginView_ToFullNameView:

@@ -31,7 +31,7 @@ public class MoreGameViewImpl implements UploadCallback, MoreGameViewHandler {
 			String body = RequestManager.getRequestBuilder().buildPagedRequest((PagedParams) data);
 			// 601: 更多游戏
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://api.example/thunder/getMoreGames", 601, body, this);
+					"https://api.example/thunder/getMoreGames", 601, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		case ET_ToLoginView:

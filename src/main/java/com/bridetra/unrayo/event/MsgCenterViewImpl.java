@@ -36,7 +36,7 @@ public class MsgCenterViewImpl implements UploadCallback, MsgCenterViewHandler {
 			String body = RequestManager.getRequestBuilder().buildUnreadRequest();
 			// 806: 消息中心未读数
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://api.example/thunder/getNoReadNumber", 806, body, this);
+					"https://api.example/thunder/getNoReadNumber", 806, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		case ET_ToMsgListView:

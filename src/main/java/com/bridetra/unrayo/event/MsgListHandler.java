@@ -33,7 +33,7 @@ public class MsgListHandler implements UploadCallback, ShortMessageViewHandler {
 					(MessagePageParams) data);
 			// 801: 短消息列表
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://api.example/thunder/getShortMsgList", 801, body, this);
+					"https://api.example/thunder/getShortMsgList", 801, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		}
@@ -42,7 +42,7 @@ public class MsgListHandler implements UploadCallback, ShortMessageViewHandler {
 					(MessagePageParams) data);
 			// 802: 私信列表
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://api.example/thunder/getPrivateMsgList", 802, body, this);
+					"https://api.example/thunder/getPrivateMsgList", 802, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		}
@@ -51,7 +51,7 @@ public class MsgListHandler implements UploadCallback, ShortMessageViewHandler {
 					(MessagePageParams) data);
 			// 803: 通知列表
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://api.example/thunder/getNotifyList", 803, body, this);
+					"https://api.example/thunder/getNotifyList", 803, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		}

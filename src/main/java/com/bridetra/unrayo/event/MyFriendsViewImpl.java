@@ -33,7 +33,7 @@ public class MyFriendsViewImpl implements UploadCallback, MyFriendsViewHandler {
 					request.getPageNo(), request.getPageSize());
 			// 509: 好友列表
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://game-api.example/getMyFriendList", 509, body, this);
+					"https://game-api.example/getMyFriendList", 509, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		case ET_ToGetLuckView:

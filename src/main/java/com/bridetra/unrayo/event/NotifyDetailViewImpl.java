@@ -31,7 +31,7 @@ public class NotifyDetailViewImpl implements UploadCallback, NotifyDetailViewHan
 			String body = RequestManager.getRequestBuilder().buildNotifyRequest((String) data);
 			// 807: 通知内容
 			int requestId = UploadServiceHolder.getService().sendRequest(
-					"http://api.example/thunder/getNotifyText", 807, body, this);
+					"https://api.example/thunder/getNotifyText", 807, body, this);
 			pendingRequests.put(requestId, callerHash);
 			break;
 		case ET_ToLoginView:

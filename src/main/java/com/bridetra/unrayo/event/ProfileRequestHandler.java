@@ -92,7 +92,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 				MySpaceData data = (MySpaceData) params;
 				String deviceId = data.getDeviceId();
 				String body = RequestManager.getRequestBuilder().buildUserInfoRequest(deviceId);
-				int requestId = UploadServiceHolder.getService().sendRequest("http://api.gamehub.example/thunder/getUserInfo", 501, body, this);
+				int requestId = UploadServiceHolder.getService().sendRequest("https://api.gamehub.example/thunder/getUserInfo", 501, body, this);
 				putRequestView(requestId, viewId);
 			}
 			break;
@@ -102,7 +102,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 				String body = RequestManager.getRequestBuilder().buildNicknameRequest(inRequest.getNickname());
 				// Kept before sending so the 502 response can save it to the local user info.
 				nickname = inRequest.getNickname();
-				int requetId = UploadServiceHolder.getService().sendRequest("http://api.gamehub.example/thunder/changeNickname", 502, body, this);
+				int requetId = UploadServiceHolder.getService().sendRequest("https://api.gamehub.example/thunder/changeNickname", 502, body, this);
 				putRequestView(requetId, viewId);
 			}
 			break;
@@ -115,7 +115,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 					String tempPath = inRequest.getImagePath();
 					logger.debug("tempPath =============== " + tempPath);
 					Session session2 = SessionManager.getInstance(UnrayoConfig.activity).getSession();
-					UploadServiceHolder.getService().upload("http://upload.gamehub.example/wap/?pageid=Sin8cet3", tempPath, session2.getUserId(),
+					UploadServiceHolder.getService().upload("https://upload.gamehub.example/wap/?pageid=Sin8cet3", tempPath, session2.getUserId(),
 							"4", new UploadCallback() {
 						
 						@Override
@@ -132,7 +132,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 								// Passing this here means the anonymous callback, not the handler,
 								// so the 503 response and its errors reach the onResponse and
 								// onError below; the outer methods have no 503 case.
-								int requesId = UploadServiceHolder.getService().sendRequest("http://api.gamehub.example/thunder/changeHeadPicture", 503, body, this);
+								int requesId = UploadServiceHolder.getService().sendRequest("https://api.gamehub.example/thunder/changeHeadPicture", 503, body, this);
 								putRequestView(requesId, viewId);
 							} else if (state == UploadState.EUlsUpLoadErr) {
 								// A failed file upload reports 901 as the error type, since no

@@ -43,7 +43,7 @@ public class RequestDispatcher implements UploadCallback, TiebaEventListener{
 		{
 			String session = RequestManager.getRequestBuilder().buildProfileRequest();
 			// 104 identifies the login state request in the callbacks
-			int request = UploadServiceHolder.getService().sendRequest("http://ld.m.portal.example/thunder/getLoginState", 104, session, this);
+			int request = UploadServiceHolder.getService().sendRequest("https://ld.m.portal.example/thunder/getLoginState", 104, session, this);
 			rememberRequest(request, index);			
 		}
 			break;

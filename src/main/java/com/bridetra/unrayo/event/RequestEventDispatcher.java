@@ -32,7 +32,7 @@ public final class RequestEventDispatcher implements UploadCallback,MainViewHand
 	public void handleEvent(EventType type,Object data,int seqId) {
 		switch(type){
 		case ET_MainView_RequestGetHomeData:{
-			String url ="http://ld.m.example/thunder/getHomeContent";
+			String url ="https://ld.m.example/thunder/getHomeContent";
 			String param = RequestManager.getRequestBuilder().buildConfigRequest();
 			// 201: 首页数据请求
 			int token = UploadServiceHolder.getService().sendRequest(url, 201, param, this);

@@ -89,7 +89,7 @@ public class RequestEventRouter implements UploadCallback, LogicEventListener {
 		String params = RequestManager.getRequestBuilder().buildProfileRequest();
 
 		// 104: 获取登录状态的请求码
-		int taskId = UploadServiceHolder.getService().sendRequest("http://api.example/thunder/getLoginState", 104, params, this);
+		int taskId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/getLoginState", 104, params, this);
 		putToTaskList(taskId, processUUID);
 	}
 

@@ -121,7 +121,7 @@ public class RequestResultHandler implements UploadCallback, RankingsViewHandler
 			String body = RequestManager.getRequestBuilder()
 					.buildRankingRequest(params);
 			int callId = UploadServiceHolder.getService().sendRequest(
-					"http://game-api.example/getRankList",
+					"https://game-api.example/getRankList",
 					701, body, this);
 			// The mapping is recorded only after sendRequest returns the call id.
 			addPending(callId, requestId);
@@ -134,7 +134,7 @@ public class RequestResultHandler implements UploadCallback, RankingsViewHandler
 			int pageNo = myfriendsParams.getPageNo();
 			int pageSize = myfriendsParams.getPageSize();
 			String body_myFriends =  RequestManager.getRequestBuilder().buildRecordPageRequest(pageNo, pageSize);
-			int callId_myFriends = UploadServiceHolder.getService().sendRequest("http://game-api.example/getMyFriendList", 509, body_myFriends, this);
+			int callId_myFriends = UploadServiceHolder.getService().sendRequest("https://game-api.example/getMyFriendList", 509, body_myFriends, this);
 			addPending(callId_myFriends, requestId);
 			break;
 		case ET_ToTopicEditView:

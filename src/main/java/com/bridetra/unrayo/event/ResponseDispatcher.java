@@ -51,7 +51,7 @@ public class ResponseDispatcher implements UploadCallback,TiebaDetailViewHandler
 			String s = RequestManager.getRequestBuilder().buildProfileRequest();
 			// The 104 passed here comes back as responseType or errorid in the callbacks, where it
 			// routes the result to ET_Get_LoginState.
-			int hashcode = UploadServiceHolder.getService().sendRequest("http://ld.m.gameservice.example/thunder/getLoginState", 104, s, this);
+			int hashcode = UploadServiceHolder.getService().sendRequest("https://ld.m.gameservice.example/thunder/getLoginState", 104, s, this);
 			addPending(hashcode, event);
 			break;
 		case ET_CROP_PROFILE_SUCCESS:

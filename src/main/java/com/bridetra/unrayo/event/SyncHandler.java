@@ -50,7 +50,7 @@ public class SyncHandler implements UploadCallback, LogicRunnerHandler {
 	public void start() {
 		String body = RequestManager.getRequestBuilder().buildAuthRequest();
 		// 101: 用户ID与Token登录验证
-		UploadServiceHolder.getService().sendRequest("http://api.example/thunder/initConfig", 101,
+		UploadServiceHolder.getService().sendRequest("https://api.example/thunder/initConfig", 101,
 				body, this);
 	}
 

@@ -53,7 +53,7 @@ public final class TiebaEventHandler implements UploadCallback,TiebaMainViewHand
                     String postData = RequestManager.getRequestBuilder().buildSortedTopicListRequest((SortedTopicListParams)params);
                     int requestNo = UploadServiceHolder
                             .getService()
-                            .sendRequest("http://ld.m.game-service.example/thunder/getTopicList", 
+                            .sendRequest("https://ld.m.game-service.example/thunder/getTopicList", 
                                          301, 
                                          postData, this);
                     // The returned request number is the key onResponse and onError look up.

@@ -85,7 +85,7 @@ implements UploadCallback, TopicEditViewHandler {
             return;
         }
         Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
-        UploadServiceHolder.getService().upload("http://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getAttachmentPath(), session.getToken(), "4", new UploadCallback(){
+        UploadServiceHolder.getService().upload("https://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getAttachmentPath(), session.getToken(), "4", new UploadCallback(){
 
             @Override
             public void onResponse(int requestType, BaseResponse response, int requestCode) {
@@ -119,7 +119,7 @@ implements UploadCallback, TopicEditViewHandler {
                         }
                         case TYPE_TEXT: {
                             String contentStr = RequestManager.getRequestBuilder().buildTopicPublishRequest(draft);
-                            int requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
+                            int requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
                             TopicPublisher.this.storeRequest(requestCode, callerId);
                         }
                     }
@@ -201,7 +201,7 @@ implements UploadCallback, TopicEditViewHandler {
             return;
         }
         Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
-        UploadServiceHolder.getService().upload("http://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getVoicePath(), session.getToken(), "3", new UploadCallback(){
+        UploadServiceHolder.getService().upload("https://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getVoicePath(), session.getToken(), "3", new UploadCallback(){
 
             @Override
             public void onResponse(int requestType, BaseResponse response, int requestCode) {
@@ -229,7 +229,7 @@ implements UploadCallback, TopicEditViewHandler {
                     System.out.println("upload url is :" + fileId);
                     draft.setVoiceUrl(fileId);
                     String contentStr = RequestManager.getRequestBuilder().buildTopicPublishRequest(draft);
-                    int requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
+                    int requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
                     TopicPublisher.this.storeRequest(requestCode, callerId);
                 } else if (uploadState == UploadCallback.UploadState.EUlsUpLoadErr) {
                     if (TopicPublisher.this.timer != null) {
@@ -315,13 +315,13 @@ implements UploadCallback, TopicEditViewHandler {
             }
             case ET_Topic_Get_Tag: {
                 str = RequestManager.getRequestBuilder().buildTopicLabelsRequest();
-                requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/getTags", 102, str, this);
+                requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTags", 102, str, this);
                 this.storeRequest(requestCode, callerId);
                 break;
             }
             case ET_Topic_Get_Text_Tag: {
                 str = RequestManager.getRequestBuilder().buildVoiceLabelsRequest();
-                requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/getTextTags", 103, str, this);
+                requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTextTags", 103, str, this);
                 this.storeRequest(requestCode, callerId);
                 break;
             }

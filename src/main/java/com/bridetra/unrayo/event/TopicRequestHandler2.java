@@ -59,7 +59,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                 String url4 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
                         praiseParams);
                 int requestId4 = UploadServiceHolder.getService().sendRequest(
-                        "http://api.example/thunder/praiseTopic",
+                        "https://api.example/thunder/praiseTopic",
                         306, url4, this);
                 addRequest(requestId4, callerId);
                 break;
@@ -69,7 +69,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                 String url = RequestManager.getRequestBuilder()
                         .buildTopicPageRequest(param);
                 int requestId = UploadServiceHolder.getService().sendRequest(
-                        "http://api.example/thunder/getTopicDetail",
+                        "https://api.example/thunder/getTopicDetail",
                         302, url, this);
                 addRequest(requestId, callerId);
                 break;
@@ -79,7 +79,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                 String url3 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
                         animationParams);
                 int requestId3 = UploadServiceHolder.getService().sendRequest(
-                        "http://api.example/thunder/praiseTopic",
+                        "https://api.example/thunder/praiseTopic",
                         306, url3, this);
                 addRequest(requestId3, callerId);
                 break;
@@ -94,7 +94,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                     case TYPE_TEXT:
                         String url2 = RequestManager.getRequestBuilder().buildCommentPublishRequest(params);
                         int requestId2 = UploadServiceHolder.getService().sendRequest(
-                                "http://api.example/thunder/publishCommentDetail",
+                                "https://api.example/thunder/publishCommentDetail",
                                 304, url2, this);
                         addRequest(requestId2, callerId);
                         break;
@@ -159,7 +159,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                    final int uuid) {
         Session session = SessionManager.getInstance(UnrayoConfig.activity)
                 .getSession();
-        UploadServiceHolder.getService().upload("http://upload.example/wap/?pageid=Qvp13gsb",
+        UploadServiceHolder.getService().upload("https://upload.example/wap/?pageid=Qvp13gsb",
                 params.getImagePath(), session.getToken(),
                 "3", new UploadCallback() {
 
@@ -243,7 +243,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                     .buildCommentPublishRequest(params);
                             int requestId2 = UploadServiceHolder
                                     .getService()
-                                    .sendRequest("http://api.example/thunder/publishCommentDetail",
+                                    .sendRequest("https://api.example/thunder/publishCommentDetail",
                                             304,
                                             url, TopicRequestHandler2.this);
                             addRequest(requestId2, uuid);

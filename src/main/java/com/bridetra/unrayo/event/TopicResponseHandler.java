@@ -126,7 +126,7 @@ public final class TopicResponseHandler implements UploadCallback , EventListene
                 // For this event arg must be a SortedTopicListParams, or the cast throws
                 // ClassCastException.
                 String buf = RequestManager.getRequestBuilder().buildSortedTopicListRequest((SortedTopicListParams) arg);
-                int    rid = UploadServiceHolder.getService().sendRequest("http://topics.example/thunder/getTopicList" , 301 , buf , this);
+                int    rid = UploadServiceHolder.getService().sendRequest("https://topics.example/thunder/getTopicList" , 301 , buf , this);
                 System.out.println("requestId="+rid);
                 // The id only exists after sendRequest returns, so tracking has to follow the
                 // send.
@@ -134,7 +134,7 @@ public final class TopicResponseHandler implements UploadCallback , EventListene
                 break;
             case ET_TopicListView_PraiseTopic:
                 String   praiseTopicRequest = RequestManager.getRequestBuilder().buildTopicCloseRequest((PraiseTopicRequest) arg);
-                int requestId2 = UploadServiceHolder.getService().sendRequest("http://topics.example/thunder/praiseTopic", 306, praiseTopicRequest, this);
+                int requestId2 = UploadServiceHolder.getService().sendRequest("https://topics.example/thunder/praiseTopic", 306, praiseTopicRequest, this);
                 trackRequest(requestId2 , callbackType);
                 break;
             case ET_ToLoginView:
