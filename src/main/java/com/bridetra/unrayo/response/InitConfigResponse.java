@@ -217,8 +217,8 @@ public class InitConfigResponse extends BaseResponse {
 	}
 
 	/**
-	 * Lists the parsed fields for logging. profileUrl, acceptTime and both ready flags are left
-	 * out.
+	 * Lists the parsed fields for logging. The token, profileUrl, acceptTime and both ready flags
+	 * are left out.
 	 */
 	@Override
 	public String toString() {
@@ -228,7 +228,6 @@ public class InitConfigResponse extends BaseResponse {
 		sb.append("errorCode = ").append(errorCode);
 		sb.append("errorMsg = ").append(errorMessage);
 		sb.append("uid = ").append(uid);
-		sb.append("token = ").append(token);
 		sb.append("userName = ").append(username);
 		sb.append("nickName = ").append(nickname);
 		sb.append("gender = ").append(gender);

@@ -1,6 +1,7 @@
 package com.bridetra.unrayo.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.bridetra.unrayo.messages.Server;
+import com.bridetra.unrayo.request.ResponseParser;
 import com.bridetra.unrayo.server.CommunityServer;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
@@ -41,13 +43,17 @@ public class StartTest {
 	}
 
 	@Test
-	public void hostStartSignsInOpensThePanelAndShowsEveryTab() {
+	public void hostStartSignsInOpensThePanelAndShowsEveryTab() throws Exception {
 		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		View handle = StartGame.waitFor(game, "panelHandle");
 
 		Session session = SessionManager.getInstance(game).getSession();
 		assertNotNull("101 signed the device in", session);
 		assertTrue(session.getToken().length() > 0);
+		// The start-up reply as its toString logs it keeps the token out.
+		String logged = ResponseParser.parseResponse(101, Server.ask(session.getUid(), session.getToken(), 101).toString()).toString();
+		assertTrue(logged, logged.contains(session.getUid()));
+		assertFalse(logged, logged.contains(session.getToken()));
 		assertTrue(handle.isAttachedToWindow());
 
 		handle.performClick();
