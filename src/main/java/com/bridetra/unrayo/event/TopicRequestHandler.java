@@ -146,6 +146,11 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 					EventType.ET_Delete_Topic, response, userTag);
 			break;
 		}
+		case 306:{
+			LogicController.getInstance().forwardEventWithArg(
+					EventType.ET_TopicListView_PraiseTopic, response, userTag);
+			break;
+		}
 
 		default:
 			break;
@@ -173,6 +178,11 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 		case 305:{
 			LogicController.getInstance().forwardEventWithInts(
 					EventType.ET_Delete_Topic, responseCode, userTag);
+			break;
+		}
+		case 306:{
+			LogicController.getInstance().forwardEventWithInts(
+					EventType.ET_TopicListView_PraiseTopic, responseCode, userTag);
 			break;
 		}
 		default:

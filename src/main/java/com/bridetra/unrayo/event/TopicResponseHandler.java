@@ -40,13 +40,16 @@ public final class TopicResponseHandler implements UploadCallback , EventListene
         // was never tracked or was already removed, so a repeated callback forwards type 0.
         int cbType = pendingRequests.get(requestId);
         untrackRequest(requestId);
-        // Only code 301, the topic-list request, is forwarded. Every other code is dropped once
-        // its id is untracked.
+        // Codes 301, the topic-list request, and 306, praise, are forwarded. Every other code is
+        // dropped once its id is untracked.
         switch (respCode)
         {
             case 301:
                 System.out.println("返回数据");
                 LogicController.getInstance().forwardEventWithArg(EventType.ET_TopicListView_RequestGetTopicList , response , cbType);
+                break;
+            case 306:
+                LogicController.getInstance().forwardEventWithArg(EventType.ET_TopicListView_PraiseTopic , response , cbType);
                 break;
             default:
                 break;
@@ -64,6 +67,9 @@ public final class TopicResponseHandler implements UploadCallback , EventListene
                 // Errors go out under the same event as successful responses, carrying the error
                 // code and the stored callback type.
                 LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicListView_RequestGetTopicList , errorCode , cbType);
+                break;
+            case 306:
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicListView_PraiseTopic , errorCode , cbType);
                 break;
             default:
                 break;

@@ -114,4 +114,17 @@ public class TopicListTest {
 		assertEquals("1", shown.getText().toString());
 		assertTrue(shown.isSelected());
 	}
+
+	@Test
+	public void aPraiseThatCannotReachTheServerShowsTheNetError() {
+		Activity game = openTopics();
+		System.setProperty("unrayo.server", "http://127.0.0.1:9");
+		try {
+			Ui.inRow(game, FIRST, "yx_topiclist_praise_count").performClick();
+			assertEquals("赞 +1", ShadowToast.getTextOfLatestToast());
+			Host.idleUntil("the net error", () -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("unrayo.server", CommunityServer.start());
+		}
+	}
 }

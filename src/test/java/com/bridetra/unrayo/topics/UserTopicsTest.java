@@ -50,6 +50,15 @@ public class UserTopicsTest {
 		Ui.publish(game, "这个话题马上删掉");
 		openMyTopics(game);
 		Host.idleUntil("my topic", () -> Ui.rows(game, "yx_ta_topic_my_list").toString().contains("这个话题马上删掉"));
+		// A praise that cannot reach the server tells so.
+		System.setProperty("unrayo.server", "http://127.0.0.1:9");
+		try {
+			Ui.pause(600);
+			Ui.inRow(game, "这个话题马上删掉", "yx_topiclist_praise_count").performClick();
+			Host.idleUntil("the net error", () -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("unrayo.server", CommunityServer.start());
+		}
 		Ui.tap(game, "这个话题马上删掉");
 		Host.view(game, "yx_comment_send");
 		Ui.click(game, "yx_topicdetail_title_left");
