@@ -65,12 +65,17 @@ public class RequestResultHandler implements UploadCallback, RankingsViewHandler
 		// The second argument is the key looked up and removed here.
 		int requestId = pendingRequests.get(code);
 		removePending(code);
-		// Only rankings errors are forwarded; for any other request code the pending entry is
-		// dropped and nothing is reported.
+		// Rankings and friends-list errors are forwarded; for any other request code the pending
+		// entry is dropped and nothing is reported.
 		switch (requestCode) {
 		case 701:
 			LogicController.getInstance().forwardEventWithInts(
 					EventType.ET_RankingsView_RequestGetRankings, nouse,
+					requestId);
+			break;
+		case 509:
+			LogicController.getInstance().forwardEventWithInts(
+					EventType.ET_MyFriendsView_GetMyFriendsList, nouse,
 					requestId);
 			break;
 		}

@@ -43,8 +43,15 @@ public class RankingsTest {
 	public void friendAndAllRankingsShowMyEntryAndTheCounts() {
 		Activity game = Host.start();
 		Ui.tab(game, 2);
-		// A new player has no friend yet: only me is ranked, and the friends list follows.
-		Host.idleUntil("only me", () -> "排行里只有你，看看你的好友吧".equals(ShadowToast.getTextOfLatestToast()));
+		// A new player has no friend yet: only me is ranked, and the friends list follows; here
+		// it finds no network, which the tab tells.
+		System.setProperty("unrayo.server", "http://127.0.0.1:9");
+		try {
+			Host.idleUntil("the friends list's net error", () -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("unrayo.server", CommunityServer.start());
+		}
+		assertTrue(ShadowToast.showedToast("排行里只有你，看看你的好友吧"));
 		assertEquals("1", Ui.textOf(game, "yx_my_ranking_data"));
 		assertEquals("好友 0 人", Ui.textOf(game, "yx_all_ranking_title"));
 
