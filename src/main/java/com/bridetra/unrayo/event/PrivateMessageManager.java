@@ -29,12 +29,15 @@ import java.util.TimerTask;
  * kinds, so only one watchdog runs at a time.
  */
 public class PrivateMessageManager implements UploadCallback, PrivateDetailViewHandler {
-    private Handler handler;
+    // Set and cleared on the main thread, read by the timer thread.
+    private volatile Handler handler;
     private Timer timer;
     // request id -> caller tag passed along with the result
     private SparseIntArray pendingRequests = new SparseIntArray();
-    private int lastPercent = 0;
+    // Bytes sent at the previous tick.
+    private long lastSentBytes = 0;
     private int percent = 0;
+    private long sentBytes = 0;
 
     private void rememberRequest(int i, int i2) {
         this.pendingRequests.put(i, i2);
@@ -113,6 +116,7 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
                 // The ratio is truncated, not rounded. For example, 1023 of 1024 bytes gives 99,
                 // so the watchdog treats the upload as done only when every byte is reported.
                 PrivateMessageManager.this.percent = (int) ((((float) j) / ((float) j2)) * 100.0f);
+                PrivateMessageManager.this.sentBytes = j;
                 if (PrivateMessageManager.this.handler == null) {
                     // Stall watchdog: if progress has not moved since the last tick, cancel and report an error
                     PrivateMessageManager.this.handler = new Handler() {
@@ -124,11 +128,11 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
                                     // counts as stalled. The request is cancelled and an upload
                                     // error is reported with the error state's ordinal as its
                                     // code.
-                                    if (PrivateMessageManager.this.lastPercent == PrivateMessageManager.this.percent) {
+                                    if (PrivateMessageManager.this.lastSentBytes == PrivateMessageManager.this.sentBytes) {
                                         PrivateMessageManager.this.timer.cancel();
                                         UploadServiceHolder.getService().cancel(i2);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), i);
-                                        PrivateMessageManager.this.lastPercent = 0;
+                                        PrivateMessageManager.this.lastSentBytes = 0;
                                         PrivateMessageManager.this.timer = null;
                                         PrivateMessageManager.this.handler = null;
                                     }
@@ -138,21 +142,25 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
                                     PrivateMessageManager.this.handler = null;
                                 }
                                 // Record the current value for comparison at the next tick.
-                                PrivateMessageManager.this.lastPercent = PrivateMessageManager.this.percent;
+                                PrivateMessageManager.this.lastSentBytes = PrivateMessageManager.this.sentBytes;
                             }
                         }
                     };
                 }
                 if (PrivateMessageManager.this.timer == null) {
+                    PrivateMessageManager.this.lastSentBytes = 0;
                     PrivateMessageManager.this.timer = new Timer();
-                    // The first tick comes after 1 s and then every 5 s. Progress therefore has to
-                    // advance within each 5 s window, or the upload is cancelled as stalled.
+                    // The first tick comes after 1 s and then every 5 s. Some bytes therefore have
+                    // to be sent within each 5 s window, or the upload is cancelled as stalled.
                     PrivateMessageManager.this.timer.schedule(new TimerTask() {
                         @Override // java.util.TimerTask, java.lang.Runnable
                         public void run() {
                             Message message = new Message();
                             message.what = 1;
-                            PrivateMessageManager.this.handler.sendMessage(message);
+                            Handler handler = PrivateMessageManager.this.handler;
+                            if (handler != null) {
+                                handler.sendMessage(message);
+                            }
                             System.out.println("jdoe  handler init");
                         }
                     }, 1000L, 5000L);
@@ -232,6 +240,7 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
             public void onDownloadProgress(long j, long j2, int i2) {
                 System.out.println("upload progress is" + ((int) ((((float) j) / ((float) j2)) * 100.0f)));
                 PrivateMessageManager.this.percent = (int) ((((float) j) / ((float) j2)) * 100.0f);
+                PrivateMessageManager.this.sentBytes = j;
                 // The same stall watchdog as the picture upload, using the same shared fields.
                 if (PrivateMessageManager.this.handler == null) {
                     // Stall watchdog: if progress has not moved since the last tick, cancel and report an error
@@ -240,11 +249,11 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
                         public void handleMessage(Message message) {
                             if (message.what == 1) {
                                 if (PrivateMessageManager.this.percent != 100) {
-                                    if (PrivateMessageManager.this.lastPercent == PrivateMessageManager.this.percent) {
+                                    if (PrivateMessageManager.this.lastSentBytes == PrivateMessageManager.this.sentBytes) {
                                         PrivateMessageManager.this.timer.cancel();
                                         UploadServiceHolder.getService().cancel(i2);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), i);
-                                        PrivateMessageManager.this.lastPercent = 0;
+                                        PrivateMessageManager.this.lastSentBytes = 0;
                                         PrivateMessageManager.this.timer = null;
                                         PrivateMessageManager.this.handler = null;
                                     }
@@ -253,19 +262,23 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
                                     PrivateMessageManager.this.timer = null;
                                     PrivateMessageManager.this.handler = null;
                                 }
-                                PrivateMessageManager.this.lastPercent = PrivateMessageManager.this.percent;
+                                PrivateMessageManager.this.lastSentBytes = PrivateMessageManager.this.sentBytes;
                             }
                         }
                     };
                 }
                 if (PrivateMessageManager.this.timer == null) {
+                    PrivateMessageManager.this.lastSentBytes = 0;
                     PrivateMessageManager.this.timer = new Timer();
                     PrivateMessageManager.this.timer.schedule(new TimerTask() {
                         @Override // java.util.TimerTask, java.lang.Runnable
                         public void run() {
                             Message message = new Message();
                             message.what = 1;
-                            PrivateMessageManager.this.handler.sendMessage(message);
+                            Handler handler = PrivateMessageManager.this.handler;
+                            if (handler != null) {
+                                handler.sendMessage(message);
+                            }
                             System.out.println("jdoe  handler init");
                         }
                     }, 1000L, 5000L);

@@ -22,12 +22,15 @@ import java.util.TimerTask;
 
 public final class TopicPublisher
 implements UploadCallback, TopicEditViewHandler {
-    Handler uploadHandler;
-    int lastProgress = 0;
+    // Set and cleared on the main thread, read by the timer thread.
+    volatile Handler uploadHandler;
+    // Bytes sent at the previous check.
+    long lastProgress = 0;
     Timer timer;
     // Maps a network request code to the caller id that started it.
     private SparseIntArray pendingRequests = new SparseIntArray();
     int progress = 0;
+    long sentBytes = 0;
 
     private void storeRequest(int requestCode, int callerId) {
         this.pendingRequests.put(requestCode, callerId);
@@ -139,15 +142,16 @@ implements UploadCallback, TopicEditViewHandler {
             @Override
             public void onDownloadProgress(long current, long total, final int uploadId) {
                 TopicPublisher.this.progress = (int)(1.0f * (float)current / (float)total * 100.0f);
+                TopicPublisher.this.sentBytes = current;
                 if (TopicPublisher.this.uploadHandler == null) {
                     TopicPublisher.this.uploadHandler = new Handler(){
 
-                        // Cancels the upload when progress has not moved since the previous check.
+                        // Cancels the upload when no byte has been sent since the previous check.
                         @Override
                         public void handleMessage(Message message) {
                             if (message.what == 1) {
                                 if (TopicPublisher.this.progress != 100) {
-                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.progress) {
+                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.sentBytes) {
                                         TopicPublisher.this.timer.cancel();
                                         UploadServiceHolder.getService().cancel(uploadId);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
@@ -160,12 +164,13 @@ implements UploadCallback, TopicEditViewHandler {
                                     TopicPublisher.this.timer = null;
                                     TopicPublisher.this.uploadHandler = null;
                                 }
-                                TopicPublisher.this.lastProgress = TopicPublisher.this.progress;
+                                TopicPublisher.this.lastProgress = TopicPublisher.this.sentBytes;
                             }
                         }
                     };
                 }
                 if (TopicPublisher.this.timer == null) {
+                    TopicPublisher.this.lastProgress = 0;
                     TopicPublisher.this.timer = new Timer();
                     TopicPublisher.this.timer.schedule(new TimerTask(){
 
@@ -173,7 +178,10 @@ implements UploadCallback, TopicEditViewHandler {
                         public void run() {
                             Message message = new Message();
                             message.what = 1;
-                            TopicPublisher.this.uploadHandler.sendMessage(message);
+                            Handler handler = TopicPublisher.this.uploadHandler;
+                            if (handler != null) {
+                                handler.sendMessage(message);
+                            }
                             System.out.println("jdoe  handler init");
                         }
                     }, 1000, 5000);
@@ -248,15 +256,16 @@ implements UploadCallback, TopicEditViewHandler {
             public void onDownloadProgress(long current, long total, final int uploadId) {
                 System.out.println("upload progress is" + (int)(1.0f * (float)current / (float)total * 100.0f));
                 TopicPublisher.this.progress = (int)(1.0f * (float)current / (float)total * 100.0f);
+                TopicPublisher.this.sentBytes = current;
                 if (TopicPublisher.this.uploadHandler == null) {
                     TopicPublisher.this.uploadHandler = new Handler(){
 
-                        // Cancels the upload when progress has not moved since the previous check.
+                        // Cancels the upload when no byte has been sent since the previous check.
                         @Override
                         public void handleMessage(Message message) {
                             if (message.what == 1) {
                                 if (TopicPublisher.this.progress != 100) {
-                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.progress) {
+                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.sentBytes) {
                                         TopicPublisher.this.timer.cancel();
                                         UploadServiceHolder.getService().cancel(uploadId);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
@@ -269,12 +278,13 @@ implements UploadCallback, TopicEditViewHandler {
                                     TopicPublisher.this.timer = null;
                                     TopicPublisher.this.uploadHandler = null;
                                 }
-                                TopicPublisher.this.lastProgress = TopicPublisher.this.progress;
+                                TopicPublisher.this.lastProgress = TopicPublisher.this.sentBytes;
                             }
                         }
                     };
                 }
                 if (TopicPublisher.this.timer == null) {
+                    TopicPublisher.this.lastProgress = 0;
                     TopicPublisher.this.timer = new Timer();
                     TopicPublisher.this.timer.schedule(new TimerTask(){
 
@@ -282,7 +292,10 @@ implements UploadCallback, TopicEditViewHandler {
                         public void run() {
                             Message message = new Message();
                             message.what = 1;
-                            TopicPublisher.this.uploadHandler.sendMessage(message);
+                            Handler handler = TopicPublisher.this.uploadHandler;
+                            if (handler != null) {
+                                handler.sendMessage(message);
+                            }
                             System.out.println("jdoe  handler init");
                         }
                     }, 1000, 5000);

@@ -27,9 +27,12 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
     // request id -> caller id
     private SparseIntArray mRequestMap = new SparseIntArray();
     private Timer uploadTimer;
-    private Handler uploadHandler;
-    private int lastUploadProcess = 0;
+    // Set and cleared on the main thread, read by the timer thread.
+    private volatile Handler uploadHandler;
+    // Bytes sent at the previous check.
+    private long lastUploadProcess = 0;
     private int uploadProcess = 0;
+    private long uploadedBytes = 0;
 
     private void addRequest(int requestId, int callerId) {
         mRequestMap.put(requestId, callerId);
@@ -169,14 +172,15 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                         System.out.println("upload progress is"
                                 + (int) ((float) uploaded / totalFilesSize * 100.0f));
                         uploadProcess = (int) ((float) uploaded / totalFilesSize * 100.0f);
+                        uploadedBytes = uploaded;
                         if (uploadHandler == null)
                             uploadHandler = new Handler() {
                                 public void handleMessage(Message msg) {
                                     switch (msg.what) {
                                         case 1:
-                                            // no progress since the last check: the upload is treated as stalled
+                                            // no byte sent since the last check: the upload is treated as stalled
                                             if (uploadProcess != 100) {
-                                                if (lastUploadProcess == uploadProcess) {
+                                                if (lastUploadProcess == uploadedBytes) {
 
                                                     uploadTimer.cancel();
                                                     UploadServiceHolder
@@ -196,12 +200,13 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                                 uploadTimer = null;
                                                 uploadHandler = null;
                                             }
-                                            lastUploadProcess = uploadProcess;
+                                            lastUploadProcess = uploadedBytes;
                                             break;
                                     }
                                 }
                             };
                         if (uploadTimer == null) {
+                            lastUploadProcess = 0;
                             uploadTimer = new Timer();
                             uploadTimer.schedule(new TimerTask() {
                                 @Override
@@ -209,7 +214,10 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                     // 需要做的事:发送消息
                                     Message message = new Message();
                                     message.what = 1;
-                                    uploadHandler.sendMessage(message);
+                                    Handler handler = uploadHandler;
+                                    if (handler != null) {
+                                        handler.sendMessage(message);
+                                    }
                                     System.out.println("xiaoming  handler init");
                                 }
                             }, 1000, 5000);
