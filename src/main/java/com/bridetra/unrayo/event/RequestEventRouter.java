@@ -126,6 +126,9 @@ public class RequestEventRouter implements UploadCallback, LogicEventListener {
 			// Error forwards the int error code, not a response object.
 			LogicController.getInstance().forwardEventWithInts(EventType.ET_Get_LoginState, error, processUUID);
 			break;
+		case 903: // 发帖
+			LogicController.getInstance().forwardEventWithInts(EventType.ET_Post_Tieba, error, processUUID);
+			break;
 		default:
 			break;
 		}

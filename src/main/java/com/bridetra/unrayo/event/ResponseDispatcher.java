@@ -106,6 +106,9 @@ public class ResponseDispatcher implements UploadCallback,TiebaDetailViewHandler
 			case 104:
 				LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, errorType, event);
 				break;
+			case 906:
+				LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaDetailView_Answer, errorType, event);
+				break;
 			default:
 				break;
 		}
