@@ -154,7 +154,6 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
 
     @Override
     public void onUploadProgress(long received, long total, int requestID) {
-        removePendingCallback(requestID);
     }
 
     @Override
@@ -164,7 +163,6 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
 
     @Override
     public void onDownloadProgress(long received, long total, int requestID) {
-        removePendingCallback(requestID);
     }
 
     @Override
