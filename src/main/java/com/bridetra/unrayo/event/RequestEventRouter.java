@@ -89,7 +89,7 @@ public class RequestEventRouter implements UploadCallback, LogicEventListener {
 		String params = RequestManager.getRequestBuilder().buildProfileRequest();
 
 		// 104: 获取登录状态的请求码
-		int taskId = UploadServiceHolder.getService().sendRequest("http://api.example/thunder/getLoginState", 104, params, this);
+		int taskId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/getLoginState", 104, params, this);
 		putToTaskList(taskId, processUUID);
 	}
 
@@ -125,6 +125,9 @@ public class RequestEventRouter implements UploadCallback, LogicEventListener {
 		case 104: // 获取登录状态
 			// Error forwards the int error code, not a response object.
 			LogicController.getInstance().forwardEventWithInts(EventType.ET_Get_LoginState, error, processUUID);
+			break;
+		case 903: // 发帖
+			LogicController.getInstance().forwardEventWithInts(EventType.ET_Post_Tieba, error, processUUID);
 			break;
 		default:
 			break;

@@ -65,12 +65,17 @@ public class RequestResultHandler implements UploadCallback, RankingsViewHandler
 		// The second argument is the key looked up and removed here.
 		int requestId = pendingRequests.get(code);
 		removePending(code);
-		// Only rankings errors are forwarded; for any other request code the pending entry is
-		// dropped and nothing is reported.
+		// Rankings and friends-list errors are forwarded; for any other request code the pending
+		// entry is dropped and nothing is reported.
 		switch (requestCode) {
 		case 701:
 			LogicController.getInstance().forwardEventWithInts(
 					EventType.ET_RankingsView_RequestGetRankings, nouse,
+					requestId);
+			break;
+		case 509:
+			LogicController.getInstance().forwardEventWithInts(
+					EventType.ET_MyFriendsView_GetMyFriendsList, nouse,
 					requestId);
 			break;
 		}
@@ -121,7 +126,7 @@ public class RequestResultHandler implements UploadCallback, RankingsViewHandler
 			String body = RequestManager.getRequestBuilder()
 					.buildRankingRequest(params);
 			int callId = UploadServiceHolder.getService().sendRequest(
-					"http://game-api.example/getRankList",
+					"https://game-api.example/getRankList",
 					701, body, this);
 			// The mapping is recorded only after sendRequest returns the call id.
 			addPending(callId, requestId);
@@ -134,7 +139,7 @@ public class RequestResultHandler implements UploadCallback, RankingsViewHandler
 			int pageNo = myfriendsParams.getPageNo();
 			int pageSize = myfriendsParams.getPageSize();
 			String body_myFriends =  RequestManager.getRequestBuilder().buildRecordPageRequest(pageNo, pageSize);
-			int callId_myFriends = UploadServiceHolder.getService().sendRequest("http://game-api.example/getMyFriendList", 509, body_myFriends, this);
+			int callId_myFriends = UploadServiceHolder.getService().sendRequest("https://game-api.example/getMyFriendList", 509, body_myFriends, this);
 			addPending(callId_myFriends, requestId);
 			break;
 		case ET_ToTopicEditView:

@@ -22,12 +22,15 @@ import java.util.TimerTask;
 
 public final class TopicPublisher
 implements UploadCallback, TopicEditViewHandler {
-    Handler uploadHandler;
-    int lastProgress = 0;
+    // Set and cleared on the main thread, read by the timer thread.
+    volatile Handler uploadHandler;
+    // Bytes sent at the previous check.
+    long lastProgress = 0;
     Timer timer;
     // Maps a network request code to the caller id that started it.
     private SparseIntArray pendingRequests = new SparseIntArray();
     int progress = 0;
+    long sentBytes = 0;
 
     private void storeRequest(int requestCode, int callerId) {
         this.pendingRequests.put(requestCode, callerId);
@@ -85,7 +88,7 @@ implements UploadCallback, TopicEditViewHandler {
             return;
         }
         Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
-        UploadServiceHolder.getService().upload("http://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getAttachmentPath(), session.getToken(), "4", new UploadCallback(){
+        UploadServiceHolder.getService().upload("https://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getAttachmentPath(), session.getToken(), "4", new UploadCallback(){
 
             @Override
             public void onResponse(int requestType, BaseResponse response, int requestCode) {
@@ -119,7 +122,7 @@ implements UploadCallback, TopicEditViewHandler {
                         }
                         case TYPE_TEXT: {
                             String contentStr = RequestManager.getRequestBuilder().buildTopicPublishRequest(draft);
-                            int requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
+                            int requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
                             TopicPublisher.this.storeRequest(requestCode, callerId);
                         }
                     }
@@ -139,15 +142,16 @@ implements UploadCallback, TopicEditViewHandler {
             @Override
             public void onDownloadProgress(long current, long total, final int uploadId) {
                 TopicPublisher.this.progress = (int)(1.0f * (float)current / (float)total * 100.0f);
+                TopicPublisher.this.sentBytes = current;
                 if (TopicPublisher.this.uploadHandler == null) {
                     TopicPublisher.this.uploadHandler = new Handler(){
 
-                        // Cancels the upload when progress has not moved since the previous check.
+                        // Cancels the upload when no byte has been sent since the previous check.
                         @Override
                         public void handleMessage(Message message) {
                             if (message.what == 1) {
                                 if (TopicPublisher.this.progress != 100) {
-                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.progress) {
+                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.sentBytes) {
                                         TopicPublisher.this.timer.cancel();
                                         UploadServiceHolder.getService().cancel(uploadId);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
@@ -160,12 +164,13 @@ implements UploadCallback, TopicEditViewHandler {
                                     TopicPublisher.this.timer = null;
                                     TopicPublisher.this.uploadHandler = null;
                                 }
-                                TopicPublisher.this.lastProgress = TopicPublisher.this.progress;
+                                TopicPublisher.this.lastProgress = TopicPublisher.this.sentBytes;
                             }
                         }
                     };
                 }
                 if (TopicPublisher.this.timer == null) {
+                    TopicPublisher.this.lastProgress = 0;
                     TopicPublisher.this.timer = new Timer();
                     TopicPublisher.this.timer.schedule(new TimerTask(){
 
@@ -173,7 +178,10 @@ implements UploadCallback, TopicEditViewHandler {
                         public void run() {
                             Message message = new Message();
                             message.what = 1;
-                            TopicPublisher.this.uploadHandler.sendMessage(message);
+                            Handler handler = TopicPublisher.this.uploadHandler;
+                            if (handler != null) {
+                                handler.sendMessage(message);
+                            }
                             System.out.println("jdoe  handler init");
                         }
                     }, 1000, 5000);
@@ -201,7 +209,7 @@ implements UploadCallback, TopicEditViewHandler {
             return;
         }
         Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
-        UploadServiceHolder.getService().upload("http://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getVoicePath(), session.getToken(), "3", new UploadCallback(){
+        UploadServiceHolder.getService().upload("https://upload.m.sample-portal.example/wap/?pageid=Qvp13gsb", draft.getVoicePath(), session.getToken(), "3", new UploadCallback(){
 
             @Override
             public void onResponse(int requestType, BaseResponse response, int requestCode) {
@@ -229,7 +237,7 @@ implements UploadCallback, TopicEditViewHandler {
                     System.out.println("upload url is :" + fileId);
                     draft.setVoiceUrl(fileId);
                     String contentStr = RequestManager.getRequestBuilder().buildTopicPublishRequest(draft);
-                    int requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
+                    int requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
                     TopicPublisher.this.storeRequest(requestCode, callerId);
                 } else if (uploadState == UploadCallback.UploadState.EUlsUpLoadErr) {
                     if (TopicPublisher.this.timer != null) {
@@ -248,15 +256,16 @@ implements UploadCallback, TopicEditViewHandler {
             public void onDownloadProgress(long current, long total, final int uploadId) {
                 System.out.println("upload progress is" + (int)(1.0f * (float)current / (float)total * 100.0f));
                 TopicPublisher.this.progress = (int)(1.0f * (float)current / (float)total * 100.0f);
+                TopicPublisher.this.sentBytes = current;
                 if (TopicPublisher.this.uploadHandler == null) {
                     TopicPublisher.this.uploadHandler = new Handler(){
 
-                        // Cancels the upload when progress has not moved since the previous check.
+                        // Cancels the upload when no byte has been sent since the previous check.
                         @Override
                         public void handleMessage(Message message) {
                             if (message.what == 1) {
                                 if (TopicPublisher.this.progress != 100) {
-                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.progress) {
+                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.sentBytes) {
                                         TopicPublisher.this.timer.cancel();
                                         UploadServiceHolder.getService().cancel(uploadId);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
@@ -269,12 +278,13 @@ implements UploadCallback, TopicEditViewHandler {
                                     TopicPublisher.this.timer = null;
                                     TopicPublisher.this.uploadHandler = null;
                                 }
-                                TopicPublisher.this.lastProgress = TopicPublisher.this.progress;
+                                TopicPublisher.this.lastProgress = TopicPublisher.this.sentBytes;
                             }
                         }
                     };
                 }
                 if (TopicPublisher.this.timer == null) {
+                    TopicPublisher.this.lastProgress = 0;
                     TopicPublisher.this.timer = new Timer();
                     TopicPublisher.this.timer.schedule(new TimerTask(){
 
@@ -282,7 +292,10 @@ implements UploadCallback, TopicEditViewHandler {
                         public void run() {
                             Message message = new Message();
                             message.what = 1;
-                            TopicPublisher.this.uploadHandler.sendMessage(message);
+                            Handler handler = TopicPublisher.this.uploadHandler;
+                            if (handler != null) {
+                                handler.sendMessage(message);
+                            }
                             System.out.println("jdoe  handler init");
                         }
                     }, 1000, 5000);
@@ -315,13 +328,13 @@ implements UploadCallback, TopicEditViewHandler {
             }
             case ET_Topic_Get_Tag: {
                 str = RequestManager.getRequestBuilder().buildTopicLabelsRequest();
-                requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/getTags", 102, str, this);
+                requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTags", 102, str, this);
                 this.storeRequest(requestCode, callerId);
                 break;
             }
             case ET_Topic_Get_Text_Tag: {
                 str = RequestManager.getRequestBuilder().buildVoiceLabelsRequest();
-                requestCode = UploadServiceHolder.getService().sendRequest("http://ld.m.sample-portal.example/thunder/getTextTags", 103, str, this);
+                requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTextTags", 103, str, this);
                 this.storeRequest(requestCode, callerId);
                 break;
             }

@@ -27,9 +27,12 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
     // request id -> caller id
     private SparseIntArray mRequestMap = new SparseIntArray();
     private Timer uploadTimer;
-    private Handler uploadHandler;
-    private int lastUploadProcess = 0;
+    // Set and cleared on the main thread, read by the timer thread.
+    private volatile Handler uploadHandler;
+    // Bytes sent at the previous check.
+    private long lastUploadProcess = 0;
     private int uploadProcess = 0;
+    private long uploadedBytes = 0;
 
     private void addRequest(int requestId, int callerId) {
         mRequestMap.put(requestId, callerId);
@@ -59,7 +62,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                 String url4 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
                         praiseParams);
                 int requestId4 = UploadServiceHolder.getService().sendRequest(
-                        "http://api.example/thunder/praiseTopic",
+                        "https://api.example/thunder/praiseTopic",
                         306, url4, this);
                 addRequest(requestId4, callerId);
                 break;
@@ -69,7 +72,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                 String url = RequestManager.getRequestBuilder()
                         .buildTopicPageRequest(param);
                 int requestId = UploadServiceHolder.getService().sendRequest(
-                        "http://api.example/thunder/getTopicDetail",
+                        "https://api.example/thunder/getTopicDetail",
                         302, url, this);
                 addRequest(requestId, callerId);
                 break;
@@ -79,7 +82,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                 String url3 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
                         animationParams);
                 int requestId3 = UploadServiceHolder.getService().sendRequest(
-                        "http://api.example/thunder/praiseTopic",
+                        "https://api.example/thunder/praiseTopic",
                         306, url3, this);
                 addRequest(requestId3, callerId);
                 break;
@@ -94,7 +97,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                     case TYPE_TEXT:
                         String url2 = RequestManager.getRequestBuilder().buildCommentPublishRequest(params);
                         int requestId2 = UploadServiceHolder.getService().sendRequest(
-                                "http://api.example/thunder/publishCommentDetail",
+                                "https://api.example/thunder/publishCommentDetail",
                                 304, url2, this);
                         addRequest(requestId2, callerId);
                         break;
@@ -159,7 +162,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                    final int uuid) {
         Session session = SessionManager.getInstance(UnrayoConfig.activity)
                 .getSession();
-        UploadServiceHolder.getService().upload("http://upload.example/wap/?pageid=Qvp13gsb",
+        UploadServiceHolder.getService().upload("https://upload.example/wap/?pageid=Qvp13gsb",
                 params.getImagePath(), session.getToken(),
                 "3", new UploadCallback() {
 
@@ -169,14 +172,15 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                         System.out.println("upload progress is"
                                 + (int) ((float) uploaded / totalFilesSize * 100.0f));
                         uploadProcess = (int) ((float) uploaded / totalFilesSize * 100.0f);
+                        uploadedBytes = uploaded;
                         if (uploadHandler == null)
                             uploadHandler = new Handler() {
                                 public void handleMessage(Message msg) {
                                     switch (msg.what) {
                                         case 1:
-                                            // no progress since the last check: the upload is treated as stalled
+                                            // no byte sent since the last check: the upload is treated as stalled
                                             if (uploadProcess != 100) {
-                                                if (lastUploadProcess == uploadProcess) {
+                                                if (lastUploadProcess == uploadedBytes) {
 
                                                     uploadTimer.cancel();
                                                     UploadServiceHolder
@@ -196,12 +200,13 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                                 uploadTimer = null;
                                                 uploadHandler = null;
                                             }
-                                            lastUploadProcess = uploadProcess;
+                                            lastUploadProcess = uploadedBytes;
                                             break;
                                     }
                                 }
                             };
                         if (uploadTimer == null) {
+                            lastUploadProcess = 0;
                             uploadTimer = new Timer();
                             uploadTimer.schedule(new TimerTask() {
                                 @Override
@@ -209,7 +214,10 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                     // 需要做的事:发送消息
                                     Message message = new Message();
                                     message.what = 1;
-                                    uploadHandler.sendMessage(message);
+                                    Handler handler = uploadHandler;
+                                    if (handler != null) {
+                                        handler.sendMessage(message);
+                                    }
                                     System.out.println("xiaoming  handler init");
                                 }
                             }, 1000, 5000);
@@ -243,7 +251,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                     .buildCommentPublishRequest(params);
                             int requestId2 = UploadServiceHolder
                                     .getService()
-                                    .sendRequest("http://api.example/thunder/publishCommentDetail",
+                                    .sendRequest("https://api.example/thunder/publishCommentDetail",
                                             304,
                                             url, TopicRequestHandler2.this);
                             addRequest(requestId2, uuid);
