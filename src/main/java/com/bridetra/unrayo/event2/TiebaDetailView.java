@@ -306,6 +306,7 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
                 if (pageNum > 1)
                     pageNum--;
                 break;
+            case ET_TiebaDetailView_Answer:
             case ET_Get_LoginState:
                 // 网络错误提示，2009 去重新登录
                 progressDialog.dismiss();
