@@ -217,9 +217,10 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 				friendsList.stopRefresh();
 				friendsList.stopLoadMore();
 			}
-			// Only these error codes show the error panel. Any other code gets only the base class
+			// Only these error codes show the error panel, and only before the list is built: a
+			// failed load-more leaves the list in view. Any other code gets only the base class
 			// handling.
-			if(error == 1000 || error == 504 || error == 901){
+			if(friendsList == null && (error == 1000 || error == 504 || error == 901)){
 				viewWrapper.showError();
 				viewWrapper.hideLoading();
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bridetra.unrayo.example.Host;
@@ -70,6 +71,8 @@ public class MyFriendsTest {
 		ShadowToast.reset();
 		Space.tap(Host.view(game, "yx_xlistview_footer_content"));
 		Host.idleUntil("the failure", () -> "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		ViewGroup wrapper = (ViewGroup) Host.view(game, "yx_view_wrapper");
+		assertEquals("no error panel covers the list", 1, wrapper.getChildCount());
 		System.setProperty("unrayo.server", server);
 		Space.tap(Host.view(game, "yx_xlistview_footer_content"));
 		Host.idleUntil("page 2 asked again", () -> Space.rows(list).size() == 7);
