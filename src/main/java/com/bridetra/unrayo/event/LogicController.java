@@ -6,10 +6,10 @@ import com.bridetra.unrayo.UnrayoConfig;
 import com.bridetra.unrayo.event2.EventType;
 import com.bridetra.unrayo.event2.ViewNavigator;
 import com.bridetra.unrayo.event2.ViewType;
-import com.bridetra.unrayo.logicinterface.EventListener;
+import com.bridetra.unrayo.logicinterface.TopicListViewHandler;
 import com.bridetra.unrayo.logicinterface.GetLuckViewHandler;
 import com.bridetra.unrayo.logicinterface.InviteContactViewHandler;
-import com.bridetra.unrayo.logicinterface.LogicEventListener;
+import com.bridetra.unrayo.logicinterface.PostTiebaViewHandler;
 import com.bridetra.unrayo.logicinterface.LogicRunnerHandler;
 import com.bridetra.unrayo.logicinterface.LoginViewHandler;
 import com.bridetra.unrayo.logicinterface.MainViewHandler;
@@ -27,7 +27,7 @@ import com.bridetra.unrayo.logicinterface.ScreenSaverInterface;
 import com.bridetra.unrayo.logicinterface.ShortMessageViewHandler;
 import com.bridetra.unrayo.logicinterface.TaTopicListViewHandler;
 import com.bridetra.unrayo.logicinterface.TiebaDetailViewHandler;
-import com.bridetra.unrayo.logicinterface.TiebaEventListener;
+import com.bridetra.unrayo.logicinterface.TiebaVcodeViewHandler;
 import com.bridetra.unrayo.logicinterface.TiebaMainViewHandler;
 import com.bridetra.unrayo.logicinterface.TiebaMessageViewHandler;
 import com.bridetra.unrayo.logicinterface.TopicDetailViewHandler;
@@ -49,7 +49,7 @@ public final class LogicController {
 
 	private MainViewHandler mainView = new RequestEventDispatcher(); // 主界面
 
-	private EventListener topicListView = new TopicResponseHandler(); // 话题列表界面
+	private TopicListViewHandler topicListView = new TopicResponseHandler(); // 话题列表界面
 
 	private RankingsViewHandler rankingsView = new RequestResultHandler(); // 排行榜界面
 
@@ -89,11 +89,11 @@ public final class LogicController {
 
 	private LoginViewHandler loginView = new LoginViewImpl();
 	
-	private LogicEventListener postTiebaView = new RequestEventRouter();
+	private PostTiebaViewHandler postTiebaView = new RequestEventRouter();
 	
 	private TiebaDetailViewHandler tiebaDetailView = new ResponseDispatcher();
 	
-	private TiebaEventListener tiebaVcodeView = new RequestDispatcher();
+	private TiebaVcodeViewHandler tiebaVcodeView = new RequestDispatcher();
 	
 	private TiebaMessageViewHandler tiebaMessageView = new TiebaMessageViewImpl();
 
@@ -112,7 +112,7 @@ public final class LogicController {
 		screenSaver = ssi;
 	}
 	
-	public TiebaEventListener getTiebaVcodeView() {
+	public TiebaVcodeViewHandler getTiebaVcodeView() {
 		return tiebaVcodeView;
 	}
 
@@ -120,7 +120,7 @@ public final class LogicController {
 		return tiebaDetailView;
 	}
 
-	public LogicEventListener getPostTiebaView() {
+	public PostTiebaViewHandler getPostTiebaView() {
 		return postTiebaView;
 	}
 

@@ -7,7 +7,7 @@ import com.bridetra.unrayo.event2.ViewType;
 import com.bridetra.unrayo.event2.login.AnswerParams;
 import com.bridetra.unrayo.event2.data.PostData;
 import com.bridetra.unrayo.event2.login.TiebaVcodeRefreshRequest;
-import com.bridetra.unrayo.logicinterface.TiebaEventListener;
+import com.bridetra.unrayo.logicinterface.TiebaVcodeViewHandler;
 import com.bridetra.unrayo.net.UploadCallback;
 import com.bridetra.unrayo.net.UploadServiceHolder;
 import com.bridetra.unrayo.request.RequestManager;
@@ -16,7 +16,7 @@ import com.bridetra.unrayo.tieba.task.ChangeVcodeTask;
 import com.bridetra.unrayo.tieba.task.ReplyPostTask;
 import com.bridetra.unrayo.tieba.task.WriteThreadTask;
 
-public class RequestDispatcher implements UploadCallback, TiebaEventListener{
+public class RequestDispatcher implements UploadCallback, TiebaVcodeViewHandler{
 	private SparseIntArray requestIndexes;
 	
 	public RequestDispatcher(){

@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import com.bridetra.unrayo.event2.EventType;
 import com.bridetra.unrayo.event2.ViewType;
 import com.bridetra.unrayo.event2.data.PostData;
-import com.bridetra.unrayo.logicinterface.LogicEventListener;
+import com.bridetra.unrayo.logicinterface.PostTiebaViewHandler;
 import com.bridetra.unrayo.net.UploadCallback;
 import com.bridetra.unrayo.net.UploadServiceHolder;
 import com.bridetra.unrayo.request.RequestManager;
@@ -15,7 +15,7 @@ import com.bridetra.unrayo.tieba.task.WriteThreadTask;
 /**
  * 在logic中解析事件，进行相关的网络请求
  */
-public class RequestEventRouter implements UploadCallback, LogicEventListener {
+public class RequestEventRouter implements UploadCallback, PostTiebaViewHandler {
 	// 正在进行的请求缓存,key为requestID,value为processUUID
 	private SparseIntArray mCacheRequest = new SparseIntArray();
 

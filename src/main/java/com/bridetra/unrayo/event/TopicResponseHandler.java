@@ -6,7 +6,7 @@ import com.bridetra.unrayo.event2.EventType;
 import com.bridetra.unrayo.event2.ViewType;
 import com.bridetra.unrayo.event2.login.PraiseTopicRequest;
 import com.bridetra.unrayo.event2.login.SortedTopicListParams;
-import com.bridetra.unrayo.logicinterface.EventListener;
+import com.bridetra.unrayo.logicinterface.TopicListViewHandler;
 import com.bridetra.unrayo.net.UploadCallback;
 import com.bridetra.unrayo.net.UploadServiceHolder;
 import com.bridetra.unrayo.request.RequestManager;
@@ -15,7 +15,7 @@ import com.bridetra.unrayo.response.BaseResponse;
 /**
  *   话题请求以及响应事件的分发 Handler
  * */
-public final class TopicResponseHandler implements UploadCallback , EventListener
+public final class TopicResponseHandler implements UploadCallback , TopicListViewHandler
 {
     //        请求id -> 回调type
     private SparseIntArray pendingRequests     = new SparseIntArray();

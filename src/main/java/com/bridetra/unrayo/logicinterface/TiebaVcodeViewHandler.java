@@ -6,7 +6,7 @@ import com.bridetra.unrayo.event2.EventType;
  * Logic side of the forum captcha page (VT_TiebaVcodeView):
  * opens the page and handles the events it sends.
  */
-public interface TiebaEventListener {
+public interface TiebaVcodeViewHandler {
 
 	/**
 	 * Opens the page with the given data.

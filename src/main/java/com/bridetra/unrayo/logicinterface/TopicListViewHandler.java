@@ -3,15 +3,15 @@ package com.bridetra.unrayo.logicinterface;
 import com.bridetra.unrayo.event2.EventType;
 
 /**
- * Logic side of the forum posting page (VT_PostTiebaView):
+ * Logic side of the topic list tab (VT_TopicListView):
  * opens the page and handles the events it sends.
  */
-public interface LogicEventListener {
+public interface TopicListViewHandler {
 
 	/**
 	 * Opens the page with the given data.
 	 */
-	void toPostTiebaView(Object data);
+	void openTopicList(Object data);
 
 	/**
 	 * Handles an event sent by the page; callerHash is the page's hashCode, under which results
