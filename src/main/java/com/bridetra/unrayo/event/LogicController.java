@@ -47,17 +47,17 @@ public final class LogicController {
 
 	private Logger logger = Logger.getLogger(LogicController.class.getName());
 
-	private MainViewHandler mainView = new RequestEventDispatcher(); // 主界面
+	private MainViewHandler mainView = new MainViewImpl(); // 主界面
 
-	private TopicListViewHandler topicListView = new TopicResponseHandler(); // 话题列表界面
+	private TopicListViewHandler topicListView = new TopicListViewImpl(); // 话题列表界面
 
-	private RankingsViewHandler rankingsView = new RequestResultHandler(); // 排行榜界面
+	private RankingsViewHandler rankingsView = new RankingsViewImpl(); // 排行榜界面
 
-	private TopicDetailViewHandler topicDetailView = new TopicRequestHandler2(); // 话题详细界面
+	private TopicDetailViewHandler topicDetailView = new TopicDetailViewImpl(); // 话题详细界面
 
 	private TopicEditViewHandler topicEditView = new TopicPublisher(); // 话题发布界面
 
-	private LogicRunnerHandler logicRunner = new SyncHandler();
+	private LogicRunnerHandler logicRunner = new LogicRunnerImpl();
 
 	private MySpaceViewHandler mySpaceView = new ProfileRequestHandler(); // 我的空间界面
 
@@ -85,15 +85,15 @@ public final class LogicController {
 
 	private MyTopicListViewHandler myTopicListView = new TopicRequestHandler(); // 我的话题
 
-	private TiebaMainViewHandler tiebaMainView = new TiebaEventHandler();
+	private TiebaMainViewHandler tiebaMainView = new TiebaMainViewImpl();
 
 	private LoginViewHandler loginView = new LoginViewImpl();
 	
-	private PostTiebaViewHandler postTiebaView = new RequestEventRouter();
+	private PostTiebaViewHandler postTiebaView = new PostTiebaViewImpl();
 	
-	private TiebaDetailViewHandler tiebaDetailView = new ResponseDispatcher();
+	private TiebaDetailViewHandler tiebaDetailView = new TiebaDetailViewImpl();
 	
-	private TiebaVcodeViewHandler tiebaVcodeView = new RequestDispatcher();
+	private TiebaVcodeViewHandler tiebaVcodeView = new TiebaVcodeViewImpl();
 	
 	private TiebaMessageViewHandler tiebaMessageView = new TiebaMessageViewImpl();
 

@@ -22,7 +22,7 @@ import com.bridetra.unrayo.util.ConstantsHolder.TopicContentType;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class TopicRequestHandler2 implements UploadCallback, TopicDetailViewHandler {
+public final class TopicDetailViewImpl implements UploadCallback, TopicDetailViewHandler {
 
     // request id -> caller id
     private SparseIntArray mRequestMap = new SparseIntArray();
@@ -253,7 +253,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                     .getService()
                                     .sendRequest("https://api.example/thunder/publishCommentDetail",
                                             304,
-                                            url, TopicRequestHandler2.this);
+                                            url, TopicDetailViewImpl.this);
                             addRequest(requestId2, uuid);
 
                         } else if (state == UploadState.EUlsUpLoadErr) {

@@ -15,7 +15,7 @@ import com.bridetra.unrayo.response.BaseResponse;
 /**
  *   话题请求以及响应事件的分发 Handler
  * */
-public final class TopicResponseHandler implements UploadCallback , TopicListViewHandler
+public final class TopicListViewImpl implements UploadCallback , TopicListViewHandler
 {
     //        请求id -> 回调type
     private SparseIntArray pendingRequests     = new SparseIntArray();

@@ -16,7 +16,7 @@ import com.bridetra.unrayo.tieba.task.GetPhotoThreadsTask;
  * Routes main-view events either to a network request or to another view's handler, and maps each
  * request's token back to the caller's seqId when its result returns.
  */
-public final class RequestEventDispatcher implements UploadCallback,MainViewHandler {
+public final class MainViewImpl implements UploadCallback,MainViewHandler {
 	
 	/**
 	 * @param : token(key)---seqId(value)

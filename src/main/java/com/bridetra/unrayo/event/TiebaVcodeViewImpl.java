@@ -16,10 +16,10 @@ import com.bridetra.unrayo.tieba.task.ChangeVcodeTask;
 import com.bridetra.unrayo.tieba.task.ReplyPostTask;
 import com.bridetra.unrayo.tieba.task.WriteThreadTask;
 
-public class RequestDispatcher implements UploadCallback, TiebaVcodeViewHandler{
+public class TiebaVcodeViewImpl implements UploadCallback, TiebaVcodeViewHandler{
 	private SparseIntArray requestIndexes;
 	
-	public RequestDispatcher(){
+	public TiebaVcodeViewImpl(){
 		requestIndexes = new SparseIntArray();
 	}
 	

@@ -14,7 +14,7 @@ import com.bridetra.unrayo.request.RequestManager;
 import com.bridetra.unrayo.response.BaseResponse;
 import com.bridetra.unrayo.tieba.task.GetBarDataTask;
 
-public final class TiebaEventHandler implements UploadCallback,TiebaMainViewHandler
+public final class TiebaMainViewImpl implements UploadCallback,TiebaMainViewHandler
 {
     /**
      * Maps each outstanding request number or task hashCode to the caller's hashcode, so a reply

@@ -25,9 +25,9 @@ import java.sql.Date;
  * session and the feature switches of the reply, and has the panel shown. runLogic has the unread
  * count fetched again at the period the host gives.
  */
-public class SyncHandler implements UploadCallback, LogicRunnerHandler {
+public class LogicRunnerImpl implements UploadCallback, LogicRunnerHandler {
 
-	private Logger logger = Logger.getLogger(SyncHandler.class.getName());
+	private Logger logger = Logger.getLogger(LogicRunnerImpl.class.getName());
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -14,7 +14,7 @@ import com.bridetra.unrayo.response.BaseResponse;
 import com.bridetra.unrayo.tieba.task.GetThreadDetailTask;
 import com.bridetra.unrayo.tieba.task.ReplyPostTask;
 
-public class ResponseDispatcher implements UploadCallback,TiebaDetailViewHandler {
+public class TiebaDetailViewImpl implements UploadCallback,TiebaDetailViewHandler {
 	
 	
 	// request or task hash code -> caller's event id
@@ -37,7 +37,7 @@ public class ResponseDispatcher implements UploadCallback,TiebaDetailViewHandler
 		
 	}
 
-	//--------------------ResponseDispatcher------------------------
+	//--------------------TiebaDetailViewImpl------------------------
 	@Override
 	public void handleEvent(EventType eventType, Object params,int event) {
 		switch (eventType) {

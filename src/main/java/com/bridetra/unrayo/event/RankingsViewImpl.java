@@ -12,7 +12,7 @@ import com.bridetra.unrayo.net.UploadServiceHolder;
 import com.bridetra.unrayo.request.RequestManager;
 import com.bridetra.unrayo.response.BaseResponse;
 
-public class RequestResultHandler implements UploadCallback, RankingsViewHandler {
+public class RankingsViewImpl implements UploadCallback, RankingsViewHandler {
 	// maps network call id to the id of the request that started it
 	private SparseIntArray pendingRequests = new SparseIntArray();
 

@@ -15,7 +15,7 @@ import com.bridetra.unrayo.tieba.task.WriteThreadTask;
 /**
  * 在logic中解析事件，进行相关的网络请求
  */
-public class RequestEventRouter implements UploadCallback, PostTiebaViewHandler {
+public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
 	// 正在进行的请求缓存,key为requestID,value为processUUID
 	private SparseIntArray mCacheRequest = new SparseIntArray();
 
