@@ -29,7 +29,7 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
      ************************* InviteContactViewHandler接口实现 ************
      */
     @Override
-    public void sendInviteContact(Object args) {
+    public void show(Object args) {
         // Only forwards args to the invite-contact view; no request is sent here.
         LogicController.getInstance().forwardViewCommand(
                 ViewType.VT_InviteContact, args);

@@ -76,7 +76,7 @@ public final class MainViewImpl implements UploadCallback,MainViewHandler {
 		}
 			break;
 		case ET_ToTopicEditView:{
-			LogicController.getInstance().getTopicEditView().updateView(data);
+			LogicController.getInstance().getTopicEditView().showTopicEditView(data);
 		}
 			break;
 		}

@@ -40,7 +40,7 @@ public class MyFriendsViewImpl implements UploadCallback, MyFriendsViewHandler {
 			LogicController.getInstance().getGetLuckView().show(data);
 			break;
 		case ET_ToInviteContactView:
-			LogicController.getInstance().getInviteContactView().sendInviteContact(data);
+			LogicController.getInstance().getInviteContactView().show(data);
 			break;
 		case ET_ToOtherSpaceView:
 			LogicController.getInstance().getOtherSpaceView().showView(data);

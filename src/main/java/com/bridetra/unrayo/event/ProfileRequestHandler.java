@@ -73,7 +73,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 	public void handleEvent(EventType type, Object params, final int viewId) {
 		switch (type) {
 		case ET_MyTopicListView:
-			LogicController.getInstance().getMyTopicListView().onMyTopicListRequest(params);
+			LogicController.getInstance().getMyTopicListView().show(params);
 			break;
 		case ET_TaTopicListView:
 			LogicController.getInstance().getTaTopicListView().show(params);

@@ -111,7 +111,7 @@ public class RankingsViewImpl implements UploadCallback, RankingsViewHandler {
 			LogicController.getInstance().getOtherSpaceView().showView(arg);
 			break;
 		case ET_ToInviteContactView:
-			LogicController.getInstance().getInviteContactView().sendInviteContact(arg);
+			LogicController.getInstance().getInviteContactView().show(arg);
 			break;
 		case ET_ToMoreGameView:
 			LogicController.getInstance().getMoreGameView().show(arg);
@@ -143,7 +143,7 @@ public class RankingsViewImpl implements UploadCallback, RankingsViewHandler {
 			addPending(callId_myFriends, requestId);
 			break;
 		case ET_ToTopicEditView:
-			LogicController.getInstance().getTopicEditView().updateView(arg);
+			LogicController.getInstance().getTopicEditView().showTopicEditView(arg);
 			break;
 		}
 	}

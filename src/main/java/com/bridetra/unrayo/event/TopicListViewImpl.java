@@ -120,7 +120,7 @@ public final class TopicListViewImpl implements UploadCallback , TopicListViewHa
                 LogicController.getInstance().getTopicDetailView().showTopicDetailView(arg);
                 break;
             case ET_ToTopicEditView:
-                LogicController.getInstance().getTopicEditView().updateView(arg);
+                LogicController.getInstance().getTopicEditView().showTopicEditView(arg);
                 break;
             case ET_ToOtherSpaceView:
                 LogicController.getInstance().getOtherSpaceView().showView(arg);

@@ -78,7 +78,7 @@ implements UploadCallback, TopicEditViewHandler {
     }
 
     @Override
-    public void updateView(Object data) {
+    public void showTopicEditView(Object data) {
         LogicController.getInstance().forwardViewCommand(ViewType.VT_TopicEditView, data);
     }
 

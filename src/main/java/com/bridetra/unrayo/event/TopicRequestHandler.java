@@ -54,7 +54,7 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 	}
 
 	@Override
-	public void onMyTopicListRequest(Object arg) {
+	public void show(Object arg) {
 		LogicController.getInstance().forwardViewCommand(
 				ViewType.VT_MyTopicList, arg);
 	}

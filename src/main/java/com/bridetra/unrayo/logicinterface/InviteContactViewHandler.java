@@ -11,7 +11,7 @@ public interface InviteContactViewHandler {
 	/**
 	 * Opens the page with the given data.
 	 */
-	void sendInviteContact(Object data);
+	void show(Object data);
 
 	/**
 	 * Handles an event sent by the page; callerHash is the page's hashCode, under which results

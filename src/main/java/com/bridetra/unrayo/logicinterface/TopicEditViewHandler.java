@@ -11,7 +11,7 @@ public interface TopicEditViewHandler {
 	/**
 	 * Opens the page with the given data.
 	 */
-	void updateView(Object data);
+	void showTopicEditView(Object data);
 
 	/**
 	 * Handles an event sent by the page; callerHash is the page's hashCode, under which results
