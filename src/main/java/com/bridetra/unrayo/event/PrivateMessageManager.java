@@ -39,28 +39,28 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
     private int percent = 0;
     private long sentBytes = 0;
 
-    private void rememberRequest(int i, int i2) {
-        this.pendingRequests.put(i, i2);
+    private void rememberRequest(int requestId, int callerTag) {
+        this.pendingRequests.put(requestId, callerTag);
     }
 
-    private void forgetRequest(int i) {
-        this.pendingRequests.delete(i);
+    private void forgetRequest(int requestId) {
+        this.pendingRequests.delete(requestId);
     }
 
     @Override // PrivateDetailViewHandler
-    public void showPrivateDetail(Object obj) {
-        LogicController.getInstance().forwardViewCommand(ViewType.VT_PrivateDetail, obj);
+    public void showPrivateDetail(Object data) {
+        LogicController.getInstance().forwardViewCommand(ViewType.VT_PrivateDetail, data);
     }
 
     /**
      * Uploads the cropped picture. On success the returned URL goes out as
-     * ET_PrivateDetailView_SendPicture with the caller's tag i.
+     * ET_PrivateDetailView_SendPicture with the caller's tag callerTag.
      */
-    public void uploadPicture(CropProfileRequest cropProfileRequest, final int i) {
+    public void uploadPicture(CropProfileRequest cropProfileRequest, final int callerTag) {
         // With no activity there is no session to take a token from, so the upload fails at once
         // with code 902 and the caller's tag.
         if (UnrayoConfig.activity == null) {
-            LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, 902, i);
+            LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, 902, callerTag);
             return;
         }
         final Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
@@ -68,91 +68,91 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
             // Progress for this upload arrives through onDownloadProgress, so these overloads are
             // left empty.
             @Override // UploadCallback
-            public void onStateChanged(UploadState uploadState, int i2) {
+            public void onStateChanged(UploadState uploadState, int uploadId) {
             }
 
             @Override // UploadCallback
-            public void onUploadProgress(long j, long j2, int i2) {
+            public void onUploadProgress(long current, long total, int uploadId) {
             }
 
             @Override // UploadCallback
-            public void onResponse(int i2, BaseResponse baseResponse, int i3) {
+            public void onResponse(int tag, BaseResponse response, int uploadId) {
             }
 
             @Override // UploadCallback
-            public void onStateChanged(UploadState uploadState, int i2, String str) {
+            public void onStateChanged(UploadState uploadState, int uploadId, String url) {
                 System.out.println("jdoe uploadImage " + uploadState.toString());
                 if (uploadState == UploadState.EUlsUpLoadErr) {
                     // Stop the timer before clearing queued ticks, so no stale stall check fires
                     // after the result is reported. Nulling both lets the next upload's first
                     // progress callback build a fresh watchdog.
-                    if (PrivateMessageManager.this.timer != null) {
-                        PrivateMessageManager.this.timer.cancel();
-                        PrivateMessageManager.this.timer = null;
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
-                    if (PrivateMessageManager.this.handler != null) {
-                        PrivateMessageManager.this.handler.removeMessages(1);
-                        PrivateMessageManager.this.handler = null;
+                    if (handler != null) {
+                        handler.removeMessages(1);
+                        handler = null;
                     }
-                    LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), i);
+                    LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), callerTag);
                 }
                 if (uploadState == UploadState.EUlsUpLoadComplete) {
-                    if (PrivateMessageManager.this.timer != null) {
-                        PrivateMessageManager.this.timer.cancel();
-                        PrivateMessageManager.this.timer = null;
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
-                    if (PrivateMessageManager.this.handler != null) {
-                        PrivateMessageManager.this.handler.removeMessages(1);
-                        PrivateMessageManager.this.handler = null;
+                    if (handler != null) {
+                        handler.removeMessages(1);
+                        handler = null;
                     }
-                    System.out.println("upload url is :" + str);
-                    LogicController.getInstance().forwardEventWithArg(EventType.ET_PrivateDetailView_SendPicture, str, i);
+                    System.out.println("upload url is :" + url);
+                    LogicController.getInstance().forwardEventWithArg(EventType.ET_PrivateDetailView_SendPicture, url, callerTag);
                 }
             }
 
             @Override // UploadCallback
-            public void onDownloadProgress(long j, long j2, int i2) {
-                System.out.println("upload progress is" + ((int) ((((float) j) / ((float) j2)) * 100.0f)));
+            public void onDownloadProgress(long current, long total, int uploadId) {
+                System.out.println("upload progress is" + (int) ((float) current / total * 100.0f));
                 // The ratio is truncated, not rounded. For example, 1023 of 1024 bytes gives 99,
                 // so the watchdog treats the upload as done only when every byte is reported.
-                PrivateMessageManager.this.percent = (int) ((((float) j) / ((float) j2)) * 100.0f);
-                PrivateMessageManager.this.sentBytes = j;
-                if (PrivateMessageManager.this.handler == null) {
+                percent = (int) ((float) current / total * 100.0f);
+                sentBytes = current;
+                if (handler == null) {
                     // Stall watchdog: if progress has not moved since the last tick, cancel and report an error
-                    PrivateMessageManager.this.handler = new Handler() {
+                    handler = new Handler() {
                         @Override // android.os.Handler
                         public void handleMessage(Message message) {
                             if (message.what == 1) {
-                                if (PrivateMessageManager.this.percent != 100) {
+                                if (percent != 100) {
                                     // If there is no change since the previous tick, the upload
                                     // counts as stalled. The request is cancelled and an upload
                                     // error is reported with the error state's ordinal as its
                                     // code.
-                                    if (PrivateMessageManager.this.lastSentBytes == PrivateMessageManager.this.sentBytes) {
-                                        PrivateMessageManager.this.timer.cancel();
-                                        UploadServiceHolder.getService().cancel(i2);
-                                        LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), i);
-                                        PrivateMessageManager.this.lastSentBytes = 0;
-                                        PrivateMessageManager.this.timer = null;
-                                        PrivateMessageManager.this.handler = null;
+                                    if (lastSentBytes == sentBytes) {
+                                        timer.cancel();
+                                        UploadServiceHolder.getService().cancel(uploadId);
+                                        LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), callerTag);
+                                        lastSentBytes = 0;
+                                        timer = null;
+                                        handler = null;
                                     }
                                 } else {
-                                    PrivateMessageManager.this.timer.cancel();
-                                    PrivateMessageManager.this.timer = null;
-                                    PrivateMessageManager.this.handler = null;
+                                    timer.cancel();
+                                    timer = null;
+                                    handler = null;
                                 }
                                 // Record the current value for comparison at the next tick.
-                                PrivateMessageManager.this.lastSentBytes = PrivateMessageManager.this.sentBytes;
+                                lastSentBytes = sentBytes;
                             }
                         }
                     };
                 }
-                if (PrivateMessageManager.this.timer == null) {
-                    PrivateMessageManager.this.lastSentBytes = 0;
-                    PrivateMessageManager.this.timer = new Timer();
+                if (timer == null) {
+                    lastSentBytes = 0;
+                    timer = new Timer();
                     // The first tick comes after 1 s and then every 5 s. Some bytes therefore have
                     // to be sent within each 5 s window, or the upload is cancelled as stalled.
-                    PrivateMessageManager.this.timer.schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override // java.util.TimerTask, java.lang.Runnable
                         public void run() {
                             Message message = new Message();
@@ -168,18 +168,18 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
             }
 
             @Override // UploadCallback
-            public void onError(int i2, int i3, int i4, String str) {
+            public void onError(int tag, int uploadId, int errorCode, String errorMessage) {
                 // Transport failure is handled the same way: tear down the watchdog, then report
                 // the status code from the service as the error code.
-                if (PrivateMessageManager.this.timer != null) {
-                    PrivateMessageManager.this.timer.cancel();
-                    PrivateMessageManager.this.timer = null;
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
                 }
-                if (PrivateMessageManager.this.handler != null) {
-                    PrivateMessageManager.this.handler.removeMessages(1);
-                    PrivateMessageManager.this.handler = null;
+                if (handler != null) {
+                    handler.removeMessages(1);
+                    handler = null;
                 }
-                LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, i4, i);
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, errorCode, callerTag);
             }
         });
     }
@@ -188,89 +188,89 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
      * Same flow as uploadPicture with upload type "3". On success the URL is sent as
      * ET_PrivateDetailView_SendVoice.
      */
-    public void uploadVoice(LetterSendParams letterSendParams, final int i) {
+    public void uploadVoice(LetterSendParams letterSendParams, final int callerTag) {
         if (UnrayoConfig.activity == null) {
-            LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, 902, i);
+            LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, 902, callerTag);
             return;
         }
         final Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
         UploadServiceHolder.getService().upload("https://upload.m.gamehub.example/wap/?pageid=Qvp13gsb", letterSendParams.getFilePath(), session.getToken(), "3", new UploadCallback() {
             @Override // UploadCallback
-            public void onStateChanged(UploadState uploadState, int i2) {
+            public void onStateChanged(UploadState uploadState, int uploadId) {
             }
 
             @Override // UploadCallback
-            public void onUploadProgress(long j, long j2, int i2) {
+            public void onUploadProgress(long current, long total, int uploadId) {
             }
 
             @Override // UploadCallback
-            public void onResponse(int i2, BaseResponse baseResponse, int i3) {
+            public void onResponse(int tag, BaseResponse response, int uploadId) {
             }
 
             @Override // UploadCallback
-            public void onStateChanged(UploadState uploadState, int i2, String str) {
+            public void onStateChanged(UploadState uploadState, int uploadId, String url) {
                 System.out.println("jdoe uploadVoice " + uploadState.toString());
                 if (uploadState == UploadState.EUlsUpLoadErr) {
                     // Tear down the watchdog before reporting, as in uploadPicture.
-                    if (PrivateMessageManager.this.timer != null) {
-                        PrivateMessageManager.this.timer.cancel();
-                        PrivateMessageManager.this.timer = null;
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
-                    if (PrivateMessageManager.this.handler != null) {
-                        PrivateMessageManager.this.handler.removeMessages(1);
-                        PrivateMessageManager.this.handler = null;
+                    if (handler != null) {
+                        handler.removeMessages(1);
+                        handler = null;
                     }
-                    LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), i);
+                    LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), callerTag);
                 }
                 if (uploadState == UploadState.EUlsUpLoadComplete) {
-                    if (PrivateMessageManager.this.timer != null) {
-                        PrivateMessageManager.this.timer.cancel();
-                        PrivateMessageManager.this.timer = null;
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
-                    if (PrivateMessageManager.this.handler != null) {
-                        PrivateMessageManager.this.handler.removeMessages(1);
-                        PrivateMessageManager.this.handler = null;
+                    if (handler != null) {
+                        handler.removeMessages(1);
+                        handler = null;
                     }
-                    System.out.println("upload url is :" + str);
-                    LogicController.getInstance().forwardEventWithArg(EventType.ET_PrivateDetailView_SendVoice, str, i);
+                    System.out.println("upload url is :" + url);
+                    LogicController.getInstance().forwardEventWithArg(EventType.ET_PrivateDetailView_SendVoice, url, callerTag);
                 }
             }
 
             @Override // UploadCallback
-            public void onDownloadProgress(long j, long j2, int i2) {
-                System.out.println("upload progress is" + ((int) ((((float) j) / ((float) j2)) * 100.0f)));
-                PrivateMessageManager.this.percent = (int) ((((float) j) / ((float) j2)) * 100.0f);
-                PrivateMessageManager.this.sentBytes = j;
+            public void onDownloadProgress(long current, long total, int uploadId) {
+                System.out.println("upload progress is" + (int) ((float) current / total * 100.0f));
+                percent = (int) ((float) current / total * 100.0f);
+                sentBytes = current;
                 // The same stall watchdog as the picture upload, using the same shared fields.
-                if (PrivateMessageManager.this.handler == null) {
+                if (handler == null) {
                     // Stall watchdog: if progress has not moved since the last tick, cancel and report an error
-                    PrivateMessageManager.this.handler = new Handler() {
+                    handler = new Handler() {
                         @Override // android.os.Handler
                         public void handleMessage(Message message) {
                             if (message.what == 1) {
-                                if (PrivateMessageManager.this.percent != 100) {
-                                    if (PrivateMessageManager.this.lastSentBytes == PrivateMessageManager.this.sentBytes) {
-                                        PrivateMessageManager.this.timer.cancel();
-                                        UploadServiceHolder.getService().cancel(i2);
-                                        LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), i);
-                                        PrivateMessageManager.this.lastSentBytes = 0;
-                                        PrivateMessageManager.this.timer = null;
-                                        PrivateMessageManager.this.handler = null;
+                                if (percent != 100) {
+                                    if (lastSentBytes == sentBytes) {
+                                        timer.cancel();
+                                        UploadServiceHolder.getService().cancel(uploadId);
+                                        LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, UploadState.EUlsUpLoadErr.ordinal(), callerTag);
+                                        lastSentBytes = 0;
+                                        timer = null;
+                                        handler = null;
                                     }
                                 } else {
-                                    PrivateMessageManager.this.timer.cancel();
-                                    PrivateMessageManager.this.timer = null;
-                                    PrivateMessageManager.this.handler = null;
+                                    timer.cancel();
+                                    timer = null;
+                                    handler = null;
                                 }
-                                PrivateMessageManager.this.lastSentBytes = PrivateMessageManager.this.sentBytes;
+                                lastSentBytes = sentBytes;
                             }
                         }
                     };
                 }
-                if (PrivateMessageManager.this.timer == null) {
-                    PrivateMessageManager.this.lastSentBytes = 0;
-                    PrivateMessageManager.this.timer = new Timer();
-                    PrivateMessageManager.this.timer.schedule(new TimerTask() {
+                if (timer == null) {
+                    lastSentBytes = 0;
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override // java.util.TimerTask, java.lang.Runnable
                         public void run() {
                             Message message = new Message();
@@ -286,46 +286,46 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
             }
 
             @Override // UploadCallback
-            public void onError(int i2, int i3, int i4, String str) {
-                if (PrivateMessageManager.this.timer != null) {
-                    PrivateMessageManager.this.timer.cancel();
-                    PrivateMessageManager.this.timer = null;
+            public void onError(int tag, int uploadId, int errorCode, String errorMessage) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
                 }
-                if (PrivateMessageManager.this.handler != null) {
-                    PrivateMessageManager.this.handler.removeMessages(1);
-                    PrivateMessageManager.this.handler = null;
+                if (handler != null) {
+                    handler.removeMessages(1);
+                    handler = null;
                 }
-                LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, i4, i);
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateDetailView_UploadError, errorCode, callerTag);
             }
         });
     }
 
     @Override // PrivateDetailViewHandler
-    public void handleEvent(EventType eventType, Object obj, int i) {
+    public void handleEvent(EventType eventType, Object data, int callerTag) {
         switch (eventType) {
             case ET_ToMySpaceView:
-                LogicController.getInstance().getMySpaceView().showMySpace(obj);
+                LogicController.getInstance().getMySpaceView().showMySpace(data);
                 return;
             case ET_ToOtherSpaceView:
-                LogicController.getInstance().getOtherSpaceView().showView(obj);
+                LogicController.getInstance().getOtherSpaceView().showView(data);
                 return;
             case ET_ToLoginView:
-                LogicController.getInstance().getLoginView().show(obj);
+                LogicController.getInstance().getLoginView().show(data);
                 return;
             case ET_SendPrivateLetter:
-                String encodeParams = RequestManager.getRequestBuilder().buildLetterRequest((LetterSendParams) obj);
+                String letterBody = RequestManager.getRequestBuilder().buildLetterRequest((LetterSendParams) data);
                 // sendRequest returns the sequence number that later callbacks carry, so it is stored as
-                // the key for the caller's tag i.
-                rememberRequest(UploadServiceHolder.getService().sendRequest("https://ld.m.gamehub.example/thunder/sendPrivateMessage", 805, encodeParams, this), i);
+                // the key for the caller's tag callerTag.
+                rememberRequest(UploadServiceHolder.getService().sendRequest("https://ld.m.gamehub.example/thunder/sendPrivateMessage", 805, letterBody, this), callerTag);
                 return;
             case ET_PrivateMsgDetailView_GetDetail:
-                String encodeParams2 = RequestManager.getRequestBuilder().buildDialogueRequest((DialoguePageParams) obj);
+                String dialogueBody = RequestManager.getRequestBuilder().buildDialogueRequest((DialoguePageParams) data);
                 // Request code 804 tells onResponse and onError to route the result back as
                 // ET_PrivateMsgDetailView_GetDetail.
-                rememberRequest(UploadServiceHolder.getService().sendRequest("https://ld.m.gamehub.example/thunder/getPrivateMessageDetail", 804, encodeParams2, this), i);
+                rememberRequest(UploadServiceHolder.getService().sendRequest("https://ld.m.gamehub.example/thunder/getPrivateMessageDetail", 804, dialogueBody, this), callerTag);
                 return;
             case ET_CROP_PROFILE_SUCCESS:
-                CropProfileRequest cropProfileRequest = (CropProfileRequest) obj;
+                CropProfileRequest cropProfileRequest = (CropProfileRequest) data;
                 File file = new File(cropProfileRequest.getFilePath());
                 // An empty file is rejected before the size check, and in either case nothing is
                 // uploaded.
@@ -338,14 +338,14 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
                 } else {
                     // The view is told the upload has started before the upload call, so its
                     // progress state exists before any result arrives.
-                    LogicController.getInstance().forwardEventWithArg(EventType.ET_PrivateDetailView_Uploading, obj, i);
-                    uploadPicture(cropProfileRequest, i);
+                    LogicController.getInstance().forwardEventWithArg(EventType.ET_PrivateDetailView_Uploading, data, callerTag);
+                    uploadPicture(cropProfileRequest, callerTag);
                     return;
                 }
             // A voice letter is uploaded first. The resulting URL comes back through
             // ET_PrivateDetailView_SendVoice.
             case ET_PrivateDetailView_SendVoice:
-                uploadVoice((LetterSendParams) obj, i);
+                uploadVoice((LetterSendParams) data, callerTag);
                 return;
             default:
                 return;
