@@ -25,7 +25,7 @@ implements UploadCallback, TopicEditViewHandler {
     // Set and cleared on the main thread, read by the timer thread.
     volatile Handler uploadHandler;
     // Bytes sent at the previous check.
-    long lastProgress = 0;
+    long lastSentBytes = 0;
     Timer timer;
     // Maps a network request code to the caller id that started it.
     private SparseIntArray pendingRequests = new SparseIntArray();
@@ -41,7 +41,7 @@ implements UploadCallback, TopicEditViewHandler {
     }
 
     @Override
-    public void onStateChanged(UploadCallback.UploadState uploadState, int requestCode) {
+    public void onStateChanged(UploadState uploadState, int requestCode) {
     }
 
     @Override
@@ -73,7 +73,7 @@ implements UploadCallback, TopicEditViewHandler {
     }
 
     @Override
-    public void onStateChanged(UploadCallback.UploadState uploadState, int requestCode, String fileId) {
+    public void onStateChanged(UploadState uploadState, int requestCode, String fileId) {
         this.removeRequest(requestCode);
     }
 
@@ -95,7 +95,7 @@ implements UploadCallback, TopicEditViewHandler {
             }
 
             @Override
-            public void onStateChanged(UploadCallback.UploadState uploadState, int requestCode) {
+            public void onStateChanged(UploadState uploadState, int requestCode) {
             }
 
             @Override
@@ -103,37 +103,37 @@ implements UploadCallback, TopicEditViewHandler {
             }
 
             @Override
-            public void onStateChanged(UploadCallback.UploadState uploadState, int state, String fileId) {
-                if (uploadState == UploadCallback.UploadState.EUlsUpLoadComplete) {
-                    if (TopicPublisher.this.timer != null) {
-                        TopicPublisher.this.timer.cancel();
-                        TopicPublisher.this.timer = null;
+            public void onStateChanged(UploadState uploadState, int uploadId, String fileId) {
+                if (uploadState == UploadState.EUlsUpLoadComplete) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
-                    if (TopicPublisher.this.uploadHandler != null) {
-                        TopicPublisher.this.uploadHandler.removeMessages(1);
-                        TopicPublisher.this.uploadHandler = null;
+                    if (uploadHandler != null) {
+                        uploadHandler.removeMessages(1);
+                        uploadHandler = null;
                     }
                     draft.setAttachmentUrl(fileId);
                     TopicContentType type = draft.getContentType();
                     switch (type) {
                         case TYPE_VOICE: {
-                            uploadAndPublishByType(draft, callerId);
+                            uploadVoiceAndPublish(draft, callerId);
                             break;
                         }
                         case TYPE_TEXT: {
                             String contentStr = RequestManager.getRequestBuilder().buildTopicPublishRequest(draft);
                             int requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
-                            TopicPublisher.this.storeRequest(requestCode, callerId);
+                            storeRequest(requestCode, callerId);
                         }
                     }
-                } else if (uploadState == UploadCallback.UploadState.EUlsUpLoadErr) {
-                    if (TopicPublisher.this.timer != null) {
-                        TopicPublisher.this.timer.cancel();
-                        TopicPublisher.this.timer = null;
+                } else if (uploadState == UploadState.EUlsUpLoadErr) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
-                    if (TopicPublisher.this.uploadHandler != null) {
-                        TopicPublisher.this.uploadHandler.removeMessages(1);
-                        TopicPublisher.this.uploadHandler = null;
+                    if (uploadHandler != null) {
+                        uploadHandler.removeMessages(1);
+                        uploadHandler = null;
                     }
                     LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
                 }
@@ -141,44 +141,44 @@ implements UploadCallback, TopicEditViewHandler {
 
             @Override
             public void onDownloadProgress(long current, long total, final int uploadId) {
-                TopicPublisher.this.progress = (int)(1.0f * (float)current / (float)total * 100.0f);
-                TopicPublisher.this.sentBytes = current;
-                if (TopicPublisher.this.uploadHandler == null) {
-                    TopicPublisher.this.uploadHandler = new Handler(){
+                progress = (int)((float)current / total * 100.0f);
+                sentBytes = current;
+                if (uploadHandler == null) {
+                    uploadHandler = new Handler(){
 
                         // Cancels the upload when no byte has been sent since the previous check.
                         @Override
                         public void handleMessage(Message message) {
                             if (message.what == 1) {
-                                if (TopicPublisher.this.progress != 100) {
-                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.sentBytes) {
-                                        TopicPublisher.this.timer.cancel();
+                                if (progress != 100) {
+                                    if (lastSentBytes == sentBytes) {
+                                        timer.cancel();
                                         UploadServiceHolder.getService().cancel(uploadId);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
-                                        TopicPublisher.this.lastProgress = 0;
-                                        TopicPublisher.this.timer = null;
-                                        TopicPublisher.this.uploadHandler = null;
+                                        lastSentBytes = 0;
+                                        timer = null;
+                                        uploadHandler = null;
                                     }
                                 } else {
-                                    TopicPublisher.this.timer.cancel();
-                                    TopicPublisher.this.timer = null;
-                                    TopicPublisher.this.uploadHandler = null;
+                                    timer.cancel();
+                                    timer = null;
+                                    uploadHandler = null;
                                 }
-                                TopicPublisher.this.lastProgress = TopicPublisher.this.sentBytes;
+                                lastSentBytes = sentBytes;
                             }
                         }
                     };
                 }
-                if (TopicPublisher.this.timer == null) {
-                    TopicPublisher.this.lastProgress = 0;
-                    TopicPublisher.this.timer = new Timer();
-                    TopicPublisher.this.timer.schedule(new TimerTask(){
+                if (timer == null) {
+                    lastSentBytes = 0;
+                    timer = new Timer();
+                    timer.schedule(new TimerTask(){
 
                         @Override
                         public void run() {
                             Message message = new Message();
                             message.what = 1;
-                            Handler handler = TopicPublisher.this.uploadHandler;
+                            Handler handler = uploadHandler;
                             if (handler != null) {
                                 handler.sendMessage(message);
                             }
@@ -190,20 +190,20 @@ implements UploadCallback, TopicEditViewHandler {
 
             @Override
             public void onError(int requestType, int requestCode, int errorCode, String message) {
-                if (TopicPublisher.this.timer != null) {
-                    TopicPublisher.this.timer.cancel();
-                    TopicPublisher.this.timer = null;
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
                 }
-                if (TopicPublisher.this.uploadHandler != null) {
-                    TopicPublisher.this.uploadHandler.removeMessages(1);
-                    TopicPublisher.this.uploadHandler = null;
+                if (uploadHandler != null) {
+                    uploadHandler.removeMessages(1);
+                    uploadHandler = null;
                 }
                 LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, errorCode, callerId);
             }
         });
     }
 
-    public void uploadAndPublishByType(final TopicDraft draft, final int callerId) {
+    public void uploadVoiceAndPublish(final TopicDraft draft, final int callerId) {
         if (UnrayoConfig.activity == null) {
             LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
             return;
@@ -216,7 +216,7 @@ implements UploadCallback, TopicEditViewHandler {
             }
 
             @Override
-            public void onStateChanged(UploadCallback.UploadState uploadState, int requestCode) {
+            public void onStateChanged(UploadState uploadState, int requestCode) {
             }
 
             @Override
@@ -224,29 +224,29 @@ implements UploadCallback, TopicEditViewHandler {
             }
 
             @Override
-            public void onStateChanged(UploadCallback.UploadState uploadState, int state, String fileId) {
-                if (uploadState == UploadCallback.UploadState.EUlsUpLoadComplete) {
-                    if (TopicPublisher.this.timer != null) {
-                        TopicPublisher.this.timer.cancel();
-                        TopicPublisher.this.timer = null;
+            public void onStateChanged(UploadState uploadState, int uploadId, String fileId) {
+                if (uploadState == UploadState.EUlsUpLoadComplete) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
-                    if (TopicPublisher.this.uploadHandler != null) {
-                        TopicPublisher.this.uploadHandler.removeMessages(1);
-                        TopicPublisher.this.uploadHandler = null;
+                    if (uploadHandler != null) {
+                        uploadHandler.removeMessages(1);
+                        uploadHandler = null;
                     }
                     System.out.println("upload url is :" + fileId);
                     draft.setVoiceUrl(fileId);
                     String contentStr = RequestManager.getRequestBuilder().buildTopicPublishRequest(draft);
                     int requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/publishTopicDetail", 303, contentStr, TopicPublisher.this);
-                    TopicPublisher.this.storeRequest(requestCode, callerId);
-                } else if (uploadState == UploadCallback.UploadState.EUlsUpLoadErr) {
-                    if (TopicPublisher.this.timer != null) {
-                        TopicPublisher.this.timer.cancel();
-                        TopicPublisher.this.timer = null;
+                    storeRequest(requestCode, callerId);
+                } else if (uploadState == UploadState.EUlsUpLoadErr) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
-                    if (TopicPublisher.this.uploadHandler != null) {
-                        TopicPublisher.this.uploadHandler.removeMessages(1);
-                        TopicPublisher.this.uploadHandler = null;
+                    if (uploadHandler != null) {
+                        uploadHandler.removeMessages(1);
+                        uploadHandler = null;
                     }
                     LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
                 }
@@ -254,45 +254,45 @@ implements UploadCallback, TopicEditViewHandler {
 
             @Override
             public void onDownloadProgress(long current, long total, final int uploadId) {
-                System.out.println("upload progress is" + (int)(1.0f * (float)current / (float)total * 100.0f));
-                TopicPublisher.this.progress = (int)(1.0f * (float)current / (float)total * 100.0f);
-                TopicPublisher.this.sentBytes = current;
-                if (TopicPublisher.this.uploadHandler == null) {
-                    TopicPublisher.this.uploadHandler = new Handler(){
+                System.out.println("upload progress is" + (int)((float)current / total * 100.0f));
+                progress = (int)((float)current / total * 100.0f);
+                sentBytes = current;
+                if (uploadHandler == null) {
+                    uploadHandler = new Handler(){
 
                         // Cancels the upload when no byte has been sent since the previous check.
                         @Override
                         public void handleMessage(Message message) {
                             if (message.what == 1) {
-                                if (TopicPublisher.this.progress != 100) {
-                                    if (TopicPublisher.this.lastProgress == TopicPublisher.this.sentBytes) {
-                                        TopicPublisher.this.timer.cancel();
+                                if (progress != 100) {
+                                    if (lastSentBytes == sentBytes) {
+                                        timer.cancel();
                                         UploadServiceHolder.getService().cancel(uploadId);
                                         LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, 902, callerId);
-                                        TopicPublisher.this.lastProgress = 0;
-                                        TopicPublisher.this.timer = null;
-                                        TopicPublisher.this.uploadHandler = null;
+                                        lastSentBytes = 0;
+                                        timer = null;
+                                        uploadHandler = null;
                                     }
                                 } else {
-                                    TopicPublisher.this.timer.cancel();
-                                    TopicPublisher.this.timer = null;
-                                    TopicPublisher.this.uploadHandler = null;
+                                    timer.cancel();
+                                    timer = null;
+                                    uploadHandler = null;
                                 }
-                                TopicPublisher.this.lastProgress = TopicPublisher.this.sentBytes;
+                                lastSentBytes = sentBytes;
                             }
                         }
                     };
                 }
-                if (TopicPublisher.this.timer == null) {
-                    TopicPublisher.this.lastProgress = 0;
-                    TopicPublisher.this.timer = new Timer();
-                    TopicPublisher.this.timer.schedule(new TimerTask(){
+                if (timer == null) {
+                    lastSentBytes = 0;
+                    timer = new Timer();
+                    timer.schedule(new TimerTask(){
 
                         @Override
                         public void run() {
                             Message message = new Message();
                             message.what = 1;
-                            Handler handler = TopicPublisher.this.uploadHandler;
+                            Handler handler = uploadHandler;
                             if (handler != null) {
                                 handler.sendMessage(message);
                             }
@@ -304,13 +304,13 @@ implements UploadCallback, TopicEditViewHandler {
 
             @Override
             public void onError(int requestType, int requestCode, int errorCode, String message) {
-                if (TopicPublisher.this.timer != null) {
-                    TopicPublisher.this.timer.cancel();
-                    TopicPublisher.this.timer = null;
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
                 }
-                if (TopicPublisher.this.uploadHandler != null) {
-                    TopicPublisher.this.uploadHandler.removeMessages(1);
-                    TopicPublisher.this.uploadHandler = null;
+                if (uploadHandler != null) {
+                    uploadHandler.removeMessages(1);
+                    uploadHandler = null;
                 }
                 LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicEditView_PublishTopic, errorCode, callerId);
             }
@@ -319,7 +319,7 @@ implements UploadCallback, TopicEditViewHandler {
 
     @Override
     public void handleEvent(EventType eventType, Object data, int callerId) {
-        String str;
+        String body;
         int requestCode;
         switch (eventType) {
             case ET_CROP_PROFILE_SUCCESS: {
@@ -327,14 +327,14 @@ implements UploadCallback, TopicEditViewHandler {
                 break;
             }
             case ET_Topic_Get_Tag: {
-                str = RequestManager.getRequestBuilder().buildTopicLabelsRequest();
-                requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTags", 102, str, this);
+                body = RequestManager.getRequestBuilder().buildTopicLabelsRequest();
+                requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTags", 102, body, this);
                 this.storeRequest(requestCode, callerId);
                 break;
             }
             case ET_Topic_Get_Text_Tag: {
-                str = RequestManager.getRequestBuilder().buildVoiceLabelsRequest();
-                requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTextTags", 103, str, this);
+                body = RequestManager.getRequestBuilder().buildVoiceLabelsRequest();
+                requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTextTags", 103, body, this);
                 this.storeRequest(requestCode, callerId);
                 break;
             }
