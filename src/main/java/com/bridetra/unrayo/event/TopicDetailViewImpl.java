@@ -30,8 +30,8 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
     // Set and cleared on the main thread, read by the timer thread.
     private volatile Handler uploadHandler;
     // Bytes sent at the previous check.
-    private long lastUploadProcess = 0;
-    private int uploadProcess = 0;
+    private long lastUploadedBytes = 0;
+    private int uploadPercent = 0;
     private long uploadedBytes = 0;
 
     private void addRequest(int requestId, int callerId) {
@@ -43,63 +43,63 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
     }
 
     @Override
-    public void handleEvent(EventType event, Object data2, int callerId) {
+    public void handleEvent(EventType event, Object data, int callerId) {
         switch (event) {
             case ET_ToLoginView: {
-                LogicController.getInstance().getLoginView().show(data2);
+                LogicController.getInstance().getLoginView().show(data);
                 break;
             }
             case ET_ToMySpaceView: {
-                LogicController.getInstance().getMySpaceView().showMySpace(data2);
+                LogicController.getInstance().getMySpaceView().showMySpace(data);
                 break;
             }
             case ET_ToOtherSpaceView: {
-                LogicController.getInstance().getOtherSpaceView().showView(data2);
+                LogicController.getInstance().getOtherSpaceView().showView(data);
                 break;
             }
             case ET_TopicListView_PraiseTopic: {
-                PraiseTopicRequest praiseParams = (PraiseTopicRequest) data2;
-                String url4 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
+                PraiseTopicRequest praiseParams = (PraiseTopicRequest) data;
+                String body = RequestManager.getRequestBuilder().buildTopicCloseRequest(
                         praiseParams);
-                int requestId4 = UploadServiceHolder.getService().sendRequest(
+                int requestId = UploadServiceHolder.getService().sendRequest(
                         "https://api.example/thunder/praiseTopic",
-                        306, url4, this);
-                addRequest(requestId4, callerId);
+                        306, body, this);
+                addRequest(requestId, callerId);
                 break;
             }
             case ET_TopicDetailView_RequestGetTopicDetail: {
-                TopicPageParams param = (TopicPageParams) data2;
-                String url = RequestManager.getRequestBuilder()
+                TopicPageParams param = (TopicPageParams) data;
+                String body = RequestManager.getRequestBuilder()
                         .buildTopicPageRequest(param);
                 int requestId = UploadServiceHolder.getService().sendRequest(
                         "https://api.example/thunder/getTopicDetail",
-                        302, url, this);
+                        302, body, this);
                 addRequest(requestId, callerId);
                 break;
             }
             case ET_TopicDetailView_PraiseTopic: {
-                PraiseTopicRequest animationParams = (PraiseTopicRequest) data2;
-                String url3 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
-                        animationParams);
-                int requestId3 = UploadServiceHolder.getService().sendRequest(
+                PraiseTopicRequest praiseParams = (PraiseTopicRequest) data;
+                String body = RequestManager.getRequestBuilder().buildTopicCloseRequest(
+                        praiseParams);
+                int requestId = UploadServiceHolder.getService().sendRequest(
                         "https://api.example/thunder/praiseTopic",
-                        306, url3, this);
-                addRequest(requestId3, callerId);
+                        306, body, this);
+                addRequest(requestId, callerId);
                 break;
             }
             case ET_TopicDetailView_PublishComment: {
-                CommentPublishParams params = (CommentPublishParams) data2;
+                CommentPublishParams params = (CommentPublishParams) data;
                 TopicContentType contentType = params.getContentType();
                 switch (contentType) {
                     case TYPE_VOICE:
                         uploadCommentImage(params, callerId);
                         break;
                     case TYPE_TEXT:
-                        String url2 = RequestManager.getRequestBuilder().buildCommentPublishRequest(params);
-                        int requestId2 = UploadServiceHolder.getService().sendRequest(
+                        String body = RequestManager.getRequestBuilder().buildCommentPublishRequest(params);
+                        int requestId = UploadServiceHolder.getService().sendRequest(
                                 "https://api.example/thunder/publishCommentDetail",
-                                304, url2, this);
-                        addRequest(requestId2, callerId);
+                                304, body, this);
+                        addRequest(requestId, callerId);
                         break;
                 }
 
@@ -111,47 +111,47 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
     }
 
     @Override
-    public void showTopicDetailView(Object view) {
-        LogicController.getInstance().forwardViewCommand(ViewType.VT_TopicDetailView, view);
+    public void showTopicDetailView(Object data) {
+        LogicController.getInstance().forwardViewCommand(ViewType.VT_TopicDetailView, data);
     }
 
     @Override
     public void onResponse(int requestType, BaseResponse responseObject,
                            int requestId) {
-        int uuid = mRequestMap.get(requestId);
+        int callerId = mRequestMap.get(requestId);
         removeRequest(requestId);
         if (requestType == 302) {
             LogicController.getInstance().forwardEventWithArg(
                     EventType.ET_TopicDetailView_RequestGetTopicDetail,
-                    responseObject, uuid);
+                    responseObject, callerId);
         } else if (requestType == 306) {
             LogicController.getInstance().forwardEventWithArg(
                     EventType.ET_TopicDetailView_PraiseTopic,
-                    responseObject, uuid);
+                    responseObject, callerId);
         } else if (requestType == 304) {
             LogicController.getInstance().forwardEventWithArg(
                     EventType.ET_TopicDetailView_PublishComment,
-                    responseObject, uuid);
+                    responseObject, callerId);
         }
     }
 
     @Override
     public void onError(int requestType, int requestId, int errorCode,
                         String message) {
-        int uuid = mRequestMap.get(requestId);
+        int callerId = mRequestMap.get(requestId);
         removeRequest(requestId);
         switch (requestType) {
             case 302:
                 LogicController.getInstance()
-                        .forwardEventWithInts(EventType.ET_TopicDetailView_RequestGetTopicDetail, errorCode, uuid);
+                        .forwardEventWithInts(EventType.ET_TopicDetailView_RequestGetTopicDetail, errorCode, callerId);
                 break;
             case 306:
                 LogicController.getInstance()
-                        .forwardEventWithInts(EventType.ET_TopicDetailView_PraiseTopic, errorCode, uuid);
+                        .forwardEventWithInts(EventType.ET_TopicDetailView_PraiseTopic, errorCode, callerId);
                 break;
             case 304:
                 LogicController.getInstance()
-                        .forwardEventWithInts(EventType.ET_TopicDetailView_PublishComment, errorCode, uuid);
+                        .forwardEventWithInts(EventType.ET_TopicDetailView_PublishComment, errorCode, callerId);
                 break;
             default:
                 break;
@@ -159,7 +159,7 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
     }
 
     public void uploadCommentImage(final CommentPublishParams params,
-                                   final int uuid) {
+                                   final int callerId) {
         Session session = SessionManager.getInstance(UnrayoConfig.activity)
                 .getSession();
         UploadServiceHolder.getService().upload("https://upload.example/wap/?pageid=Qvp13gsb",
@@ -171,7 +171,7 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
                                                  long totalFilesSize, int taskId) {
                         System.out.println("upload progress is"
                                 + (int) ((float) uploaded / totalFilesSize * 100.0f));
-                        uploadProcess = (int) ((float) uploaded / totalFilesSize * 100.0f);
+                        uploadPercent = (int) ((float) uploaded / totalFilesSize * 100.0f);
                         uploadedBytes = uploaded;
                         if (uploadHandler == null)
                             uploadHandler = new Handler() {
@@ -179,8 +179,8 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
                                     switch (msg.what) {
                                         case 1:
                                             // no byte sent since the last check: the upload is treated as stalled
-                                            if (uploadProcess != 100) {
-                                                if (lastUploadProcess == uploadedBytes) {
+                                            if (uploadPercent != 100) {
+                                                if (lastUploadedBytes == uploadedBytes) {
 
                                                     uploadTimer.cancel();
                                                     UploadServiceHolder
@@ -190,8 +190,8 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
                                                             .getInstance()
                                                             .forwardEventWithInts(
                                                                     EventType.ET_TopicDetailView_PublishComment,
-                                                                    902, uuid);
-                                                    lastUploadProcess = 0;
+                                                                    902, callerId);
+                                                    lastUploadedBytes = 0;
                                                     uploadTimer = null;
                                                     uploadHandler = null;
                                                 }
@@ -200,13 +200,13 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
                                                 uploadTimer = null;
                                                 uploadHandler = null;
                                             }
-                                            lastUploadProcess = uploadedBytes;
+                                            lastUploadedBytes = uploadedBytes;
                                             break;
                                     }
                                 }
                             };
                         if (uploadTimer == null) {
-                            lastUploadProcess = 0;
+                            lastUploadedBytes = 0;
                             uploadTimer = new Timer();
                             uploadTimer.schedule(new TimerTask() {
                                 @Override
@@ -247,14 +247,14 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
                             }
                             System.out.println("upload url is :" + uploadPic);
                             params.setImageUrl(uploadPic);
-                            String url = RequestManager.getRequestBuilder()
+                            String body = RequestManager.getRequestBuilder()
                                     .buildCommentPublishRequest(params);
-                            int requestId2 = UploadServiceHolder
+                            int commentRequestId = UploadServiceHolder
                                     .getService()
                                     .sendRequest("https://api.example/thunder/publishCommentDetail",
                                             304,
-                                            url, TopicDetailViewImpl.this);
-                            addRequest(requestId2, uuid);
+                                            body, TopicDetailViewImpl.this);
+                            addRequest(commentRequestId, callerId);
 
                         } else if (state == UploadState.EUlsUpLoadErr) {
                             if (uploadTimer != null) {
@@ -267,7 +267,7 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
                             }
                             LogicController.getInstance().forwardEventWithInts(
                                     EventType.ET_TopicDetailView_PublishComment,
-                                    901, uuid);
+                                    901, callerId);
                         }
                     }
 
@@ -289,7 +289,7 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
                         }
                         LogicController.getInstance().forwardEventWithInts(
                                 EventType.ET_TopicDetailView_PublishComment,
-                                902, uuid);
+                                902, callerId);
                     }
                 });
     }
