@@ -47,11 +47,9 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
             case ET_InviteContactView_Invite_Contact:
 
                 if (userData instanceof List) {
-                    List l = (List) userData;
-
                     // Any List that is not an ArrayList throws ClassCastException on this cast.
                     // Non-List userData is ignored.
-                    contacts = (ArrayList) l;
+                    contacts = (ArrayList) userData;
                     // A null or empty list sends nothing and saves no callback, so the view gets
                     // no reply.
                     if (contacts != null && contacts.size() > 0) {
@@ -104,15 +102,13 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
      */
 
     @Override
-    public void onResponse(int requestID, BaseResponse response, int callbackID) {
+    public void onResponse(int tag, BaseResponse response, int requestID) {
 
-        Integer requestType = callbackID;
+        int callbackID = pendingCallbacks.get(requestID);//对应View实例的登记ID
 
-        callbackID = pendingCallbacks.get(callbackID);//对应View实例的登记ID
-
-        removePendingCallback(requestType);
+        removePendingCallback(requestID);
         // A 512 (invite) reply is only logged and never dispatched to a view.
-        switch (requestID) {
+        switch (tag) {
 
             case 511:
                 System.out.println("下载通讯录好友");
@@ -166,21 +162,19 @@ public class InviteContactManager implements UploadCallback, InviteContactViewHa
     }
 
     @Override
-    public void onError(int errorCode, int requestType, int requestID,
+    public void onError(int tag, int requestID, int errorCode,
                         String message) {
 
 
-        Integer requestType2 = requestType;
+        int callbackID = pendingCallbacks.get(requestID);
+        removePendingCallback(requestID);
 
-        int callbackID = pendingCallbacks.get(requestType);
-        removePendingCallback(requestType2);
-
-        if (errorCode == 510) {
+        if (tag == 510) {
             LogicController.getInstance().forwardEventWithInts(
-                    EventType.ET_InviteContactView_Upload_Contact, requestID, callbackID);
-        } else if (errorCode == 511) {
+                    EventType.ET_InviteContactView_Upload_Contact, errorCode, callbackID);
+        } else if (tag == 511) {
             LogicController.getInstance().forwardEventWithInts(
-                    EventType.ET_InviteContactView_Download_Contact, requestID, callbackID);
+                    EventType.ET_InviteContactView_Download_Contact, errorCode, callbackID);
         }
 
     }
