@@ -108,8 +108,8 @@ public final class LogicController {
 	/**
 	 * Passing null restores the native capture path.
 	 */
-	public void setScreenSaver(ScreenSaverInterface ssi) {
-		screenSaver = ssi;
+	public void setScreenSaver(ScreenSaverInterface screenSaver) {
+		this.screenSaver = screenSaver;
 	}
 	
 	public TiebaVcodeViewHandler getTiebaVcodeView() {
@@ -203,12 +203,12 @@ public final class LogicController {
 		ViewNavigator.getInstance().showView(viewType, param);
 	}
 
-	public void forwardEventWithArg(EventType eventType, Object param, int int2) {
-		ViewNavigator.getInstance().dispatchEvent(eventType, param, int2);
+	public void forwardEventWithArg(EventType eventType, Object param, int callerHash) {
+		ViewNavigator.getInstance().dispatchEvent(eventType, param, callerHash);
 	}
 
-	public void forwardEventWithInts(EventType eventType, int int1, int int2) {
-		ViewNavigator.getInstance().sendEvent(eventType, int1, int2);
+	public void forwardEventWithInts(EventType eventType, int errorCode, int callerHash) {
+		ViewNavigator.getInstance().sendEvent(eventType, errorCode, callerHash);
 	}
 
 	/**
@@ -217,83 +217,83 @@ public final class LogicController {
 	 * this switch is the only way in from outside.
 	 */
 	public void dispatchToView(ViewType viewType, EventType eventType,
-			Object param, int int2) {
+			Object param, int callerHash) {
 		switch (viewType) {
 		case VT_MainView:
-			mainView.handleEvent(eventType, param, int2);
+			mainView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_TopicListView:
-			topicListView.handleEvent(eventType, param, int2);
+			topicListView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_RankingsListView:
-			rankingsView.handleEvent(eventType, param, int2);
+			rankingsView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_MySpace:
-			mySpaceView.handleEvent(eventType, param, int2);
+			mySpaceView.handleEvent(eventType, param, callerHash);
 			break;
 		// This shares the VT_MySpace handler, so both view types see the same state.
 		case VT_MySpaceSingle:
-			mySpaceView.handleEvent(eventType, param, int2);
+			mySpaceView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_OtherSpace:
-			otherSpaceView.handleEvent(eventType, param, int2);
+			otherSpaceView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_TopicDetailView:
-			topicDetailView.handleEvent(eventType, param, int2);
+			topicDetailView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_TopicEditView:
-			topicEditView.handleEvent(eventType, param, int2);
+			topicEditView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_MyFriends:
-			myFriendsView.handleEvent(eventType, param, int2);
+			myFriendsView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_GetLuck:
-			getLuckView.handleEvent(eventType, param, int2);
+			getLuckView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_InviteContact:
-			inviteContactView.handleEvent(eventType, param, int2);
+			inviteContactView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_MyJoinedTopicList:
-			myJoinedTopicListView.handleEvent(eventType, param, int2);
+			myJoinedTopicListView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_MsgCenter:
-			msgCenterView.handleEvent(eventType, param, int2);
+			msgCenterView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_ShortMessage:
-			shortMessageView.handleEvent(eventType, param, int2);
+			shortMessageView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_TaTopicList:
-			taTopicListView.handleEvent(eventType, param, int2);
+			taTopicListView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_MyTopicList:
-			myTopicListView.handleEvent(eventType, param, int2);
+			myTopicListView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_NotifyDetail:
-			notifyDetailView.handleEvent(eventType, param, int2);
+			notifyDetailView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_MoreGame:
-			moreGameView.handleEvent(eventType, param, int2);
+			moreGameView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_PrivateDetail:
-			privateDetailView.handleEvent(eventType, param, int2);
+			privateDetailView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_LoginView:
-			loginView.handleEvent(eventType, param, int2);
+			loginView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_TiebaMainView:
-			tiebaMainView.handleEvent(eventType, param, int2);
+			tiebaMainView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_PostTiebaView:
-			postTiebaView.handleEvent(eventType, param, int2);
+			postTiebaView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_TiebaDetailView:
-			tiebaDetailView.handleEvent(eventType, param, int2);
+			tiebaDetailView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_TiebaVcodeView:
-			tiebaVcodeView.handleEvent(eventType, param, int2);
+			tiebaVcodeView.handleEvent(eventType, param, callerHash);
 			break;
 		case VT_TiebaMessageView:
-			tiebaMessageView.handleEvent(eventType, param, int2);
+			tiebaMessageView.handleEvent(eventType, param, callerHash);
 			break;
 		// View types without a case are dropped silently. A new ViewType needs a case added here.
 		default:

@@ -31,26 +31,26 @@ public class EventRegistry {
      * Each listener receives all four values before the next listener gets any. An exception
      * thrown by one callback stops delivery to the listeners after it.
      */
-    public static void notifyIntValues(int ax, int bx, int cx, int dx) { for(IntEvents.IntListener i : EventRegistry.intListeners) { i.onFirst(ax); i.onSecond(bx); i.onThird(cx); i.onFourth(dx); } }
+    public static void notifyIntValues(int first, int second, int third, int fourth) { for(IntEvents.IntListener listener : EventRegistry.intListeners) { listener.onFirst(first); listener.onSecond(second); listener.onThird(third); listener.onFourth(fourth); } }
 
     public static void addCodeListener(CodeEvents.CodeListener listener) { if(!EventRegistry.codeListeners.contains(listener)) EventRegistry.codeListeners.add(listener); }
     public static void removeCodeListener(CodeEvents.CodeListener listener) { if(EventRegistry.codeListeners.contains(listener)) EventRegistry.codeListeners.remove(listener); }
-    public static void notifyCodeMessage(final int c, final String m) { for(CodeEvents.CodeListener i : EventRegistry.codeListeners) i.onCodeMessage(c, m); }
+    public static void notifyCodeMessage(final int code, final String message) { for(CodeEvents.CodeListener listener : EventRegistry.codeListeners) listener.onCodeMessage(code, message); }
 
     public static void addStringListener(StringEvents.StringListener listener) { if(!EventRegistry.stringListeners.contains(listener)) EventRegistry.stringListeners.add(listener); }
     public static void removeStringListener(StringEvents.StringListener listener) { if(EventRegistry.stringListeners.contains(listener)) EventRegistry.stringListeners.remove(listener); }
-    public static void notifyString(final String value) { for(StringEvents.StringListener i : EventRegistry.stringListeners) i.onString(value); }
+    public static void notifyString(final String value) { for(StringEvents.StringListener listener : EventRegistry.stringListeners) listener.onString(value); }
 
     public static void addBooleanListener(BooleanEvents.BooleanListener listener) { if(!EventRegistry.booleanListeners.contains(listener)) EventRegistry.booleanListeners.add(listener); }
     /**
      * This list has no remove method, so a boolean listener stays registered once added.
      */
-    public static void notifyBoolean(final Boolean value) { for(BooleanEvents.BooleanListener i : EventRegistry.booleanListeners) i.onBoolean(value); }
+    public static void notifyBoolean(final Boolean value) { for(BooleanEvents.BooleanListener listener : EventRegistry.booleanListeners) listener.onBoolean(value); }
 
     public static void addFlagListener(FlagStore.FlagChangeListener listener) { if(!EventRegistry.flagListeners.contains(listener)) EventRegistry.flagListeners.add(listener); }
     public static void removeFlagListener(FlagStore.FlagChangeListener listener) { if(EventRegistry.flagListeners.contains(listener)) EventRegistry.flagListeners.remove(listener); }
-    public static void notifyFlagChanged(final Boolean value, final String type) { for(FlagStore.FlagChangeListener i : EventRegistry.flagListeners) i.onFlagChanged(value, type); }
+    public static void notifyFlagChanged(final Boolean value, final String type) { for(FlagStore.FlagChangeListener listener : EventRegistry.flagListeners) listener.onFlagChanged(value, type); }
 
     public static void addVoidListener(VoidEvents.VoidListener listener) { if(!EventRegistry.voidListeners.contains(listener)) EventRegistry.voidListeners.add(listener); }
-    public static void notifyVoid() { for(VoidEvents.VoidListener i : EventRegistry.voidListeners) i.onEvent(); }
+    public static void notifyVoid() { for(VoidEvents.VoidListener listener : EventRegistry.voidListeners) listener.onEvent(); }
 }
