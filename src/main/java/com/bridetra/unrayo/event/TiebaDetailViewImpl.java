@@ -17,11 +17,11 @@ import com.bridetra.unrayo.tieba.task.ReplyPostTask;
 public class TiebaDetailViewImpl implements UploadCallback,TiebaDetailViewHandler {
 	
 	
-	// request or task hash code -> caller's event id
+	// request or task hash code -> caller's hashCode
 	private SparseIntArray pendingRequests = new SparseIntArray();
 	
-	private void addPending(int hashcode,int event){
-		pendingRequests.put(hashcode, event);
+	private void addPending(int hashcode,int callerHash){
+		pendingRequests.put(hashcode, callerHash);
 	}
 	
 	private void removePending(int hashcode){
@@ -39,7 +39,7 @@ public class TiebaDetailViewImpl implements UploadCallback,TiebaDetailViewHandle
 
 	//--------------------TiebaDetailViewImpl------------------------
 	@Override
-	public void handleEvent(EventType eventType, Object params,int event) {
+	public void handleEvent(EventType eventType, Object params,int callerHash) {
 		switch (eventType) {
 		case ET_ToTiebaVcodeView:
 			LogicController.getInstance().getTiebaVcodeView().showVcodeView(params);
@@ -48,29 +48,29 @@ public class TiebaDetailViewImpl implements UploadCallback,TiebaDetailViewHandle
 			LogicController.getInstance().getLoginView().show(params);
 			break;
 		case ET_Get_LoginState:
-			String s = RequestManager.getRequestBuilder().buildProfileRequest();
+			String body = RequestManager.getRequestBuilder().buildProfileRequest();
 			// The 104 passed here comes back as responseType or errorid in the callbacks, where it
 			// routes the result to ET_Get_LoginState.
-			int hashcode = UploadServiceHolder.getService().sendRequest("https://ld.m.gameservice.example/thunder/getLoginState", 104, s, this);
-			addPending(hashcode, event);
+			int hashcode = UploadServiceHolder.getService().sendRequest("https://ld.m.gameservice.example/thunder/getLoginState", 104, body, this);
+			addPending(hashcode, callerHash);
 			break;
 		case ET_CROP_PROFILE_SUCCESS:
-			// Re-forwards the params as ET_GetTiebaDetailPic, keeping the caller's event id.
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailPic, params,event);
+			// Re-forwards the params as ET_GetTiebaDetailPic, keeping the caller's hashCode.
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailPic, params,callerHash);
 			break;
 		case ET_GetTiebaDetailView:
-			TiebaDetailParams param = ((TiebaDetailParams)params);
+			TiebaDetailParams param = (TiebaDetailParams)params;
 			GetThreadDetailTask task = new GetThreadDetailTask(this);
 			task.execute(new TiebaDetailParams[] { param });
 			// Keyed by the task's hashCode, which the callbacks must echo back; a key already
-			// pending has its event id overwritten.
-			addPending(task.hashCode(), event);
+			// pending has its caller hashCode overwritten.
+			addPending(task.hashCode(), callerHash);
 			break;
 		case ET_TiebaDetailView_Answer:
-			AnswerParams p = (AnswerParams) params;
+			AnswerParams answerParams = (AnswerParams) params;
 			ReplyPostTask replyPostTask = new ReplyPostTask(this);
-			replyPostTask.execute(new AnswerParams[] { p });
-			addPending(replyPostTask.hashCode(), event);
+			replyPostTask.execute(new AnswerParams[] { answerParams });
+			addPending(replyPostTask.hashCode(), callerHash);
 			break;
 		default:
 			break;
@@ -88,26 +88,26 @@ public class TiebaDetailViewImpl implements UploadCallback,TiebaDetailViewHandle
 	}
 	
 	@Override
-	public void onError(int errorid, int hashcode, int errorType,
+	public void onError(int tag, int hashcode, int errorCode,
 			String errorMsg) {
 		// SparseIntArray.get returns 0 for an unknown hashcode, so an untracked or already-removed
-		// request forwards event id 0.
-		int event = pendingRequests.get(hashcode);
+		// request forwards caller hash 0.
+		int callerHash = pendingRequests.get(hashcode);
 		// Each entry is removed on its first callback, so any later callback with the same
-		// hashcode also gets event id 0.
+		// hashcode also gets caller hash 0.
 		removePending(hashcode);
 		
-		switch (errorid) {
+		switch (tag) {
 			case 902:
-				// Forwards errorType rather than a response, so receivers of this event get an int
+				// Forwards errorCode rather than a response, so receivers of this event get an int
 				// here.
-				LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailView, errorType, event);
+				LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailView, errorCode, callerHash);
 				break;
 			case 104:
-				LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, errorType, event);
+				LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, errorCode, callerHash);
 				break;
 			case 906:
-				LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaDetailView_Answer, errorType, event);
+				LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaDetailView_Answer, errorCode, callerHash);
 				break;
 			default:
 				break;
@@ -129,18 +129,18 @@ public class TiebaDetailViewImpl implements UploadCallback,TiebaDetailViewHandle
 
 	@Override
 	public void onResponse(int responseType, BaseResponse obj, int hashcode) {
-		int event = pendingRequests.get(hashcode);
+		int callerHash = pendingRequests.get(hashcode);
 		removePending(hashcode);
 		// The response type picks the forwarded event; any other type is dropped after its entry
 		// is removed.
 		if(responseType == 902){
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailView, obj, event);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTiebaDetailView, obj, callerHash);
 		}
 		else if(responseType == 906){
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaDetailView_Answer, obj, event);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaDetailView_Answer, obj, callerHash);
 		}
 		else if(responseType == 104){
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, obj, event);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, obj, callerHash);
 		}
 	}
 

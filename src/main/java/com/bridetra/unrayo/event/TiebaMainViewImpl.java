@@ -100,44 +100,44 @@ public final class TiebaMainViewImpl implements UploadCallback,TiebaMainViewHand
     }
 
     @Override
-    public void onStateChanged(UploadState state, int tag)
+    public void onStateChanged(UploadState state, int requestId)
     {
         
     }
 
     @Override
-    public void onUploadProgress(long progress, long max, int tag)
+    public void onUploadProgress(long progress, long max, int requestId)
     {
         
     }
 
     @Override
-    public void onStateChanged(UploadState state, int tag, String param)
+    public void onStateChanged(UploadState state, int requestId, String param)
     {
         // Drops the pending entry with no event forwarded.
-        forgetRequest(tag);
+        forgetRequest(requestId);
     }
 
     @Override
-    public void onDownloadProgress(long progress, long max, int tag)
+    public void onDownloadProgress(long progress, long max, int requestId)
     {
         
     }
 
     @Override
-    public void onError(int errorType, int tag, int error, String info)
+    public void onError(int tag, int requestId, int errorCode, String info)
     {
-        int origHashcode = pendingRequests.get(tag);
-        forgetRequest(tag);
-        // Dispatches on errorType, not tag; errorType values other than 301 and 907 are dropped
+        int origHashcode = pendingRequests.get(requestId);
+        forgetRequest(requestId);
+        // Dispatches on tag, not requestId; tag values other than 301 and 907 are dropped
         // without notifying any view.
-        switch(errorType)
+        switch(tag)
         {
             case 301:
-                LogicController.getInstance().forwardEventWithInts(EventType.ET_TiebaDetailView_Advert, error,origHashcode);
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TiebaDetailView_Advert, errorCode,origHashcode);
                 break;
             case 907:
-                LogicController.getInstance().forwardEventWithInts(EventType.ET_TiebaMainView_GetTiebaList, error,origHashcode);
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TiebaMainView_GetTiebaList, errorCode,origHashcode);
                 break;
             default:
                 break;

@@ -17,18 +17,18 @@ import com.bridetra.unrayo.tieba.task.ReplyPostTask;
 import com.bridetra.unrayo.tieba.task.WriteThreadTask;
 
 public class TiebaVcodeViewImpl implements UploadCallback, TiebaVcodeViewHandler{
-	private SparseIntArray requestIndexes;
+	private SparseIntArray pendingRequests;
 	
 	public TiebaVcodeViewImpl(){
-		requestIndexes = new SparseIntArray();
+		pendingRequests = new SparseIntArray();
 	}
 	
-	private void rememberRequest(int request, int viewIndex){
-		requestIndexes.put(request, viewIndex);
+	private void rememberRequest(int requestId, int callerHash){
+		pendingRequests.put(requestId, callerHash);
 	}
 	
-	private void forgetRequest(int request){
-		requestIndexes.delete(request);
+	private void forgetRequest(int requestId){
+		pendingRequests.delete(requestId);
 	}
 	
 	@Override
@@ -37,35 +37,35 @@ public class TiebaVcodeViewImpl implements UploadCallback, TiebaVcodeViewHandler
 	}
 
 	@Override
-	public void handleEvent(EventType event, Object data, int index) {
+	public void handleEvent(EventType event, Object data, int callerHash) {
 		switch (event) {
 		case ET_Get_LoginState:
 		{
-			String session = RequestManager.getRequestBuilder().buildProfileRequest();
+			String body = RequestManager.getRequestBuilder().buildProfileRequest();
 			// 104 identifies the login state request in the callbacks
-			int request = UploadServiceHolder.getService().sendRequest("https://ld.m.portal.example/thunder/getLoginState", 104, session, this);
-			rememberRequest(request, index);			
+			int requestId = UploadServiceHolder.getService().sendRequest("https://ld.m.portal.example/thunder/getLoginState", 104, body, this);
+			rememberRequest(requestId, callerHash);			
 		}
 			break;
 		case ET_Post_Tieba:
 		{
-			WriteThreadTask t = new WriteThreadTask(this);
-			t.execute((PostData)data);
-			rememberRequest(t.hashCode(), index);
+			WriteThreadTask task = new WriteThreadTask(this);
+			task.execute((PostData)data);
+			rememberRequest(task.hashCode(), callerHash);
 		}
 			break;
 		case ET_TiebaVcodeRefreshView:
 		{
-			ChangeVcodeTask t = new ChangeVcodeTask(this);
-			t.execute((TiebaVcodeRefreshRequest)data);
-			rememberRequest(t.hashCode(), index);
+			ChangeVcodeTask task = new ChangeVcodeTask(this);
+			task.execute((TiebaVcodeRefreshRequest)data);
+			rememberRequest(task.hashCode(), callerHash);
 		}
 			break;
 		case ET_TiebaDetailView_Answer:
 		{
-			ReplyPostTask t = new ReplyPostTask(this);
-			t.execute((AnswerParams)data);
-			rememberRequest(t.hashCode(), index);
+			ReplyPostTask task = new ReplyPostTask(this);
+			task.execute((AnswerParams)data);
+			rememberRequest(task.hashCode(), callerHash);
 		}
 			break;
 		case ET_ToLoginView:
@@ -77,29 +77,29 @@ public class TiebaVcodeViewImpl implements UploadCallback, TiebaVcodeViewHandler
 	}	
 
 	@Override
-	public void onResponse(int resultCode, BaseResponse response, int request) {
-		int index = requestIndexes.get(request);
-		forgetRequest(request);
+	public void onResponse(int resultCode, BaseResponse response, int requestId) {
+		int callerHash = pendingRequests.get(requestId);
+		forgetRequest(requestId);
 		
 		// result codes tell which kind of request has completed
 		if(903 == resultCode)
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_Post_Tieba, response, index);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_Post_Tieba, response, callerHash);
 		else if(904 == resultCode)
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaVcodeRefreshView, response, index);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaVcodeRefreshView, response, callerHash);
 		else if(906 == resultCode)
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaDetailView_Answer, response, index);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_TiebaDetailView_Answer, response, callerHash);
 		else if(104 == resultCode)
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, response, index);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, response, callerHash);
 	}
 
 	@Override
-	public void onError(int errCode, int cmdId, int response, String errMsg) {
-		int index = requestIndexes.get(cmdId);
-		forgetRequest(cmdId);
+	public void onError(int tag, int requestId, int errorCode, String errMsg) {
+		int callerHash = pendingRequests.get(requestId);
+		forgetRequest(requestId);
 
-		switch (errCode) {
+		switch (tag) {
 		case 104:
-			LogicController.getInstance().forwardEventWithInts(EventType.ET_Get_LoginState, response, index);
+			LogicController.getInstance().forwardEventWithInts(EventType.ET_Get_LoginState, errorCode, callerHash);
 			break;
 		default:
 			break;
@@ -107,18 +107,18 @@ public class TiebaVcodeViewImpl implements UploadCallback, TiebaVcodeViewHandler
 	}
 
 	@Override
-	public void onUploadProgress(long current, long total, int cmdId) {
+	public void onUploadProgress(long current, long total, int requestId) {
 	}
 
 	@Override
-	public void onDownloadProgress(long current, long total, int cmdId) {
+	public void onDownloadProgress(long current, long total, int requestId) {
 	}
 
 	@Override
-	public void onStateChanged(UploadState ArgWhat, int cmdId) {
+	public void onStateChanged(UploadState state, int requestId) {
 	}
 
 	@Override
-	public void onStateChanged(UploadState arg2, int cmdId, String errMsg) {
+	public void onStateChanged(UploadState state, int requestId, String url) {
 	}
 }
