@@ -13,11 +13,11 @@ import com.bridetra.unrayo.request.RequestManager;
 import com.bridetra.unrayo.response.BaseResponse;
 
 public class RankingsViewImpl implements UploadCallback, RankingsViewHandler {
-	// maps network call id to the id of the request that started it
+	// maps network call id to the hashCode of the page that started it
 	private SparseIntArray pendingRequests = new SparseIntArray();
 
-	private void addPending(int callId, int requestId) {
-		pendingRequests.put(callId, requestId);
+	private void addPending(int callId, int callerHash) {
+		pendingRequests.put(callId, callerHash);
 	}
 
 	private void removePending(int callId) {
@@ -27,10 +27,10 @@ public class RankingsViewImpl implements UploadCallback, RankingsViewHandler {
 	@Override
 	public void onResponse(int requestCode, BaseResponse response, int callId) {
 		// SparseIntArray.get returns 0 for an unknown call id, so a response whose entry was
-		// already removed is forwarded with request id 0.
-		int requestId = pendingRequests.get(callId);
+		// already removed is forwarded with caller hash 0.
+		int callerHash = pendingRequests.get(callId);
 		// The entry is removed before forwarding, so a repeated callback for the same call id also
-		// gets request id 0.
+		// gets caller hash 0.
 		removePending(callId);
 		// 701: rankings list
 		if (requestCode == 701) {
@@ -38,68 +38,68 @@ public class RankingsViewImpl implements UploadCallback, RankingsViewHandler {
 					.getInstance()
 					.forwardEventWithArg(
 							EventType.ET_RankingsView_RequestGetRankings,
-							response, requestId);
+							response, callerHash);
 		}
 		// 获取好友列表
 		else if (requestCode == 509) {
 			LogicController.getInstance().forwardEventWithArg(
 							EventType.ET_MyFriendsView_GetMyFriendsList,
-							response, requestId);
+							response, callerHash);
 		}
 		
 	}
 
 	@Override
 	public void onStateChanged(UploadState state, int callId) {
-        // A state change also ends tracking, so a response arriving after it maps to request id 0.
+        // A state change also ends tracking, so a response arriving after it maps to caller hash 0.
         removePending(callId);
 	}
 
 	@Override
-	public void onUploadProgress(long currentSize, long totalSize, int percent) {
+	public void onUploadProgress(long currentSize, long totalSize, int callId) {
 	}
 
 	@Override
-	public void onError(int requestCode, int code, int nouse,
+	public void onError(int requestCode, int callId, int errorCode,
 			String errorMessage) {
 		// The second argument is the key looked up and removed here.
-		int requestId = pendingRequests.get(code);
-		removePending(code);
+		int callerHash = pendingRequests.get(callId);
+		removePending(callId);
 		// Rankings and friends-list errors are forwarded; for any other request code the pending
 		// entry is dropped and nothing is reported.
 		switch (requestCode) {
 		case 701:
 			LogicController.getInstance().forwardEventWithInts(
-					EventType.ET_RankingsView_RequestGetRankings, nouse,
-					requestId);
+					EventType.ET_RankingsView_RequestGetRankings, errorCode,
+					callerHash);
 			break;
 		case 509:
 			LogicController.getInstance().forwardEventWithInts(
-					EventType.ET_MyFriendsView_GetMyFriendsList, nouse,
-					requestId);
+					EventType.ET_MyFriendsView_GetMyFriendsList, errorCode,
+					callerHash);
 			break;
 		}
 	}
 
 	@Override
 	public void onDownloadProgress(long currentSize, long totalSize,
-			int percent) {
+			int callId) {
 	}
 
 	@Override
-	public void onStateChanged(UploadState state, int requestCode,
+	public void onStateChanged(UploadState state, int callId,
 			String filepath) {
-        removePending(requestCode);
+        removePending(callId);
 	}
 
 	@Override
-	public void enterView(Object o) {
+	public void enterView(Object data) {
 		// The argument is ignored; the rankings list view is always entered with null.
 		LogicController.getInstance().forwardViewCommand(ViewType.VT_RankingsListView, null);
 	}
 
 	@Override
-	public void handleEvent(EventType eventType, Object arg, int requestId) {
+	public void handleEvent(EventType eventType, Object arg, int callerHash) {
 		switch (eventType) {
 		case ET_ToLoginView:
 			LogicController.getInstance().getLoginView().show(arg);
@@ -129,7 +129,7 @@ public class RankingsViewImpl implements UploadCallback, RankingsViewHandler {
 					"https://game-api.example/getRankList",
 					701, body, this);
 			// The mapping is recorded only after sendRequest returns the call id.
-			addPending(callId, requestId);
+			addPending(callId, callerHash);
 			break;
 		case ET_MyFriendsView_GetMyFriendsList:
 			// Any other arg type sends no request.
@@ -140,7 +140,7 @@ public class RankingsViewImpl implements UploadCallback, RankingsViewHandler {
 			int pageSize = myfriendsParams.getPageSize();
 			String body_myFriends =  RequestManager.getRequestBuilder().buildRecordPageRequest(pageNo, pageSize);
 			int callId_myFriends = UploadServiceHolder.getService().sendRequest("https://game-api.example/getMyFriendList", 509, body_myFriends, this);
-			addPending(callId_myFriends, requestId);
+			addPending(callId_myFriends, callerHash);
 			break;
 		case ET_ToTopicEditView:
 			LogicController.getInstance().getTopicEditView().showTopicEditView(arg);

@@ -17,16 +17,16 @@ import com.bridetra.unrayo.response.BaseResponse;
  * */
 public final class TopicListViewImpl implements UploadCallback , TopicListViewHandler
 {
-    //        请求id -> 回调type
+    //        请求id -> 调用方 hashCode
     private SparseIntArray pendingRequests     = new SparseIntArray();
 
     /**
-     * Keeps the caller's callback type until the answer for this id arrives. A reused id
+     * Keeps the caller's hashCode until the answer for this id arrives. A reused id
      * overwrites the earlier entry.
      */
-    private void                            trackRequest(int requestId , int callbackType)
+    private void                            trackRequest(int requestId , int callerHash)
     {
-        pendingRequests.put(requestId , callbackType);
+        pendingRequests.put(requestId , callerHash);
     }
     private void                            untrackRequest(int requestId)
     {
@@ -36,9 +36,9 @@ public final class TopicListViewImpl implements UploadCallback , TopicListViewHa
     @Override
     public void onResponse(int respCode, BaseResponse response, int requestId)
     {
-        // Read the callback type before untracking. SparseIntArray.get returns 0 for an id that
-        // was never tracked or was already removed, so a repeated callback forwards type 0.
-        int cbType = pendingRequests.get(requestId);
+        // Read the caller's hashCode before untracking. SparseIntArray.get returns 0 for an id that
+        // was never tracked or was already removed, so a repeated callback forwards hash 0.
+        int callerHash = pendingRequests.get(requestId);
         untrackRequest(requestId);
         // Codes 301, the topic-list request, and 306, praise, are forwarded. Every other code is
         // dropped once its id is untracked.
@@ -46,10 +46,10 @@ public final class TopicListViewImpl implements UploadCallback , TopicListViewHa
         {
             case 301:
                 System.out.println("返回数据");
-                LogicController.getInstance().forwardEventWithArg(EventType.ET_TopicListView_RequestGetTopicList , response , cbType);
+                LogicController.getInstance().forwardEventWithArg(EventType.ET_TopicListView_RequestGetTopicList , response , callerHash);
                 break;
             case 306:
-                LogicController.getInstance().forwardEventWithArg(EventType.ET_TopicListView_PraiseTopic , response , cbType);
+                LogicController.getInstance().forwardEventWithArg(EventType.ET_TopicListView_PraiseTopic , response , callerHash);
                 break;
             default:
                 break;
@@ -59,17 +59,17 @@ public final class TopicListViewImpl implements UploadCallback , TopicListViewHa
     @Override
     public void onError(int respCode, int requestId, int errorCode, String errInfo)
     {
-        int cbType = pendingRequests.get(requestId);
+        int callerHash = pendingRequests.get(requestId);
         untrackRequest(requestId);
         switch (respCode)
         {
             case 301:
                 // Errors go out under the same event as successful responses, carrying the error
-                // code and the stored callback type.
-                LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicListView_RequestGetTopicList , errorCode , cbType);
+                // code and the stored caller hashCode.
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicListView_RequestGetTopicList , errorCode , callerHash);
                 break;
             case 306:
-                LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicListView_PraiseTopic , errorCode , cbType);
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_TopicListView_PraiseTopic , errorCode , callerHash);
                 break;
             default:
                 break;
@@ -77,13 +77,13 @@ public final class TopicListViewImpl implements UploadCallback , TopicListViewHa
     }
 
     @Override
-    public void onDownloadProgress(long downloadSize, long totalSize, int curProgress)
+    public void onDownloadProgress(long downloadSize, long totalSize, int requestId)
     {
 
     }
 
     @Override
-    public void onUploadProgress(long currentSize, long totalSize, int curProgress)
+    public void onUploadProgress(long currentSize, long totalSize, int requestId)
     {
 
     }
@@ -98,7 +98,7 @@ public final class TopicListViewImpl implements UploadCallback , TopicListViewHa
     public void onStateChanged(UploadState state, int requestId, String param)
     {
         // A state change with a parameter also ends tracking, so any later onResponse or onError
-        // for this id reads callback type 0.
+        // for this id reads caller hash 0.
         untrackRequest(requestId);
     }
 
@@ -109,7 +109,7 @@ public final class TopicListViewImpl implements UploadCallback , TopicListViewHa
     }
 
     @Override
-    public void handleEvent(EventType event, Object arg, int callbackType)
+    public void handleEvent(EventType event, Object arg, int callerHash)
     {
         switch (event)
         {
@@ -131,17 +131,17 @@ public final class TopicListViewImpl implements UploadCallback , TopicListViewHa
             case ET_TopicListView_RequestGetTopicList:
                 // For this event arg must be a SortedTopicListParams, or the cast throws
                 // ClassCastException.
-                String buf = RequestManager.getRequestBuilder().buildSortedTopicListRequest((SortedTopicListParams) arg);
-                int    rid = UploadServiceHolder.getService().sendRequest("https://topics.example/thunder/getTopicList" , 301 , buf , this);
-                System.out.println("requestId="+rid);
+                String body = RequestManager.getRequestBuilder().buildSortedTopicListRequest((SortedTopicListParams) arg);
+                int    requestId = UploadServiceHolder.getService().sendRequest("https://topics.example/thunder/getTopicList" , 301 , body , this);
+                System.out.println("requestId="+requestId);
                 // The id only exists after sendRequest returns, so tracking has to follow the
                 // send.
-                trackRequest(rid , callbackType);
+                trackRequest(requestId , callerHash);
                 break;
             case ET_TopicListView_PraiseTopic:
-                String   praiseTopicRequest = RequestManager.getRequestBuilder().buildTopicCloseRequest((PraiseTopicRequest) arg);
-                int requestId2 = UploadServiceHolder.getService().sendRequest("https://topics.example/thunder/praiseTopic", 306, praiseTopicRequest, this);
-                trackRequest(requestId2 , callbackType);
+                String   praiseBody = RequestManager.getRequestBuilder().buildTopicCloseRequest((PraiseTopicRequest) arg);
+                int praiseRequestId = UploadServiceHolder.getService().sendRequest("https://topics.example/thunder/praiseTopic", 306, praiseBody, this);
+                trackRequest(praiseRequestId , callerHash);
                 break;
             case ET_ToLoginView:
                 LogicController.getInstance().getLoginView().show(arg);
