@@ -15,19 +15,19 @@ import com.bridetra.unrayo.response.BaseResponse;
 
 /**
  * Sends friend and user-info requests and routes their results back as events, remembering each
- * caller's reserve value by request id.
+ * caller's hashCode by request id.
  */
 public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandler {
 
-	// pending request id -> caller's reserve value
-	private SparseIntArray reqIds = new SparseIntArray();
+	// pending request id -> caller's hashCode
+	private SparseIntArray pendingRequests = new SparseIntArray();
 	
 	/**
 	 * @category OtherSpaceViewHandler
 	 */
 	@Override
-	public void showView(Object obj) {
-		LogicController.getInstance().forwardViewCommand(ViewType.VT_OtherSpace, obj);
+	public void showView(Object data) {
+		LogicController.getInstance().forwardViewCommand(ViewType.VT_OtherSpace, data);
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 	 * argument.
 	 */
 	@Override
-	public void handleEvent(EventType type, Object arg, int reserve) {
+	public void handleEvent(EventType type, Object arg, int callerHash) {
 		switch (type) {
 
 		case ET_BatchMakingFriends:
@@ -45,7 +45,7 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 				// The command code passed here is the one switched on in onResponse and onError,
 				// so both sides must change together.
 				int reqId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/addFriends", 506, req, this);
-				putRequest(reqId, reserve);
+				putRequest(reqId, callerHash);
 			}
 			break;
 		case ET_RequestGetUserInfo:
@@ -53,16 +53,16 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 				String uid = ((OtherSpaceArgs)arg).getUid();
 				String req = RequestManager.getRequestBuilder().buildUserInfoRequest(uid);
 				int reqId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/getUserInfo", 501, req, this);
-				putRequest(reqId, reserve);
+				putRequest(reqId, callerHash);
 			}
 			break;
 			
 		case ET_CancelConcerned:
 			if (arg instanceof CancelFollowArgs) {
-				CancelFollowArgs cfa = (CancelFollowArgs)arg;
-				String req = RequestManager.getRequestBuilder().buildDeletePlayerRequest(cfa);
+				CancelFollowArgs cancelFollowArgs = (CancelFollowArgs)arg;
+				String req = RequestManager.getRequestBuilder().buildDeletePlayerRequest(cancelFollowArgs);
 				int reqId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/delFriend", 507, req, this);
-				putRequest(reqId, reserve);
+				putRequest(reqId, callerHash);
 			}
 			break;
 			
@@ -84,33 +84,33 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 		}
 	}
 	
-	private void putRequest(int reqId, int args) {
-		reqIds.put(reqId, args);
+	private void putRequest(int reqId, int callerHash) {
+		pendingRequests.put(reqId, callerHash);
 	}
 	private void removeRequest(int reqId) {
-		reqIds.delete(reqId);
+		pendingRequests.delete(reqId);
 	}
 
 	@Override
-	public void onResponse(int cmd, BaseResponse baseResponse, int reserve) {
-		// Here reserve is the request id from sendRequest, mapped back to the caller's value; an
+	public void onResponse(int cmd, BaseResponse baseResponse, int reqId) {
+		// Here reqId is the request id from sendRequest, mapped back to the caller's hashCode; an
 		// unknown id yields 0.
-		int args = reqIds.get(reserve);
+		int callerHash = pendingRequests.get(reqId);
 		// Each id is dropped once answered so the map does not grow with finished requests.
-		removeRequest(reserve);
+		removeRequest(reqId);
 
 		switch (cmd) {
 		case 501:
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_RequestGetUserInfo, baseResponse, args);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_RequestGetUserInfo, baseResponse, callerHash);
 			break;
 		case 506:
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_BatchMakingFriends, baseResponse, args);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_BatchMakingFriends, baseResponse, callerHash);
 			break;
 		case 507:
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_CancelConcerned, baseResponse, args);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_CancelConcerned, baseResponse, callerHash);
 			break;
 		case 504:
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTaMyTopicList, baseResponse, args);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_GetTaMyTopicList, baseResponse, callerHash);
 			break;
 		default:
 		}
@@ -120,31 +120,31 @@ public class FriendRequestHandler implements UploadCallback, OtherSpaceViewHandl
 	 * Progress and state changes are not used by this handler.
 	 */
 	@Override
-	public void onStateChanged(UploadState state, final int scale) {}
+	public void onStateChanged(UploadState state, final int reqId) {}
 
 	@Override
-	public void onStateChanged(UploadState state, final int scale, String path) {}
+	public void onStateChanged(UploadState state, final int reqId, String path) {}
 
 	@Override
-	public void onUploadProgress(long transferredBytes, long totalBytes, final int scale) {}
+	public void onUploadProgress(long transferredBytes, long totalBytes, final int reqId) {}
 
 	@Override
-	public void onDownloadProgress(long current, long total, final int scale) {}
+	public void onDownloadProgress(long current, long total, final int reqId) {}
 
 	@Override
-	public void onError(int cmd, int reserve, int serviceCode, String error) {
+	public void onError(int cmd, int reqId, int serviceCode, String error) {
 		// Same lookup as onResponse, so a failed request also frees its entry.
-		int args = reqIds.get(reserve);
-		removeRequest(reserve);
+		int callerHash = pendingRequests.get(reqId);
+		removeRequest(reqId);
 		switch (cmd) {
 		case 501:
-			LogicController.getInstance().forwardEventWithInts(EventType.ET_RequestGetUserInfo, serviceCode, args);
+			LogicController.getInstance().forwardEventWithInts(EventType.ET_RequestGetUserInfo, serviceCode, callerHash);
 			break;
 		case 507:
-			LogicController.getInstance().forwardEventWithInts(EventType.ET_CancelConcerned, serviceCode, args);
+			LogicController.getInstance().forwardEventWithInts(EventType.ET_CancelConcerned, serviceCode, callerHash);
 			break;
 		case 506:
-			LogicController.getInstance().forwardEventWithInts(EventType.ET_BatchMakingFriends, serviceCode, args);
+			LogicController.getInstance().forwardEventWithInts(EventType.ET_BatchMakingFriends, serviceCode, callerHash);
 			break;
 		default:
 		}

@@ -88,19 +88,19 @@ public final class MainViewImpl implements UploadCallback,MainViewHandler {
 	}
 
 	@Override
-	public void onStateChanged(UploadState state, int errorCode, String desc) {
+	public void onStateChanged(UploadState state, int token, String url) {
 		
 	}
 
 	@Override
-	public void onResponse(int event, BaseResponse data, int token) {
+	public void onResponse(int tag, BaseResponse data, int token) {
 		// Read the seqId before removing the entry; a token not in the map yields 0, the
 		// SparseIntArray default.
 		int seqId = pendingTokens.get(token);
 		removePendingToken(token);
 		// 201: 首页数据, 908: 贴吧列表数据
-		switch(event){
-		// Any other event code is ignored, though its token has already been removed.
+		switch(tag){
+		// Any other tag is ignored, though its token has already been removed.
 		case 201:
 			LogicController.getInstance().forwardEventWithArg(EventType.ET_MainView_RequestGetHomeData, data, seqId);
 			break;
@@ -111,11 +111,11 @@ public final class MainViewImpl implements UploadCallback,MainViewHandler {
 	}
 
 	@Override
-	public void onError(int event, int token, int errorCode, String errorMsg) {
+	public void onError(int tag, int token, int errorCode, String errorMsg) {
 		int seqId = pendingTokens.get(token);
 		removePendingToken(token);
 		// 201: 首页数据, 908: 贴吧列表数据
-		switch(event){
+		switch(tag){
 		case 201:
 			// On failure the error code is passed as the result data in place of a response.
 			LogicController.getInstance().forwardEventWithArg(EventType.ET_MainView_RequestGetHomeData, errorCode, seqId);
@@ -127,12 +127,12 @@ public final class MainViewImpl implements UploadCallback,MainViewHandler {
 	}
 
 	@Override
-	public void onUploadProgress(long total, long count, int token) {
+	public void onUploadProgress(long current, long total, int token) {
 		// 暂不处理
 	}
 
 	@Override
-	public void onDownloadProgress(long total, long count, int token) {
+	public void onDownloadProgress(long current, long total, int token) {
 	}
 
 	

@@ -23,7 +23,7 @@ public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
 		mCacheRequest.put(taskId, processUUID);
 	}
 
-	private void removeToTaskList(int taskId) {
+	private void removeFromTaskList(int taskId) {
 		mCacheRequest.delete(taskId);
 	}
 
@@ -120,7 +120,7 @@ public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
 		// Read the processUUID before deleting the entry; a missing taskID gives 0, the
 		// SparseIntArray default.
 		int processUUID = mCacheRequest.get(taskID);
-		removeToTaskList(taskID);
+		removeFromTaskList(taskID);
 		switch (responseCode) {
 		case 104: // 获取登录状态
 			// Error forwards the int error code, not a response object.
@@ -138,7 +138,7 @@ public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
 	public void onResponse(int responseCode, BaseResponse obj, int taskID) {
 		// Same lookup-then-delete order as onError; each taskID is answered once, then forgotten.
 		int processUUID = mCacheRequest.get(taskID);
-		removeToTaskList(taskID);
+		removeFromTaskList(taskID);
 		switch (responseCode) {
 		case 104: // 获取登录状态
 			LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, obj, processUUID);

@@ -43,7 +43,6 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 		case 502:
 			LogicController.getInstance().forwardEventWithArg(EventType.ET_MySpaceView_ModifyNickname,response,viewId);
 			Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
-			session.getUserId();
 			UserInfo info = new UserInfo();
 			info.setUserId(session.getUserId());
 			// Uses the nickname stored when the most recent modify request was sent, since the
@@ -65,8 +64,8 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 	}
 
 	@Override
-	public void showMySpace(Object object) {
-		LogicController.getInstance().forwardViewCommand(ViewType.VT_MySpace, object);
+	public void showMySpace(Object data) {
+		LogicController.getInstance().forwardViewCommand(ViewType.VT_MySpace, data);
 	}
 
 	@Override
@@ -102,8 +101,8 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 				String body = RequestManager.getRequestBuilder().buildNicknameRequest(inRequest.getNickname());
 				// Kept before sending so the 502 response can save it to the local user info.
 				nickname = inRequest.getNickname();
-				int requetId = UploadServiceHolder.getService().sendRequest("https://api.gamehub.example/thunder/changeNickname", 502, body, this);
-				putRequestView(requetId, viewId);
+				int requestId = UploadServiceHolder.getService().sendRequest("https://api.gamehub.example/thunder/changeNickname", 502, body, this);
+				putRequestView(requestId, viewId);
 			}
 			break;
 		case ET_CROP_PROFILE_SUCCESS:
@@ -114,12 +113,12 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 					CropProfileRequest inRequest = (CropProfileRequest) params;
 					String tempPath = inRequest.getImagePath();
 					logger.debug("tempPath =============== " + tempPath);
-					Session session2 = SessionManager.getInstance(UnrayoConfig.activity).getSession();
-					UploadServiceHolder.getService().upload("https://upload.gamehub.example/wap/?pageid=Sin8cet3", tempPath, session2.getUserId(),
+					Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
+					UploadServiceHolder.getService().upload("https://upload.gamehub.example/wap/?pageid=Sin8cet3", tempPath, session.getUserId(),
 							"4", new UploadCallback() {
 						
 						@Override
-						public void onUploadProgress(long sendSize, long totalSzie, int requestCode) {
+						public void onUploadProgress(long sendSize, long totalSize, int requestCode) {
 						}
 						
 						@Override
@@ -132,8 +131,8 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 								// Passing this here means the anonymous callback, not the handler,
 								// so the 503 response and its errors reach the onResponse and
 								// onError below; the outer methods have no 503 case.
-								int requesId = UploadServiceHolder.getService().sendRequest("https://api.gamehub.example/thunder/changeHeadPicture", 503, body, this);
-								putRequestView(requesId, viewId);
+								int requestId = UploadServiceHolder.getService().sendRequest("https://api.gamehub.example/thunder/changeHeadPicture", 503, body, this);
+								putRequestView(requestId, viewId);
 							} else if (state == UploadState.EUlsUpLoadErr) {
 								// A failed file upload reports 901 as the error type, since no
 								// request id exists yet to map.
@@ -188,10 +187,10 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 						}
 						
 						@Override
-						public void onDownloadProgress(long recvSize, long totalSzie, int requestCode) {
+						public void onDownloadProgress(long recvSize, long totalSize, int requestCode) {
 							// For example, 512 of 2048 bytes logs 25. A total of 0 gives NaN or
 							// Infinity, which cast to 0 or Integer.MAX_VALUE.
-							logger.debug("upload progress is" + (int)((float)recvSize / (float)totalSzie * 100));	
+							logger.debug("upload progress is" + (int)((float)recvSize / totalSize * 100));	
 						}
 					});
 				} else {
@@ -217,12 +216,12 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 	}
 
 	@Override
-	public void onUploadProgress(long sendSize, long totalSzie, int requestCode) {
+	public void onUploadProgress(long sendSize, long totalSize, int requestCode) {
 		
 	}
 
 	@Override
-	public void onDownloadProgress(long recvSize, long totalSzie, int requestCode) {
+	public void onDownloadProgress(long recvSize, long totalSize, int requestCode) {
 		
 	}
 

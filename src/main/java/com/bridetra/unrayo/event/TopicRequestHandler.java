@@ -33,23 +33,23 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 	
 	// State and progress updates are not used by this handler.
 	@Override
-	public void onStateChanged(UploadState state, int statusCode,
-			String response) {
+	public void onStateChanged(UploadState state, int requestId,
+			String url) {
 
 	}
 
 	@Override
-	public void onStateChanged(UploadState state, int statusCode) {
+	public void onStateChanged(UploadState state, int requestId) {
 
 	}
 
 	@Override
-	public void onDownloadProgress(long count, long total, int percent) {
+	public void onDownloadProgress(long count, long total, int requestId) {
 
 	}
 
 	@Override
-	public void onUploadProgress(long count, long total, int percent) {
+	public void onUploadProgress(long count, long total, int requestId) {
 
 	}
 
