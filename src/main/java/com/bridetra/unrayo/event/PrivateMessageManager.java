@@ -356,14 +356,14 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
     public void onResponse(int requestCode, BaseResponse responseData, int sequenceNumber) {
         // SparseIntArray.get returns 0 for an unknown key, so a response whose entry was already
         // dropped is forwarded with tag 0.
-        int remembered = this.pendingRequests.get(sequenceNumber);
+        int callerTag = this.pendingRequests.get(sequenceNumber);
         forgetRequest(sequenceNumber);
         switch (requestCode) {
             case 804:
-                LogicController.getInstance().forwardEventWithArg(EventType.ET_PrivateMsgDetailView_GetDetail, responseData, remembered);
+                LogicController.getInstance().forwardEventWithArg(EventType.ET_PrivateMsgDetailView_GetDetail, responseData, callerTag);
                 return;
             case 805:
-                LogicController.getInstance().forwardEventWithArg(EventType.ET_SendPrivateLetter, responseData, remembered);
+                LogicController.getInstance().forwardEventWithArg(EventType.ET_SendPrivateLetter, responseData, callerTag);
                 return;
             default:
                 return;
@@ -392,14 +392,14 @@ public class PrivateMessageManager implements UploadCallback, PrivateDetailViewH
 
     @Override // UploadCallback
     public void onError(int requestCode, int sequenceNumber, int statusCode, String msg) {
-        int remembered = this.pendingRequests.get(sequenceNumber);
+        int callerTag = this.pendingRequests.get(sequenceNumber);
         forgetRequest(sequenceNumber);
         switch (requestCode) {
             case 804:
-                LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateMsgDetailView_GetDetail, statusCode, remembered);
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_PrivateMsgDetailView_GetDetail, statusCode, callerTag);
                 return;
             case 805:
-                LogicController.getInstance().forwardEventWithInts(EventType.ET_SendPrivateLetter, statusCode, remembered);
+                LogicController.getInstance().forwardEventWithInts(EventType.ET_SendPrivateLetter, statusCode, callerTag);
                 return;
             default:
                 return;
