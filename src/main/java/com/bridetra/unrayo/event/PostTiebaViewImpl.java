@@ -16,11 +16,11 @@ import com.bridetra.unrayo.tieba.task.WriteThreadTask;
  * 在logic中解析事件，进行相关的网络请求
  */
 public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
-	// 正在进行的请求缓存,key为requestID,value为processUUID
+	// 正在进行的请求缓存,key为requestID,value为callerHash
 	private SparseIntArray mCacheRequest = new SparseIntArray();
 
-	private void putToTaskList(int taskId, int processUUID) {
-		mCacheRequest.put(taskId, processUUID);
+	private void putToTaskList(int taskId, int callerHash) {
+		mCacheRequest.put(taskId, callerHash);
 	}
 
 	private void removeFromTaskList(int taskId) {
@@ -28,19 +28,19 @@ public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
 	}
 
 	@Override
-	public void handleEvent(EventType type, Object arg, int processUUID) {
+	public void handleEvent(EventType type, Object arg, int callerHash) {
 		switch (type) {
 		case ET_Get_LoginState:
-			handleGetLoginState(processUUID);
+			handleGetLoginState(callerHash);
 			break;
 		case ET_ToLoginView:
 			handleToLoginView(arg);
 			break;
 		case ET_Post_Tieba:
-			handlePostTieba(arg, processUUID);
+			handlePostTieba(arg, callerHash);
 			break;
 		case ET_CROP_PROFILE_SUCCESS:
-			handleCropProfileSuccess(arg, processUUID);
+			handleCropProfileSuccess(arg, callerHash);
 			break;
 		case ET_ToTiebaVcodeView:
 			handleToTiebaVcodeView(arg);
@@ -60,22 +60,22 @@ public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
 	/**
 	 * 裁剪头像成功回调
 	 */
-	private void handleCropProfileSuccess( Object arg, int processUUID) {
+	private void handleCropProfileSuccess( Object arg, int callerHash) {
 		// Re-dispatched as ET_Post_Tieba, so a cropped profile goes through the same posting path
 		// as a normal post.
-		LogicController.getInstance().forwardEventWithArg(EventType.ET_Post_Tieba, arg, processUUID);
+		LogicController.getInstance().forwardEventWithArg(EventType.ET_Post_Tieba, arg, callerHash);
 	}
 
 	/**
 	 * 解析arg 执行发帖任务
 	 */
-	private void handlePostTieba(Object arg, int processUUID) {
+	private void handlePostTieba(Object arg, int callerHash) {
 		WriteThreadTask task = new WriteThreadTask(this);
 		// arg must be a PostData; any other type throws ClassCastException here.
 		task.execute((PostData) arg);
-		// Keyed by the task's hashCode, so the processUUID is only found if the callback's taskID
+		// Keyed by the task's hashCode, so the callerHash is only found if the callback's taskID
 		// equals that value.
-		putToTaskList(task.hashCode(), processUUID);
+		putToTaskList(task.hashCode(), callerHash);
 	}
 
 	/*
@@ -85,12 +85,12 @@ public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
 		LogicController.getInstance().getLoginView().show(arg);
 	}
 
-	private void handleGetLoginState(int processUUID) {
+	private void handleGetLoginState(int callerHash) {
 		String params = RequestManager.getRequestBuilder().buildProfileRequest();
 
 		// 104: 获取登录状态的请求码
 		int taskId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/getLoginState", 104, params, this);
-		putToTaskList(taskId, processUUID);
+		putToTaskList(taskId, callerHash);
 	}
 
 	@Override
@@ -116,18 +116,18 @@ public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
 	}
 
 	@Override
-	public void onError(int responseCode, int taskID, int error, String errorInfo) {
-		// Read the processUUID before deleting the entry; a missing taskID gives 0, the
+	public void onError(int tag, int taskID, int error, String errorInfo) {
+		// Read the callerHash before deleting the entry; a missing taskID gives 0, the
 		// SparseIntArray default.
-		int processUUID = mCacheRequest.get(taskID);
+		int callerHash = mCacheRequest.get(taskID);
 		removeFromTaskList(taskID);
-		switch (responseCode) {
+		switch (tag) {
 		case 104: // 获取登录状态
 			// Error forwards the int error code, not a response object.
-			LogicController.getInstance().forwardEventWithInts(EventType.ET_Get_LoginState, error, processUUID);
+			LogicController.getInstance().forwardEventWithInts(EventType.ET_Get_LoginState, error, callerHash);
 			break;
 		case 903: // 发帖
-			LogicController.getInstance().forwardEventWithInts(EventType.ET_Post_Tieba, error, processUUID);
+			LogicController.getInstance().forwardEventWithInts(EventType.ET_Post_Tieba, error, callerHash);
 			break;
 		default:
 			break;
@@ -135,16 +135,16 @@ public class PostTiebaViewImpl implements UploadCallback, PostTiebaViewHandler {
 	}
 
 	@Override
-	public void onResponse(int responseCode, BaseResponse obj, int taskID) {
+	public void onResponse(int tag, BaseResponse obj, int taskID) {
 		// Same lookup-then-delete order as onError; each taskID is answered once, then forgotten.
-		int processUUID = mCacheRequest.get(taskID);
+		int callerHash = mCacheRequest.get(taskID);
 		removeFromTaskList(taskID);
-		switch (responseCode) {
+		switch (tag) {
 		case 104: // 获取登录状态
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, obj, processUUID);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_Get_LoginState, obj, callerHash);
 			break;
 		case 903: // 发帖
-			LogicController.getInstance().forwardEventWithArg(EventType.ET_Post_Tieba, obj, processUUID);
+			LogicController.getInstance().forwardEventWithArg(EventType.ET_Post_Tieba, obj, callerHash);
 			break;
 		default:
 			break;

@@ -61,7 +61,7 @@ public class TiebaDetailViewImpl implements UploadCallback,TiebaDetailViewHandle
 		case ET_GetTiebaDetailView:
 			TiebaDetailParams param = (TiebaDetailParams)params;
 			GetThreadDetailTask task = new GetThreadDetailTask(this);
-			task.execute(new TiebaDetailParams[] { param });
+			task.execute(param);
 			// Keyed by the task's hashCode, which the callbacks must echo back; a key already
 			// pending has its caller hashCode overwritten.
 			addPending(task.hashCode(), callerHash);
@@ -69,7 +69,7 @@ public class TiebaDetailViewImpl implements UploadCallback,TiebaDetailViewHandle
 		case ET_TiebaDetailView_Answer:
 			AnswerParams answerParams = (AnswerParams) params;
 			ReplyPostTask replyPostTask = new ReplyPostTask(this);
-			replyPostTask.execute(new AnswerParams[] { answerParams });
+			replyPostTask.execute(answerParams);
 			addPending(replyPostTask.hashCode(), callerHash);
 			break;
 		default:

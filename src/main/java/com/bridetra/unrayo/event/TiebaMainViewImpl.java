@@ -39,7 +39,7 @@ public final class TiebaMainViewImpl implements UploadCallback,TiebaMainViewHand
     }
     
     @Override
-    public void handleEvent(EventType eventType, Object params,int hashcode)
+    public void handleEvent(EventType eventType, Object params,int origHashcode)
     {
         switch(eventType)
         {
@@ -57,7 +57,7 @@ public final class TiebaMainViewImpl implements UploadCallback,TiebaMainViewHand
                                          301, 
                                          postData, this);
                     // The returned request number is the key onResponse and onError look up.
-                    rememberRequest(requestNo,hashcode);
+                    rememberRequest(requestNo,origHashcode);
                 }
                 break;
             case ET_ToLoginView://切换到登陆页面
@@ -69,7 +69,7 @@ public final class TiebaMainViewImpl implements UploadCallback,TiebaMainViewHand
                 getBarDataTask.execute((BarDataParams)params);
                 // Keyed by the task's own hashCode; onResponse finds the entry by its hashcode
                 // argument.
-                rememberRequest(getBarDataTask.hashCode(),hashcode);
+                rememberRequest(getBarDataTask.hashCode(),origHashcode);
                 break;
             case ET_ToTiebaPostView://切换到贴吧发帖页面
                 LogicController.getInstance().getPostTiebaView().toPostTiebaView(params);
