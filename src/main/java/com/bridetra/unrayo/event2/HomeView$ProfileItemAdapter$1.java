@@ -16,36 +16,36 @@ class HomeView$ProfileItemAdapter$1 implements View.OnClickListener
   final HomeView.ProfileItemAdapter adapter;
   private final BarUser user;
 
-  HomeView$ProfileItemAdapter$1(HomeView.ProfileItemAdapter paramProfileItemAdapter, BarUser paramBarUser)
+  HomeView$ProfileItemAdapter$1(HomeView.ProfileItemAdapter adapter, BarUser user)
   {
-    this.adapter = paramProfileItemAdapter;
-    this.user = paramBarUser;
+    this.adapter = adapter;
+    this.user = user;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    String str1 = this.user.getUserId();
-    Session localSession = SessionManager.getInstance(this.adapter.homeView.context).getSession();
-    String str2 = null;
-    if (localSession != null)
-      str2 = localSession.getUserId();
+    String userId = this.user.getUserId();
+    Session session = SessionManager.getInstance(this.adapter.homeView.context).getSession();
+    String viewerId = null;
+    if (session != null)
+      viewerId = session.getUserId();
     // Without a session or a session user id, the click does nothing.
-    if (str2 != null)
+    if (viewerId != null)
     {
       // If the tapped user is not the logged-in user, this opens the other user's space. Otherwise
       // it opens the viewer's own space.
-      if (!str2.equals(str1))
+      if (!viewerId.equals(userId))
       {
-        OtherSpaceArgs localOtherSpaceArgs = new OtherSpaceArgs();
-        localOtherSpaceArgs.setUserId(str1);
-        ViewNavigator.getInstance().handleEvent(this.adapter.homeView.page, EventType.ET_ToOtherSpaceView, localOtherSpaceArgs, this.adapter.homeView.hashCode());
+        OtherSpaceArgs otherSpaceArgs = new OtherSpaceArgs();
+        otherSpaceArgs.setUserId(userId);
+        ViewNavigator.getInstance().handleEvent(this.adapter.homeView.page, EventType.ET_ToOtherSpaceView, otherSpaceArgs, this.adapter.homeView.hashCode());
       }
       else
       {
-        MySpaceData localMySpaceData = new MySpaceData();
-        localMySpaceData.setUserId(str2);
-        ViewNavigator.getInstance().handleEvent(this.adapter.homeView.page, EventType.ET_ToMySpaceView, localMySpaceData, this.adapter.homeView.hashCode());
+        MySpaceData mySpaceData = new MySpaceData();
+        mySpaceData.setUserId(viewerId);
+        ViewNavigator.getInstance().handleEvent(this.adapter.homeView.page, EventType.ET_ToMySpaceView, mySpaceData, this.adapter.homeView.hashCode());
       }
     }
   }

@@ -443,8 +443,8 @@ public class ViewNavigator implements Panel.PanelListener {
         }
     }
 
-    private void pushView(BaseCard basicBola) {
-        viewStack.push(basicBola);
+    private void pushView(BaseCard card) {
+        viewStack.push(card);
     }
 
     private void clearViews() {
