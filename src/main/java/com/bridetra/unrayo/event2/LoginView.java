@@ -110,12 +110,10 @@ View.OnFocusChangeListener{
 		// 监听backButton
 		backButton.setOnClickListener(this);
 
-		Object loginObj = obj;
-
 		// A non-null obj must be a LoginArgs, otherwise the cast throws ClassCastException. Its
 		// presence also decides where a successful sync navigates.
-		if (loginObj != null) {
-			loginArgs = (LoginArgs) loginObj;
+		if (obj != null) {
+			loginArgs = (LoginArgs) obj;
 			backButton.setVisibility(View.GONE);
 		}
 
@@ -347,7 +345,7 @@ View.OnFocusChangeListener{
 	}
 
 	/**
-	 * isLoggingIn also tells login2 to cancel an in-flight request. Focus is cleared so the
+	 * isLoggingIn also tells login to cancel an in-flight request. Focus is cleared so the
 	 * keyboard does not stay on disabled fields.
 	 */
 	private void setLoggingIn(boolean loggingIn) {
@@ -425,7 +423,7 @@ View.OnFocusChangeListener{
 			// 标题左按键的监听函数
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, hashCode());
 		} else if (view.getId() == getLayoutRes(context, "account_login")) {
-			login2(3);
+			login(3);
 		} else if (view.getId() == getLayoutRes(context, "account_clear_password")) {
 			passwordInput.setText("");
 		} else if (view.getId() == getLayoutRes(context, "clear_account")) {
@@ -443,7 +441,7 @@ View.OnFocusChangeListener{
 		}
 	}
 
-	private void login2(int mode) {
+	private void login(int mode) {
 		hideAccountList();
 		String account = accountInput.getEditableText().toString();
 		String password = passwordInput.getEditableText().toString();
@@ -575,13 +573,13 @@ View.OnFocusChangeListener{
 
 	private class LoginCallback extends LoginCallBack {
 
-		private int mode = 0;
+		private int tipFlag = 0;
 
 		public LoginCallback(Activity activity, boolean tip) {
 			super(activity);
 			// The tip flag is carried as 1/0 in Message.arg1 and turned back into a boolean by
 			// callbackHandler.
-			mode = tip ? 1 : 0;
+			tipFlag = tip ? 1 : 0;
 		}
 
 		@Override
@@ -596,21 +594,21 @@ View.OnFocusChangeListener{
 
 		@Override
 		public void onEvent(int what, Object obj) {
-			// Only the most recent login request's callback may post. login2 replaces
+			// Only the most recent login request's callback may post. login replaces
 			// loginCallback on every attempt, so results from a cancelled or superseded request
 			// are dropped here.
 			if (this == loginCallback) {
-				callbackHandler.sendMessage(callbackHandler.obtainMessage(1, mode, what, obj));
+				callbackHandler.sendMessage(callbackHandler.obtainMessage(1, tipFlag, what, obj));
 			}
 		}
 	}
 
 	private class VerifyImageCallback implements SapiCallBack {
 
-		private int mode = 0;
+		private int tipFlag = 0;
 
 		public VerifyImageCallback(boolean tip) {
-			mode = tip ? 1 : 0;
+			tipFlag = tip ? 1 : 0;
 		}
 
 		@Override
@@ -618,7 +616,7 @@ View.OnFocusChangeListener{
 			// Same rule as the login callback: only the latest verify-image request reaches the
 			// handler. An older callback arriving after a refresh is ignored.
 			if (this == verifyCallback) {
-				callbackHandler.sendMessage(callbackHandler.obtainMessage(2, mode, what, obj));
+				callbackHandler.sendMessage(callbackHandler.obtainMessage(2, tipFlag, what, obj));
 			}
 		}
 
@@ -643,10 +641,10 @@ View.OnFocusChangeListener{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					handleLoginResult(msg.arg1 == 1 ? true : false, msg.arg2, msg.obj);
+					handleLoginResult(msg.arg1 == 1, msg.arg2, msg.obj);
 					break;
 				case 2:
-					handleVerifyImageResult(msg.arg1 == 1 ? true : false, msg.arg2, msg.obj);
+					handleVerifyImageResult(msg.arg1 == 1, msg.arg2, msg.obj);
 					break;
 				}
 			}
@@ -687,7 +685,7 @@ View.OnFocusChangeListener{
 			setLoggingIn(false);
 			showVerifyCode(true);
 			if (response != null) {
-				// The vcode string is stored only after the image request, and login2 sends it
+				// The vcode string is stored only after the image request, and login sends it
 				// with the next attempt. With a null response the captcha box is shown, but no
 				// vcode is stored.
 				String vcode = response.mVcodeStr;
@@ -746,33 +744,33 @@ View.OnFocusChangeListener{
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// login2 does not read accountNameMode, so assigning it after the call
+						// login does not read accountNameMode, so assigning it after the call
 						// does not change this retry's mode.
-						login2(2);
+						login(2);
 						accountNameMode = 2;
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						login2(1);
+						login(1);
 						accountNameMode = 1;
 					}
 				}).show();
 			} else {
-				login2(accountNameMode);
+				login(accountNameMode);
 				accountNameMode = 3;
 			}
 			break;
 
 		case 0:
-			LoginResponse response2 = (LoginResponse) rsp;
-			if (response2 != null) {
+			LoginResponse successResponse = (LoginResponse) rsp;
+			if (successResponse != null) {
 				// bduss and ptoken are persisted as soon as login succeeds, before and regardless
 				// of the session check below. They are also kept in fields for the later Tieba
 				// syncLogin call.
-				prefs.edit().putString("bduss", response2.mBduss).commit();
-				prefs.edit().putString("ptoken", response2.mPtoken).commit();
+				prefs.edit().putString("bduss", successResponse.mBduss).commit();
+				prefs.edit().putString("ptoken", successResponse.mPtoken).commit();
 				
 				Session currentSession=SessionManager.getInstance(UnrayoConfig.activity).getCurrentSession();
 				accountInfo = new ThirdPartyAccount();
@@ -780,14 +778,14 @@ View.OnFocusChangeListener{
 					String accountName=currentSession.getUid();
 
 					// 存储起来百度用户的基本信息
-					baiduUsername = response2.mUsername;
-					bduss = response2.mBduss;
-					ptoken = response2.mPtoken;
-					baiduUid = response2.mUid;
+					baiduUsername = successResponse.mUsername;
+					bduss = successResponse.mBduss;
+					ptoken = successResponse.mPtoken;
+					baiduUid = successResponse.mUid;
 
 					accountInfo.setAccountName(accountName);
-					accountInfo.setUid(response2.mUid);
-					accountInfo.setBduss(response2.mBduss);
+					accountInfo.setUid(successResponse.mUid);
+					accountInfo.setBduss(successResponse.mBduss);
 					// The account-info request is sent only when a local session exists. Its
 					// result arrives in handleResult or handleError, which unlock the form.
 					ViewNavigator.getInstance().handleEvent(page,EventType.ET_LoginView_GetBaiduAccountInfo, accountInfo, this.hashCode());
