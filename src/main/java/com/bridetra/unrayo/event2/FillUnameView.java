@@ -99,7 +99,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 		
 		context = secondaryView.getContext();
 		
-		backView = (TextView)itemView.findViewById(getLayoutRes(context, "yx_back"));
+		backView = itemView.findViewById(getLayoutRes(context, "yx_back"));
 		backView.setOnClickListener(this);
 
 		// Must run before bindViews, because setBusy(false) there dismisses progressDialog.
@@ -197,8 +197,8 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	private View findViewByName(String name){
 		// Takes the third dot-separated part, so "R.id.done" resolves "done". Names with fewer
 		// than three parts throw ArrayIndexOutOfBoundsException.
-		String [] tem1 =	name.split("\\.");
-		return secondaryView.findViewById(getLayoutRes(context, tem1[2]));
+		String [] parts =	name.split("\\.");
+		return secondaryView.findViewById(getLayoutRes(context, parts[2]));
 	}
 
 	protected void bindViews() {
@@ -265,7 +265,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 		} else {
 			errorTipLayout.setVisibility(View.GONE);
 			normalTipLayout.setVisibility(View.VISIBLE);
-			errorText.setText((String) null);
+			errorText.setText(null);
 		}
 		errorTipLayout.invalidate();
 		normalTipLayout.invalidate();
@@ -293,7 +293,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	 * when the sync broadcast arrives. Every other code clears busy and shows a matching message,
 	 * and unlisted codes fall to the unknown-error text.
 	 */
-	private void handleResult(int type, Object callbackData) {
+	private void handleFillResult(int type, Object callbackData) {
 		switch (type){
 		case 0:
 			FillUnameResponse result = (FillUnameResponse) callbackData;
@@ -359,9 +359,6 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	 * is whatever was last stored.
 	 */
 	private void submit() {
-		String authToken = this.authToken;
-		String ptoken = this.ptoken;
-		String unameHint = this.unameHint;
 		String username = usernameInput.getEditableText().toString();
 		if (working) {
 			SapiHelper.getInstance().cancelRequest();
@@ -446,14 +443,14 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 
 	/**
 	 * A Handler built with no Looper binds to the constructing thread's looper, so results reach
-	 * handleResult on that thread. what 1 is the only message handled.
+	 * handleFillResult on that thread. what 1 is the only message handled.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				handleResult(msg.arg2, msg.obj);
+				handleFillResult(msg.arg2, msg.obj);
 				break;
 			default:
 				break;
