@@ -69,7 +69,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             }
             else
                 holder = (ViewHolder)v.getTag();
-            ReplyItem item = (ReplyItem) TiebaMessageView.this.messages.get(pos);
+            ReplyItem item = TiebaMessageView.this.messages.get(pos);
             holder.nameText.setText(item.getName());
             // The time must be a numeric string of seconds. For example, "1500000000" becomes
             // 1500000000000 ms, formatted in the device's default time zone. A null or non-numeric
@@ -110,7 +110,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
     private MessageAdapter adapter;
     private ArrayList<ReplyItem> messages;
     private UnrayoViewWrapper viewWrapper;
-    private int page2 = 1;
+    private int pageNum = 1;
 
     public void createView(Object obj) {
         this.page = ViewType.VT_TiebaMessageView;
@@ -125,7 +125,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
 
         this.handler = new Handler();
 
-        this.messages = new ArrayList();
+        this.messages = new ArrayList<ReplyItem>();
         this.listView = ((XListView)this.secondaryView.findViewById(getLayoutRes(this.context, "yx_tieba_message_list")));
         this.listView.setXListViewListener(this);
         // Load-more stays off until a response reports that more pages exist.
@@ -167,7 +167,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
         this.viewWrapper.hideEmpty();
 
         TiebaMessageParams params = new TiebaMessageParams();
-        params.setPage(this.page2);
+        params.setPage(this.pageNum);
         // The first page is requested as soon as the view is built, while the loading state shows.
         ViewNavigator.getInstance().handleEvent(this.page, EventType.ET_GetTiebaMessage, params, hashCode());
     }
@@ -236,11 +236,11 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             public void run() {
                 // A refresh always starts again from page 1 and turns off load-more until a
                 // response says otherwise.
-                TiebaMessageView.this.page2 = 1;
+                TiebaMessageView.this.pageNum = 1;
                 TiebaMessageView.this.listView.setPullLoadEnable(false);
 
                 TiebaMessageParams params = new TiebaMessageParams();
-                params.setPage(TiebaMessageView.this.page2);
+                params.setPage(TiebaMessageView.this.pageNum);
                 ViewNavigator.getInstance().handleEvent(TiebaMessageView.this.page,
                         EventType.ET_GetTiebaMessage, params,
                         TiebaMessageView.this.hashCode());
@@ -257,7 +257,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             public void run() {
                 TiebaMessageParams params = new TiebaMessageParams();
                 // advances to the next page, then requests it
-                params.setPage(++TiebaMessageView.this.page2);
+                params.setPage(++TiebaMessageView.this.pageNum);
                 ViewNavigator.getInstance().handleEvent(TiebaMessageView.this
                         .page, EventType.ET_GetTiebaMessage, params, TiebaMessageView.this.hashCode());
             }

@@ -94,7 +94,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 
 	//处理事件的返回值
 	@Override
-	public void handleResult(EventType resIntent, Object data) 
+	public void handleResult(EventType eventType, Object data) 
 	{
 		if(data != null)
 		{
@@ -102,8 +102,8 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 			{
 				//"发布贴子 的协议返回结果"
 				progressDialog.dismiss();
-				VcodeResponse thisResponse = (VcodeResponse)data;
-				int error = thisResponse.getErrorCode();
+				VcodeResponse response = (VcodeResponse)data;
+				int error = response.getErrorCode();
 				switch (error) 
 				{
 				case 0:
@@ -119,9 +119,9 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 					break;
 				case 5:
 					//去验证码界面
-					postData.setVcodePicUrl(thisResponse.getVcodePicUrl());
-					postData.setVcodeMd5(thisResponse.getVcodeMd5());
-					postData.setVcodeType(String.valueOf(thisResponse.getVcodeType()));
+					postData.setVcodePicUrl(response.getVcodePicUrl());
+					postData.setVcodeMd5(response.getVcodeMd5());
+					postData.setVcodeType(String.valueOf(response.getVcodeType()));
 					postData.setViewType(page);
 					ViewNavigator.getInstance().handleEvent(page, EventType.ET_ToTiebaVcodeView, postData, hashCode());
 					break;
@@ -130,8 +130,8 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 					
 					// The server message is preferred; an empty or missing one falls back to the
 					// generic failure text.
-					if(thisResponse.getErrorMessage()!=null&&!thisResponse.getErrorMessage().equals(""))
-						ToastUtil.showMessage(context,thisResponse.getErrorMessage());
+					if(response.getErrorMessage()!=null&&!response.getErrorMessage().equals(""))
+						ToastUtil.showMessage(context,response.getErrorMessage());
 					else
 						ToastUtil.showResourceMessage("yx_tieba_post_failed");
 					break;
@@ -140,15 +140,15 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 			else if(data instanceof CropProfileRequest)
 			{
 				//"选择图片后 返回的结果"
-				CropProfileRequest croped = (CropProfileRequest) data;
+				CropProfileRequest cropRequest = (CropProfileRequest) data;
 				// Rejects a missing path and an empty file; loadPicture also skips a path that
 				// does not exist.
-				if(croped.getPicturePath() == null)
+				if(cropRequest.getPicturePath() == null)
 					ToastUtil.showResourceMessage("yx_picture_error");
-				else if(new File(croped.getPicturePath()).length() == 0)
+				else if(new File(cropRequest.getPicturePath()).length() == 0)
 					ToastUtil.showResourceMessage("yx_picture_error");
 				else
-					loadPicture(croped.getPicturePath());
+					loadPicture(cropRequest.getPicturePath());
 			}
 			else if(data instanceof AcceptTimeResponse2){
 				//如果用户已经登录，可以进行发送贴子的具体操作

@@ -234,9 +234,9 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
             if (result instanceof VcodeResponse) {
                 progressDialog.dismiss();
 
-                VcodeResponse vr = (VcodeResponse)result;
+                VcodeResponse response = (VcodeResponse)result;
 
-                switch (vr.getErrorCode()) {
+                switch (response.getErrorCode()) {
                     case 0://成功发贴
                         ToastUtil.show(context,"发送成功");
                         if (eventType == EventType.ET_Post_Tieba) {
@@ -250,34 +250,34 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
                         break;
                     // Code 5 keeps the current token and mode and only fetches a new captcha.
                     case 5:
-                        ToastUtil.show(context, vr.getErrorMessage());
+                        ToastUtil.show(context, response.getErrorMessage());
                         refreshVcode();
                         break;
                     // Code 6 brings a new token and mode. They are stored before refreshVcode so
                     // the refresh request carries the new mode.
                     case 6:
 
-                        ToastUtil.show(context, vr.getErrorMessage());
+                        ToastUtil.show(context, response.getErrorMessage());
 
-                        vcodeToken = vr.getVcodeMd5();
-                        vcodeMode = String.valueOf(vr.getVcodeType());
+                        vcodeToken = response.getVcodeMd5();
+                        vcodeMode = String.valueOf(response.getVcodeType());
 
                         refreshVcode();
                         break;
                     case 3150002:
                     {
-                        ToastUtil.show(context, vr.getErrorMessage());
-                        vcodeToken = vr.getVcodeMd5();
-                        vcodeMode = String.valueOf(vr.getVcodeType());
+                        ToastUtil.show(context, response.getErrorMessage());
+                        vcodeToken = response.getVcodeMd5();
+                        vcodeMode = String.valueOf(response.getVcodeType());
 
                         refreshVcode();
                     }
                     break;
                     default:
                         // Shows the server message if there is one, else a generic failure text.
-                        if (vr.getErrorMessage() != null && !vr.getErrorMessage().equals(""))
+                        if (response.getErrorMessage() != null && !response.getErrorMessage().equals(""))
                         {
-                            ToastUtil.show(context, vr.getErrorMessage());
+                            ToastUtil.show(context, response.getErrorMessage());
                         }
                         else
                         {
@@ -295,19 +295,19 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
                     progressDialog.dismiss();
                 }
 
-                ItemInfo vcd = (ItemInfo) result;
+                ItemInfo vcodeInfo = (ItemInfo) result;
 
                 // Hides the spinner that refreshVcode showed.
                 changeProgress.setVisibility(View.GONE);
 
-                if (vcd.getTitle() != null)
+                if (vcodeInfo.getTitle() != null)
                 {
-                    vcodeImageUrl = vcd.getTitle();
-                    vcodeToken = vcd.getContent();
-                    vcodeMode = vcd.getIcon();
+                    vcodeImageUrl = vcodeInfo.getTitle();
+                    vcodeToken = vcodeInfo.getContent();
+                    vcodeMode = vcodeInfo.getIcon();
                     // The switch only goes one way. A non-"4" mode turns input mode on, and
                     // nothing here turns it back off.
-                    if (!vcd.getIcon().equals("4")){
+                    if (!vcodeInfo.getIcon().equals("4")){
                         verifyLayout.setVisibility(View.VISIBLE);
                         useInput = true;
                         inputShown = true;
@@ -370,9 +370,9 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
                 if( !BDAccountManager.getInstance().isLogin()){
                     ViewNavigator.getInstance().handleEvent(this.page, EventType.ET_ToLoginView, null, this.hashCode());
                 }else{
-                    String unameString = AppConfig.getPrefs(UnrayoConfig.activity).getString("username", "");
+                    String username = AppConfig.getPrefs(UnrayoConfig.activity).getString("username", "");
                     // An empty stored user name sends the user to fill one in before sending.
-                    if (unameString.equals("")){
+                    if (username.equals("")){
                         ViewNavigator.getInstance().showView(ViewType.VT_FillUname, null);
                     }else{
                         if( !NetworkTypeProvider.isNetworkAvailable(context) ){
@@ -428,23 +428,23 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
      */
     private void submitDetailAnswer()
     {
-        AnswerParams ansPrams = new AnswerParams();
-        ansPrams.a(vcodeData.e());
+        AnswerParams answerParams = new AnswerParams();
+        answerParams.a(vcodeData.e());
         if ((UnrayoConfig.extraInfo != null) && (UnrayoConfig.sdkPackage != null)) {
-            ansPrams.c(vcodeData.g());//forumId
-            ansPrams.d(vcodeData.h());//threadId
+            answerParams.c(vcodeData.g());//forumId
+            answerParams.d(vcodeData.h());//threadId
             // The token may have been replaced by a send or refresh response. The type is read
             // from vcodeData each time, not from vcodeMode.
-            ansPrams.g(vcodeToken);//vcodeMd5
-            ansPrams.h(vcodeData.j());//type
-            ansPrams.b(vcodeData.f());
-            ansPrams.e(vcodeData.a());//forumName
+            answerParams.g(vcodeToken);//vcodeMd5
+            answerParams.h(vcodeData.j());//type
+            answerParams.b(vcodeData.f());
+            answerParams.e(vcodeData.a());//forumName
             if (!useInput){
-                ansPrams.f(vcodeAnswer);
+                answerParams.f(vcodeAnswer);
             }else{
-                ansPrams.f(verifyInput.getText().toString().trim());
+                answerParams.f(verifyInput.getText().toString().trim());
             }
-            ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaDetailView_Answer, ansPrams, this.hashCode());
+            ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaDetailView_Answer, answerParams, this.hashCode());
         }
     }
 
@@ -525,13 +525,13 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
 
         // Shown until an ItemInfo result hides it.
         changeProgress.setVisibility(View.VISIBLE);
-        TiebaVcodeRefreshRequest viewMoreEvent = new TiebaVcodeRefreshRequest();
-        viewMoreEvent.c(threadId);
-        viewMoreEvent.b(forumId);
-        viewMoreEvent.a(forumName);
+        TiebaVcodeRefreshRequest refreshRequest = new TiebaVcodeRefreshRequest();
+        refreshRequest.c(threadId);
+        refreshRequest.b(forumId);
+        refreshRequest.a(forumName);
         // Sends the current mode, which an error response may have just changed.
-        viewMoreEvent.d(vcodeMode);
-        ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaVcodeRefreshView, viewMoreEvent, this.hashCode());
+        refreshRequest.d(vcodeMode);
+        ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaVcodeRefreshView, refreshRequest, this.hashCode());
     }
 
     private void invokeChangeCallback()
@@ -571,7 +571,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
         // Returns true when the web view is ready, including when it was set up before. Returns
         // false when setup threw, for example when the layout id is not found and the view is
         // null.
-        boolean isLoadError = false;
+        boolean ready = false;
         if (vcodeWebView == null)
         {
 
@@ -619,19 +619,19 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
 
                 });
 
-                isLoadError = true;
+                ready = true;
             }
             catch (Exception e)
             {
-                isLoadError = false;
+                ready = false;
             }
 
 
         }else{
-            isLoadError = true;
+            ready = true;
         }
 
-        return isLoadError;
+        return ready;
 
     }
 
