@@ -104,25 +104,25 @@ public class UnrayoPlayerCountLayout extends LinearLayout {
 
 	/**
 	 * Characters fill the views in reverse. For "1234", view 0 shows '4' and view 3 shows '1'.
-	 * Views from index v upward are hidden.
+	 * Views from index count upward are hidden.
 	 */
-	private void updateDigits(int v) {
-		for (int i = v; i < digitViews.length; i++) {
+	private void updateDigits(int count) {
+		for (int i = count; i < digitViews.length; i++) {
 			digitViews[i].setVisibility(GONE);
 		}
-		for (int i = v - 1; i >= 0; i--) {
+		for (int i = count - 1; i >= 0; i--) {
 			digitViews[i].setVisibility(VISIBLE);
-			digitViews[i].setText("" + digits[v - i - 1]);
+			digitViews[i].setText("" + digits[count - i - 1]);
 		}
 		// One to three characters show no separator, four to six show the first, and seven to nine
 		// show both.
-		if (v <= 3) {
+		if (count <= 3) {
 			semiViews[0].setVisibility(GONE);
 			semiViews[1].setVisibility(GONE);
-		} else if (v > 3 && v <= 6) {
+		} else if (count > 3 && count <= 6) {
 			semiViews[0].setVisibility(VISIBLE);
 			semiViews[1].setVisibility(GONE);
-		} else if (v > 6 && v <= 9) {
+		} else if (count > 6 && count <= 9) {
 			semiViews[0].setVisibility(VISIBLE);
 			semiViews[1].setVisibility(VISIBLE);
 		}

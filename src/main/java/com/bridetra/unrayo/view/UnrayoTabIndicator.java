@@ -17,8 +17,8 @@ public class UnrayoTabIndicator extends RelativeLayout {
     private int selectedIndex = -1;
     private OnTabSelectedListener listener;
 
-    public UnrayoTabIndicator(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public UnrayoTabIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initFocusable();
     }
 
@@ -80,41 +80,41 @@ public class UnrayoTabIndicator extends RelativeLayout {
     }
 
     @Override
-    public void childDrawableStateChanged(View paramView) {
+    public void childDrawableStateChanged(View child) {
         // While selectedIndex is -1, getChildAt returns null, so no redraw is triggered.
-        if ((getTabCount() > 0) && (paramView == getTabView(this.selectedIndex))) {
+        if ((getTabCount() > 0) && (child == getTabView(this.selectedIndex))) {
             invalidate();
         }
-        super.childDrawableStateChanged(paramView);
+        super.childDrawableStateChanged(child);
     }
 
     public void selectAndFocusTab(int index) {
         // The old index is copied before selectTab changes it, so focus is requested only when the
         // selection actually moved.
-        final int selectedIndex = this.selectedIndex;
+        final int previousIndex = this.selectedIndex;
         selectTab(index);
-        if (selectedIndex != index) {
+        if (previousIndex != index) {
             getTabView(index).requestFocus();
         }
     }
 
     @Override
-    public void setEnabled(boolean paramBoolean) {
-        super.setEnabled(paramBoolean);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         // The enabled state is pushed to every tab, since disabled children do not fire their
         // click listeners.
         for (int i = 0, count = getTabCount(); i < count; i++) {
-            getTabView(i).setEnabled(paramBoolean);
+            getTabView(i).setEnabled(enabled);
         }
     }
 
-    public void setOnTabSelectedListener(OnTabSelectedListener paramOnTabSelectedListener) {
-        this.listener = paramOnTabSelectedListener;
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
+        this.listener = listener;
     }
 
     // Defines a listener interface for tab indicator
     public interface OnTabSelectedListener {
-        public abstract void onTabSelected(int paramInt, boolean paramBoolean);
+        public abstract void onTabSelected(int index, boolean fromUser);
     }
 
 }
