@@ -54,39 +54,39 @@ public abstract class BaseCard {
 	/**
 	 * These helpers look up resources by name through ResourceUtil, not by generated ids.
 	 */
-	public int getLayoutRes(Context context, String str) {
-		return ResourceUtil.getId(context, str);
+	public int getViewId(Context context, String name) {
+		return ResourceUtil.getId(context, name);
 	}
 
-	public int getResId(Context context, String str) {
-		return ResourceUtil.getId(context, str);
+	public int getResId(Context context, String name) {
+		return ResourceUtil.getId(context, name);
 	}
 
-	public int getStyleRes(Context context, String str) {
-		return ResourceUtil.getLayoutId(context, str);
+	public int getLayoutId(Context context, String name) {
+		return ResourceUtil.getLayoutId(context, name);
 	}
 
-	public int getStringRes(Context context, String str) {
-		return ResourceUtil.getStringId(context, str);
+	public int getStringRes(Context context, String name) {
+		return ResourceUtil.getStringId(context, name);
 	}
 
 	/**
 	 * Resolves the name through getStringRes and then reads the string from the context's
 	 * resources.
 	 */
-	public String getStringValue(Context context, String str) {
-		return context.getResources().getString(getStringRes(context, str));
+	public String getStringValue(Context context, String name) {
+		return context.getResources().getString(getStringRes(context, name));
 	}
 
-	public int getDrawableRes(Context context, String str) {
-		return ResourceUtil.getDrawableId(context, str);
+	public int getDrawableRes(Context context, String name) {
+		return ResourceUtil.getDrawableId(context, name);
 	}
 
-	public int getColorRes(Context context, String str){
-		return ResourceUtil.getColorId(context,str);
+	public int getColorRes(Context context, String name){
+		return ResourceUtil.getColorId(context,name);
 	}
 
-	public int getDimenRes(Context context, String str){
-		return ResourceUtil.getDimenId(context,str);
+	public int getDimenRes(Context context, String name){
+		return ResourceUtil.getDimenId(context,name);
 	}
 }

@@ -99,7 +99,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 		
 		context = secondaryView.getContext();
 		
-		backView = itemView.findViewById(getLayoutRes(context, "yx_back"));
+		backView = itemView.findViewById(getViewId(context, "yx_back"));
 		backView.setOnClickListener(this);
 
 		// Must run before bindViews, because setBusy(false) there dismisses progressDialog.
@@ -198,7 +198,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 		// Takes the third dot-separated part, so "R.id.done" resolves "done". Names with fewer
 		// than three parts throw ArrayIndexOutOfBoundsException.
 		String [] parts =	name.split("\\.");
-		return secondaryView.findViewById(getLayoutRes(context, parts[2]));
+		return secondaryView.findViewById(getViewId(context, parts[2]));
 	}
 
 	protected void bindViews() {
@@ -236,9 +236,9 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 		if (v ==  backView) {
 			ViewNavigator.getInstance().handleEvent(page,
 					EventType.ET_BackToLastView, null, hashCode());
-		}else if(v.getId() == getLayoutRes(context, "done")){
+		}else if(v.getId() == getViewId(context, "done")){
 			submit();
-		}else if (v.getId() == getLayoutRes(context, "clear_username")) {
+		}else if (v.getId() == getViewId(context, "clear_username")) {
 			usernameInput.setText("");
 		}
 		
@@ -374,7 +374,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if(v.getId() == getLayoutRes(context, "username")){
+		if(v.getId() == getViewId(context, "username")){
 			if(hasFocus){
 				Editable text = usernameInput.getEditableText();
 				String s = (text != null) ? text.toString() : "";

@@ -79,8 +79,8 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 				"yx_get_luck_content"), null);
 
 		context = secondaryView.getContext();
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		titleLeft = (TextView) itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		titleLeft = (TextView) itemView.findViewById(getViewId(context, "yx_home_title_left"));
 		titleLeft.setOnClickListener(this);
 		// The list views are not built here; initViews runs when the first recommendation reply
 		// arrives.
@@ -95,12 +95,12 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 	 */
 	private void initViews() {
 		friendsChangeButton = (Button) secondaryView
-				.findViewById(getLayoutRes(context, "yx_btn_friends_change"));
+				.findViewById(getViewId(context, "yx_btn_friends_change"));
 		friendsChangeButton.setOnClickListener(this);
-		friendsAddButton = (Button) secondaryView.findViewById(getLayoutRes(context, "yx_btn_friends_add"));
+		friendsAddButton = (Button) secondaryView.findViewById(getViewId(context, "yx_btn_friends_add"));
 		friendsAddButton.setOnClickListener(this);
 
-		playerList = (ListView) secondaryView.findViewById(getLayoutRes(context, "yx_random_player_list"));
+		playerList = (ListView) secondaryView.findViewById(getViewId(context, "yx_random_player_list"));
 		playerAdapter = new PlayerListAdapter();
 		playerList.setAdapter(playerAdapter);
 	}
@@ -229,16 +229,16 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 			ViewHolder holder;
 
 			if (view == null) {
-				view = inflater.inflate(getStyleRes(context, "yx_get_luck_list_item"), null);
+				view = inflater.inflate(getLayoutId(context, "yx_get_luck_list_item"), null);
 				holder = new ViewHolder();
 
-				holder.checkBox = (CheckBox) view.findViewById(getLayoutRes(context,
+				holder.checkBox = (CheckBox) view.findViewById(getViewId(context,
 						"yx_getluck_list_checkbox"));
-				holder.profileImage = (WebImageView) view.findViewById(getLayoutRes(context,
+				holder.profileImage = (WebImageView) view.findViewById(getViewId(context,
 						"yx_getluck_list_profile"));
-				holder.nicknameView = (TextView) view.findViewById(getLayoutRes(context,
+				holder.nicknameView = (TextView) view.findViewById(getViewId(context,
 						"yx_getluck_list_nickname"));
-				holder.scoreView = (TextView) view.findViewById(getLayoutRes(context,
+				holder.scoreView = (TextView) view.findViewById(getViewId(context,
 						"yx_getluck_list_score"));
 				view.setTag(holder);
 			} else {

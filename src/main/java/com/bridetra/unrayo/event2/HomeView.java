@@ -48,22 +48,22 @@ public class HomeView extends BaseCard implements View.OnClickListener {
 	public void init(Object data) {
 		page = ViewType.VT_MainView;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_home_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_home_content"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_home_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_home_content"), null);
 		context = secondaryView.getContext();
-		spaceButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
-		titleText = (TextView) itemView.findViewById(getLayoutRes(context, "yx_home_title_middle"));
-		messageButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_message"));
-		msgHint = (TextView) itemView.findViewById(getLayoutRes(context, "yx_home_title_icon_msg_hint"));
-		publishButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_icon_edit"));
-		refreshButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_refresh"));
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		playerCount = (UnrayoPlayerCountLayout) secondaryView.findViewById(getLayoutRes(context, "yx_player_count"));
-		headTopics = (LinearLayout) secondaryView.findViewById(getLayoutRes(context, "yx_home_head_topic"));
-		recTopics = (LinearLayout) secondaryView.findViewById(getLayoutRes(context, "yx_rec_topic_list"));
-		recGames = (LinearLayout) secondaryView.findViewById(getLayoutRes(context, "yx_rec_games"));
-		tiebaPhotos = (LinearLayout) secondaryView.findViewById(getLayoutRes(context, "yx_rec_tieba_list"));
-		moreGameButton = secondaryView.findViewById(getLayoutRes(context, "yx_home_more_game"));
+		spaceButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
+		titleText = (TextView) itemView.findViewById(getViewId(context, "yx_home_title_middle"));
+		messageButton = itemView.findViewById(getViewId(context, "yx_home_title_message"));
+		msgHint = (TextView) itemView.findViewById(getViewId(context, "yx_home_title_icon_msg_hint"));
+		publishButton = itemView.findViewById(getViewId(context, "yx_home_title_icon_edit"));
+		refreshButton = itemView.findViewById(getViewId(context, "yx_home_title_refresh"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		playerCount = (UnrayoPlayerCountLayout) secondaryView.findViewById(getViewId(context, "yx_player_count"));
+		headTopics = (LinearLayout) secondaryView.findViewById(getViewId(context, "yx_home_head_topic"));
+		recTopics = (LinearLayout) secondaryView.findViewById(getViewId(context, "yx_rec_topic_list"));
+		recGames = (LinearLayout) secondaryView.findViewById(getViewId(context, "yx_rec_games"));
+		tiebaPhotos = (LinearLayout) secondaryView.findViewById(getViewId(context, "yx_rec_tieba_list"));
+		moreGameButton = secondaryView.findViewById(getViewId(context, "yx_home_more_game"));
 		spaceButton.setOnClickListener(this);
 		messageButton.setOnClickListener(this);
 		publishButton.setOnClickListener(this);
@@ -143,12 +143,12 @@ public class HomeView extends BaseCard implements View.OnClickListener {
 		recGames.removeAllViews();
 		if (response.getRecommendGameList() != null) {
 			for (GameInfo game : response.getRecommendGameList()) {
-				View row = inflater.inflate(getStyleRes(context, "yx_rec_game_item"), recGames, false);
-				((WebImageView) row.findViewById(getLayoutRes(context, "yx_rec_game_icon"))).setImageUrl(game.getIconUrl(), ImageLoadOptions.gameIconOptions);
-				((TextView) row.findViewById(getLayoutRes(context, "yx_rec_game_name"))).setText(game.getGameName());
+				View row = inflater.inflate(getLayoutId(context, "yx_rec_game_item"), recGames, false);
+				((WebImageView) row.findViewById(getViewId(context, "yx_rec_game_icon"))).setImageUrl(game.getIconUrl(), ImageLoadOptions.gameIconOptions);
+				((TextView) row.findViewById(getViewId(context, "yx_rec_game_name"))).setText(game.getGameName());
 				row.setTag(game);
 				row.setOnClickListener(this);
-				View download = row.findViewById(getLayoutRes(context, "yx_rec_game_download"));
+				View download = row.findViewById(getViewId(context, "yx_rec_game_download"));
 				download.setTag(game);
 				download.setOnClickListener(this);
 				recGames.addView(row);
@@ -168,9 +168,9 @@ public class HomeView extends BaseCard implements View.OnClickListener {
 		}
 		for (int i = 0; i < threads.size() && i < tiebaCount; i++) {
 			ThreadSummary thread = threads.get(i);
-			View row = inflater.inflate(getStyleRes(context, "yx_rec_tieba_pic_item"), tiebaPhotos, false);
-			((WebImageView) row.findViewById(getLayoutRes(context, "yx_rec_tieba_screen_shot"))).setImageUrl(response.getPicPrefix() + thread.getPicId(), ImageLoadOptions.defaultOptions);
-			((TextView) row.findViewById(getLayoutRes(context, "yx_rec_tieba_text"))).setText(thread.getTitle());
+			View row = inflater.inflate(getLayoutId(context, "yx_rec_tieba_pic_item"), tiebaPhotos, false);
+			((WebImageView) row.findViewById(getViewId(context, "yx_rec_tieba_screen_shot"))).setImageUrl(response.getPicPrefix() + thread.getPicId(), ImageLoadOptions.defaultOptions);
+			((TextView) row.findViewById(getViewId(context, "yx_rec_tieba_text"))).setText(thread.getTitle());
 			row.setTag(thread);
 			row.setOnClickListener(this);
 			tiebaPhotos.addView(row);
@@ -211,7 +211,7 @@ public class HomeView extends BaseCard implements View.OnClickListener {
 			TopicListView.openTopic(page, ((BarUser) tag).getTopicId(), hashCode());
 		} else if (tag instanceof GameInfo) {
 			GameInfo game = (GameInfo) tag;
-			if (v.getId() == getLayoutRes(context, "yx_rec_game_download")) {
+			if (v.getId() == getViewId(context, "yx_rec_game_download")) {
 				AppConfig.openGame(context, game.getPackageName(), game.getDownloadUrl());
 			} else {
 				AppConfig.openGameDetail(context, game.getGameId(), game.getGameName());
@@ -268,12 +268,12 @@ public class HomeView extends BaseCard implements View.OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			BarUser user = users.get(position);
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, layout), parent, false);
+				convertView = inflater.inflate(getLayoutId(context, layout), parent, false);
 			}
 			TopicListView.showTopic(context, convertView, prefix, user.getProfileUrl(), user.getNickname(),
 					user.getPublishTime(), user.getTopicText(), user.getVoiceDuration(), user.getTopicLabel(),
 					user.getScreenshotUrl(), user.getPraiseCount(), user.isPraised(), user.getCommentCount());
-			convertView.findViewById(getLayoutRes(context, prefix + "profile")).setOnClickListener(new HomeView$ProfileItemAdapter$1(this, user));
+			convertView.findViewById(getViewId(context, prefix + "profile")).setOnClickListener(new HomeView$ProfileItemAdapter$1(this, user));
 			convertView.setTag(user);
 			convertView.setOnClickListener(homeView);
 			return convertView;

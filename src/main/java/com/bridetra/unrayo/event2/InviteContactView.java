@@ -63,13 +63,13 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 		context = secondaryView.getContext();
 
 		viewWrapper = (UnrayoViewWrapper) secondaryView
-				.findViewById(getLayoutRes(context, "yx_view_wrapper"));
+				.findViewById(getViewId(context, "yx_view_wrapper"));
 		titleLayout = (RelativeLayout) itemView
-				.findViewById(getLayoutRes(context, "yx_home_title_left"));
+				.findViewById(getViewId(context, "yx_home_title_left"));
 		titleLayout.setOnClickListener(this);
 
 		contactContainer = (LinearLayout) secondaryView
-				.findViewById(getLayoutRes(context, "yx_contact_content"));
+				.findViewById(getViewId(context, "yx_contact_content"));
 
 		telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -261,11 +261,11 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 			}
 			View convertView = inflater.inflate(ResourceUtil.getLayoutRes(
 					UnrayoConfig.activity, "yx_invite_contact_item"), null);
-			nameView = (TextView) convertView.findViewById(getLayoutRes(
+			nameView = (TextView) convertView.findViewById(getViewId(
 					this.context, "yx_contact_name"));
-			phoneView = (TextView) convertView.findViewById(getLayoutRes(
+			phoneView = (TextView) convertView.findViewById(getViewId(
 					this.context, "yx_contact_tel"));
-			sendButton = (Button) convertView.findViewById(getLayoutRes(
+			sendButton = (Button) convertView.findViewById(getViewId(
 					this.context, "yx_contact_send"));
 			if (isSend.equals("yes")) {
 				sendButton.setText(getStringRes(context, "send_messageed"));

@@ -106,7 +106,7 @@ View.OnFocusChangeListener{
 		initProgressDialog();
 		initViews();
 		// 初始化标题的左按键
-		backButton = (TextView) itemView.findViewById(getLayoutRes(context, "yx_login_left"));
+		backButton = (TextView) itemView.findViewById(getViewId(context, "yx_login_left"));
 		// 监听backButton
 		backButton.setOnClickListener(this);
 
@@ -299,7 +299,7 @@ View.OnFocusChangeListener{
 		// Expects at least three dot-separated parts and uses the third, e.g.
 		// "R.id.account_password" -> "account_password". A name with fewer parts throws
 		// ArrayIndexOutOfBoundsException.
-		return secondaryView.findViewById(getLayoutRes(context, parts[2]));
+		return secondaryView.findViewById(getViewId(context, parts[2]));
 	}
 
 	protected void initViews() {
@@ -422,17 +422,17 @@ View.OnFocusChangeListener{
 		if (view == backButton) {
 			// 标题左按键的监听函数
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, hashCode());
-		} else if (view.getId() == getLayoutRes(context, "account_login")) {
+		} else if (view.getId() == getViewId(context, "account_login")) {
 			login(3);
-		} else if (view.getId() == getLayoutRes(context, "account_clear_password")) {
+		} else if (view.getId() == getViewId(context, "account_clear_password")) {
 			passwordInput.setText("");
-		} else if (view.getId() == getLayoutRes(context, "clear_account")) {
+		} else if (view.getId() == getViewId(context, "clear_account")) {
 			accountInput.setText("");
-		} else if (view.getId() == getLayoutRes(context, "account_change_verifycode")) {
+		} else if (view.getId() == getViewId(context, "account_change_verifycode")) {
 			requestVerifyImage(false, verifyCode);
-		} else if (view.getId() == getLayoutRes(context, "account_forget_password")) {
+		} else if (view.getId() == getViewId(context, "account_forget_password")) {
 			// 忘记密码不做处理
-		} else if (view.getId() == getLayoutRes(context, "sapi_login_show_display_account")) {
+		} else if (view.getId() == getViewId(context, "sapi_login_show_display_account")) {
 			if (displayAccountList.getVisibility() == View.VISIBLE) {
 				displayAccountList.setVisibility(View.GONE);
 			} else {
@@ -551,12 +551,12 @@ View.OnFocusChangeListener{
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if (v.getId() == getLayoutRes(context, "account")) {
+		if (v.getId() == getViewId(context, "account")) {
 			if (hasFocus) {
 				Editable s = accountInput.getEditableText();
 				final String account = s!=null ? s.toString() : "";
 			}
-		} else if (v.getId() == getLayoutRes(context, "account_password")) {
+		} else if (v.getId() == getViewId(context, "account_password")) {
 			if (hasFocus) {
 				Editable s = passwordInput.getEditableText();
 				String password = s!=null ? s.toString() : "";

@@ -66,19 +66,19 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 	public void init(Object data) {
 		page = viewType;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_msglist_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_msglist_content"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msglist_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msglist_content"), null);
 		context = secondaryView.getContext();
-		backButton = itemView.findViewById(getLayoutRes(context, "yx_msglist_title_left"));
+		backButton = itemView.findViewById(getViewId(context, "yx_msglist_title_left"));
 		backButton.setOnClickListener(this);
-		shortMsgTab = secondaryView.findViewById(getLayoutRes(context, "yx_msglist_tab_shortmsg"));
-		privateMsgTab = secondaryView.findViewById(getLayoutRes(context, "yx_msglist_tab_letter"));
-		notifyTab = secondaryView.findViewById(getLayoutRes(context, "yx_msglist_tab_notice"));
+		shortMsgTab = secondaryView.findViewById(getViewId(context, "yx_msglist_tab_shortmsg"));
+		privateMsgTab = secondaryView.findViewById(getViewId(context, "yx_msglist_tab_letter"));
+		notifyTab = secondaryView.findViewById(getViewId(context, "yx_msglist_tab_notice"));
 		shortMsgTab.setOnClickListener(this);
 		privateMsgTab.setOnClickListener(this);
 		notifyTab.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_msglist_list"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_msglist_list"));
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
 		shortMsgAdapter = new ShortMsgHolder();
@@ -304,11 +304,11 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final MessageItem item = shortMsgList.get(position);
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_msglist_shortmsg_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_msglist_shortmsg_item"), null);
 			}
 			TopicListView.showTopic(context, convertView, "yx_shortmsglist_", item.getProfileUrl(), item.getNickname(),
 					item.getTime(), item.getMsgText(), 0, null, null, 0, false, 0);
-			convertView.findViewById(getLayoutRes(context, "yx_shortmsglist_profile")).setOnClickListener(
+			convertView.findViewById(getViewId(context, "yx_shortmsglist_profile")).setOnClickListener(
 					v -> TopicListView.openSpace(context, viewType, item.getUserId(), view.hashCode()));
 			return convertView;
 		}
@@ -340,13 +340,13 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 		public View getView(int position, View convertView, ViewGroup parent) {
 			DialogueItem item = privateMsgList.get(position);
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_msglist_private_letter_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_msglist_private_letter_item"), null);
 			}
 			int voiceSeconds = item.getLetterType() == LetterContentType.TYPE_VOICE.ordinal() ? item.getVoiceDuration() : 0;
 			String text = item.getLetterType() == LetterContentType.TYPE_PICTURE.ordinal() ? "[图片]" : item.getLetterText();
 			TopicListView.showTopic(context, convertView, "yx_privatemsglist_", item.getProfileUrl(), item.getNickname(),
 					item.getTime(), text, voiceSeconds, null, null, 0, false, 0);
-			convertView.findViewById(getLayoutRes(context, "yx_privatemsglist_profile")).setOnClickListener(
+			convertView.findViewById(getViewId(context, "yx_privatemsglist_profile")).setOnClickListener(
 					new MessageListView$DialogueHolder$1(this, item));
 			return convertView;
 		}
@@ -375,10 +375,10 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 		public View getView(int position, View convertView, ViewGroup parent) {
 			NotifyItem item = notifyList.get(position);
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_msglist_notice_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_msglist_notice_item"), null);
 			}
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_noticelist_title"))).setText(item.getNotifyTitle());
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_noticelist_time"))).setText(TopicListView.formatTime(item.getTime()));
+			((TextView) convertView.findViewById(getViewId(context, "yx_noticelist_title"))).setText(item.getNotifyTitle());
+			((TextView) convertView.findViewById(getViewId(context, "yx_noticelist_time"))).setText(TopicListView.formatTime(item.getTime()));
 			return convertView;
 		}
 	}

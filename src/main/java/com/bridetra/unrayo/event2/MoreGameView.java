@@ -38,13 +38,13 @@ public class MoreGameView extends BaseCard implements View.OnClickListener, XLis
 	public void init(Object data) {
 		page = ViewType.VT_MoreGame;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_more_game_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_more_game_content"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_more_game_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_more_game_content"), null);
 		context = secondaryView.getContext();
-		backButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
+		backButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
 		backButton.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_game_list"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_game_list"));
 		adapter = new GameAdapter();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
@@ -155,11 +155,11 @@ public class MoreGameView extends BaseCard implements View.OnClickListener, XLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			GameInfo game = games.get(position);
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_more_game_list_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_more_game_list_item"), null);
 			}
-			((WebImageView) convertView.findViewById(getLayoutRes(context, "yx_icon"))).setImageUrl(game.getIconUrl(), ImageLoadOptions.gameIconOptions);
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_name"))).setText(game.getGameName());
-			View download = convertView.findViewById(getLayoutRes(context, "yx_download_area"));
+			((WebImageView) convertView.findViewById(getViewId(context, "yx_icon"))).setImageUrl(game.getIconUrl(), ImageLoadOptions.gameIconOptions);
+			((TextView) convertView.findViewById(getViewId(context, "yx_name"))).setText(game.getGameName());
+			View download = convertView.findViewById(getViewId(context, "yx_download_area"));
 			download.setTag(game);
 			download.setOnClickListener(MoreGameView.this);
 			return convertView;

@@ -36,13 +36,13 @@ public class MsgCenterView extends BaseCard implements View.OnClickListener, Ada
 	public void initView(Object data) {
 		page = ViewType.VT_MsgCenter;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_msg_center_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_msg_center"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msg_center_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msg_center"), null);
 		context = secondaryView.getContext();
-		backButton = itemView.findViewById(getLayoutRes(context, "yx_msgcenter_title_left"));
+		backButton = itemView.findViewById(getViewId(context, "yx_msgcenter_title_left"));
 		backButton.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		GridView grid = (GridView) secondaryView.findViewById(getLayoutRes(context, "yx_msg_center_grid"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		GridView grid = (GridView) secondaryView.findViewById(getViewId(context, "yx_msg_center_grid"));
 		adapter = new CountAdapter();
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(this);
@@ -120,10 +120,10 @@ public class MsgCenterView extends BaseCard implements View.OnClickListener, Ada
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_msg_center_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_msg_center_item"), null);
 			}
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_msg_center_title"))).setText(getStringRes(context, TITLES[position]));
-			TextView number = (TextView) convertView.findViewById(getLayoutRes(context, "yx_msg_center_number"));
+			((TextView) convertView.findViewById(getViewId(context, "yx_msg_center_title"))).setText(getStringRes(context, TITLES[position]));
+			TextView number = (TextView) convertView.findViewById(getViewId(context, "yx_msg_center_number"));
 			number.setText(String.valueOf(counts[position]));
 			number.setVisibility(counts[position] > 0 ? View.VISIBLE : View.INVISIBLE);
 			return convertView;

@@ -68,8 +68,8 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 		itemView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_my_friends_title"), null);
 		secondaryView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_my_friends_content"), null);
 		context = secondaryView.getContext();
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		titleLeft = (TextView)itemView.findViewById(getLayoutRes(context,"yx_home_title_left"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		titleLeft = (TextView)itemView.findViewById(getViewId(context,"yx_home_title_left"));
 		titleLeft.setOnClickListener(this);
 		// Paging is reset, so reopening the view always starts from the first page, and the list
 		// is built again on the new layouts when the first result arrives.
@@ -177,14 +177,14 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 	
 	private void initViews() {
 		//监听右侧按钮
-		titleRight = itemView.findViewById(getLayoutRes(context,"yx_home_title_right"));
+		titleRight = itemView.findViewById(getViewId(context,"yx_home_title_right"));
 		titleRight.setOnClickListener(this);
 		// 初始化控件， 给按钮添加事件
-		telButton =(Button)secondaryView.findViewById(getLayoutRes(context,"yx_tel_button"));
+		telButton =(Button)secondaryView.findViewById(getViewId(context,"yx_tel_button"));
 		telButton.setOnClickListener(this);
 		//控件初始化
 		friends = new ArrayList<FriendItem>();
-		friendsList = (XListView) secondaryView.findViewById(getLayoutRes(context,"yx_friends_list"));
+		friendsList = (XListView) secondaryView.findViewById(getViewId(context,"yx_friends_list"));
 		friendsList.setXListViewListener(this); // 添加下拉刷新和上拉加载更多功能
 		handler = new Handler();
 		adapter = new FriendsAdapter();
@@ -259,15 +259,15 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_my_friends_list_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_my_friends_list_item"), null);
 				viewHolder = new ViewHolder();
-				viewHolder.avatarLeft = (WebImageView) convertView.findViewById(getLayoutRes(context, "yx_friend_profile_left"));
-				viewHolder.nameLeft = (TextView) convertView.findViewById(getLayoutRes(context,"yx_friend_nickname_left"));
-				viewHolder.scoreLeft = (TextView) convertView.findViewById(getLayoutRes(context,"yx_friend_score_left"));
-				viewHolder.avatarRight = (WebImageView) convertView.findViewById(getLayoutRes(context,"yx_friend_profile_right"));
-				viewHolder.nameRight = (TextView) convertView.findViewById(getLayoutRes(context,"yx_friend_nickname_right"));
-				viewHolder.scoreRight = (TextView) convertView.findViewById(getLayoutRes(context,"yx_friend_score_right"));
-				viewHolder.itemRight = (RelativeLayout) convertView.findViewById(getLayoutRes(context,"yx_friend_list_item_right"));
+				viewHolder.avatarLeft = (WebImageView) convertView.findViewById(getViewId(context, "yx_friend_profile_left"));
+				viewHolder.nameLeft = (TextView) convertView.findViewById(getViewId(context,"yx_friend_nickname_left"));
+				viewHolder.scoreLeft = (TextView) convertView.findViewById(getViewId(context,"yx_friend_score_left"));
+				viewHolder.avatarRight = (WebImageView) convertView.findViewById(getViewId(context,"yx_friend_profile_right"));
+				viewHolder.nameRight = (TextView) convertView.findViewById(getViewId(context,"yx_friend_nickname_right"));
+				viewHolder.scoreRight = (TextView) convertView.findViewById(getViewId(context,"yx_friend_score_right"));
+				viewHolder.itemRight = (RelativeLayout) convertView.findViewById(getViewId(context,"yx_friend_list_item_right"));
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -34,13 +34,13 @@ public class MyJoinedTopicListView extends BaseCard implements View.OnClickListe
 	public void init(Object data) {
 		page = ViewType.VT_MyJoinedTopicList;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_my_joined_topic_list_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_my_joined_topic_list_content"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_my_joined_topic_list_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_my_joined_topic_list_content"), null);
 		context = secondaryView.getContext();
-		backButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
+		backButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
 		backButton.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_my_joined_topic_list"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_my_joined_topic_list"));
 		adapter = new JoinedTopicAdapter();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
@@ -147,12 +147,12 @@ public class MyJoinedTopicListView extends BaseCard implements View.OnClickListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			PartakeTopic topic = topics.get(position);
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_my_joined_topic_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_my_joined_topic_item"), null);
 			}
 			// Type 1 is a praise, any other a comment.
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_partake_type"))).setText(getStringRes(context, topic.getType() == 1 ? "yx_i_praise" : "yx_i_comment"));
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_partake_label"))).setText(topic.getLabel());
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_partake_time"))).setText(TopicListView.formatTime(topic.getTime()));
+			((TextView) convertView.findViewById(getViewId(context, "yx_partake_type"))).setText(getStringRes(context, topic.getType() == 1 ? "yx_i_praise" : "yx_i_comment"));
+			((TextView) convertView.findViewById(getViewId(context, "yx_partake_label"))).setText(topic.getLabel());
+			((TextView) convertView.findViewById(getViewId(context, "yx_partake_time"))).setText(TopicListView.formatTime(topic.getTime()));
 			return convertView;
 		}
 	}

@@ -115,7 +115,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 		this.context = secondaryView.getContext();
 
 		// 请求用户数据
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
 		// The hashCode passed to ViewNavigator identifies this card. The same value goes into the
 		// photo intents so that results come back to it.
 		ViewNavigator.getInstance().handleEvent(page, EventType.ET_RequestGetUserInfo, params, hashCode());
@@ -124,27 +124,27 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 		this.viewWrapper.showLoading();
 		this.viewWrapper.hideError();
 		
-        titleLeft = (RelativeLayout) itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
+        titleLeft = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_home_title_left"));
         titleLeft.setOnClickListener(this);
         titleLeft.setVisibility(View.GONE);
         
-		titleRight = (RelativeLayout) itemView.findViewById(getLayoutRes(context, "yx_home_title_right"));
+		titleRight = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_home_title_right"));
 		titleRight.setOnClickListener(this);
 		
-		changeText = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_change"));
+		changeText = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_space_change"));
 		changeText.setOnClickListener(this);
 		
-		bindText = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_bind_text"));
+		bindText = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_space_bind_text"));
 		bindText.setOnClickListener(this);
 		
-        bindToast = (ImageView) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_toast"));
+        bindToast = (ImageView) secondaryView.findViewById(getViewId(context, "yx_my_space_toast"));
         bindToast.setOnClickListener(this);
         
-        toastLayout = (RelativeLayout) secondaryView.findViewById(getLayoutRes(context, "yx_my_spcace_toast_layout"));
+        toastLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_spcace_toast_layout"));
         // 178 of 255 makes the toast background about 70% opaque.
         toastLayout.getBackground().setAlpha(178);
         
-        toastClose = (ImageView) secondaryView.findViewById(getLayoutRes(context, "yx_my_sapce_toast_close"));
+        toastClose = (ImageView) secondaryView.findViewById(getViewId(context, "yx_my_sapce_toast_close"));
         toastClose.setOnClickListener(this);
         
         // When Baidu is enabled there are three states: not logged in (offer binding), logged in
@@ -196,7 +196,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
         this.defaultProfiles[1] = getDrawableRes(context, "yx_profile_refer_3_90x90");
         this.defaultProfiles[2] = getDrawableRes(context, "yx_profile_refer_2_90x90");
         this.defaultProfiles[3] = getDrawableRes(context, "yx_profile_refer_1_90x90");
-        msgHintIcon = (ImageView) itemView.findViewById(getLayoutRes(context, "yx_home_title_icon_msg_hint"));
+        msgHintIcon = (ImageView) itemView.findViewById(getViewId(context, "yx_home_title_icon_msg_hint"));
         unreadCount = IntEvents.first;
         if(unreadCount <= 0){
         	msgHintIcon.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 		// The handler is created here. The popup that uses it can only open from an avatar click,
 		// and the avatar is only wired up here.
 		this.handler = new Handler();
-		this.avatarView = (WebImageView) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_profile"));
+		this.avatarView = (WebImageView) secondaryView.findViewById(getViewId(context, "yx_my_space_profile"));
 		this.avatarView.setOnClickListener(this);
 		this.profileUrl = userInfo.getProfileUrl();
 		// An empty URL means no picture: the layout's default image is left in place.
@@ -248,7 +248,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 			this.avatarView.load(profileUrl, ImageLoadOptions.profileOptions);
 		}
 
-		this.nicknameEdit = (EditText) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_nickname"));
+		this.nicknameEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_my_space_nickname"));
 
 		this.nickname = userInfo.getNickname();
 		this.nicknameEdit.setText(nickname);
@@ -313,17 +313,17 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 				return false;
 			}
 		});
-		this.editNicknameButton = (ImageButton) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_edit_nickname"));
+		this.editNicknameButton = (ImageButton) secondaryView.findViewById(getViewId(context, "yx_my_space_edit_nickname"));
 		this.editNicknameButton.setOnClickListener(this);
-		this.friendsLayout = (RelativeLayout) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_my_friend"));
+		this.friendsLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_space_my_friend"));
 		this.friendsLayout.setOnClickListener(this);
-		this.repliedTopicButton = (Button) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_my_replid_topic"));
+		this.repliedTopicButton = (Button) secondaryView.findViewById(getViewId(context, "yx_my_space_my_replid_topic"));
 		this.repliedTopicButton.setOnClickListener(this);
-		this.myTopicLayout = (RelativeLayout) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_my_topic"));
+		this.myTopicLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_space_my_topic"));
 		this.myTopicLayout.setOnClickListener(this);
 
         this.recGames = userInfo.getPlayingList();
-        this.recGrid = (GridView) secondaryView.findViewById(getLayoutRes(context, "yx_rec_game_grid"));
+        this.recGrid = (GridView) secondaryView.findViewById(getViewId(context, "yx_rec_game_grid"));
 		if(recGames != null && recGames.size() > 0){
 			this.gamesAdapter = new RecGamesAdapter();
 			this.recGrid.setAdapter(gamesAdapter);
@@ -547,7 +547,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 		// switches it to cancel/confirm mode.
 		this.defaultSelectMode = false;
 		if (this.profilePopup == null) {
-			this.popupView = inflater.inflate(getStyleRes(context, "yx_set_profile_pop"), null);
+			this.popupView = inflater.inflate(getLayoutId(context, "yx_set_profile_pop"), null);
 			int resizedWidth = DeviceInfo.dpToPx(this.context, 240);
 			int resizedHeight = DeviceInfo.dpToPx(this.context, 154);
 			this.profilePopup = new PopupWindow(this.popupView, resizedWidth, resizedHeight);
@@ -579,12 +579,12 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 				}
 			});
 
-			this.defaultImage1 = (ImageView) popupView.findViewById(getLayoutRes(context, "yx_default_profile_1"));
-			this.defaultImage2 = (ImageView) popupView.findViewById(getLayoutRes(context, "yx_default_profile_2"));
-			this.defaultImage3 = (ImageView) popupView.findViewById(getLayoutRes(context, "yx_default_profile_3"));
-			this.defaultImage4 = (ImageView) popupView.findViewById(getLayoutRes(context, "yx_default_profile_4"));
-			this.leftButton = (Button) popupView.findViewById(getLayoutRes(context, "yx_set_profile_btn_left"));
-			this.rightButton = (Button) popupView.findViewById(getLayoutRes(context, "yx_set_profile_btn_right"));
+			this.defaultImage1 = (ImageView) popupView.findViewById(getViewId(context, "yx_default_profile_1"));
+			this.defaultImage2 = (ImageView) popupView.findViewById(getViewId(context, "yx_default_profile_2"));
+			this.defaultImage3 = (ImageView) popupView.findViewById(getViewId(context, "yx_default_profile_3"));
+			this.defaultImage4 = (ImageView) popupView.findViewById(getViewId(context, "yx_default_profile_4"));
+			this.leftButton = (Button) popupView.findViewById(getViewId(context, "yx_set_profile_btn_left"));
+			this.rightButton = (Button) popupView.findViewById(getViewId(context, "yx_set_profile_btn_right"));
 			this.popupClickListener = new View.OnClickListener() {
 
 				@Override
@@ -821,9 +821,9 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 			GameViewHolder holder = null;
 
 			if (null == convertView) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_space_rec_games_grid_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_space_rec_games_grid_item"), null);
 				holder = new GameViewHolder();
-				holder.image = (WebImageView) convertView.findViewById(getLayoutRes(context, "yx_rec_game_icon")); 
+				holder.image = (WebImageView) convertView.findViewById(getViewId(context, "yx_rec_game_icon")); 
 				convertView.setTag(holder);
 			} else {
 				holder = (GameViewHolder) convertView.getTag();

@@ -128,32 +128,32 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
         itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_myspace_title"), null);
         secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_myspace_content"), null);
         context = secondaryView.getContext();
-        viewWrapper = ((UnrayoViewWrapper)secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper")));
+        viewWrapper = ((UnrayoViewWrapper)secondaryView.findViewById(getViewId(context, "yx_view_wrapper")));
         
         ViewNavigator.getInstance().handleEvent(page, EventType.ET_RequestGetUserInfo, data, hashCode());
         viewWrapper.showLoading();
         viewWrapper.hideError();
         
-        titleLeft = (RelativeLayout) itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
+        titleLeft = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_home_title_left"));
         titleLeft.setOnClickListener(this);
         
-        titleRight = (RelativeLayout) itemView.findViewById(getLayoutRes(context, "yx_home_title_right"));
+        titleRight = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_home_title_right"));
         titleRight.setOnClickListener(this);
 
-        changeText = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_change"));
+        changeText = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_space_change"));
         changeText.setOnClickListener(this);
 
-        bindText = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_bind_text"));
+        bindText = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_space_bind_text"));
         bindText.setOnClickListener(this);
         
-        toastIcon = (ImageView) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_toast"));
+        toastIcon = (ImageView) secondaryView.findViewById(getViewId(context, "yx_my_space_toast"));
         toastIcon.setOnClickListener(this);
 
-        toastLayout = (RelativeLayout) secondaryView.findViewById(getLayoutRes(context, "yx_my_spcace_toast_layout"));
+        toastLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_spcace_toast_layout"));
         // 178 of 255 leaves the tip background about 70% opaque.
         toastLayout.getBackground().setAlpha(178);
 
-        toastClose = (ImageView) secondaryView.findViewById(getLayoutRes(context, "yx_my_sapce_toast_close"));
+        toastClose = (ImageView) secondaryView.findViewById(getViewId(context, "yx_my_sapce_toast_close"));
         toastClose.setOnClickListener(this);
 
         // With binding disabled, every account control and the tip are hidden. When logged in but
@@ -201,7 +201,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
                 getDrawableRes(context, "yx_profile_refer_2_90x90"),
                 getDrawableRes(context, "yx_profile_refer_1_90x90")};
         
-        msgHintIcon = (ImageView) itemView.findViewById(getLayoutRes(context, "yx_home_title_icon_msg_hint"));
+        msgHintIcon = (ImageView) itemView.findViewById(getViewId(context, "yx_home_title_icon_msg_hint"));
         // Seeds the hint from the current count. The listener below keeps it in step, and only
         // onFirst carries the message count.
         msgCount = IntEvents.first;
@@ -251,7 +251,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
 
         handler = new Handler();
         
-        avatar = (WebImageView) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_profile"));
+        avatar = (WebImageView) secondaryView.findViewById(getViewId(context, "yx_my_space_profile"));
         avatar.setOnClickListener(this);
         profileUrl = userInfo.getProfileUrl();
         // An empty URL leaves the layout's default avatar.
@@ -259,7 +259,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
             avatar.setImageUrl(profileUrl, ImageLoadOptions.profileOptions);
         }
         
-        nicknameEdit = (EditText) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_nickname"));
+        nicknameEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_my_space_nickname"));
         nickname = userInfo.getNickname();
         nicknameEdit.setText(nickname);
         nicknameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -323,21 +323,21 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
             }
         });
         
-        editNicknameButton = (ImageButton) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_edit_nickname"));
+        editNicknameButton = (ImageButton) secondaryView.findViewById(getViewId(context, "yx_my_space_edit_nickname"));
         editNicknameButton.setOnClickListener(this);
         
-        friendLayout = (RelativeLayout) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_my_friend"));
+        friendLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_space_my_friend"));
         friendLayout.setOnClickListener(this);
         
-        topicButton = (Button) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_my_replid_topic"));
+        topicButton = (Button) secondaryView.findViewById(getViewId(context, "yx_my_space_my_replid_topic"));
         topicButton.setOnClickListener(this);
 
-        topicLayout = (RelativeLayout) secondaryView.findViewById(getLayoutRes(context, "yx_my_space_my_topic"));
+        topicLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_space_my_topic"));
         topicLayout.setOnClickListener(this);
        
 
         recGames = userInfo.getPlayingList();
-        recGrid = (GridView) secondaryView.findViewById(getLayoutRes(context, "yx_rec_game_grid"));
+        recGrid = (GridView) secondaryView.findViewById(getViewId(context, "yx_rec_game_grid"));
 
         // The adapter is set only for a non-empty list, so getCount never runs against a null
         // list.
@@ -617,7 +617,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
         // The popup, its listeners and its dismiss handler are built once and reused on later
         // openings.
         if (popupWindow == null) {
-            popupView = inflater.inflate(getStyleRes(context, "yx_set_profile_pop"), null);
+            popupView = inflater.inflate(getLayoutId(context, "yx_set_profile_pop"), null);
             int width = DeviceInfo.dipToPx(context, 240f);
             int height = DeviceInfo.dipToPx(context, 154f);
             popupWindow = new PopupWindow(popupView, width, height);
@@ -646,13 +646,13 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
                 }
             });
 
-            defaultProfile1 = (ImageView) popupView.findViewById(getLayoutRes(context, "yx_default_profile_1"));
-            defaultProfile2 = (ImageView) popupView.findViewById(getLayoutRes(context, "yx_default_profile_2"));
-            defaultProfile3 = (ImageView) popupView.findViewById(getLayoutRes(context, "yx_default_profile_3"));
-            defaultProfile4 = (ImageView) popupView.findViewById(getLayoutRes(context, "yx_default_profile_4"));
+            defaultProfile1 = (ImageView) popupView.findViewById(getViewId(context, "yx_default_profile_1"));
+            defaultProfile2 = (ImageView) popupView.findViewById(getViewId(context, "yx_default_profile_2"));
+            defaultProfile3 = (ImageView) popupView.findViewById(getViewId(context, "yx_default_profile_3"));
+            defaultProfile4 = (ImageView) popupView.findViewById(getViewId(context, "yx_default_profile_4"));
             
-            leftButton = (Button) popupView.findViewById(getLayoutRes(context, "yx_set_profile_btn_left"));
-            rightButton = (Button) popupView.findViewById(getLayoutRes(context, "yx_set_profile_btn_right"));
+            leftButton = (Button) popupView.findViewById(getViewId(context, "yx_set_profile_btn_left"));
+            rightButton = (Button) popupView.findViewById(getViewId(context, "yx_set_profile_btn_right"));
             profileOptionListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -782,9 +782,9 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = inflater.inflate(getStyleRes(context, "yx_space_rec_games_grid_item"), null);
+                convertView = inflater.inflate(getLayoutId(context, "yx_space_rec_games_grid_item"), null);
                 holder = new ViewHolder();
-                holder.icon = (WebImageView) convertView.findViewById(getLayoutRes(context, "yx_rec_game_icon"));
+                holder.icon = (WebImageView) convertView.findViewById(getViewId(context, "yx_rec_game_icon"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -47,8 +47,8 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 		boolean mine = viewType == ViewType.VT_MyTopicList;
 		String layout = mine ? "yx_my_topic_list" : "yx_ta_topic_list";
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, layout + "_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, layout + "_content"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, layout + "_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, layout + "_content"), null);
 		context = secondaryView.getContext();
 		if (data instanceof MySpaceStore) {
 			MySpaceStore store = (MySpaceStore) data;
@@ -56,13 +56,13 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 			nickname = store.getNickname();
 			profileUrl = store.getProfileUrl();
 		}
-		backButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
+		backButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
 		backButton.setOnClickListener(this);
-		TextView title = (TextView) itemView.findViewById(getLayoutRes(context, "yx_home_title_middle"));
+		TextView title = (TextView) itemView.findViewById(getViewId(context, "yx_home_title_middle"));
 		title.setText(mine ? getStringValue(context, "yx_my_topic")
 				: context.getString(getStringRes(context, "yx_x_s_topic"), nickname == null ? "" : nickname));
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, mine ? "yx_ta_topic_my_list" : "yx_ta_topic_list"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) secondaryView.findViewById(getViewId(context, mine ? "yx_ta_topic_my_list" : "yx_ta_topic_list"));
 		adapter = new TopicHolder();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
@@ -193,9 +193,9 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 			MyTopicItem topic = topics.get(position);
 			CountViewHolder countHolder;
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_delete_topic_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_delete_topic_item"), null);
 				countHolder = new CountViewHolder();
-				countHolder.praiseView = (TextView) convertView.findViewById(getLayoutRes(context, "yx_topiclist_praise_count"));
+				countHolder.praiseView = (TextView) convertView.findViewById(getViewId(context, "yx_topiclist_praise_count"));
 				convertView.setTag(countHolder);
 			} else {
 				countHolder = (CountViewHolder) convertView.getTag();
@@ -203,9 +203,9 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 			TopicListView.showTopic(context, convertView, "yx_topiclist_", profileUrl, nickname,
 					topic.getPublishTime(), topic.getTopicText(), topic.getVoiceDuration(), topic.getTopicLabel(),
 					topic.getScreenshotUrl(), topic.getPraiseCount(), topic.isPraised(), topic.getCommentCount());
-			convertView.findViewById(getLayoutRes(context, "yx_topiclist_profile")).setOnClickListener(new MyTopicListView$TopicHolder$1(this));
+			convertView.findViewById(getViewId(context, "yx_topiclist_profile")).setOnClickListener(new MyTopicListView$TopicHolder$1(this));
 			countHolder.praiseView.setOnClickListener(new MyTopicListView$TopicHolder$2(this, topic, countHolder, position));
-			View delete = convertView.findViewById(getLayoutRes(context, "yx_delete"));
+			View delete = convertView.findViewById(getViewId(context, "yx_delete"));
 			if (viewType == ViewType.VT_MyTopicList) {
 				delete.setOnClickListener(new MyTopicListView$ItemActions$1(itemActions, position));
 			} else {

@@ -45,11 +45,11 @@ public class NotifyDetailView extends BaseCard {
         itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_msglist_notify_detail_title"), null);
         secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_msglist_notify_detail_content"), null);
         context = secondaryView.getContext();
-        viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-        contentView = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_notify_detail_content"));
-        timeView = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_notify_detail_time"));
+        viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+        contentView = (TextView) secondaryView.findViewById(getViewId(context, "yx_notify_detail_content"));
+        timeView = (TextView) secondaryView.findViewById(getViewId(context, "yx_notify_detail_time"));
         //获取标题区
-        titleBar = (RelativeLayout) itemView.findViewById(getLayoutRes(context, "yx_topicdetail_title_left"));
+        titleBar = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_topicdetail_title_left"));
         titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

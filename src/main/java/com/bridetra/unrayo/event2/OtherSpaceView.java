@@ -99,9 +99,9 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
             // runs only when a cell is first inflated.
             if (convertView == null) 
             {
-                convertView = inflater.inflate(getStyleRes(context,"yx_space_rec_games_grid_item"), null);
+                convertView = inflater.inflate(getLayoutId(context,"yx_space_rec_games_grid_item"), null);
                 holder = new GameViewHolder();
-                holder.icon = (WebImageView)convertView.findViewById(getLayoutRes(context, "yx_rec_game_icon"));
+                holder.icon = (WebImageView)convertView.findViewById(getViewId(context, "yx_rec_game_icon"));
                 convertView.setTag(holder);
             }
             else
@@ -147,7 +147,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
         itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_other_space_title"), null);
         secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_other_space_content"), null);
         context = secondaryView.getContext();
-        viewWrapper = (UnrayoViewWrapper)secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
+        viewWrapper = (UnrayoViewWrapper)secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
         // A dialogue id arriving before the profile is dropped. Once the profile exists, the id is
         // stored on it and the chat entry reads it from there.
         stringListener = new StringEvents.StringListener() {
@@ -162,7 +162,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
             
         };
         EventRegistry.addStringListener(stringListener);
-        backButton = (TextView)itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
+        backButton = (TextView)itemView.findViewById(getViewId(context, "yx_home_title_left"));
         backButton.setOnClickListener(this);
         // userId is set only for OtherSpaceArgs. For any other data it stays null and is passed as
         // null to the topic and follow requests.
@@ -261,15 +261,15 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
     }
 
     private void bindUserInfo(Object params) {
-        profileImage = (WebImageView)secondaryView.findViewById(getLayoutRes(context, "yx_other_space_profile"));
-        nicknameView = (TextView)secondaryView.findViewById(getLayoutRes(context, "yx_other_space_nickname"));
-        baiduNameView = (TextView)secondaryView.findViewById(getLayoutRes(context, "yx_other_space_baidu_username"));
-        myTopicLayout = (RelativeLayout)secondaryView.findViewById(getLayoutRes(context, "yx_other_space_my_topic"));
+        profileImage = (WebImageView)secondaryView.findViewById(getViewId(context, "yx_other_space_profile"));
+        nicknameView = (TextView)secondaryView.findViewById(getViewId(context, "yx_other_space_nickname"));
+        baiduNameView = (TextView)secondaryView.findViewById(getViewId(context, "yx_other_space_baidu_username"));
+        myTopicLayout = (RelativeLayout)secondaryView.findViewById(getViewId(context, "yx_other_space_my_topic"));
         myTopicLayout.setOnClickListener(this);
-        followLayout = (RelativeLayout)secondaryView.findViewById(getLayoutRes(context, "yx_other_space_be_friend"));
+        followLayout = (RelativeLayout)secondaryView.findViewById(getViewId(context, "yx_other_space_be_friend"));
         followLayout.setOnClickListener(this);
-        followText = (TextView)secondaryView.findViewById(getLayoutRes(context, "yx_other_space_be_friend_txt"));
-        chatLayout = (RelativeLayout)secondaryView.findViewById(getLayoutRes(context, "yx_other_space_chat"));
+        followText = (TextView)secondaryView.findViewById(getViewId(context, "yx_other_space_be_friend_txt"));
+        chatLayout = (RelativeLayout)secondaryView.findViewById(getViewId(context, "yx_other_space_chat"));
         chatLayout.setOnClickListener(this);
         if(params instanceof UserInfoResponse)
         {
@@ -308,7 +308,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
                 }
             }
             recGames = userProfile.getPlayingList();
-            recGameGrid = (GridView)secondaryView.findViewById(getLayoutRes(context, "yx_rec_game_grid"));
+            recGameGrid = (GridView)secondaryView.findViewById(getViewId(context, "yx_rec_game_grid"));
             // With a null or empty list, the grid gets no adapter and shows nothing.
             if(recGames != null && recGames.size() > 0)
             {

@@ -83,26 +83,26 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 		page = viewType;
 		params = data instanceof DialoguePageParams ? (DialoguePageParams) data : new DialoguePageParams();
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_msglist_privateletter_detail_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_msglist_privateletter_detail_content"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msglist_privateletter_detail_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msglist_privateletter_detail_content"), null);
 		context = secondaryView.getContext();
 		Session session = SessionManager.getInstance(context).getSession();
 		myUserId = session != null ? session.getUserId() : null;
-		backButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
+		backButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
 		backButton.setOnClickListener(this);
-		((TextView) itemView.findViewById(getLayoutRes(context, "yx_home_title_middle"))).setText(params.getNickname());
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_private_letter_list"));
+		((TextView) itemView.findViewById(getViewId(context, "yx_home_title_middle"))).setText(params.getNickname());
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_private_letter_list"));
 		adapter = new LetterHolder();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(false);
-		textInput = (EditText) secondaryView.findViewById(getLayoutRes(context, "yx_private_letter_text"));
-		sendButton = secondaryView.findViewById(getLayoutRes(context, "yx_private_letter_send"));
-		pictureButton = secondaryView.findViewById(getLayoutRes(context, "yx_private_letter_picture"));
-		modeSwitch = secondaryView.findViewById(getLayoutRes(context, "yx_private_letter_in"));
-		speakButton = secondaryView.findViewById(getLayoutRes(context, "yx_private_letter_speak"));
-		recordHint = secondaryView.findViewById(getLayoutRes(context, "yx_privatemsg_mid"));
+		textInput = (EditText) secondaryView.findViewById(getViewId(context, "yx_private_letter_text"));
+		sendButton = secondaryView.findViewById(getViewId(context, "yx_private_letter_send"));
+		pictureButton = secondaryView.findViewById(getViewId(context, "yx_private_letter_picture"));
+		modeSwitch = secondaryView.findViewById(getViewId(context, "yx_private_letter_in"));
+		speakButton = secondaryView.findViewById(getViewId(context, "yx_private_letter_speak"));
+		recordHint = secondaryView.findViewById(getViewId(context, "yx_privatemsg_mid"));
 		sendButton.setOnClickListener(this);
 		pictureButton.setOnClickListener(this);
 		modeSwitch.setOnClickListener(this);
@@ -469,19 +469,19 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LetterItem item = letters.get(position);
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, isMine(item)
+				convertView = inflater.inflate(getLayoutId(context, isMine(item)
 						? "yx_msglist_privateletter_detail_rightitem" : "yx_msglist_privateletter_detail_leftitem"), null);
 			}
-			WebImageView head = (WebImageView) convertView.findViewById(getLayoutRes(context, "yx_private_letterdetail_userhead"));
+			WebImageView head = (WebImageView) convertView.findViewById(getViewId(context, "yx_private_letterdetail_userhead"));
 			head.setImageUrl(item.getProfileUrl(), ImageLoadOptions.profileOptions);
 			head.setOnClickListener(new PrivateLetterView$LetterHolder$1(this, item));
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_private_letterdetail_sendtime")))
+			((TextView) convertView.findViewById(getViewId(context, "yx_private_letterdetail_sendtime")))
 					.setText(TopicListView.formatTime(item.getTime()));
-			LinearLayout bubble = (LinearLayout) convertView.findViewById(getLayoutRes(context, "yx_private_letterdetail_chatcontent"));
-			TextView content = (TextView) convertView.findViewById(getLayoutRes(context, "yx_private_letterdetail_content"));
-			WebImageView picture = (WebImageView) convertView.findViewById(getLayoutRes(context, "yx_private_letterdetail_picture"));
-			ImageView voiceIcon = (ImageView) convertView.findViewById(getLayoutRes(context, "yx_voice_small_icon"));
-			TextView voiceText = (TextView) convertView.findViewById(getLayoutRes(context, "yx_private_letterdetail_voice_text"));
+			LinearLayout bubble = (LinearLayout) convertView.findViewById(getViewId(context, "yx_private_letterdetail_chatcontent"));
+			TextView content = (TextView) convertView.findViewById(getViewId(context, "yx_private_letterdetail_content"));
+			WebImageView picture = (WebImageView) convertView.findViewById(getViewId(context, "yx_private_letterdetail_picture"));
+			ImageView voiceIcon = (ImageView) convertView.findViewById(getViewId(context, "yx_voice_small_icon"));
+			TextView voiceText = (TextView) convertView.findViewById(getViewId(context, "yx_private_letterdetail_voice_text"));
 			boolean voice = item.getLetterType() == LetterContentType.TYPE_VOICE.ordinal();
 			boolean hasPicture = item.getLetterType() == LetterContentType.TYPE_PICTURE.ordinal()
 					&& item.getImageUrls().length > 0;

@@ -52,24 +52,24 @@ public class RankingsView extends BaseCard implements View.OnClickListener, XLis
 	public void init(Object data) {
 		page = ViewType.VT_RankingsListView;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_ranking_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_ranking_content"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_ranking_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_ranking_content"), null);
 		context = secondaryView.getContext();
-		moreGameButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
-		publishButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_right"));
-		friendTab = secondaryView.findViewById(getLayoutRes(context, "yx_rankingslist_friend"));
-		allTab = secondaryView.findViewById(getLayoutRes(context, "yx_rankingslist_all"));
-		myRankingView = secondaryView.findViewById(getLayoutRes(context, "yx_my_ranking_title"));
-		myRanking = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_my_ranking_data"));
-		myScore = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_my_ranking_jifen"));
-		countText = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_all_ranking_title"));
+		moreGameButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
+		publishButton = itemView.findViewById(getViewId(context, "yx_home_title_right"));
+		friendTab = secondaryView.findViewById(getViewId(context, "yx_rankingslist_friend"));
+		allTab = secondaryView.findViewById(getViewId(context, "yx_rankingslist_all"));
+		myRankingView = secondaryView.findViewById(getViewId(context, "yx_my_ranking_title"));
+		myRanking = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_ranking_data"));
+		myScore = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_ranking_jifen"));
+		countText = (TextView) secondaryView.findViewById(getViewId(context, "yx_all_ranking_title"));
 		moreGameButton.setOnClickListener(this);
 		publishButton.setOnClickListener(this);
 		friendTab.setOnClickListener(this);
 		allTab.setOnClickListener(this);
 		myRankingView.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_rankingslist_alllist"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_rankingslist_alllist"));
 		listView.addHeaderView(new ActivityMenuView(context, page).getView());
 		adapter = new RankingAdapter();
 		listView.setAdapter(adapter);
@@ -230,7 +230,7 @@ public class RankingsView extends BaseCard implements View.OnClickListener, XLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_ranking_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_ranking_item"), null);
 			}
 			Object row = rows.get(position);
 			String index = "", url, nickname, score;
@@ -246,10 +246,10 @@ public class RankingsView extends BaseCard implements View.OnClickListener, XLis
 				nickname = item.getNickname();
 				score = item.getScore();
 			}
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_rankingslist_index"))).setText(index);
-			((WebImageView) convertView.findViewById(getLayoutRes(context, "yx_rankingslist_profile"))).setImageUrl(url, ImageLoadOptions.profileOptions);
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_rankingslist_nickname"))).setText(nickname);
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_rankingslist_score"))).setText(score);
+			((TextView) convertView.findViewById(getViewId(context, "yx_rankingslist_index"))).setText(index);
+			((WebImageView) convertView.findViewById(getViewId(context, "yx_rankingslist_profile"))).setImageUrl(url, ImageLoadOptions.profileOptions);
+			((TextView) convertView.findViewById(getViewId(context, "yx_rankingslist_nickname"))).setText(nickname);
+			((TextView) convertView.findViewById(getViewId(context, "yx_rankingslist_score"))).setText(score);
 			return convertView;
 		}
 	}

@@ -78,13 +78,13 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
             if (v == null) {
                 v = inflater.inflate(ResourceUtil.getLayoutId(context, "yx_tieba_detail_item"), null);
                 holder = new ViewHolder();
-                holder.titleText = (TextView) v.findViewById(getLayoutRes(context, "yx_tieba_detail_title"));
-                holder.nameText = (TextView) v.findViewById(getLayoutRes(context, "yx_detail_username"));
-                holder.louzhuText = (TextView) v.findViewById(getLayoutRes(context, "yx_detail_louzhu"));
-                holder.timeText = (TextView) v.findViewById(getLayoutRes(context, "yx_detail_time"));
-                holder.floorText = (TextView) v.findViewById(getLayoutRes(context, "yx_detail_floor"));
-                holder.contentText = (TextView) v.findViewById(getLayoutRes(context, "yx_teiba_detail_abstract"));
-                holder.image = (WebImageView) v.findViewById(getLayoutRes(context, "yx_tieba_detail_image"));
+                holder.titleText = (TextView) v.findViewById(getViewId(context, "yx_tieba_detail_title"));
+                holder.nameText = (TextView) v.findViewById(getViewId(context, "yx_detail_username"));
+                holder.louzhuText = (TextView) v.findViewById(getViewId(context, "yx_detail_louzhu"));
+                holder.timeText = (TextView) v.findViewById(getViewId(context, "yx_detail_time"));
+                holder.floorText = (TextView) v.findViewById(getViewId(context, "yx_detail_floor"));
+                holder.contentText = (TextView) v.findViewById(getViewId(context, "yx_teiba_detail_abstract"));
+                holder.image = (WebImageView) v.findViewById(getViewId(context, "yx_tieba_detail_image"));
                 v.setTag(holder);
             }
             else
@@ -165,25 +165,25 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
         secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_detail_content"), null);
         context = secondaryView.getContext();
 
-        backButton = (RelativeLayout) itemView.findViewById(getLayoutRes(context, "yx_tieba_detail_left"));
+        backButton = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_tieba_detail_left"));
         backButton.setOnClickListener(this);
 
-        listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_tieba_detail_list"));
+        listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_tieba_detail_list"));
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(false);
         adapter = new PostAdapter();
         listView.setAdapter(adapter);
-        viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
+        viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
 
-        answerEdit = (EditText) secondaryView.findViewById(getLayoutRes(context, "yx_tieba_text"));
-        answerButton = (Button) secondaryView.findViewById(getLayoutRes(context, "yx_tieba_answer"));
+        answerEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_tieba_text"));
+        answerButton = (Button) secondaryView.findViewById(getViewId(context, "yx_tieba_answer"));
         answerButton.setOnClickListener(this);
-        switchButton = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_tieba_switch"));
+        switchButton = (TextView) secondaryView.findViewById(getViewId(context, "yx_tieba_switch"));
         switchButton.setOnClickListener(this);
-        picWindow = (LinearLayout) secondaryView.findViewById(getLayoutRes(context, "yx_pic_windows"));
-        albumButton = (Button) secondaryView.findViewById(getLayoutRes(context, "yx_topicedit_album"));
+        picWindow = (LinearLayout) secondaryView.findViewById(getViewId(context, "yx_pic_windows"));
+        albumButton = (Button) secondaryView.findViewById(getViewId(context, "yx_topicedit_album"));
         albumButton.setOnClickListener(this);
-        cameraButton = (Button) secondaryView.findViewById(getLayoutRes(context, "yx_topicedit_camera"));
+        cameraButton = (Button) secondaryView.findViewById(getViewId(context, "yx_topicedit_camera"));
         cameraButton.setOnClickListener(this);
 
         initProgressDialog();
@@ -409,8 +409,8 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
             return;
         if (picItem == null) {
             picItem = inflater.inflate(ResourceUtil.getLayoutId(context, "yx_tieba_detail_pic_item"), null);
-            picImage = (ImageView) picItem.findViewById(getLayoutRes(context, "yx_pic_bg"));
-            picDelete = (TextView) picItem.findViewById(getLayoutRes(context, "yx_pic_del"));
+            picImage = (ImageView) picItem.findViewById(getViewId(context, "yx_pic_bg"));
+            picDelete = (TextView) picItem.findViewById(getViewId(context, "yx_pic_del"));
             picDelete.setOnClickListener(this);
             picWindow.addView(picItem);
         }

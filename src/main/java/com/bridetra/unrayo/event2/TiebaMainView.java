@@ -80,18 +80,18 @@ public class TiebaMainView extends BaseCard implements View.OnClickListener, XLi
             if (v == null) {
                 v = inflater.inflate(ResourceUtil.getLayoutId(context, "yx_tieba_item"), null);
                 holder = new ViewHolder();
-                holder.titleText = (TextView) v.findViewById(getLayoutRes(context, "yx_tieba_title"));
-                holder.abstractText = (TextView) v.findViewById(getLayoutRes(context, "yx_tieba_abstract_text"));
-                holder.topText = (TextView) v.findViewById(getLayoutRes(context, "yx_tieba_top"));
-                holder.goodText = (TextView) v.findViewById(getLayoutRes(context, "yx_tieba_good"));
-                holder.adImage = (WebImageView) v.findViewById(getLayoutRes(context, "yx_tieba_mainview_Image"));
+                holder.titleText = (TextView) v.findViewById(getViewId(context, "yx_tieba_title"));
+                holder.abstractText = (TextView) v.findViewById(getViewId(context, "yx_tieba_abstract_text"));
+                holder.topText = (TextView) v.findViewById(getViewId(context, "yx_tieba_top"));
+                holder.goodText = (TextView) v.findViewById(getViewId(context, "yx_tieba_good"));
+                holder.adImage = (WebImageView) v.findViewById(getViewId(context, "yx_tieba_mainview_Image"));
                 holder.images = new WebImageView[] {
-                        (WebImageView) v.findViewById(getLayoutRes(context, "yx_tieba_image_first")),
-                        (WebImageView) v.findViewById(getLayoutRes(context, "yx_tieba_image_second")),
-                        (WebImageView) v.findViewById(getLayoutRes(context, "yx_tieba_image_third")) };
-                holder.userText = (TextView) v.findViewById(getLayoutRes(context, "yx_tieba_username"));
-                holder.timeText = (TextView) v.findViewById(getLayoutRes(context, "yx_tieba_time"));
-                holder.replyText = (TextView) v.findViewById(getLayoutRes(context, "yx_tieba_reply_num"));
+                        (WebImageView) v.findViewById(getViewId(context, "yx_tieba_image_first")),
+                        (WebImageView) v.findViewById(getViewId(context, "yx_tieba_image_second")),
+                        (WebImageView) v.findViewById(getViewId(context, "yx_tieba_image_third")) };
+                holder.userText = (TextView) v.findViewById(getViewId(context, "yx_tieba_username"));
+                holder.timeText = (TextView) v.findViewById(getViewId(context, "yx_tieba_time"));
+                holder.replyText = (TextView) v.findViewById(getViewId(context, "yx_tieba_reply_num"));
                 v.setTag(holder);
             }
             else
@@ -185,13 +185,13 @@ public class TiebaMainView extends BaseCard implements View.OnClickListener, XLi
         secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_main_view_content"), null);
         context = secondaryView.getContext();
 
-        titleText = (TextView) itemView.findViewById(getLayoutRes(context, "yx_tieba_main_title"));
-        postButton = (TextView) itemView.findViewById(getLayoutRes(context, "yx_tieba_main_post"));
+        titleText = (TextView) itemView.findViewById(getViewId(context, "yx_tieba_main_title"));
+        postButton = (TextView) itemView.findViewById(getViewId(context, "yx_tieba_main_post"));
         postButton.setOnClickListener(this);
-        messageButton = (TextView) itemView.findViewById(getLayoutRes(context, "yx_tieba_main_msg"));
+        messageButton = (TextView) itemView.findViewById(getViewId(context, "yx_tieba_main_msg"));
         messageButton.setOnClickListener(this);
 
-        listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_tieba_list"));
+        listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_tieba_list"));
         listView.setXListViewListener(this);
         // 有下一页时才打开加载更多
         listView.setPullLoadEnable(false);
@@ -209,7 +209,7 @@ public class TiebaMainView extends BaseCard implements View.OnClickListener, XLi
             }
         });
 
-        viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
+        viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
 
         // 发帖成功后（发帖页或验证码页通知）重新加载第一页
         EventRegistry.addVoidListener(new VoidEvents.VoidListener()

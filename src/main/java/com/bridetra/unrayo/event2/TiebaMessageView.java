@@ -61,10 +61,10 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             if (v == null) {
                 v = TiebaMessageView.this.inflater.inflate(ResourceUtil.getLayoutId(TiebaMessageView.this.context, "yx_tieba_message_item"),  null);
                 holder = new ViewHolder();
-                holder.nameText = ((TextView)v.findViewById(TiebaMessageView.this.getLayoutRes(TiebaMessageView.this.context, "yx_tieba_message_name")));
-                holder.timeText = ((TextView)v.findViewById(TiebaMessageView.this.getLayoutRes(TiebaMessageView.this.context, "yx_tieba_message_time")));
-                holder.contentText = ((TextView)v.findViewById(TiebaMessageView.this.getLayoutRes(TiebaMessageView.this.context, "yx_tieba_message_text")));
-                holder.bodyText = ((TextView)v.findViewById(TiebaMessageView.this.getLayoutRes(TiebaMessageView.this.context, "yx_tieba_message_content")));
+                holder.nameText = ((TextView)v.findViewById(TiebaMessageView.this.getViewId(TiebaMessageView.this.context, "yx_tieba_message_name")));
+                holder.timeText = ((TextView)v.findViewById(TiebaMessageView.this.getViewId(TiebaMessageView.this.context, "yx_tieba_message_time")));
+                holder.contentText = ((TextView)v.findViewById(TiebaMessageView.this.getViewId(TiebaMessageView.this.context, "yx_tieba_message_text")));
+                holder.bodyText = ((TextView)v.findViewById(TiebaMessageView.this.getViewId(TiebaMessageView.this.context, "yx_tieba_message_content")));
                 v.setTag(holder);
             }
             else
@@ -120,13 +120,13 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
         this.secondaryView = this.inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_message_content"), null);
 
         this.context = this.secondaryView.getContext();
-        this.leftButton = (RelativeLayout)this.itemView.findViewById(getLayoutRes(this.context, "yx_tieba_message_left"));
+        this.leftButton = (RelativeLayout)this.itemView.findViewById(getViewId(this.context, "yx_tieba_message_left"));
         this.leftButton.setOnClickListener(this);
 
         this.handler = new Handler();
 
         this.messages = new ArrayList<ReplyItem>();
-        this.listView = ((XListView)this.secondaryView.findViewById(getLayoutRes(this.context, "yx_tieba_message_list")));
+        this.listView = ((XListView)this.secondaryView.findViewById(getViewId(this.context, "yx_tieba_message_list")));
         this.listView.setXListViewListener(this);
         // Load-more stays off until a response reports that more pages exist.
         this.listView.setPullLoadEnable(false);
@@ -161,7 +161,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             }
         });
 
-        this.viewWrapper = ((UnrayoViewWrapper)this.secondaryView.findViewById(getLayoutRes(this.context, "yx_view_wrapper")));
+        this.viewWrapper = ((UnrayoViewWrapper)this.secondaryView.findViewById(getViewId(this.context, "yx_view_wrapper")));
         this.viewWrapper.showLoading();
         this.viewWrapper.hideError();
         this.viewWrapper.hideEmpty();

@@ -65,30 +65,30 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 		
 		context = secondaryView.getContext();
 		
-		titleLayout = (RelativeLayout)itemView.findViewById(getLayoutRes(context, "yx_post_tieba_left"));
+		titleLayout = (RelativeLayout)itemView.findViewById(getViewId(context, "yx_post_tieba_left"));
 		titleLayout.setOnClickListener(this);
 		
-		postButton = (TextView) itemView.findViewById(getLayoutRes(context, "yx_post_tieba_right"));
+		postButton = (TextView) itemView.findViewById(getViewId(context, "yx_post_tieba_right"));
 		postButton.setOnClickListener(this);
 		
-		albumButton = (Button) secondaryView.findViewById(getLayoutRes(context, "yx_topicedit_album"));
+		albumButton = (Button) secondaryView.findViewById(getViewId(context, "yx_topicedit_album"));
 		albumButton.setOnClickListener(this);
 		cameraButton = (Button) secondaryView.findViewById(ResourceUtil.getViewId(context , "yx_topicedit_camera"));
 		cameraButton.setOnClickListener(this);
 		
-		titleEdit = (EditText) secondaryView.findViewById(getLayoutRes(context, "yx_post_tieba_title_text"));
+		titleEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_post_tieba_title_text"));
 		titleWatcher = new TitleTextWatcher();
 		titleEdit.addTextChangedListener(titleWatcher);
 		postData = new TiebaPostData();
 		// Must follow the context assignment, because the dialog is built from context.
 		initProgressDialog();
 		
-		contentEdit = (EditText) secondaryView.findViewById(getLayoutRes(context, "yx_post_tieba_content"));
-		tiebaImage = (ImageView) secondaryView.findViewById(getLayoutRes(context, "yx_tieba_image"));
-		picLayout = (FrameLayout) secondaryView.findViewById(getLayoutRes(context, "yx_tieba_pic_layout"));
+		contentEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_post_tieba_content"));
+		tiebaImage = (ImageView) secondaryView.findViewById(getViewId(context, "yx_tieba_image"));
+		picLayout = (FrameLayout) secondaryView.findViewById(getViewId(context, "yx_tieba_pic_layout"));
 		picLayout.setOnClickListener(this);
 		
-		picSelectView = (ImageView)secondaryView.findViewById(getLayoutRes(context, "yx_pic_selcet"));
+		picSelectView = (ImageView)secondaryView.findViewById(getViewId(context, "yx_pic_selcet"));
 		picSelectView.setOnClickListener(this);
 	}
 

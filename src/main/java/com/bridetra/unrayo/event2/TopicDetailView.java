@@ -64,31 +64,31 @@ public class TopicDetailView extends BaseCard implements View.OnClickListener, V
 	public void init(Object data) {
 		page = ViewType.VT_TopicDetailView;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_topicdetail_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_topicdetail_content"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topicdetail_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topicdetail_content"), null);
 		context = secondaryView.getContext();
 		// Every sender passes the topic id in a TopicIdParams.
 		if (data instanceof TopicIdParams) {
 			topicId = ((TopicIdParams) data).getTopicId();
 		}
-		backButton = itemView.findViewById(getLayoutRes(context, "yx_topicdetail_title_left"));
+		backButton = itemView.findViewById(getViewId(context, "yx_topicdetail_title_left"));
 		backButton.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_topicdetail_list"));
-		headView = inflater.inflate(getStyleRes(context, "yx_topicdetail_head"), null);
-		headView.findViewById(getLayoutRes(context, "yx_topiclist_profile")).setOnClickListener(this);
-		noCommentView = inflater.inflate(getStyleRes(context, "yx_layout_no_comment"), null);
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_topicdetail_list"));
+		headView = inflater.inflate(getLayoutId(context, "yx_topicdetail_head"), null);
+		headView.findViewById(getViewId(context, "yx_topiclist_profile")).setOnClickListener(this);
+		noCommentView = inflater.inflate(getLayoutId(context, "yx_layout_no_comment"), null);
 		listView.addHeaderView(headView, null, false);
 		listView.addHeaderView(noCommentView, null, false);
 		adapter = new CommentAdapter();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(false);
-		praiseButton = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_topicdetail_praise"));
-		modeSwitch = (ImageView) secondaryView.findViewById(getLayoutRes(context, "yx_comment_in"));
-		commentEdit = (EditText) secondaryView.findViewById(getLayoutRes(context, "yx_comment_text"));
-		speakButton = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_comment_speak"));
-		sendButton = secondaryView.findViewById(getLayoutRes(context, "yx_comment_send"));
+		praiseButton = (TextView) secondaryView.findViewById(getViewId(context, "yx_topicdetail_praise"));
+		modeSwitch = (ImageView) secondaryView.findViewById(getViewId(context, "yx_comment_in"));
+		commentEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_comment_text"));
+		speakButton = (TextView) secondaryView.findViewById(getViewId(context, "yx_comment_speak"));
+		sendButton = secondaryView.findViewById(getViewId(context, "yx_comment_send"));
 		praiseButton.setOnClickListener(this);
 		modeSwitch.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class TopicDetailView extends BaseCard implements View.OnClickListener, V
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, hashCode());
 		} else if (tag instanceof CommentItem) {
 			CommentItem comment = (CommentItem) tag;
-			if (v.getId() == getLayoutRes(context, "yx_comment_reply")) {
+			if (v.getId() == getViewId(context, "yx_comment_reply")) {
 				setReplyTo(comment);
 			} else {
 				TopicListView.openSpace(context, page, comment.getUserId(), hashCode());
@@ -213,7 +213,7 @@ public class TopicDetailView extends BaseCard implements View.OnClickListener, V
 		} else if (topic == null) {
 			// The bar and the head act only once the topic is shown.
 			return;
-		} else if (v.getId() == getLayoutRes(context, "yx_topiclist_profile")) {
+		} else if (v.getId() == getViewId(context, "yx_topiclist_profile")) {
 			TopicListView.openSpace(context, page, topic.getUserId(), hashCode());
 		} else if (v == praiseButton) {
 			praise();
@@ -344,16 +344,16 @@ public class TopicDetailView extends BaseCard implements View.OnClickListener, V
 		public View getView(int position, View convertView, ViewGroup parent) {
 			CommentItem comment = comments.get(position);
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_comment_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_comment_item"), null);
 			}
-			WebImageView profile = (WebImageView) convertView.findViewById(getLayoutRes(context, "yx_commentlist_profile"));
+			WebImageView profile = (WebImageView) convertView.findViewById(getViewId(context, "yx_commentlist_profile"));
 			profile.setImageUrl(comment.getProfileUrl(), ImageLoadOptions.profileOptions);
 			profile.setTag(comment);
 			profile.setOnClickListener(TopicDetailView.this);
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_commentlist_nickname"))).setText(comment.getNickname());
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_comment_time"))).setText(TopicListView.formatTime(comment.getCommentTime()));
+			((TextView) convertView.findViewById(getViewId(context, "yx_commentlist_nickname"))).setText(comment.getNickname());
+			((TextView) convertView.findViewById(getViewId(context, "yx_comment_time"))).setText(TopicListView.formatTime(comment.getCommentTime()));
 			int seconds = comment.getVoiceDuration();
-			((TextView) convertView.findViewById(getLayoutRes(context, "yx_commentlist_topic_text"))).setText(seconds > 0 ? "[语音] " + seconds + "\"" : comment.getCommentText());
+			((TextView) convertView.findViewById(getViewId(context, "yx_commentlist_topic_text"))).setText(seconds > 0 ? "[语音] " + seconds + "\"" : comment.getCommentText());
 			View reply = convertView.findViewById(ResourceUtil.getId(context, "yx_comment_reply"));
 			reply.setTag(comment);
 			reply.setOnClickListener(TopicDetailView.this);

@@ -210,14 +210,14 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 			}
 		};
 
-		titleLeftOne = (TextView)itemView.findViewById(getLayoutRes(context,"yx_topicedit_title_left1"));
+		titleLeftOne = (TextView)itemView.findViewById(getViewId(context,"yx_topicedit_title_left1"));
 
-		titleLeftTwo = (TextView)itemView.findViewById(getLayoutRes(context,"yx_topicedit_title_left2"));
-		titleRightOne = (TextView)itemView.findViewById(getLayoutRes(context,"yx_topicedit_title_right1"));
-		titleRightTwo = (TextView)itemView.findViewById(getLayoutRes(context,"yx_topicedit_title_right2"));
+		titleLeftTwo = (TextView)itemView.findViewById(getViewId(context,"yx_topicedit_title_left2"));
+		titleRightOne = (TextView)itemView.findViewById(getViewId(context,"yx_topicedit_title_right1"));
+		titleRightTwo = (TextView)itemView.findViewById(getViewId(context,"yx_topicedit_title_right2"));
 
-		titleBarOne = (RelativeLayout)itemView.findViewById(getLayoutRes(context,"yx_topic_title1"));
-		titleBarTwo = (RelativeLayout)itemView.findViewById(getLayoutRes(context,"yx_topic_title2"));
+		titleBarOne = (RelativeLayout)itemView.findViewById(getViewId(context,"yx_topic_title1"));
+		titleBarTwo = (RelativeLayout)itemView.findViewById(getViewId(context,"yx_topic_title2"));
 
 		textContentPanel = secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_content1"));
 		tagContentPanel = secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_content2"));

@@ -55,19 +55,19 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 	public void init(Object data) {
 		page = ViewType.VT_TopicListView;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_topiclist_title"), null);
-		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, "yx_topiclist_content"), null);
+		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topiclist_title"), null);
+		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topiclist_content"), null);
 		context = secondaryView.getContext();
-		moreGameButton = itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
-		publishButton = itemView.findViewById(getLayoutRes(context, "yx_topiclist_title_right"));
-		allTab = secondaryView.findViewById(getLayoutRes(context, "yx_topiclist_all"));
-		topTab = secondaryView.findViewById(getLayoutRes(context, "yx_topiclist_top"));
+		moreGameButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
+		publishButton = itemView.findViewById(getViewId(context, "yx_topiclist_title_right"));
+		allTab = secondaryView.findViewById(getViewId(context, "yx_topiclist_all"));
+		topTab = secondaryView.findViewById(getViewId(context, "yx_topiclist_top"));
 		moreGameButton.setOnClickListener(this);
 		publishButton.setOnClickListener(this);
 		allTab.setOnClickListener(this);
 		topTab.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_topiclist_list"));
+		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_topiclist_list"));
 		adapter = new TopicHolder();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
@@ -232,14 +232,14 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 			if (item instanceof AdGame) {
 				AdGame ad = (AdGame) item;
 				if (convertView == null) {
-					convertView = inflater.inflate(getStyleRes(context, "yx_topic_item_ad"), null);
+					convertView = inflater.inflate(getLayoutId(context, "yx_topic_item_ad"), null);
 				}
-				((WebImageView) convertView.findViewById(getLayoutRes(context, "yx_icon"))).setImageUrl(ad.getGameIconUrl(), ImageLoadOptions.gameIconOptions);
-				((TextView) convertView.findViewById(getLayoutRes(context, "yx_name"))).setText(ad.getName());
-				((TextView) convertView.findViewById(getLayoutRes(context, "yx_desc"))).setText(ad.getGameDesc());
+				((WebImageView) convertView.findViewById(getViewId(context, "yx_icon"))).setImageUrl(ad.getGameIconUrl(), ImageLoadOptions.gameIconOptions);
+				((TextView) convertView.findViewById(getViewId(context, "yx_name"))).setText(ad.getName());
+				((TextView) convertView.findViewById(getViewId(context, "yx_desc"))).setText(ad.getGameDesc());
 				List<String> images = ad.getGameImgList();
 				for (int i = 0; i < 3; i++) {
-					WebImageView image = (WebImageView) convertView.findViewById(getLayoutRes(context, "yx_iv" + (i + 1)));
+					WebImageView image = (WebImageView) convertView.findViewById(getViewId(context, "yx_iv" + (i + 1)));
 					if (images != null && i < images.size()) {
 						image.setVisibility(View.VISIBLE);
 						image.setImageUrl(images.get(i), ImageLoadOptions.defaultOptions);
@@ -253,10 +253,10 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 			BarUser topic = (BarUser) item;
 			ActionHolder actionHolder;
 			if (convertView == null) {
-				convertView = inflater.inflate(getStyleRes(context, "yx_topic_item"), null);
+				convertView = inflater.inflate(getLayoutId(context, "yx_topic_item"), null);
 				actionHolder = new ActionHolder();
-				actionHolder.profileView = convertView.findViewById(getLayoutRes(context, "yx_topiclist_profile"));
-				actionHolder.likeView = (TextView) convertView.findViewById(getLayoutRes(context, "yx_topiclist_praise_count"));
+				actionHolder.profileView = convertView.findViewById(getViewId(context, "yx_topiclist_profile"));
+				actionHolder.likeView = (TextView) convertView.findViewById(getViewId(context, "yx_topiclist_praise_count"));
 				convertView.setTag(actionHolder);
 			} else {
 				actionHolder = (ActionHolder) convertView.getTag();
