@@ -8,18 +8,18 @@ import com.bridetra.unrayo.util.ResourceUtil;
 import com.bridetra.unrayo.util.ToastUtil;
 
 /**
- * Base for list cards. It keeps the item view, an optional secondary view, and the page used as
+ * Base for list cards. It keeps the title view, an optional body view, and the page used as
  * the source of navigation events.
  */
 public abstract class BaseCard {
-	protected View itemView;
-	protected View secondaryView;
+	protected View titleView;
+	protected View bodyView;
 	protected ViewType page;
-	public View getItemView(){
-		return itemView;
+	public View getTitleView(){
+		return titleView;
 	}
-	public View getSecondaryView(){
-		return secondaryView;
+	public View getBodyView(){
+		return bodyView;
 	}
 
 	public abstract void onLoad();

@@ -94,12 +94,12 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	public void show(Object state) {
 		page = ViewType.VT_FillUname;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_layout_sapi_filluname_title"), null);
-		secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_layout_sapi_filluname"), null);
+		titleView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_layout_sapi_filluname_title"), null);
+		bodyView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_layout_sapi_filluname"), null);
 		
-		context = secondaryView.getContext();
+		context = bodyView.getContext();
 		
-		backView = itemView.findViewById(getViewId(context, "yx_back"));
+		backView = titleView.findViewById(getViewId(context, "yx_back"));
 		backView.setOnClickListener(this);
 
 		// Must run before bindViews, because setBusy(false) there dismisses progressDialog.
@@ -198,7 +198,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 		// Takes the third dot-separated part, so "R.id.done" resolves "done". Names with fewer
 		// than three parts throw ArrayIndexOutOfBoundsException.
 		String [] parts =	name.split("\\.");
-		return secondaryView.findViewById(getViewId(context, parts[2]));
+		return bodyView.findViewById(getViewId(context, parts[2]));
 	}
 
 	protected void bindViews() {
@@ -231,7 +231,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		// backView lives in itemView, not secondaryView, so it is matched by identity rather than
+		// backView lives in titleView, not bodyView, so it is matched by identity rather than
 		// by id.
 		if (v ==  backView) {
 			ViewNavigator.getInstance().handleEvent(page,

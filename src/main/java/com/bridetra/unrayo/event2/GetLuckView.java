@@ -73,14 +73,14 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 	public void openView(Object args) {
 		this.page = ViewType.VT_GetLuck;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_get_luck_title"),
+		titleView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_get_luck_title"),
 				null);
-		secondaryView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity,
+		bodyView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity,
 				"yx_get_luck_content"), null);
 
-		context = secondaryView.getContext();
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-		titleLeft = (TextView) itemView.findViewById(getViewId(context, "yx_home_title_left"));
+		context = bodyView.getContext();
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+		titleLeft = (TextView) titleView.findViewById(getViewId(context, "yx_home_title_left"));
 		titleLeft.setOnClickListener(this);
 		// The list views are not built here; initViews runs when the first recommendation reply
 		// arrives.
@@ -94,13 +94,13 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 	 * 初始化view
 	 */
 	private void initViews() {
-		friendsChangeButton = (Button) secondaryView
+		friendsChangeButton = (Button) bodyView
 				.findViewById(getViewId(context, "yx_btn_friends_change"));
 		friendsChangeButton.setOnClickListener(this);
-		friendsAddButton = (Button) secondaryView.findViewById(getViewId(context, "yx_btn_friends_add"));
+		friendsAddButton = (Button) bodyView.findViewById(getViewId(context, "yx_btn_friends_add"));
 		friendsAddButton.setOnClickListener(this);
 
-		playerList = (ListView) secondaryView.findViewById(getViewId(context, "yx_random_player_list"));
+		playerList = (ListView) bodyView.findViewById(getViewId(context, "yx_random_player_list"));
 		playerAdapter = new PlayerListAdapter();
 		playerList.setAdapter(playerAdapter);
 	}

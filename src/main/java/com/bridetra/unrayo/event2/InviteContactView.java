@@ -56,19 +56,19 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 	public void initView(Object arg) {
 		page = ViewType.VT_InviteContact;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(ResourceUtil.getLayoutRes(
+		titleView = inflater.inflate(ResourceUtil.getLayoutRes(
 				UnrayoConfig.activity, "yx_invite_contact_title"), null);
-		secondaryView = inflater.inflate(ResourceUtil.getLayoutRes(
+		bodyView = inflater.inflate(ResourceUtil.getLayoutRes(
 				UnrayoConfig.activity, "yx_invite_contact_content"), null);
-		context = secondaryView.getContext();
+		context = bodyView.getContext();
 
-		viewWrapper = (UnrayoViewWrapper) secondaryView
+		viewWrapper = (UnrayoViewWrapper) bodyView
 				.findViewById(getViewId(context, "yx_view_wrapper"));
-		titleLayout = (RelativeLayout) itemView
+		titleLayout = (RelativeLayout) titleView
 				.findViewById(getViewId(context, "yx_home_title_left"));
 		titleLayout.setOnClickListener(this);
 
-		contactContainer = (LinearLayout) secondaryView
+		contactContainer = (LinearLayout) bodyView
 				.findViewById(getViewId(context, "yx_contact_content"));
 
 		telephonyManager = (TelephonyManager) context

@@ -91,22 +91,22 @@ View.OnFocusChangeListener{
 		inflater = UnrayoConfig.activity.getLayoutInflater();
 
 		// 生成页面View
-		itemView = inflater
+		titleView = inflater
 		.inflate(
 				ResourceUtil.getLayoutRes(UnrayoConfig.activity,"yx_login_title"),
 				null);
 		// 生成主体的View
-		secondaryView = inflater
+		bodyView = inflater
 		.inflate(
 				ResourceUtil.getLayoutRes(UnrayoConfig.activity,"yx_login_content"),
 				null);
 		// context must be set before initProgressDialog and initViews, since both build widgets
 		// and look up resources through it.
-		context = secondaryView.getContext();
+		context = bodyView.getContext();
 		initProgressDialog();
 		initViews();
 		// 初始化标题的左按键
-		backButton = (TextView) itemView.findViewById(getViewId(context, "yx_login_left"));
+		backButton = (TextView) titleView.findViewById(getViewId(context, "yx_login_left"));
 		// 监听backButton
 		backButton.setOnClickListener(this);
 
@@ -299,7 +299,7 @@ View.OnFocusChangeListener{
 		// Expects at least three dot-separated parts and uses the third, e.g.
 		// "R.id.account_password" -> "account_password". A name with fewer parts throws
 		// ArrayIndexOutOfBoundsException.
-		return secondaryView.findViewById(getViewId(context, parts[2]));
+		return bodyView.findViewById(getViewId(context, parts[2]));
 	}
 
 	protected void initViews() {
@@ -397,7 +397,7 @@ View.OnFocusChangeListener{
 			errorText.setText(null);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) workLayout
 			.getLayoutParams();
-			params.topMargin = (int) secondaryView.getResources()
+			params.topMargin = (int) bodyView.getResources()
 			.getDimension(getDimenRes(context, "sapi_margin_top"));
 			workLayout.setLayoutParams(params);
 		}
@@ -418,7 +418,7 @@ View.OnFocusChangeListener{
 	@Override
 	public void onClick(View view) {
 		// Compared by identity because the back button lives in the title view, not in
-		// secondaryView where the other ids are looked up.
+		// bodyView where the other ids are looked up.
 		if (view == backButton) {
 			// 标题左按键的监听函数
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, hashCode());

@@ -66,19 +66,19 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 	public void init(Object data) {
 		page = viewType;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msglist_title"), null);
-		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msglist_content"), null);
-		context = secondaryView.getContext();
-		backButton = itemView.findViewById(getViewId(context, "yx_msglist_title_left"));
+		titleView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msglist_title"), null);
+		bodyView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msglist_content"), null);
+		context = bodyView.getContext();
+		backButton = titleView.findViewById(getViewId(context, "yx_msglist_title_left"));
 		backButton.setOnClickListener(this);
-		shortMsgTab = secondaryView.findViewById(getViewId(context, "yx_msglist_tab_shortmsg"));
-		privateMsgTab = secondaryView.findViewById(getViewId(context, "yx_msglist_tab_letter"));
-		notifyTab = secondaryView.findViewById(getViewId(context, "yx_msglist_tab_notice"));
+		shortMsgTab = bodyView.findViewById(getViewId(context, "yx_msglist_tab_shortmsg"));
+		privateMsgTab = bodyView.findViewById(getViewId(context, "yx_msglist_tab_letter"));
+		notifyTab = bodyView.findViewById(getViewId(context, "yx_msglist_tab_notice"));
 		shortMsgTab.setOnClickListener(this);
 		privateMsgTab.setOnClickListener(this);
 		notifyTab.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_msglist_list"));
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) bodyView.findViewById(getViewId(context, "yx_msglist_list"));
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
 		shortMsgAdapter = new ShortMsgHolder();

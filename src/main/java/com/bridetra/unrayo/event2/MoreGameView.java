@@ -38,13 +38,13 @@ public class MoreGameView extends BaseCard implements View.OnClickListener, XLis
 	public void init(Object data) {
 		page = ViewType.VT_MoreGame;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_more_game_title"), null);
-		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_more_game_content"), null);
-		context = secondaryView.getContext();
-		backButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
+		titleView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_more_game_title"), null);
+		bodyView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_more_game_content"), null);
+		context = bodyView.getContext();
+		backButton = titleView.findViewById(getViewId(context, "yx_home_title_left"));
 		backButton.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_game_list"));
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) bodyView.findViewById(getViewId(context, "yx_game_list"));
 		adapter = new GameAdapter();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);

@@ -36,13 +36,13 @@ public class MsgCenterView extends BaseCard implements View.OnClickListener, Ada
 	public void initView(Object data) {
 		page = ViewType.VT_MsgCenter;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msg_center_title"), null);
-		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msg_center"), null);
-		context = secondaryView.getContext();
-		backButton = itemView.findViewById(getViewId(context, "yx_msgcenter_title_left"));
+		titleView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msg_center_title"), null);
+		bodyView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_msg_center"), null);
+		context = bodyView.getContext();
+		backButton = titleView.findViewById(getViewId(context, "yx_msgcenter_title_left"));
 		backButton.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-		GridView grid = (GridView) secondaryView.findViewById(getViewId(context, "yx_msg_center_grid"));
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+		GridView grid = (GridView) bodyView.findViewById(getViewId(context, "yx_msg_center_grid"));
 		adapter = new CountAdapter();
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(this);

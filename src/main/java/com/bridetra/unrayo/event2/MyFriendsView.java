@@ -65,11 +65,11 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 	public void show(Object data) {
 		page = ViewType.VT_MyFriends;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_my_friends_title"), null);
-		secondaryView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_my_friends_content"), null);
-		context = secondaryView.getContext();
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-		titleLeft = (TextView)itemView.findViewById(getViewId(context,"yx_home_title_left"));
+		titleView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_my_friends_title"), null);
+		bodyView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_my_friends_content"), null);
+		context = bodyView.getContext();
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+		titleLeft = (TextView)titleView.findViewById(getViewId(context,"yx_home_title_left"));
 		titleLeft.setOnClickListener(this);
 		// Paging is reset, so reopening the view always starts from the first page, and the list
 		// is built again on the new layouts when the first result arrives.
@@ -177,14 +177,14 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 	
 	private void initViews() {
 		//监听右侧按钮
-		titleRight = itemView.findViewById(getViewId(context,"yx_home_title_right"));
+		titleRight = titleView.findViewById(getViewId(context,"yx_home_title_right"));
 		titleRight.setOnClickListener(this);
 		// 初始化控件， 给按钮添加事件
-		telButton =(Button)secondaryView.findViewById(getViewId(context,"yx_tel_button"));
+		telButton =(Button)bodyView.findViewById(getViewId(context,"yx_tel_button"));
 		telButton.setOnClickListener(this);
 		//控件初始化
 		friends = new ArrayList<FriendItem>();
-		friendsList = (XListView) secondaryView.findViewById(getViewId(context,"yx_friends_list"));
+		friendsList = (XListView) bodyView.findViewById(getViewId(context,"yx_friends_list"));
 		friendsList.setXListViewListener(this); // 添加下拉刷新和上拉加载更多功能
 		handler = new Handler();
 		adapter = new FriendsAdapter();

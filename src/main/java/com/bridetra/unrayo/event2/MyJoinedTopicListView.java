@@ -34,13 +34,13 @@ public class MyJoinedTopicListView extends BaseCard implements View.OnClickListe
 	public void init(Object data) {
 		page = ViewType.VT_MyJoinedTopicList;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_my_joined_topic_list_title"), null);
-		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_my_joined_topic_list_content"), null);
-		context = secondaryView.getContext();
-		backButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
+		titleView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_my_joined_topic_list_title"), null);
+		bodyView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_my_joined_topic_list_content"), null);
+		context = bodyView.getContext();
+		backButton = titleView.findViewById(getViewId(context, "yx_home_title_left"));
 		backButton.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_my_joined_topic_list"));
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) bodyView.findViewById(getViewId(context, "yx_my_joined_topic_list"));
 		adapter = new JoinedTopicAdapter();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);

@@ -110,12 +110,12 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 
 		// 初始化视图
 		this.inflater = UnrayoConfig.activity.getLayoutInflater();
-		this.itemView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_myspace_title"), null);
-		this.secondaryView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_myspace_content"), null);
-		this.context = secondaryView.getContext();
+		this.titleView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_myspace_title"), null);
+		this.bodyView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_myspace_content"), null);
+		this.context = bodyView.getContext();
 
 		// 请求用户数据
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
 		// The hashCode passed to ViewNavigator identifies this card. The same value goes into the
 		// photo intents so that results come back to it.
 		ViewNavigator.getInstance().handleEvent(page, EventType.ET_RequestGetUserInfo, params, hashCode());
@@ -124,27 +124,27 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 		this.viewWrapper.showLoading();
 		this.viewWrapper.hideError();
 		
-        titleLeft = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_home_title_left"));
+        titleLeft = (RelativeLayout) titleView.findViewById(getViewId(context, "yx_home_title_left"));
         titleLeft.setOnClickListener(this);
         titleLeft.setVisibility(View.GONE);
         
-		titleRight = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_home_title_right"));
+		titleRight = (RelativeLayout) titleView.findViewById(getViewId(context, "yx_home_title_right"));
 		titleRight.setOnClickListener(this);
 		
-		changeText = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_space_change"));
+		changeText = (TextView) bodyView.findViewById(getViewId(context, "yx_my_space_change"));
 		changeText.setOnClickListener(this);
 		
-		bindText = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_space_bind_text"));
+		bindText = (TextView) bodyView.findViewById(getViewId(context, "yx_my_space_bind_text"));
 		bindText.setOnClickListener(this);
 		
-        bindToast = (ImageView) secondaryView.findViewById(getViewId(context, "yx_my_space_toast"));
+        bindToast = (ImageView) bodyView.findViewById(getViewId(context, "yx_my_space_toast"));
         bindToast.setOnClickListener(this);
         
-        toastLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_spcace_toast_layout"));
+        toastLayout = (RelativeLayout) bodyView.findViewById(getViewId(context, "yx_my_spcace_toast_layout"));
         // 178 of 255 makes the toast background about 70% opaque.
         toastLayout.getBackground().setAlpha(178);
         
-        toastClose = (ImageView) secondaryView.findViewById(getViewId(context, "yx_my_sapce_toast_close"));
+        toastClose = (ImageView) bodyView.findViewById(getViewId(context, "yx_my_sapce_toast_close"));
         toastClose.setOnClickListener(this);
         
         // When Baidu is enabled there are three states: not logged in (offer binding), logged in
@@ -186,8 +186,8 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 
 		this.recGames = new ArrayList<GameInfo>();
         
-        this.secondaryView.setOnClickListener(this);
-        this.itemView.setOnClickListener(this);
+        this.bodyView.setOnClickListener(this);
+        this.titleView.setOnClickListener(this);
         
         this.defaultProfiles = new int[4];
         // Index 0 is picture 4, and so on in reverse. previewDefaultProfile and the upload both
@@ -196,7 +196,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
         this.defaultProfiles[1] = getDrawableRes(context, "yx_profile_refer_3_90x90");
         this.defaultProfiles[2] = getDrawableRes(context, "yx_profile_refer_2_90x90");
         this.defaultProfiles[3] = getDrawableRes(context, "yx_profile_refer_1_90x90");
-        msgHintIcon = (ImageView) itemView.findViewById(getViewId(context, "yx_home_title_icon_msg_hint"));
+        msgHintIcon = (ImageView) titleView.findViewById(getViewId(context, "yx_home_title_icon_msg_hint"));
         unreadCount = IntEvents.first;
         if(unreadCount <= 0){
         	msgHintIcon.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 		// The handler is created here. The popup that uses it can only open from an avatar click,
 		// and the avatar is only wired up here.
 		this.handler = new Handler();
-		this.avatarView = (WebImageView) secondaryView.findViewById(getViewId(context, "yx_my_space_profile"));
+		this.avatarView = (WebImageView) bodyView.findViewById(getViewId(context, "yx_my_space_profile"));
 		this.avatarView.setOnClickListener(this);
 		this.profileUrl = userInfo.getProfileUrl();
 		// An empty URL means no picture: the layout's default image is left in place.
@@ -248,7 +248,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 			this.avatarView.load(profileUrl, ImageLoadOptions.profileOptions);
 		}
 
-		this.nicknameEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_my_space_nickname"));
+		this.nicknameEdit = (EditText) bodyView.findViewById(getViewId(context, "yx_my_space_nickname"));
 
 		this.nickname = userInfo.getNickname();
 		this.nicknameEdit.setText(nickname);
@@ -313,17 +313,17 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 				return false;
 			}
 		});
-		this.editNicknameButton = (ImageButton) secondaryView.findViewById(getViewId(context, "yx_my_space_edit_nickname"));
+		this.editNicknameButton = (ImageButton) bodyView.findViewById(getViewId(context, "yx_my_space_edit_nickname"));
 		this.editNicknameButton.setOnClickListener(this);
-		this.friendsLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_space_my_friend"));
+		this.friendsLayout = (RelativeLayout) bodyView.findViewById(getViewId(context, "yx_my_space_my_friend"));
 		this.friendsLayout.setOnClickListener(this);
-		this.repliedTopicButton = (Button) secondaryView.findViewById(getViewId(context, "yx_my_space_my_replid_topic"));
+		this.repliedTopicButton = (Button) bodyView.findViewById(getViewId(context, "yx_my_space_my_replid_topic"));
 		this.repliedTopicButton.setOnClickListener(this);
-		this.myTopicLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_space_my_topic"));
+		this.myTopicLayout = (RelativeLayout) bodyView.findViewById(getViewId(context, "yx_my_space_my_topic"));
 		this.myTopicLayout.setOnClickListener(this);
 
         this.recGames = userInfo.getPlayingList();
-        this.recGrid = (GridView) secondaryView.findViewById(getViewId(context, "yx_rec_game_grid"));
+        this.recGrid = (GridView) bodyView.findViewById(getViewId(context, "yx_rec_game_grid"));
 		if(recGames != null && recGames.size() > 0){
 			this.gamesAdapter = new RecGamesAdapter();
 			this.recGrid.setAdapter(gamesAdapter);
@@ -412,7 +412,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 			setEditState(2);
 		} else if (v == this.repliedTopicButton) {
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_ToMyJoinedTopicListView, null, hashCode());
-		} else if (v == this.secondaryView || v == this.itemView) {
+		} else if (v == this.bodyView || v == this.titleView) {
 			// Tapping anywhere outside the field while editing cancels the edit and puts back the
 			// saved nickname.
 			if (editState == 2) {

@@ -125,35 +125,35 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
         page = ViewType.VT_MySpace;
         spaceData = data;
         inflater = UnrayoConfig.activity.getLayoutInflater();
-        itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_myspace_title"), null);
-        secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_myspace_content"), null);
-        context = secondaryView.getContext();
-        viewWrapper = ((UnrayoViewWrapper)secondaryView.findViewById(getViewId(context, "yx_view_wrapper")));
+        titleView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_myspace_title"), null);
+        bodyView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_myspace_content"), null);
+        context = bodyView.getContext();
+        viewWrapper = ((UnrayoViewWrapper)bodyView.findViewById(getViewId(context, "yx_view_wrapper")));
         
         ViewNavigator.getInstance().handleEvent(page, EventType.ET_RequestGetUserInfo, data, hashCode());
         viewWrapper.showLoading();
         viewWrapper.hideError();
         
-        titleLeft = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_home_title_left"));
+        titleLeft = (RelativeLayout) titleView.findViewById(getViewId(context, "yx_home_title_left"));
         titleLeft.setOnClickListener(this);
         
-        titleRight = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_home_title_right"));
+        titleRight = (RelativeLayout) titleView.findViewById(getViewId(context, "yx_home_title_right"));
         titleRight.setOnClickListener(this);
 
-        changeText = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_space_change"));
+        changeText = (TextView) bodyView.findViewById(getViewId(context, "yx_my_space_change"));
         changeText.setOnClickListener(this);
 
-        bindText = (TextView) secondaryView.findViewById(getViewId(context, "yx_my_space_bind_text"));
+        bindText = (TextView) bodyView.findViewById(getViewId(context, "yx_my_space_bind_text"));
         bindText.setOnClickListener(this);
         
-        toastIcon = (ImageView) secondaryView.findViewById(getViewId(context, "yx_my_space_toast"));
+        toastIcon = (ImageView) bodyView.findViewById(getViewId(context, "yx_my_space_toast"));
         toastIcon.setOnClickListener(this);
 
-        toastLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_spcace_toast_layout"));
+        toastLayout = (RelativeLayout) bodyView.findViewById(getViewId(context, "yx_my_spcace_toast_layout"));
         // 178 of 255 leaves the tip background about 70% opaque.
         toastLayout.getBackground().setAlpha(178);
 
-        toastClose = (ImageView) secondaryView.findViewById(getViewId(context, "yx_my_sapce_toast_close"));
+        toastClose = (ImageView) bodyView.findViewById(getViewId(context, "yx_my_sapce_toast_close"));
         toastClose.setOnClickListener(this);
 
         // With binding disabled, every account control and the tip are hidden. When logged in but
@@ -190,8 +190,8 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
             toastLayout.setVisibility(View.GONE);
         }
 
-        secondaryView.setOnClickListener(this);
-        itemView.setOnClickListener(this);
+        bodyView.setOnClickListener(this);
+        titleView.setOnClickListener(this);
         
         // Reverse order: thumbnail 1 maps to index 0, which is "yx_profile_refer_4_90x90", and
         // thumbnail 4 maps to "yx_profile_refer_1_90x90".
@@ -201,7 +201,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
                 getDrawableRes(context, "yx_profile_refer_2_90x90"),
                 getDrawableRes(context, "yx_profile_refer_1_90x90")};
         
-        msgHintIcon = (ImageView) itemView.findViewById(getViewId(context, "yx_home_title_icon_msg_hint"));
+        msgHintIcon = (ImageView) titleView.findViewById(getViewId(context, "yx_home_title_icon_msg_hint"));
         // Seeds the hint from the current count. The listener below keeps it in step, and only
         // onFirst carries the message count.
         msgCount = IntEvents.first;
@@ -251,7 +251,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
 
         handler = new Handler();
         
-        avatar = (WebImageView) secondaryView.findViewById(getViewId(context, "yx_my_space_profile"));
+        avatar = (WebImageView) bodyView.findViewById(getViewId(context, "yx_my_space_profile"));
         avatar.setOnClickListener(this);
         profileUrl = userInfo.getProfileUrl();
         // An empty URL leaves the layout's default avatar.
@@ -259,7 +259,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
             avatar.setImageUrl(profileUrl, ImageLoadOptions.profileOptions);
         }
         
-        nicknameEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_my_space_nickname"));
+        nicknameEdit = (EditText) bodyView.findViewById(getViewId(context, "yx_my_space_nickname"));
         nickname = userInfo.getNickname();
         nicknameEdit.setText(nickname);
         nicknameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -323,21 +323,21 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
             }
         });
         
-        editNicknameButton = (ImageButton) secondaryView.findViewById(getViewId(context, "yx_my_space_edit_nickname"));
+        editNicknameButton = (ImageButton) bodyView.findViewById(getViewId(context, "yx_my_space_edit_nickname"));
         editNicknameButton.setOnClickListener(this);
         
-        friendLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_space_my_friend"));
+        friendLayout = (RelativeLayout) bodyView.findViewById(getViewId(context, "yx_my_space_my_friend"));
         friendLayout.setOnClickListener(this);
         
-        topicButton = (Button) secondaryView.findViewById(getViewId(context, "yx_my_space_my_replid_topic"));
+        topicButton = (Button) bodyView.findViewById(getViewId(context, "yx_my_space_my_replid_topic"));
         topicButton.setOnClickListener(this);
 
-        topicLayout = (RelativeLayout) secondaryView.findViewById(getViewId(context, "yx_my_space_my_topic"));
+        topicLayout = (RelativeLayout) bodyView.findViewById(getViewId(context, "yx_my_space_my_topic"));
         topicLayout.setOnClickListener(this);
        
 
         recGames = userInfo.getPlayingList();
-        recGrid = (GridView) secondaryView.findViewById(getViewId(context, "yx_rec_game_grid"));
+        recGrid = (GridView) bodyView.findViewById(getViewId(context, "yx_rec_game_grid"));
 
         // The adapter is set only for a non-empty list, so getCount never runs against a null
         // list.
@@ -434,7 +434,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
             setNicknameEditing(2);
         } else if (v == topicButton) {
             ViewNavigator.getInstance().handleEvent(page, EventType.ET_ToMyJoinedTopicListView, null, hashCode());
-        } else if (v == secondaryView || v == itemView) {
+        } else if (v == bodyView || v == titleView) {
             // Tapping empty card space ends editing without sending.
             if (editMode == 2) {
                 setNicknameEditing(1);

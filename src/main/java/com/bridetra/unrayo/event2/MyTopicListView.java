@@ -47,22 +47,22 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 		boolean mine = viewType == ViewType.VT_MyTopicList;
 		String layout = mine ? "yx_my_topic_list" : "yx_ta_topic_list";
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, layout + "_title"), null);
-		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, layout + "_content"), null);
-		context = secondaryView.getContext();
+		titleView = inflater.inflate(getLayoutId(UnrayoConfig.activity, layout + "_title"), null);
+		bodyView = inflater.inflate(getLayoutId(UnrayoConfig.activity, layout + "_content"), null);
+		context = bodyView.getContext();
 		if (data instanceof MySpaceStore) {
 			MySpaceStore store = (MySpaceStore) data;
 			userId = store.getUserId();
 			nickname = store.getNickname();
 			profileUrl = store.getProfileUrl();
 		}
-		backButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
+		backButton = titleView.findViewById(getViewId(context, "yx_home_title_left"));
 		backButton.setOnClickListener(this);
-		TextView title = (TextView) itemView.findViewById(getViewId(context, "yx_home_title_middle"));
+		TextView title = (TextView) titleView.findViewById(getViewId(context, "yx_home_title_middle"));
 		title.setText(mine ? getStringValue(context, "yx_my_topic")
 				: context.getString(getStringRes(context, "yx_x_s_topic"), nickname == null ? "" : nickname));
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getViewId(context, mine ? "yx_ta_topic_my_list" : "yx_ta_topic_list"));
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) bodyView.findViewById(getViewId(context, mine ? "yx_ta_topic_my_list" : "yx_ta_topic_list"));
 		adapter = new TopicHolder();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);

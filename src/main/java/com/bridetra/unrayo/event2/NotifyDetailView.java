@@ -42,14 +42,14 @@ public class NotifyDetailView extends BaseCard {
     public void bind(Object data) {
         page = ViewType.VT_NotifyDetail;
         inflater = UnrayoConfig.activity.getLayoutInflater();
-        itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_msglist_notify_detail_title"), null);
-        secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_msglist_notify_detail_content"), null);
-        context = secondaryView.getContext();
-        viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-        contentView = (TextView) secondaryView.findViewById(getViewId(context, "yx_notify_detail_content"));
-        timeView = (TextView) secondaryView.findViewById(getViewId(context, "yx_notify_detail_time"));
+        titleView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_msglist_notify_detail_title"), null);
+        bodyView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_msglist_notify_detail_content"), null);
+        context = bodyView.getContext();
+        viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+        contentView = (TextView) bodyView.findViewById(getViewId(context, "yx_notify_detail_content"));
+        timeView = (TextView) bodyView.findViewById(getViewId(context, "yx_notify_detail_time"));
         //获取标题区
-        titleBar = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_topicdetail_title_left"));
+        titleBar = (RelativeLayout) titleView.findViewById(getViewId(context, "yx_topicdetail_title_left"));
         titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

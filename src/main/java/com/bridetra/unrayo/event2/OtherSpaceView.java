@@ -144,10 +144,10 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
     public void setup(Object data) {
         page = ViewType.VT_OtherSpace;
         inflater = UnrayoConfig.activity.getLayoutInflater();
-        itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_other_space_title"), null);
-        secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_other_space_content"), null);
-        context = secondaryView.getContext();
-        viewWrapper = (UnrayoViewWrapper)secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+        titleView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_other_space_title"), null);
+        bodyView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_other_space_content"), null);
+        context = bodyView.getContext();
+        viewWrapper = (UnrayoViewWrapper)bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
         // A dialogue id arriving before the profile is dropped. Once the profile exists, the id is
         // stored on it and the chat entry reads it from there.
         stringListener = new StringEvents.StringListener() {
@@ -162,7 +162,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
             
         };
         EventRegistry.addStringListener(stringListener);
-        backButton = (TextView)itemView.findViewById(getViewId(context, "yx_home_title_left"));
+        backButton = (TextView)titleView.findViewById(getViewId(context, "yx_home_title_left"));
         backButton.setOnClickListener(this);
         // userId is set only for OtherSpaceArgs. For any other data it stays null and is passed as
         // null to the topic and follow requests.
@@ -261,15 +261,15 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
     }
 
     private void bindUserInfo(Object params) {
-        profileImage = (WebImageView)secondaryView.findViewById(getViewId(context, "yx_other_space_profile"));
-        nicknameView = (TextView)secondaryView.findViewById(getViewId(context, "yx_other_space_nickname"));
-        baiduNameView = (TextView)secondaryView.findViewById(getViewId(context, "yx_other_space_baidu_username"));
-        myTopicLayout = (RelativeLayout)secondaryView.findViewById(getViewId(context, "yx_other_space_my_topic"));
+        profileImage = (WebImageView)bodyView.findViewById(getViewId(context, "yx_other_space_profile"));
+        nicknameView = (TextView)bodyView.findViewById(getViewId(context, "yx_other_space_nickname"));
+        baiduNameView = (TextView)bodyView.findViewById(getViewId(context, "yx_other_space_baidu_username"));
+        myTopicLayout = (RelativeLayout)bodyView.findViewById(getViewId(context, "yx_other_space_my_topic"));
         myTopicLayout.setOnClickListener(this);
-        followLayout = (RelativeLayout)secondaryView.findViewById(getViewId(context, "yx_other_space_be_friend"));
+        followLayout = (RelativeLayout)bodyView.findViewById(getViewId(context, "yx_other_space_be_friend"));
         followLayout.setOnClickListener(this);
-        followText = (TextView)secondaryView.findViewById(getViewId(context, "yx_other_space_be_friend_txt"));
-        chatLayout = (RelativeLayout)secondaryView.findViewById(getViewId(context, "yx_other_space_chat"));
+        followText = (TextView)bodyView.findViewById(getViewId(context, "yx_other_space_be_friend_txt"));
+        chatLayout = (RelativeLayout)bodyView.findViewById(getViewId(context, "yx_other_space_chat"));
         chatLayout.setOnClickListener(this);
         if(params instanceof UserInfoResponse)
         {
@@ -308,7 +308,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
                 }
             }
             recGames = userProfile.getPlayingList();
-            recGameGrid = (GridView)secondaryView.findViewById(getViewId(context, "yx_rec_game_grid"));
+            recGameGrid = (GridView)bodyView.findViewById(getViewId(context, "yx_rec_game_grid"));
             // With a null or empty list, the grid gets no adapter and shows nothing.
             if(recGames != null && recGames.size() > 0)
             {

@@ -34,12 +34,12 @@ public class SpaceListView extends BaseCard {
 		}
 		TextView title = new TextView(context);
 		title.setText("列表");
-		itemView = title;
+		titleView = title;
 		rowsLayout = new LinearLayout(context);
 		rowsLayout.setOrientation(LinearLayout.VERTICAL);
 		ScrollView scrollView = new ScrollView(context);
 		scrollView.addView(rowsLayout);
-		secondaryView = scrollView;
+		bodyView = scrollView;
 		bindData(null);
 	}
 

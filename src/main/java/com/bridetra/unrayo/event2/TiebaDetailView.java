@@ -161,29 +161,29 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
         page = ViewType.VT_TiebaDetailView;
 
         inflater = UnrayoConfig.activity.getLayoutInflater();
-        itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_detail_title"), null);
-        secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_detail_content"), null);
-        context = secondaryView.getContext();
+        titleView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_detail_title"), null);
+        bodyView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_detail_content"), null);
+        context = bodyView.getContext();
 
-        backButton = (RelativeLayout) itemView.findViewById(getViewId(context, "yx_tieba_detail_left"));
+        backButton = (RelativeLayout) titleView.findViewById(getViewId(context, "yx_tieba_detail_left"));
         backButton.setOnClickListener(this);
 
-        listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_tieba_detail_list"));
+        listView = (XListView) bodyView.findViewById(getViewId(context, "yx_tieba_detail_list"));
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(false);
         adapter = new PostAdapter();
         listView.setAdapter(adapter);
-        viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+        viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
 
-        answerEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_tieba_text"));
-        answerButton = (Button) secondaryView.findViewById(getViewId(context, "yx_tieba_answer"));
+        answerEdit = (EditText) bodyView.findViewById(getViewId(context, "yx_tieba_text"));
+        answerButton = (Button) bodyView.findViewById(getViewId(context, "yx_tieba_answer"));
         answerButton.setOnClickListener(this);
-        switchButton = (TextView) secondaryView.findViewById(getViewId(context, "yx_tieba_switch"));
+        switchButton = (TextView) bodyView.findViewById(getViewId(context, "yx_tieba_switch"));
         switchButton.setOnClickListener(this);
-        picWindow = (LinearLayout) secondaryView.findViewById(getViewId(context, "yx_pic_windows"));
-        albumButton = (Button) secondaryView.findViewById(getViewId(context, "yx_topicedit_album"));
+        picWindow = (LinearLayout) bodyView.findViewById(getViewId(context, "yx_pic_windows"));
+        albumButton = (Button) bodyView.findViewById(getViewId(context, "yx_topicedit_album"));
         albumButton.setOnClickListener(this);
-        cameraButton = (Button) secondaryView.findViewById(getViewId(context, "yx_topicedit_camera"));
+        cameraButton = (Button) bodyView.findViewById(getViewId(context, "yx_topicedit_camera"));
         cameraButton.setOnClickListener(this);
 
         initProgressDialog();

@@ -181,17 +181,17 @@ public class TiebaMainView extends BaseCard implements View.OnClickListener, XLi
         }
 
         inflater = UnrayoConfig.activity.getLayoutInflater();
-        itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_main_view_title"), null);
-        secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_main_view_content"), null);
-        context = secondaryView.getContext();
+        titleView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_main_view_title"), null);
+        bodyView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_main_view_content"), null);
+        context = bodyView.getContext();
 
-        titleText = (TextView) itemView.findViewById(getViewId(context, "yx_tieba_main_title"));
-        postButton = (TextView) itemView.findViewById(getViewId(context, "yx_tieba_main_post"));
+        titleText = (TextView) titleView.findViewById(getViewId(context, "yx_tieba_main_title"));
+        postButton = (TextView) titleView.findViewById(getViewId(context, "yx_tieba_main_post"));
         postButton.setOnClickListener(this);
-        messageButton = (TextView) itemView.findViewById(getViewId(context, "yx_tieba_main_msg"));
+        messageButton = (TextView) titleView.findViewById(getViewId(context, "yx_tieba_main_msg"));
         messageButton.setOnClickListener(this);
 
-        listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_tieba_list"));
+        listView = (XListView) bodyView.findViewById(getViewId(context, "yx_tieba_list"));
         listView.setXListViewListener(this);
         // 有下一页时才打开加载更多
         listView.setPullLoadEnable(false);
@@ -209,7 +209,7 @@ public class TiebaMainView extends BaseCard implements View.OnClickListener, XLi
             }
         });
 
-        viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
+        viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
 
         // 发帖成功后（发帖页或验证码页通知）重新加载第一页
         EventRegistry.addVoidListener(new VoidEvents.VoidListener()

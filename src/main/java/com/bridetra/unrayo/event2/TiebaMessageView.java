@@ -116,17 +116,17 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
         this.page = ViewType.VT_TiebaMessageView;
 
         this.inflater = UnrayoConfig.activity.getLayoutInflater();
-        this.itemView = this.inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_message_title"), null);
-        this.secondaryView = this.inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_message_content"), null);
+        this.titleView = this.inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_message_title"), null);
+        this.bodyView = this.inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_message_content"), null);
 
-        this.context = this.secondaryView.getContext();
-        this.leftButton = (RelativeLayout)this.itemView.findViewById(getViewId(this.context, "yx_tieba_message_left"));
+        this.context = this.bodyView.getContext();
+        this.leftButton = (RelativeLayout)this.titleView.findViewById(getViewId(this.context, "yx_tieba_message_left"));
         this.leftButton.setOnClickListener(this);
 
         this.handler = new Handler();
 
         this.messages = new ArrayList<ReplyItem>();
-        this.listView = ((XListView)this.secondaryView.findViewById(getViewId(this.context, "yx_tieba_message_list")));
+        this.listView = ((XListView)this.bodyView.findViewById(getViewId(this.context, "yx_tieba_message_list")));
         this.listView.setXListViewListener(this);
         // Load-more stays off until a response reports that more pages exist.
         this.listView.setPullLoadEnable(false);
@@ -161,7 +161,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             }
         });
 
-        this.viewWrapper = ((UnrayoViewWrapper)this.secondaryView.findViewById(getViewId(this.context, "yx_view_wrapper")));
+        this.viewWrapper = ((UnrayoViewWrapper)this.bodyView.findViewById(getViewId(this.context, "yx_view_wrapper")));
         this.viewWrapper.showLoading();
         this.viewWrapper.hideError();
         this.viewWrapper.hideEmpty();

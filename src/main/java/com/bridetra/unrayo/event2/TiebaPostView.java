@@ -60,35 +60,35 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 		page = ViewType.VT_PostTiebaView;
 		
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity,"yx_post_tieba_title"), null);
-		secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity,"yx_post_tieba_content"), null);
+		titleView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity,"yx_post_tieba_title"), null);
+		bodyView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity,"yx_post_tieba_content"), null);
 		
-		context = secondaryView.getContext();
+		context = bodyView.getContext();
 		
-		titleLayout = (RelativeLayout)itemView.findViewById(getViewId(context, "yx_post_tieba_left"));
+		titleLayout = (RelativeLayout)titleView.findViewById(getViewId(context, "yx_post_tieba_left"));
 		titleLayout.setOnClickListener(this);
 		
-		postButton = (TextView) itemView.findViewById(getViewId(context, "yx_post_tieba_right"));
+		postButton = (TextView) titleView.findViewById(getViewId(context, "yx_post_tieba_right"));
 		postButton.setOnClickListener(this);
 		
-		albumButton = (Button) secondaryView.findViewById(getViewId(context, "yx_topicedit_album"));
+		albumButton = (Button) bodyView.findViewById(getViewId(context, "yx_topicedit_album"));
 		albumButton.setOnClickListener(this);
-		cameraButton = (Button) secondaryView.findViewById(ResourceUtil.getViewId(context , "yx_topicedit_camera"));
+		cameraButton = (Button) bodyView.findViewById(ResourceUtil.getViewId(context , "yx_topicedit_camera"));
 		cameraButton.setOnClickListener(this);
 		
-		titleEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_post_tieba_title_text"));
+		titleEdit = (EditText) bodyView.findViewById(getViewId(context, "yx_post_tieba_title_text"));
 		titleWatcher = new TitleTextWatcher();
 		titleEdit.addTextChangedListener(titleWatcher);
 		postData = new TiebaPostData();
 		// Must follow the context assignment, because the dialog is built from context.
 		initProgressDialog();
 		
-		contentEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_post_tieba_content"));
-		tiebaImage = (ImageView) secondaryView.findViewById(getViewId(context, "yx_tieba_image"));
-		picLayout = (FrameLayout) secondaryView.findViewById(getViewId(context, "yx_tieba_pic_layout"));
+		contentEdit = (EditText) bodyView.findViewById(getViewId(context, "yx_post_tieba_content"));
+		tiebaImage = (ImageView) bodyView.findViewById(getViewId(context, "yx_tieba_image"));
+		picLayout = (FrameLayout) bodyView.findViewById(getViewId(context, "yx_tieba_pic_layout"));
 		picLayout.setOnClickListener(this);
 		
-		picSelectView = (ImageView)secondaryView.findViewById(getViewId(context, "yx_pic_selcet"));
+		picSelectView = (ImageView)bodyView.findViewById(getViewId(context, "yx_pic_selcet"));
 		picSelectView.setOnClickListener(this);
 	}
 

@@ -108,27 +108,27 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
 
         inflater = UnrayoConfig.activity.getLayoutInflater();
 
-        itemView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_tieba_vcode_title"), null);
+        titleView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_tieba_vcode_title"), null);
 
-        secondaryView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_tieba_vcode_content"),
+        bodyView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_tieba_vcode_content"),
                 null);
 
         // The context must be set before createProgressDialog and initViews, which both depend on
         // it.
-        context = secondaryView.getContext();
+        context = bodyView.getContext();
 
-        verifyLayout = (LinearLayout) secondaryView.findViewById(getResId(context, "yx_pic_verifycode"));
-        verifyInput = (EditText) secondaryView.findViewById(getResId(context,
+        verifyLayout = (LinearLayout) bodyView.findViewById(getResId(context, "yx_pic_verifycode"));
+        verifyInput = (EditText) bodyView.findViewById(getResId(context,
                 "yx_pic_verifycode_edittext"));
-        verifyImage = (WebView) secondaryView.findViewById(getResId(context, "yx_pic_verifycodeImg"));
+        verifyImage = (WebView) bodyView.findViewById(getResId(context, "yx_pic_verifycodeImg"));
 
-        changeButton = (Button) secondaryView.findViewById(getResId(context, "yx_pic_change_verifycode"));
+        changeButton = (Button) bodyView.findViewById(getResId(context, "yx_pic_change_verifycode"));
         changeButton.setOnClickListener(this);
 
-        leftBar = (RelativeLayout) itemView.findViewById(getResId(context, "yx_tieba_vcode_left"));
+        leftBar = (RelativeLayout) titleView.findViewById(getResId(context, "yx_tieba_vcode_left"));
         leftBar.setOnClickListener(this);
 
-        rightButton = (TextView) itemView.findViewById(getResId(context, "yx_tieba_vcode_right"));
+        rightButton = (TextView) titleView.findViewById(getResId(context, "yx_tieba_vcode_right"));
         rightButton.setOnClickListener(this);
 
         // Bridge methods are called off the UI thread, so they post these codes here to touch
@@ -178,7 +178,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
         createProgressDialog();
 
         // Must come before the data branch, which shows webProgress.
-        initViews(secondaryView);
+        initViews(bodyView);
 
         if (data != null)
         {
@@ -197,7 +197,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
                 verifyLayout.setVisibility(View.GONE);
                 useInput = false;
                 // False only when setting up the web view threw, so no page is loaded.
-                if (initWebView(secondaryView))
+                if (initWebView(bodyView))
                 {
                     webProgress.setVisibility(View.VISIBLE);
                     loadVcodeUrl();
@@ -399,12 +399,12 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
         }
     }
 
-    private void initViews(View secondaryView)
+    private void initViews(View bodyView)
     {
-        webProgress = (ProgressBar) secondaryView.findViewById(TiebaSDK.getResIdByName(context, "load_webview_progress"));
-        changeProgress = (ProgressBar) secondaryView.findViewById(TiebaSDK.getResIdByName(context,
+        webProgress = (ProgressBar) bodyView.findViewById(TiebaSDK.getResIdByName(context, "load_webview_progress"));
+        changeProgress = (ProgressBar) bodyView.findViewById(TiebaSDK.getResIdByName(context,
                 "change_vcode_progress"));
-        failView = (TextView) secondaryView.findViewById(TiebaSDK.getResIdByName(context, "webview_fail_view"));
+        failView = (TextView) bodyView.findViewById(TiebaSDK.getResIdByName(context, "webview_fail_view"));
 
         // 加载失败重新加载
         failView.setOnClickListener(new View.OnClickListener() {
@@ -566,7 +566,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
      * 初始化验证码网页
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private boolean initWebView(View secondaryView)
+    private boolean initWebView(View bodyView)
     {
         // Returns true when the web view is ready, including when it was set up before. Returns
         // false when setup threw, for example when the layout id is not found and the view is
@@ -578,7 +578,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
             try
             {
 
-                vcodeWebView = (BaseWebView) secondaryView.findViewById(TiebaSDK.getResIdByName(context,
+                vcodeWebView = (BaseWebView) bodyView.findViewById(TiebaSDK.getResIdByName(context,
                         "new_vcode_webview"));
 
                 vcodeWebView.setHorizontalScrollBarEnabled(false);// 水平不显示

@@ -64,17 +64,17 @@ public class TopicDetailView extends BaseCard implements View.OnClickListener, V
 	public void init(Object data) {
 		page = ViewType.VT_TopicDetailView;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topicdetail_title"), null);
-		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topicdetail_content"), null);
-		context = secondaryView.getContext();
+		titleView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topicdetail_title"), null);
+		bodyView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topicdetail_content"), null);
+		context = bodyView.getContext();
 		// Every sender passes the topic id in a TopicIdParams.
 		if (data instanceof TopicIdParams) {
 			topicId = ((TopicIdParams) data).getTopicId();
 		}
-		backButton = itemView.findViewById(getViewId(context, "yx_topicdetail_title_left"));
+		backButton = titleView.findViewById(getViewId(context, "yx_topicdetail_title_left"));
 		backButton.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_topicdetail_list"));
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) bodyView.findViewById(getViewId(context, "yx_topicdetail_list"));
 		headView = inflater.inflate(getLayoutId(context, "yx_topicdetail_head"), null);
 		headView.findViewById(getViewId(context, "yx_topiclist_profile")).setOnClickListener(this);
 		noCommentView = inflater.inflate(getLayoutId(context, "yx_layout_no_comment"), null);
@@ -84,11 +84,11 @@ public class TopicDetailView extends BaseCard implements View.OnClickListener, V
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(false);
-		praiseButton = (TextView) secondaryView.findViewById(getViewId(context, "yx_topicdetail_praise"));
-		modeSwitch = (ImageView) secondaryView.findViewById(getViewId(context, "yx_comment_in"));
-		commentEdit = (EditText) secondaryView.findViewById(getViewId(context, "yx_comment_text"));
-		speakButton = (TextView) secondaryView.findViewById(getViewId(context, "yx_comment_speak"));
-		sendButton = secondaryView.findViewById(getViewId(context, "yx_comment_send"));
+		praiseButton = (TextView) bodyView.findViewById(getViewId(context, "yx_topicdetail_praise"));
+		modeSwitch = (ImageView) bodyView.findViewById(getViewId(context, "yx_comment_in"));
+		commentEdit = (EditText) bodyView.findViewById(getViewId(context, "yx_comment_text"));
+		speakButton = (TextView) bodyView.findViewById(getViewId(context, "yx_comment_speak"));
+		sendButton = bodyView.findViewById(getViewId(context, "yx_comment_send"));
 		praiseButton.setOnClickListener(this);
 		modeSwitch.setOnClickListener(this);
 		sendButton.setOnClickListener(this);

@@ -55,7 +55,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * This card is for writing a topic. itemView holds the title bars and secondaryView the content.
+ * This card is for writing a topic. titleView holds the title bars and bodyView the content.
  * Title bar one goes with the text and voice page, and title bar two with the tag page and
  * publishing.
  */
@@ -119,29 +119,29 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 		voiceSeconds = 0;
 		layoutInflater = UnrayoConfig.activity.getLayoutInflater();
 
-		itemView = layoutInflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_topic_edit_title"), null);
-		secondaryView = layoutInflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_topic_edit_content"), null);
+		titleView = layoutInflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_topic_edit_title"), null);
+		bodyView = layoutInflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_topic_edit_content"), null);
 
-		context = secondaryView.getContext();
+		context = bodyView.getContext();
 
 		inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		//< 截图部分初始化
-		screenshotView = (WebImageView) secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_screenshot"));
-		voiceSecondsText = (TextView)secondaryView.findViewById(ResourceUtil.getId(context, "yx_luyin"));
-		voicePanel = (RelativeLayout) secondaryView.findViewById(ResourceUtil.getId(context, "yx_luyin_layout"));
-		voiceHintText = (TextView)secondaryView.findViewById(ResourceUtil.getId(context, "yx_luyin_txt"));
+		screenshotView = (WebImageView) bodyView.findViewById(ResourceUtil.getId(context, "yx_topicedit_screenshot"));
+		voiceSecondsText = (TextView)bodyView.findViewById(ResourceUtil.getId(context, "yx_luyin"));
+		voicePanel = (RelativeLayout) bodyView.findViewById(ResourceUtil.getId(context, "yx_luyin_layout"));
+		voiceHintText = (TextView)bodyView.findViewById(ResourceUtil.getId(context, "yx_luyin_txt"));
 		voicePanel.setVisibility(View.INVISIBLE);
 		emptyDrawable = screenshotView.getDrawable();
 
-		voiceContentPanel = secondaryView.findViewById(ResourceUtil.getId(context, "yx_record_sy_content"));
+		voiceContentPanel = bodyView.findViewById(ResourceUtil.getId(context, "yx_record_sy_content"));
 		AppConfig.getItemBackground();
 		hasVoice = false;
-		recordAnimView = (ImageView)secondaryView.findViewById(ResourceUtil.getId(context, "yx_record_sy"));
+		recordAnimView = (ImageView)bodyView.findViewById(ResourceUtil.getId(context, "yx_record_sy"));
 		recordAnimation = (AnimationDrawable) (recordAnimView).getDrawable();
 		voiceContentPanel.setVisibility(View.INVISIBLE);
 		//< 拍照按钮的点击监听
-		cameraButton = (Button)secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_camera"));
+		cameraButton = (Button)bodyView.findViewById(ResourceUtil.getId(context, "yx_topicedit_camera"));
 
 		cameraButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -159,7 +159,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 			}
 		});
 		//< 相册按钮的点击监听
-		albumButton = (Button)secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_album"));
+		albumButton = (Button)bodyView.findViewById(ResourceUtil.getId(context, "yx_topicedit_album"));
 		albumButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -171,13 +171,13 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 			}
 		});
 
-		contentEdit = (EditText)secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_edit"));
+		contentEdit = (EditText)bodyView.findViewById(ResourceUtil.getId(context, "yx_topicedit_edit"));
 		contentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					secondaryView.getLocationInWindow(locationInWindow);
+					bodyView.getLocationInWindow(locationInWindow);
 					inputMethodManager.showSoftInput(contentEdit, InputMethodManager.SHOW_FORCED);
 
 				}else{
@@ -210,17 +210,17 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 			}
 		};
 
-		titleLeftOne = (TextView)itemView.findViewById(getViewId(context,"yx_topicedit_title_left1"));
+		titleLeftOne = (TextView)titleView.findViewById(getViewId(context,"yx_topicedit_title_left1"));
 
-		titleLeftTwo = (TextView)itemView.findViewById(getViewId(context,"yx_topicedit_title_left2"));
-		titleRightOne = (TextView)itemView.findViewById(getViewId(context,"yx_topicedit_title_right1"));
-		titleRightTwo = (TextView)itemView.findViewById(getViewId(context,"yx_topicedit_title_right2"));
+		titleLeftTwo = (TextView)titleView.findViewById(getViewId(context,"yx_topicedit_title_left2"));
+		titleRightOne = (TextView)titleView.findViewById(getViewId(context,"yx_topicedit_title_right1"));
+		titleRightTwo = (TextView)titleView.findViewById(getViewId(context,"yx_topicedit_title_right2"));
 
-		titleBarOne = (RelativeLayout)itemView.findViewById(getViewId(context,"yx_topic_title1"));
-		titleBarTwo = (RelativeLayout)itemView.findViewById(getViewId(context,"yx_topic_title2"));
+		titleBarOne = (RelativeLayout)titleView.findViewById(getViewId(context,"yx_topic_title1"));
+		titleBarTwo = (RelativeLayout)titleView.findViewById(getViewId(context,"yx_topic_title2"));
 
-		textContentPanel = secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_content1"));
-		tagContentPanel = secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_content2"));
+		textContentPanel = bodyView.findViewById(ResourceUtil.getId(context, "yx_topicedit_content1"));
+		tagContentPanel = bodyView.findViewById(ResourceUtil.getId(context, "yx_topicedit_content2"));
 
 
 
@@ -244,7 +244,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 		}else{
 			draft = (TopicDraft)data;
 		}
-		recordButton = (Button)secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_record"));
+		recordButton = (Button)bodyView.findViewById(ResourceUtil.getId(context, "yx_topicedit_record"));
 
 		recordButton.setOnLongClickListener(new OnLongClickListener() {
 
@@ -253,7 +253,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 				// Returning true consumes the long press so no ordinary click follows it. The
 				// draft switches to voice content as soon as recording starts.
 				isRecording = true;
-				secondaryView.getLocationInWindow(locationInWindow);
+				bodyView.getLocationInWindow(locationInWindow);
 				contentEdit.setVisibility(View.INVISIBLE);
 				draft.setContentType(TopicContentType.TYPE_VOICE);
 				voiceContentPanel.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 		}
 		recordButton.setOnTouchListener(new VoiceTouchListener());
 		inVoiceMode = false;
-		modeSwitch = (ImageView) secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_in"));
+		modeSwitch = (ImageView) bodyView.findViewById(ResourceUtil.getId(context, "yx_topicedit_in"));
 		modeSwitch.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -601,7 +601,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 		float density = metric.density;
 
-		voiceTagPanel = secondaryView.findViewById(ResourceUtil.getId(context, "yx_tag_voice"));
+		voiceTagPanel = bodyView.findViewById(ResourceUtil.getId(context, "yx_tag_voice"));
 		voiceTagPanel.setVisibility(View.INVISIBLE);
 		TextView voiceTagChange = (TextView)voiceTagPanel.findViewById(ResourceUtil.getId(context, "yx_tag_change"));
 		Button voiceTagCancel = (Button)voiceTagPanel.findViewById(ResourceUtil.getId(context, "yx_tag_cancel"));
@@ -660,7 +660,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 		float density = metric.density;
 
-		textTagPanel = secondaryView.findViewById(ResourceUtil.getId(context, "yx_tag_txt"));
+		textTagPanel = bodyView.findViewById(ResourceUtil.getId(context, "yx_tag_txt"));
 		textTagPanel.setVisibility(View.VISIBLE);
 		TextView textTagChange = (TextView)textTagPanel.findViewById(ResourceUtil.getId(context, "yx_tag_change"));
 		Button textTagCancel = (Button)textTagPanel.findViewById(ResourceUtil.getId(context, "yx_tag_cancel"));

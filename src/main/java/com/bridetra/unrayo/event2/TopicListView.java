@@ -55,19 +55,19 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 	public void init(Object data) {
 		page = ViewType.VT_TopicListView;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topiclist_title"), null);
-		secondaryView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topiclist_content"), null);
-		context = secondaryView.getContext();
-		moreGameButton = itemView.findViewById(getViewId(context, "yx_home_title_left"));
-		publishButton = itemView.findViewById(getViewId(context, "yx_topiclist_title_right"));
-		allTab = secondaryView.findViewById(getViewId(context, "yx_topiclist_all"));
-		topTab = secondaryView.findViewById(getViewId(context, "yx_topiclist_top"));
+		titleView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topiclist_title"), null);
+		bodyView = inflater.inflate(getLayoutId(UnrayoConfig.activity, "yx_topiclist_content"), null);
+		context = bodyView.getContext();
+		moreGameButton = titleView.findViewById(getViewId(context, "yx_home_title_left"));
+		publishButton = titleView.findViewById(getViewId(context, "yx_topiclist_title_right"));
+		allTab = bodyView.findViewById(getViewId(context, "yx_topiclist_all"));
+		topTab = bodyView.findViewById(getViewId(context, "yx_topiclist_top"));
 		moreGameButton.setOnClickListener(this);
 		publishButton.setOnClickListener(this);
 		allTab.setOnClickListener(this);
 		topTab.setOnClickListener(this);
-		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getViewId(context, "yx_view_wrapper"));
-		listView = (XListView) secondaryView.findViewById(getViewId(context, "yx_topiclist_list"));
+		viewWrapper = (UnrayoViewWrapper) bodyView.findViewById(getViewId(context, "yx_view_wrapper"));
+		listView = (XListView) bodyView.findViewById(getViewId(context, "yx_topiclist_list"));
 		adapter = new TopicHolder();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);

@@ -40,8 +40,8 @@ public class UnrayoMainRegion extends LinearLayout {
      * container.
      */
     public void setPageModel(BaseCard card) {
-        setTitleView(card.getItemView());
-        setContentView(card.getSecondaryView());
+        setTitleView(card.getTitleView());
+        setContentView(card.getBodyView());
     }
 
     /**
