@@ -22,7 +22,7 @@ public abstract class BaseCard {
 		return bodyView;
 	}
 
-	public abstract void onLoad();
+	public abstract void onRemoved();
 
 	public abstract void handleResult(EventType eventType, Object object);
 

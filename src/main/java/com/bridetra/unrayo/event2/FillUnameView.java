@@ -130,8 +130,8 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 						}
 					}
 				});
-		// This is paired with unregisterReceiver in onLoad. Unregistering a receiver that is not
-		// registered throws IllegalArgumentException, so each show needs exactly one onLoad. From
+		// This is paired with unregisterReceiver in onRemoved. Unregistering a receiver that is not
+		// registered throws IllegalArgumentException, so each show needs exactly one onRemoved. From
 		// Android 14 on, an app receiver must say whether other apps may reach it.
 		if (Build.VERSION.SDK_INT >= 33)
 			UnrayoConfig.activity.registerReceiver(loginReceiver, new IntentFilter(syncLoginAction), Context.RECEIVER_NOT_EXPORTED);
@@ -189,7 +189,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		UnrayoConfig.activity.unregisterReceiver(loginReceiver);
 	}
 	

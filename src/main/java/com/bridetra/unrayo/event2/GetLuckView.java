@@ -67,7 +67,7 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 	private int playerCount = 0;
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	public void openView(Object args) {

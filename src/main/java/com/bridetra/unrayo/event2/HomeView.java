@@ -231,7 +231,7 @@ public class HomeView extends BaseCard implements View.OnClickListener {
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	/**

@@ -361,7 +361,7 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		if (sendReceiver != null) {
 			// These receivers were registered in initView. The null checks cover a card where
 			// initView never ran.

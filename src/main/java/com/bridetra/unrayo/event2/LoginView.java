@@ -182,7 +182,7 @@ View.OnFocusChangeListener{
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		// 需要补全用户名时跳转到FullNameView
 		if (needFullName) {
 			// Cleared before navigating so the FullNameView redirect fires only once per login.

@@ -241,7 +241,7 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	@Override

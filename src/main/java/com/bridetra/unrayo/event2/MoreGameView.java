@@ -110,7 +110,7 @@ public class MoreGameView extends BaseCard implements View.OnClickListener, XLis
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class MsgCenterView extends BaseCard implements View.OnClickListener, Ada
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	@Override

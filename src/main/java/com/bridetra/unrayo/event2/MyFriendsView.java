@@ -429,7 +429,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		
 	}
 }

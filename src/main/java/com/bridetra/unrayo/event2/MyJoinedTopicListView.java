@@ -106,7 +106,7 @@ public class MyJoinedTopicListView extends BaseCard implements View.OnClickListe
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	@Override

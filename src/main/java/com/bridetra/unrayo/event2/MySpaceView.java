@@ -784,7 +784,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 
 	}
 

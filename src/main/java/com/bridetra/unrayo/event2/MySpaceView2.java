@@ -846,7 +846,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
     }
     
     @Override
-    public void onLoad() {
+    public void onRemoved() {
         // Unregisters the message-count listener added in showView.
         if (msgCountListener != null) {
             EventRegistry.removeIntListener(msgCountListener);

@@ -148,7 +148,7 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	@Override

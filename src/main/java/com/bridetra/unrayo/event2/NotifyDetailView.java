@@ -30,7 +30,7 @@ public class NotifyDetailView extends BaseCard {
     }
 
     @Override
-    public void onLoad() {
+    public void onRemoved() {
 
     }
 

@@ -139,7 +139,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
 
     /**
      * Builds the title and content views, registers both listeners and starts the user-info
-     * request. onLoad removes those listeners again.
+     * request. onRemoved removes those listeners again.
      */
     public void setup(Object data) {
         page = ViewType.VT_OtherSpace;
@@ -373,7 +373,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
     }
 
     @Override
-    public void onLoad() {
+    public void onRemoved() {
         // Removes the listeners added in setup, so this card gets no further string or code
         // events.
         if(statusListener != null)

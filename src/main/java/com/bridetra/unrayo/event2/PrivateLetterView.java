@@ -391,7 +391,7 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 	 * Leaving the page ends the timed refresh, the clip playing and a recording.
 	 */
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		refreshHandler.removeCallbacks(timedRefresh);
 		stopPlaying();
 		if (recording) {

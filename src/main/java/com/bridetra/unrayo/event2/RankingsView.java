@@ -175,7 +175,7 @@ public class RankingsView extends BaseCard implements View.OnClickListener, XLis
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class SpaceListView extends BaseCard {
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	/**

@@ -211,7 +211,7 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
     }
 
     @Override
-    public void onLoad()
+    public void onRemoved()
     {
     }
 

@@ -237,7 +237,7 @@ public class TiebaMainView extends BaseCard implements View.OnClickListener, XLi
     }
 
     @Override
-    public void onLoad()
+    public void onRemoved()
     {
     }
 

@@ -222,7 +222,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
     }
 
     @Override
-    public void onLoad()
+    public void onRemoved()
     {
     }
 

@@ -224,7 +224,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 	}
 
 	@Override
-	public void onLoad() 
+	public void onRemoved() 
 	{
 		
 	}

@@ -353,7 +353,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     }
 
     @Override
-    public void onLoad() {
+    public void onRemoved() {
 
     }
 

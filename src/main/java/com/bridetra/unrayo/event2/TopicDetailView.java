@@ -314,7 +314,7 @@ public class TopicDetailView extends BaseCard implements View.OnClickListener, V
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		if (recording) {
 			recording = false;
 			recorder.setRecording(false);

@@ -835,7 +835,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		// Any screenshot file left from an earlier load is deleted.
 		File file = new File(ConstantsHolder.SCREENSHOT_PATH);
 		if (file.exists())

@@ -170,7 +170,7 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 	}
 
 	@Override

@@ -434,12 +434,12 @@ public class ViewNavigator implements Panel.PanelListener {
     }
 
     /**
-     * onLoad is called on every card leaving the stack, both here and in clearViews. The stack is
+     * onRemoved is called on every card leaving the stack, both here and in clearViews. The stack is
      * empty after the no-session my-space path, and then nothing is popped.
      */
     private void popView() {
         if (!viewStack.isEmpty()) {
-            viewStack.pop().onLoad();
+            viewStack.pop().onRemoved();
         }
     }
 
@@ -449,7 +449,7 @@ public class ViewNavigator implements Panel.PanelListener {
 
     private void clearViews() {
         while (!viewStack.isEmpty()) {
-            viewStack.pop().onLoad();
+            viewStack.pop().onRemoved();
         }
     }
 
