@@ -208,7 +208,7 @@ public final class LogicController {
 	}
 
 	public void forwardEventWithInts(EventType eventType, int int1, int int2) {
-		ViewNavigator.getInstance().sendEvent(eventType, int1, int2);
+		ViewNavigator.getInstance().dispatchError(eventType, int1, int2);
 	}
 
 	/**

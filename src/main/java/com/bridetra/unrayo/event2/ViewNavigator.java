@@ -340,7 +340,7 @@ public class ViewNavigator implements Panel.PanelListener {
      * Errors reach stacked cards only; cached tab views that were cleared off the stack are not
      * tried. A viewHashcode of 0 or less is ignored.
      */
-    public void sendEvent(EventType eventName, int errorCode, int viewHashcode) {
+    public void dispatchError(EventType eventName, int errorCode, int viewHashcode) {
         if (viewHashcode > 0) {
             BaseCard card = findStackedView(viewHashcode);
             if (card != null) {
@@ -557,7 +557,7 @@ public class ViewNavigator implements Panel.PanelListener {
                         break;
                     case RANK:
                         showView(ViewType.VT_RankingsListView, null);
-                        rankingsView.bindData((Object) null);
+                        rankingsView.bindData(null);
                         break;
                     case TIEBA:
                         showView(ViewType.VT_TiebaMainView, barDetail);
