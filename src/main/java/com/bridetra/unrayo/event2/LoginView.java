@@ -291,7 +291,7 @@ View.OnFocusChangeListener{
 
 	private boolean isLoggingIn;
 	private boolean isLoadingVerifyImage;
-	private String verifyCode;
+	private String vcodeStr;
 
 	// 由"R.id.xxx"形式的名字查找主体View中的控件
 	private View findViewByName(String name) {
@@ -410,7 +410,7 @@ View.OnFocusChangeListener{
 			verifyCodeLayout.setVisibility(View.VISIBLE);
 		} else {
 			// Clearing the stored vcode means the next login sends no captcha fields.
-			verifyCode = null;
+			vcodeStr = null;
 			verifyCodeLayout.setVisibility(View.GONE);
 		}
 	}
@@ -429,7 +429,7 @@ View.OnFocusChangeListener{
 		} else if (view.getId() == getViewId(context, "clear_account")) {
 			accountInput.setText("");
 		} else if (view.getId() == getViewId(context, "account_change_verifycode")) {
-			requestVerifyImage(false, verifyCode);
+			requestVerifyImage(false, vcodeStr);
 		} else if (view.getId() == getViewId(context, "account_forget_password")) {
 			// 忘记密码不做处理
 		} else if (view.getId() == getViewId(context, "sapi_login_show_display_account")) {
@@ -446,7 +446,6 @@ View.OnFocusChangeListener{
 		String account = accountInput.getEditableText().toString();
 		String password = passwordInput.getEditableText().toString();
 		String verifyCode = verifyCodeInput.getEditableText().toString();
-		String vcode = this.verifyCode;
 		// A still-running login is cancelled before loginCallback is replaced, so at most one
 		// login request is live.
 		if (isLoggingIn) {
@@ -458,7 +457,7 @@ View.OnFocusChangeListener{
 		// when a vcode exists, so text left in the captcha box is ignored once
 		// showVerifyCode(false) has cleared it. The form is locked only if the SDK accepted the
 		// request.
-		if (SapiHelper.getInstance().login(loginCallback, mode, account, password, Utils.isValid(vcode) ? vcode : null, Utils.isValid(vcode) ? verifyCode : null, showProcessDialog, displayAccount)) {
+		if (SapiHelper.getInstance().login(loginCallback, mode, account, password, Utils.isValid(vcodeStr) ? vcodeStr : null, Utils.isValid(vcodeStr) ? verifyCode : null, showProcessDialog, displayAccount)) {
 			showError(false, "0");
 			setLoggingIn(true);
 			accountInput.clearFocus();
@@ -690,7 +689,7 @@ View.OnFocusChangeListener{
 				// vcode is stored.
 				String vcode = response.mVcodeStr;
 				requestVerifyImage(tip, vcode);
-				verifyCode = vcode;
+				vcodeStr = vcode;
 			}
 			verifyCodeInput.requestFocus();
 			break;
@@ -703,7 +702,7 @@ View.OnFocusChangeListener{
 			if (errorResponse != null) {
 				String vcode = errorResponse.mVcodeStr;
 				requestVerifyImage(tip, vcode);
-				verifyCode = vcode;
+				vcodeStr = vcode;
 			}
 			verifyCodeInput.requestFocus();
 			break;
