@@ -39,7 +39,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 	private LayoutInflater inflater;
 	private Context context;
 	
-	private RelativeLayout titleLayout;
+	private RelativeLayout backButton;
 	private EditText titleEdit;
 	private TitleTextWatcher titleWatcher;
 	private TextView postButton;
@@ -49,7 +49,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 	private TiebaPostData postData;
 	
 	private ProgressDialog progressDialog;
-	private ImageView picSelectView;
+	private ImageView picDeleteView;
 	private ImageView tiebaImage;
 	private Button cameraButton;
 	private Button albumButton;
@@ -65,8 +65,8 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 		
 		context = bodyView.getContext();
 		
-		titleLayout = (RelativeLayout)titleView.findViewById(getViewId(context, "yx_post_tieba_left"));
-		titleLayout.setOnClickListener(this);
+		backButton = (RelativeLayout)titleView.findViewById(getViewId(context, "yx_post_tieba_left"));
+		backButton.setOnClickListener(this);
 		
 		postButton = (TextView) titleView.findViewById(getViewId(context, "yx_post_tieba_right"));
 		postButton.setOnClickListener(this);
@@ -88,8 +88,8 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 		picLayout = (FrameLayout) bodyView.findViewById(getViewId(context, "yx_tieba_pic_layout"));
 		picLayout.setOnClickListener(this);
 		
-		picSelectView = (ImageView)bodyView.findViewById(getViewId(context, "yx_pic_selcet"));
-		picSelectView.setOnClickListener(this);
+		picDeleteView = (ImageView)bodyView.findViewById(getViewId(context, "yx_pic_selcet"));
+		picDeleteView.setOnClickListener(this);
 	}
 
 	//处理事件的返回值
@@ -237,7 +237,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 		if(AppConfig.isFastDoubleClick())
 			return;
 		
-		if(titleLayout == view)
+		if(backButton == view)
 		{
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, hashCode());
 		}		
@@ -296,7 +296,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 			UnrayoConfig.activity.startActivity(pictureIntent);
 			
 		}
-		else if(picSelectView == view)
+		else if(picDeleteView == view)
 		{
 			//"删除图片"
 			postData.setPicturePath("");
