@@ -210,7 +210,7 @@ View.OnFocusChangeListener{
 			LoginResponse2 response = (LoginResponse2)result;
 			if (result!=null) {
 
-				//1.更新用户数据
+				//更新用户数据
 				//保存用户登陆数据
 				UserInfo userInfo = new UserInfo();
 				userInfo.setUid(response.getUid());
@@ -235,7 +235,7 @@ View.OnFocusChangeListener{
 				AppConfig.tiebaSynced=true;
 				AppConfig.sessionReady=true;
 
-				//4.更新本地记录数据
+				//更新本地记录数据
 				// 将百度用户信息记录进SharedPreferences
 				prefs.edit().putString("uid", response.getBaiduUserId()).commit();
 				prefs.edit().putString("username", response.getBaiduUserName()).commit();
@@ -244,7 +244,7 @@ View.OnFocusChangeListener{
 				prefs.edit().putString("email", response.getBaiduEmail()).commit();
 
 
-				//5.成功登陆后的跳转
+				//成功登陆后的跳转
 				// 没有百度用户userName
 				if (response.getBaiduUserName().equals("")) {
 					needFullName = true;
@@ -380,14 +380,14 @@ View.OnFocusChangeListener{
 	}
 
 
-	private void showError(boolean show, String errorCodeId) {
+	private void showError(boolean show, String errorName) {
 		if (show) {
 			// Same "R.x.name" convention as findViewByName, e.g. "R.string.sapi_network_fail" ->
 			// "sapi_network_fail". The placeholder "0" passed elsewhere is only acceptable because
 			// show is false there and the split is never reached.
-			errorCodeId = errorCodeId.split("\\.")[2];
+			errorName = errorName.split("\\.")[2];
 			tipLayout.setVisibility(View.VISIBLE);
-			errorText.setText(getStringRes(context, errorCodeId));
+			errorText.setText(getStringRes(context, errorName));
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) workLayout
 			.getLayoutParams();
 			params.topMargin = 0;
