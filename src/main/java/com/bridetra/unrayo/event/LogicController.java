@@ -208,7 +208,7 @@ public final class LogicController {
 	}
 
 	public void forwardEventWithInts(EventType eventType, int errorCode, int callerHash) {
-		ViewNavigator.getInstance().sendEvent(eventType, errorCode, callerHash);
+		ViewNavigator.getInstance().dispatchError(eventType, errorCode, callerHash);
 	}
 
 	/**

@@ -8,21 +8,21 @@ import com.bridetra.unrayo.util.ResourceUtil;
 import com.bridetra.unrayo.util.ToastUtil;
 
 /**
- * Base for list cards. It keeps the item view, an optional secondary view, and the page used as
+ * Base for list cards. It keeps the title view, an optional body view, and the page used as
  * the source of navigation events.
  */
 public abstract class BaseCard {
-	protected View itemView;
-	protected View secondaryView;
+	protected View titleView;
+	protected View bodyView;
 	protected ViewType page;
-	public View getItemView(){
-		return itemView;
+	public View getTitleView(){
+		return titleView;
 	}
-	public View getSecondaryView(){
-		return secondaryView;
+	public View getBodyView(){
+		return bodyView;
 	}
 
-	public abstract void onLoad();
+	public abstract void onRemoved();
 
 	public abstract void handleResult(EventType eventType, Object object);
 
@@ -54,39 +54,39 @@ public abstract class BaseCard {
 	/**
 	 * These helpers look up resources by name through ResourceUtil, not by generated ids.
 	 */
-	public int getLayoutRes(Context context, String str) {
-		return ResourceUtil.getId(context, str);
+	public int getViewId(Context context, String name) {
+		return ResourceUtil.getId(context, name);
 	}
 
-	public int getResId(Context context, String str) {
-		return ResourceUtil.getId(context, str);
+	public int getResId(Context context, String name) {
+		return ResourceUtil.getId(context, name);
 	}
 
-	public int getStyleRes(Context context, String str) {
-		return ResourceUtil.getLayoutId(context, str);
+	public int getLayoutId(Context context, String name) {
+		return ResourceUtil.getLayoutId(context, name);
 	}
 
-	public int getStringRes(Context context, String str) {
-		return ResourceUtil.getStringId(context, str);
+	public int getStringRes(Context context, String name) {
+		return ResourceUtil.getStringId(context, name);
 	}
 
 	/**
 	 * Resolves the name through getStringRes and then reads the string from the context's
 	 * resources.
 	 */
-	public String getStringValue(Context context, String str) {
-		return context.getResources().getString(getStringRes(context, str));
+	public String getStringValue(Context context, String name) {
+		return context.getResources().getString(getStringRes(context, name));
 	}
 
-	public int getDrawableRes(Context context, String str) {
-		return ResourceUtil.getDrawableId(context, str);
+	public int getDrawableRes(Context context, String name) {
+		return ResourceUtil.getDrawableId(context, name);
 	}
 
-	public int getColorRes(Context context, String str){
-		return ResourceUtil.getColorId(context,str);
+	public int getColorRes(Context context, String name){
+		return ResourceUtil.getColorId(context,name);
 	}
 
-	public int getDimenRes(Context context, String str){
-		return ResourceUtil.getDimenId(context,str);
+	public int getDimenRes(Context context, String name){
+		return ResourceUtil.getDimenId(context,name);
 	}
 }

@@ -94,12 +94,12 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	public void show(Object state) {
 		page = ViewType.VT_FillUname;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_layout_sapi_filluname_title"), null);
-		secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_layout_sapi_filluname"), null);
+		titleView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_layout_sapi_filluname_title"), null);
+		bodyView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_layout_sapi_filluname"), null);
 		
-		context = secondaryView.getContext();
+		context = bodyView.getContext();
 		
-		backView = (TextView)itemView.findViewById(getLayoutRes(context, "yx_back"));
+		backView = titleView.findViewById(getViewId(context, "yx_back"));
 		backView.setOnClickListener(this);
 
 		// Must run before bindViews, because setBusy(false) there dismisses progressDialog.
@@ -130,8 +130,8 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 						}
 					}
 				});
-		// This is paired with unregisterReceiver in onLoad. Unregistering a receiver that is not
-		// registered throws IllegalArgumentException, so each show needs exactly one onLoad. From
+		// This is paired with unregisterReceiver in onRemoved. Unregistering a receiver that is not
+		// registered throws IllegalArgumentException, so each show needs exactly one onRemoved. From
 		// Android 14 on, an app receiver must say whether other apps may reach it.
 		if (Build.VERSION.SDK_INT >= 33)
 			UnrayoConfig.activity.registerReceiver(loginReceiver, new IntentFilter(syncLoginAction), Context.RECEIVER_NOT_EXPORTED);
@@ -189,7 +189,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		UnrayoConfig.activity.unregisterReceiver(loginReceiver);
 	}
 	
@@ -197,8 +197,8 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	private View findViewByName(String name){
 		// Takes the third dot-separated part, so "R.id.done" resolves "done". Names with fewer
 		// than three parts throw ArrayIndexOutOfBoundsException.
-		String [] tem1 =	name.split("\\.");
-		return secondaryView.findViewById(getLayoutRes(context, tem1[2]));
+		String [] parts =	name.split("\\.");
+		return bodyView.findViewById(getViewId(context, parts[2]));
 	}
 
 	protected void bindViews() {
@@ -231,14 +231,14 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		// backView lives in itemView, not secondaryView, so it is matched by identity rather than
+		// backView lives in titleView, not bodyView, so it is matched by identity rather than
 		// by id.
 		if (v ==  backView) {
 			ViewNavigator.getInstance().handleEvent(page,
 					EventType.ET_BackToLastView, null, hashCode());
-		}else if(v.getId() == getLayoutRes(context, "done")){
+		}else if(v.getId() == getViewId(context, "done")){
 			submit();
-		}else if (v.getId() == getLayoutRes(context, "clear_username")) {
+		}else if (v.getId() == getViewId(context, "clear_username")) {
 			usernameInput.setText("");
 		}
 		
@@ -265,7 +265,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 		} else {
 			errorTipLayout.setVisibility(View.GONE);
 			normalTipLayout.setVisibility(View.VISIBLE);
-			errorText.setText((String) null);
+			errorText.setText(null);
 		}
 		errorTipLayout.invalidate();
 		normalTipLayout.invalidate();
@@ -293,7 +293,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	 * when the sync broadcast arrives. Every other code clears busy and shows a matching message,
 	 * and unlisted codes fall to the unknown-error text.
 	 */
-	private void handleResult(int type, Object callbackData) {
+	private void handleFillResult(int type, Object callbackData) {
 		switch (type){
 		case 0:
 			FillUnameResponse result = (FillUnameResponse) callbackData;
@@ -359,9 +359,6 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 	 * is whatever was last stored.
 	 */
 	private void submit() {
-		String authToken = this.authToken;
-		String ptoken = this.ptoken;
-		String unameHint = this.unameHint;
 		String username = usernameInput.getEditableText().toString();
 		if (working) {
 			SapiHelper.getInstance().cancelRequest();
@@ -377,7 +374,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if(v.getId() == getLayoutRes(context, "username")){
+		if(v.getId() == getViewId(context, "username")){
 			if(hasFocus){
 				Editable text = usernameInput.getEditableText();
 				String s = (text != null) ? text.toString() : "";
@@ -446,14 +443,14 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 
 	/**
 	 * A Handler built with no Looper binds to the constructing thread's looper, so results reach
-	 * handleResult on that thread. what 1 is the only message handled.
+	 * handleFillResult on that thread. what 1 is the only message handled.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				handleResult(msg.arg2, msg.obj);
+				handleFillResult(msg.arg2, msg.obj);
 				break;
 			default:
 				break;

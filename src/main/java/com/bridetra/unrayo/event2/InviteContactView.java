@@ -56,20 +56,20 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 	public void initView(Object arg) {
 		page = ViewType.VT_InviteContact;
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(ResourceUtil.getLayoutRes(
+		titleView = inflater.inflate(ResourceUtil.getLayoutRes(
 				UnrayoConfig.activity, "yx_invite_contact_title"), null);
-		secondaryView = inflater.inflate(ResourceUtil.getLayoutRes(
+		bodyView = inflater.inflate(ResourceUtil.getLayoutRes(
 				UnrayoConfig.activity, "yx_invite_contact_content"), null);
-		context = secondaryView.getContext();
+		context = bodyView.getContext();
 
-		viewWrapper = (UnrayoViewWrapper) secondaryView
-				.findViewById(getLayoutRes(context, "yx_view_wrapper"));
-		titleLayout = (RelativeLayout) itemView
-				.findViewById(getLayoutRes(context, "yx_home_title_left"));
+		viewWrapper = (UnrayoViewWrapper) bodyView
+				.findViewById(getViewId(context, "yx_view_wrapper"));
+		titleLayout = (RelativeLayout) titleView
+				.findViewById(getViewId(context, "yx_home_title_left"));
 		titleLayout.setOnClickListener(this);
 
-		contactContainer = (LinearLayout) secondaryView
-				.findViewById(getLayoutRes(context, "yx_contact_content"));
+		contactContainer = (LinearLayout) bodyView
+				.findViewById(getViewId(context, "yx_contact_content"));
 
 		telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -261,11 +261,11 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 			}
 			View convertView = inflater.inflate(ResourceUtil.getLayoutRes(
 					UnrayoConfig.activity, "yx_invite_contact_item"), null);
-			nameView = (TextView) convertView.findViewById(getLayoutRes(
+			nameView = (TextView) convertView.findViewById(getViewId(
 					this.context, "yx_contact_name"));
-			phoneView = (TextView) convertView.findViewById(getLayoutRes(
+			phoneView = (TextView) convertView.findViewById(getViewId(
 					this.context, "yx_contact_tel"));
-			sendButton = (Button) convertView.findViewById(getLayoutRes(
+			sendButton = (Button) convertView.findViewById(getViewId(
 					this.context, "yx_contact_send"));
 			if (isSend.equals("yes")) {
 				sendButton.setText(getStringRes(context, "send_messageed"));
@@ -361,7 +361,7 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		if (sendReceiver != null) {
 			// These receivers were registered in initView. The null checks cover a card where
 			// initView never ran.

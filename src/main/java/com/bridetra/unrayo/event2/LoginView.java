@@ -91,31 +91,29 @@ View.OnFocusChangeListener{
 		inflater = UnrayoConfig.activity.getLayoutInflater();
 
 		// 生成页面View
-		itemView = inflater
+		titleView = inflater
 		.inflate(
 				ResourceUtil.getLayoutRes(UnrayoConfig.activity,"yx_login_title"),
 				null);
 		// 生成主体的View
-		secondaryView = inflater
+		bodyView = inflater
 		.inflate(
 				ResourceUtil.getLayoutRes(UnrayoConfig.activity,"yx_login_content"),
 				null);
 		// context must be set before initProgressDialog and initViews, since both build widgets
 		// and look up resources through it.
-		context = secondaryView.getContext();
+		context = bodyView.getContext();
 		initProgressDialog();
 		initViews();
 		// 初始化标题的左按键
-		backButton = (TextView) itemView.findViewById(getLayoutRes(context, "yx_login_left"));
+		backButton = (TextView) titleView.findViewById(getViewId(context, "yx_login_left"));
 		// 监听backButton
 		backButton.setOnClickListener(this);
 
-		Object loginObj = obj;
-
 		// A non-null obj must be a LoginArgs, otherwise the cast throws ClassCastException. Its
 		// presence also decides where a successful sync navigates.
-		if (loginObj != null) {
-			loginArgs = (LoginArgs) loginObj;
+		if (obj != null) {
+			loginArgs = (LoginArgs) obj;
 			backButton.setVisibility(View.GONE);
 		}
 
@@ -184,7 +182,7 @@ View.OnFocusChangeListener{
 	}
 
 	@Override
-	public void onLoad() {
+	public void onRemoved() {
 		// 需要补全用户名时跳转到FullNameView
 		if (needFullName) {
 			// Cleared before navigating so the FullNameView redirect fires only once per login.
@@ -212,7 +210,7 @@ View.OnFocusChangeListener{
 			LoginResponse2 response = (LoginResponse2)result;
 			if (result!=null) {
 
-				//1.更新用户数据
+				//更新用户数据
 				//保存用户登陆数据
 				UserInfo userInfo = new UserInfo();
 				userInfo.setUid(response.getUid());
@@ -237,7 +235,7 @@ View.OnFocusChangeListener{
 				AppConfig.tiebaSynced=true;
 				AppConfig.sessionReady=true;
 
-				//4.更新本地记录数据
+				//更新本地记录数据
 				// 将百度用户信息记录进SharedPreferences
 				prefs.edit().putString("uid", response.getBaiduUserId()).commit();
 				prefs.edit().putString("username", response.getBaiduUserName()).commit();
@@ -246,7 +244,7 @@ View.OnFocusChangeListener{
 				prefs.edit().putString("email", response.getBaiduEmail()).commit();
 
 
-				//5.成功登陆后的跳转
+				//成功登陆后的跳转
 				// 没有百度用户userName
 				if (response.getBaiduUserName().equals("")) {
 					needFullName = true;
@@ -293,7 +291,7 @@ View.OnFocusChangeListener{
 
 	private boolean isLoggingIn;
 	private boolean isLoadingVerifyImage;
-	private String verifyCode;
+	private String vcodeStr;
 
 	// 由"R.id.xxx"形式的名字查找主体View中的控件
 	private View findViewByName(String name) {
@@ -301,7 +299,7 @@ View.OnFocusChangeListener{
 		// Expects at least three dot-separated parts and uses the third, e.g.
 		// "R.id.account_password" -> "account_password". A name with fewer parts throws
 		// ArrayIndexOutOfBoundsException.
-		return secondaryView.findViewById(getLayoutRes(context, parts[2]));
+		return bodyView.findViewById(getViewId(context, parts[2]));
 	}
 
 	protected void initViews() {
@@ -347,7 +345,7 @@ View.OnFocusChangeListener{
 	}
 
 	/**
-	 * isLoggingIn also tells login2 to cancel an in-flight request. Focus is cleared so the
+	 * isLoggingIn also tells login to cancel an in-flight request. Focus is cleared so the
 	 * keyboard does not stay on disabled fields.
 	 */
 	private void setLoggingIn(boolean loggingIn) {
@@ -382,14 +380,14 @@ View.OnFocusChangeListener{
 	}
 
 
-	private void showError(boolean show, String errorCodeId) {
+	private void showError(boolean show, String errorName) {
 		if (show) {
 			// Same "R.x.name" convention as findViewByName, e.g. "R.string.sapi_network_fail" ->
 			// "sapi_network_fail". The placeholder "0" passed elsewhere is only acceptable because
 			// show is false there and the split is never reached.
-			errorCodeId = errorCodeId.split("\\.")[2];
+			errorName = errorName.split("\\.")[2];
 			tipLayout.setVisibility(View.VISIBLE);
-			errorText.setText(getStringRes(context, errorCodeId));
+			errorText.setText(getStringRes(context, errorName));
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) workLayout
 			.getLayoutParams();
 			params.topMargin = 0;
@@ -399,7 +397,7 @@ View.OnFocusChangeListener{
 			errorText.setText(null);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) workLayout
 			.getLayoutParams();
-			params.topMargin = (int) secondaryView.getResources()
+			params.topMargin = (int) bodyView.getResources()
 			.getDimension(getDimenRes(context, "sapi_margin_top"));
 			workLayout.setLayoutParams(params);
 		}
@@ -412,7 +410,7 @@ View.OnFocusChangeListener{
 			verifyCodeLayout.setVisibility(View.VISIBLE);
 		} else {
 			// Clearing the stored vcode means the next login sends no captcha fields.
-			verifyCode = null;
+			vcodeStr = null;
 			verifyCodeLayout.setVisibility(View.GONE);
 		}
 	}
@@ -420,21 +418,21 @@ View.OnFocusChangeListener{
 	@Override
 	public void onClick(View view) {
 		// Compared by identity because the back button lives in the title view, not in
-		// secondaryView where the other ids are looked up.
+		// bodyView where the other ids are looked up.
 		if (view == backButton) {
 			// 标题左按键的监听函数
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, hashCode());
-		} else if (view.getId() == getLayoutRes(context, "account_login")) {
-			login2(3);
-		} else if (view.getId() == getLayoutRes(context, "account_clear_password")) {
+		} else if (view.getId() == getViewId(context, "account_login")) {
+			login(3);
+		} else if (view.getId() == getViewId(context, "account_clear_password")) {
 			passwordInput.setText("");
-		} else if (view.getId() == getLayoutRes(context, "clear_account")) {
+		} else if (view.getId() == getViewId(context, "clear_account")) {
 			accountInput.setText("");
-		} else if (view.getId() == getLayoutRes(context, "account_change_verifycode")) {
-			requestVerifyImage(false, verifyCode);
-		} else if (view.getId() == getLayoutRes(context, "account_forget_password")) {
+		} else if (view.getId() == getViewId(context, "account_change_verifycode")) {
+			requestVerifyImage(false, vcodeStr);
+		} else if (view.getId() == getViewId(context, "account_forget_password")) {
 			// 忘记密码不做处理
-		} else if (view.getId() == getLayoutRes(context, "sapi_login_show_display_account")) {
+		} else if (view.getId() == getViewId(context, "sapi_login_show_display_account")) {
 			if (displayAccountList.getVisibility() == View.VISIBLE) {
 				displayAccountList.setVisibility(View.GONE);
 			} else {
@@ -443,12 +441,11 @@ View.OnFocusChangeListener{
 		}
 	}
 
-	private void login2(int mode) {
+	private void login(int mode) {
 		hideAccountList();
 		String account = accountInput.getEditableText().toString();
 		String password = passwordInput.getEditableText().toString();
 		String verifyCode = verifyCodeInput.getEditableText().toString();
-		String vcode = this.verifyCode;
 		// A still-running login is cancelled before loginCallback is replaced, so at most one
 		// login request is live.
 		if (isLoggingIn) {
@@ -460,7 +457,7 @@ View.OnFocusChangeListener{
 		// when a vcode exists, so text left in the captcha box is ignored once
 		// showVerifyCode(false) has cleared it. The form is locked only if the SDK accepted the
 		// request.
-		if (SapiHelper.getInstance().login(loginCallback, mode, account, password, Utils.isValid(vcode) ? vcode : null, Utils.isValid(vcode) ? verifyCode : null, showProcessDialog, displayAccount)) {
+		if (SapiHelper.getInstance().login(loginCallback, mode, account, password, Utils.isValid(vcodeStr) ? vcodeStr : null, Utils.isValid(vcodeStr) ? verifyCode : null, showProcessDialog, displayAccount)) {
 			showError(false, "0");
 			setLoggingIn(true);
 			accountInput.clearFocus();
@@ -553,12 +550,12 @@ View.OnFocusChangeListener{
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		if (v.getId() == getLayoutRes(context, "account")) {
+		if (v.getId() == getViewId(context, "account")) {
 			if (hasFocus) {
 				Editable s = accountInput.getEditableText();
 				final String account = s!=null ? s.toString() : "";
 			}
-		} else if (v.getId() == getLayoutRes(context, "account_password")) {
+		} else if (v.getId() == getViewId(context, "account_password")) {
 			if (hasFocus) {
 				Editable s = passwordInput.getEditableText();
 				String password = s!=null ? s.toString() : "";
@@ -575,13 +572,13 @@ View.OnFocusChangeListener{
 
 	private class LoginCallback extends LoginCallBack {
 
-		private int mode = 0;
+		private int tipFlag = 0;
 
 		public LoginCallback(Activity activity, boolean tip) {
 			super(activity);
 			// The tip flag is carried as 1/0 in Message.arg1 and turned back into a boolean by
 			// callbackHandler.
-			mode = tip ? 1 : 0;
+			tipFlag = tip ? 1 : 0;
 		}
 
 		@Override
@@ -596,21 +593,21 @@ View.OnFocusChangeListener{
 
 		@Override
 		public void onEvent(int what, Object obj) {
-			// Only the most recent login request's callback may post. login2 replaces
+			// Only the most recent login request's callback may post. login replaces
 			// loginCallback on every attempt, so results from a cancelled or superseded request
 			// are dropped here.
 			if (this == loginCallback) {
-				callbackHandler.sendMessage(callbackHandler.obtainMessage(1, mode, what, obj));
+				callbackHandler.sendMessage(callbackHandler.obtainMessage(1, tipFlag, what, obj));
 			}
 		}
 	}
 
 	private class VerifyImageCallback implements SapiCallBack {
 
-		private int mode = 0;
+		private int tipFlag = 0;
 
 		public VerifyImageCallback(boolean tip) {
-			mode = tip ? 1 : 0;
+			tipFlag = tip ? 1 : 0;
 		}
 
 		@Override
@@ -618,7 +615,7 @@ View.OnFocusChangeListener{
 			// Same rule as the login callback: only the latest verify-image request reaches the
 			// handler. An older callback arriving after a refresh is ignored.
 			if (this == verifyCallback) {
-				callbackHandler.sendMessage(callbackHandler.obtainMessage(2, mode, what, obj));
+				callbackHandler.sendMessage(callbackHandler.obtainMessage(2, tipFlag, what, obj));
 			}
 		}
 
@@ -643,10 +640,10 @@ View.OnFocusChangeListener{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					handleLoginResult(msg.arg1 == 1 ? true : false, msg.arg2, msg.obj);
+					handleLoginResult(msg.arg1 == 1, msg.arg2, msg.obj);
 					break;
 				case 2:
-					handleVerifyImageResult(msg.arg1 == 1 ? true : false, msg.arg2, msg.obj);
+					handleVerifyImageResult(msg.arg1 == 1, msg.arg2, msg.obj);
 					break;
 				}
 			}
@@ -687,12 +684,12 @@ View.OnFocusChangeListener{
 			setLoggingIn(false);
 			showVerifyCode(true);
 			if (response != null) {
-				// The vcode string is stored only after the image request, and login2 sends it
+				// The vcode string is stored only after the image request, and login sends it
 				// with the next attempt. With a null response the captcha box is shown, but no
 				// vcode is stored.
 				String vcode = response.mVcodeStr;
 				requestVerifyImage(tip, vcode);
-				verifyCode = vcode;
+				vcodeStr = vcode;
 			}
 			verifyCodeInput.requestFocus();
 			break;
@@ -705,7 +702,7 @@ View.OnFocusChangeListener{
 			if (errorResponse != null) {
 				String vcode = errorResponse.mVcodeStr;
 				requestVerifyImage(tip, vcode);
-				verifyCode = vcode;
+				vcodeStr = vcode;
 			}
 			verifyCodeInput.requestFocus();
 			break;
@@ -746,33 +743,33 @@ View.OnFocusChangeListener{
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// login2 does not read accountNameMode, so assigning it after the call
+						// login does not read accountNameMode, so assigning it after the call
 						// does not change this retry's mode.
-						login2(2);
+						login(2);
 						accountNameMode = 2;
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						login2(1);
+						login(1);
 						accountNameMode = 1;
 					}
 				}).show();
 			} else {
-				login2(accountNameMode);
+				login(accountNameMode);
 				accountNameMode = 3;
 			}
 			break;
 
 		case 0:
-			LoginResponse response2 = (LoginResponse) rsp;
-			if (response2 != null) {
+			LoginResponse successResponse = (LoginResponse) rsp;
+			if (successResponse != null) {
 				// bduss and ptoken are persisted as soon as login succeeds, before and regardless
 				// of the session check below. They are also kept in fields for the later Tieba
 				// syncLogin call.
-				prefs.edit().putString("bduss", response2.mBduss).commit();
-				prefs.edit().putString("ptoken", response2.mPtoken).commit();
+				prefs.edit().putString("bduss", successResponse.mBduss).commit();
+				prefs.edit().putString("ptoken", successResponse.mPtoken).commit();
 				
 				Session currentSession=SessionManager.getInstance(UnrayoConfig.activity).getCurrentSession();
 				accountInfo = new ThirdPartyAccount();
@@ -780,14 +777,14 @@ View.OnFocusChangeListener{
 					String accountName=currentSession.getUid();
 
 					// 存储起来百度用户的基本信息
-					baiduUsername = response2.mUsername;
-					bduss = response2.mBduss;
-					ptoken = response2.mPtoken;
-					baiduUid = response2.mUid;
+					baiduUsername = successResponse.mUsername;
+					bduss = successResponse.mBduss;
+					ptoken = successResponse.mPtoken;
+					baiduUid = successResponse.mUid;
 
 					accountInfo.setAccountName(accountName);
-					accountInfo.setUid(response2.mUid);
-					accountInfo.setBduss(response2.mBduss);
+					accountInfo.setUid(successResponse.mUid);
+					accountInfo.setBduss(successResponse.mBduss);
 					// The account-info request is sent only when a local session exists. Its
 					// result arrives in handleResult or handleError, which unlock the form.
 					ViewNavigator.getInstance().handleEvent(page,EventType.ET_LoginView_GetBaiduAccountInfo, accountInfo, this.hashCode());

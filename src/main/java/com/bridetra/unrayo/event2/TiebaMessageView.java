@@ -61,15 +61,15 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             if (v == null) {
                 v = TiebaMessageView.this.inflater.inflate(ResourceUtil.getLayoutId(TiebaMessageView.this.context, "yx_tieba_message_item"),  null);
                 holder = new ViewHolder();
-                holder.nameText = ((TextView)v.findViewById(TiebaMessageView.this.getLayoutRes(TiebaMessageView.this.context, "yx_tieba_message_name")));
-                holder.timeText = ((TextView)v.findViewById(TiebaMessageView.this.getLayoutRes(TiebaMessageView.this.context, "yx_tieba_message_time")));
-                holder.contentText = ((TextView)v.findViewById(TiebaMessageView.this.getLayoutRes(TiebaMessageView.this.context, "yx_tieba_message_text")));
-                holder.bodyText = ((TextView)v.findViewById(TiebaMessageView.this.getLayoutRes(TiebaMessageView.this.context, "yx_tieba_message_content")));
+                holder.nameText = ((TextView)v.findViewById(TiebaMessageView.this.getViewId(TiebaMessageView.this.context, "yx_tieba_message_name")));
+                holder.timeText = ((TextView)v.findViewById(TiebaMessageView.this.getViewId(TiebaMessageView.this.context, "yx_tieba_message_time")));
+                holder.contentText = ((TextView)v.findViewById(TiebaMessageView.this.getViewId(TiebaMessageView.this.context, "yx_tieba_message_text")));
+                holder.bodyText = ((TextView)v.findViewById(TiebaMessageView.this.getViewId(TiebaMessageView.this.context, "yx_tieba_message_content")));
                 v.setTag(holder);
             }
             else
                 holder = (ViewHolder)v.getTag();
-            ReplyItem item = (ReplyItem) TiebaMessageView.this.messages.get(pos);
+            ReplyItem item = TiebaMessageView.this.messages.get(pos);
             holder.nameText.setText(item.getName());
             // The time must be a numeric string of seconds. For example, "1500000000" becomes
             // 1500000000000 ms, formatted in the device's default time zone. A null or non-numeric
@@ -110,23 +110,23 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
     private MessageAdapter adapter;
     private ArrayList<ReplyItem> messages;
     private UnrayoViewWrapper viewWrapper;
-    private int page2 = 1;
+    private int pageNum = 1;
 
     public void createView(Object obj) {
         this.page = ViewType.VT_TiebaMessageView;
 
         this.inflater = UnrayoConfig.activity.getLayoutInflater();
-        this.itemView = this.inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_message_title"), null);
-        this.secondaryView = this.inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_message_content"), null);
+        this.titleView = this.inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_message_title"), null);
+        this.bodyView = this.inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_tieba_message_content"), null);
 
-        this.context = this.secondaryView.getContext();
-        this.leftButton = (RelativeLayout)this.itemView.findViewById(getLayoutRes(this.context, "yx_tieba_message_left"));
+        this.context = this.bodyView.getContext();
+        this.leftButton = (RelativeLayout)this.titleView.findViewById(getViewId(this.context, "yx_tieba_message_left"));
         this.leftButton.setOnClickListener(this);
 
         this.handler = new Handler();
 
-        this.messages = new ArrayList();
-        this.listView = ((XListView)this.secondaryView.findViewById(getLayoutRes(this.context, "yx_tieba_message_list")));
+        this.messages = new ArrayList<ReplyItem>();
+        this.listView = ((XListView)this.bodyView.findViewById(getViewId(this.context, "yx_tieba_message_list")));
         this.listView.setXListViewListener(this);
         // Load-more stays off until a response reports that more pages exist.
         this.listView.setPullLoadEnable(false);
@@ -161,13 +161,13 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             }
         });
 
-        this.viewWrapper = ((UnrayoViewWrapper)this.secondaryView.findViewById(getLayoutRes(this.context, "yx_view_wrapper")));
+        this.viewWrapper = ((UnrayoViewWrapper)this.bodyView.findViewById(getViewId(this.context, "yx_view_wrapper")));
         this.viewWrapper.showLoading();
         this.viewWrapper.hideError();
         this.viewWrapper.hideEmpty();
 
         TiebaMessageParams params = new TiebaMessageParams();
-        params.setPage(this.page2);
+        params.setPage(this.pageNum);
         // The first page is requested as soon as the view is built, while the loading state shows.
         ViewNavigator.getInstance().handleEvent(this.page, EventType.ET_GetTiebaMessage, params, hashCode());
     }
@@ -222,7 +222,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
     }
 
     @Override
-    public void onLoad()
+    public void onRemoved()
     {
     }
 
@@ -236,11 +236,11 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             public void run() {
                 // A refresh always starts again from page 1 and turns off load-more until a
                 // response says otherwise.
-                TiebaMessageView.this.page2 = 1;
+                TiebaMessageView.this.pageNum = 1;
                 TiebaMessageView.this.listView.setPullLoadEnable(false);
 
                 TiebaMessageParams params = new TiebaMessageParams();
-                params.setPage(TiebaMessageView.this.page2);
+                params.setPage(TiebaMessageView.this.pageNum);
                 ViewNavigator.getInstance().handleEvent(TiebaMessageView.this.page,
                         EventType.ET_GetTiebaMessage, params,
                         TiebaMessageView.this.hashCode());
@@ -257,7 +257,7 @@ public class TiebaMessageView extends BaseCard implements View.OnClickListener, 
             public void run() {
                 TiebaMessageParams params = new TiebaMessageParams();
                 // advances to the next page, then requests it
-                params.setPage(++TiebaMessageView.this.page2);
+                params.setPage(++TiebaMessageView.this.pageNum);
                 ViewNavigator.getInstance().handleEvent(TiebaMessageView.this
                         .page, EventType.ET_GetTiebaMessage, params, TiebaMessageView.this.hashCode());
             }

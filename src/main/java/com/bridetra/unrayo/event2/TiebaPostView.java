@@ -39,7 +39,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 	private LayoutInflater inflater;
 	private Context context;
 	
-	private RelativeLayout titleLayout;
+	private RelativeLayout backButton;
 	private EditText titleEdit;
 	private TitleTextWatcher titleWatcher;
 	private TextView postButton;
@@ -49,7 +49,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 	private TiebaPostData postData;
 	
 	private ProgressDialog progressDialog;
-	private ImageView picSelectView;
+	private ImageView picDeleteView;
 	private ImageView tiebaImage;
 	private Button cameraButton;
 	private Button albumButton;
@@ -60,41 +60,41 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 		page = ViewType.VT_PostTiebaView;
 		
 		inflater = UnrayoConfig.activity.getLayoutInflater();
-		itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity,"yx_post_tieba_title"), null);
-		secondaryView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity,"yx_post_tieba_content"), null);
+		titleView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity,"yx_post_tieba_title"), null);
+		bodyView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity,"yx_post_tieba_content"), null);
 		
-		context = secondaryView.getContext();
+		context = bodyView.getContext();
 		
-		titleLayout = (RelativeLayout)itemView.findViewById(getLayoutRes(context, "yx_post_tieba_left"));
-		titleLayout.setOnClickListener(this);
+		backButton = (RelativeLayout)titleView.findViewById(getViewId(context, "yx_post_tieba_left"));
+		backButton.setOnClickListener(this);
 		
-		postButton = (TextView) itemView.findViewById(getLayoutRes(context, "yx_post_tieba_right"));
+		postButton = (TextView) titleView.findViewById(getViewId(context, "yx_post_tieba_right"));
 		postButton.setOnClickListener(this);
 		
-		albumButton = (Button) secondaryView.findViewById(getLayoutRes(context, "yx_topicedit_album"));
+		albumButton = (Button) bodyView.findViewById(getViewId(context, "yx_topicedit_album"));
 		albumButton.setOnClickListener(this);
-		cameraButton = (Button) secondaryView.findViewById(ResourceUtil.getViewId(context , "yx_topicedit_camera"));
+		cameraButton = (Button) bodyView.findViewById(ResourceUtil.getViewId(context , "yx_topicedit_camera"));
 		cameraButton.setOnClickListener(this);
 		
-		titleEdit = (EditText) secondaryView.findViewById(getLayoutRes(context, "yx_post_tieba_title_text"));
+		titleEdit = (EditText) bodyView.findViewById(getViewId(context, "yx_post_tieba_title_text"));
 		titleWatcher = new TitleTextWatcher();
 		titleEdit.addTextChangedListener(titleWatcher);
 		postData = new TiebaPostData();
 		// Must follow the context assignment, because the dialog is built from context.
 		initProgressDialog();
 		
-		contentEdit = (EditText) secondaryView.findViewById(getLayoutRes(context, "yx_post_tieba_content"));
-		tiebaImage = (ImageView) secondaryView.findViewById(getLayoutRes(context, "yx_tieba_image"));
-		picLayout = (FrameLayout) secondaryView.findViewById(getLayoutRes(context, "yx_tieba_pic_layout"));
+		contentEdit = (EditText) bodyView.findViewById(getViewId(context, "yx_post_tieba_content"));
+		tiebaImage = (ImageView) bodyView.findViewById(getViewId(context, "yx_tieba_image"));
+		picLayout = (FrameLayout) bodyView.findViewById(getViewId(context, "yx_tieba_pic_layout"));
 		picLayout.setOnClickListener(this);
 		
-		picSelectView = (ImageView)secondaryView.findViewById(getLayoutRes(context, "yx_pic_selcet"));
-		picSelectView.setOnClickListener(this);
+		picDeleteView = (ImageView)bodyView.findViewById(getViewId(context, "yx_pic_selcet"));
+		picDeleteView.setOnClickListener(this);
 	}
 
 	//处理事件的返回值
 	@Override
-	public void handleResult(EventType resIntent, Object data) 
+	public void handleResult(EventType eventType, Object data) 
 	{
 		if(data != null)
 		{
@@ -102,8 +102,8 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 			{
 				//"发布贴子 的协议返回结果"
 				progressDialog.dismiss();
-				VcodeResponse thisResponse = (VcodeResponse)data;
-				int error = thisResponse.getErrorCode();
+				VcodeResponse response = (VcodeResponse)data;
+				int error = response.getErrorCode();
 				switch (error) 
 				{
 				case 0:
@@ -119,9 +119,9 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 					break;
 				case 5:
 					//去验证码界面
-					postData.setVcodePicUrl(thisResponse.getVcodePicUrl());
-					postData.setVcodeMd5(thisResponse.getVcodeMd5());
-					postData.setVcodeType(String.valueOf(thisResponse.getVcodeType()));
+					postData.setVcodePicUrl(response.getVcodePicUrl());
+					postData.setVcodeMd5(response.getVcodeMd5());
+					postData.setVcodeType(String.valueOf(response.getVcodeType()));
 					postData.setViewType(page);
 					ViewNavigator.getInstance().handleEvent(page, EventType.ET_ToTiebaVcodeView, postData, hashCode());
 					break;
@@ -130,8 +130,8 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 					
 					// The server message is preferred; an empty or missing one falls back to the
 					// generic failure text.
-					if(thisResponse.getErrorMessage()!=null&&!thisResponse.getErrorMessage().equals(""))
-						ToastUtil.showMessage(context,thisResponse.getErrorMessage());
+					if(response.getErrorMessage()!=null&&!response.getErrorMessage().equals(""))
+						ToastUtil.showMessage(context,response.getErrorMessage());
 					else
 						ToastUtil.showResourceMessage("yx_tieba_post_failed");
 					break;
@@ -140,15 +140,15 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 			else if(data instanceof CropProfileRequest)
 			{
 				//"选择图片后 返回的结果"
-				CropProfileRequest croped = (CropProfileRequest) data;
+				CropProfileRequest cropRequest = (CropProfileRequest) data;
 				// Rejects a missing path and an empty file; loadPicture also skips a path that
 				// does not exist.
-				if(croped.getPicturePath() == null)
+				if(cropRequest.getPicturePath() == null)
 					ToastUtil.showResourceMessage("yx_picture_error");
-				else if(new File(croped.getPicturePath()).length() == 0)
+				else if(new File(cropRequest.getPicturePath()).length() == 0)
 					ToastUtil.showResourceMessage("yx_picture_error");
 				else
-					loadPicture(croped.getPicturePath());
+					loadPicture(cropRequest.getPicturePath());
 			}
 			else if(data instanceof AcceptTimeResponse2){
 				//如果用户已经登录，可以进行发送贴子的具体操作
@@ -224,7 +224,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 	}
 
 	@Override
-	public void onLoad() 
+	public void onRemoved() 
 	{
 		
 	}
@@ -237,7 +237,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 		if(AppConfig.isFastDoubleClick())
 			return;
 		
-		if(titleLayout == view)
+		if(backButton == view)
 		{
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, hashCode());
 		}		
@@ -296,7 +296,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 			UnrayoConfig.activity.startActivity(pictureIntent);
 			
 		}
-		else if(picSelectView == view)
+		else if(picDeleteView == view)
 		{
 			//"删除图片"
 			postData.setPicturePath("");

@@ -108,27 +108,27 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
 
         inflater = UnrayoConfig.activity.getLayoutInflater();
 
-        itemView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_tieba_vcode_title"), null);
+        titleView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_tieba_vcode_title"), null);
 
-        secondaryView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_tieba_vcode_content"),
+        bodyView = inflater.inflate(ResourceUtil.getLayoutRes(UnrayoConfig.activity, "yx_tieba_vcode_content"),
                 null);
 
         // The context must be set before createProgressDialog and initViews, which both depend on
         // it.
-        context = secondaryView.getContext();
+        context = bodyView.getContext();
 
-        verifyLayout = (LinearLayout) secondaryView.findViewById(getResId(context, "yx_pic_verifycode"));
-        verifyInput = (EditText) secondaryView.findViewById(getResId(context,
+        verifyLayout = (LinearLayout) bodyView.findViewById(getResId(context, "yx_pic_verifycode"));
+        verifyInput = (EditText) bodyView.findViewById(getResId(context,
                 "yx_pic_verifycode_edittext"));
-        verifyImage = (WebView) secondaryView.findViewById(getResId(context, "yx_pic_verifycodeImg"));
+        verifyImage = (WebView) bodyView.findViewById(getResId(context, "yx_pic_verifycodeImg"));
 
-        changeButton = (Button) secondaryView.findViewById(getResId(context, "yx_pic_change_verifycode"));
+        changeButton = (Button) bodyView.findViewById(getResId(context, "yx_pic_change_verifycode"));
         changeButton.setOnClickListener(this);
 
-        leftBar = (RelativeLayout) itemView.findViewById(getResId(context, "yx_tieba_vcode_left"));
+        leftBar = (RelativeLayout) titleView.findViewById(getResId(context, "yx_tieba_vcode_left"));
         leftBar.setOnClickListener(this);
 
-        rightButton = (TextView) itemView.findViewById(getResId(context, "yx_tieba_vcode_right"));
+        rightButton = (TextView) titleView.findViewById(getResId(context, "yx_tieba_vcode_right"));
         rightButton.setOnClickListener(this);
 
         // Bridge methods are called off the UI thread, so they post these codes here to touch
@@ -178,7 +178,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
         createProgressDialog();
 
         // Must come before the data branch, which shows webProgress.
-        initViews(secondaryView);
+        initViews(bodyView);
 
         if (data != null)
         {
@@ -197,7 +197,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
                 verifyLayout.setVisibility(View.GONE);
                 useInput = false;
                 // False only when setting up the web view threw, so no page is loaded.
-                if (initWebView(secondaryView))
+                if (initWebView(bodyView))
                 {
                     webProgress.setVisibility(View.VISIBLE);
                     loadVcodeUrl();
@@ -234,9 +234,9 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
             if (result instanceof VcodeResponse) {
                 progressDialog.dismiss();
 
-                VcodeResponse vr = (VcodeResponse)result;
+                VcodeResponse response = (VcodeResponse)result;
 
-                switch (vr.getErrorCode()) {
+                switch (response.getErrorCode()) {
                     case 0://成功发贴
                         ToastUtil.show(context,"发送成功");
                         if (eventType == EventType.ET_Post_Tieba) {
@@ -250,34 +250,34 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
                         break;
                     // Code 5 keeps the current token and mode and only fetches a new captcha.
                     case 5:
-                        ToastUtil.show(context, vr.getErrorMessage());
+                        ToastUtil.show(context, response.getErrorMessage());
                         refreshVcode();
                         break;
                     // Code 6 brings a new token and mode. They are stored before refreshVcode so
                     // the refresh request carries the new mode.
                     case 6:
 
-                        ToastUtil.show(context, vr.getErrorMessage());
+                        ToastUtil.show(context, response.getErrorMessage());
 
-                        vcodeToken = vr.getVcodeMd5();
-                        vcodeMode = String.valueOf(vr.getVcodeType());
+                        vcodeToken = response.getVcodeMd5();
+                        vcodeMode = String.valueOf(response.getVcodeType());
 
                         refreshVcode();
                         break;
                     case 3150002:
                     {
-                        ToastUtil.show(context, vr.getErrorMessage());
-                        vcodeToken = vr.getVcodeMd5();
-                        vcodeMode = String.valueOf(vr.getVcodeType());
+                        ToastUtil.show(context, response.getErrorMessage());
+                        vcodeToken = response.getVcodeMd5();
+                        vcodeMode = String.valueOf(response.getVcodeType());
 
                         refreshVcode();
                     }
                     break;
                     default:
                         // Shows the server message if there is one, else a generic failure text.
-                        if (vr.getErrorMessage() != null && !vr.getErrorMessage().equals(""))
+                        if (response.getErrorMessage() != null && !response.getErrorMessage().equals(""))
                         {
-                            ToastUtil.show(context, vr.getErrorMessage());
+                            ToastUtil.show(context, response.getErrorMessage());
                         }
                         else
                         {
@@ -295,19 +295,19 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
                     progressDialog.dismiss();
                 }
 
-                ItemInfo vcd = (ItemInfo) result;
+                ItemInfo vcodeInfo = (ItemInfo) result;
 
                 // Hides the spinner that refreshVcode showed.
                 changeProgress.setVisibility(View.GONE);
 
-                if (vcd.getTitle() != null)
+                if (vcodeInfo.getTitle() != null)
                 {
-                    vcodeImageUrl = vcd.getTitle();
-                    vcodeToken = vcd.getContent();
-                    vcodeMode = vcd.getIcon();
+                    vcodeImageUrl = vcodeInfo.getTitle();
+                    vcodeToken = vcodeInfo.getContent();
+                    vcodeMode = vcodeInfo.getIcon();
                     // The switch only goes one way. A non-"4" mode turns input mode on, and
                     // nothing here turns it back off.
-                    if (!vcd.getIcon().equals("4")){
+                    if (!vcodeInfo.getIcon().equals("4")){
                         verifyLayout.setVisibility(View.VISIBLE);
                         useInput = true;
                         inputShown = true;
@@ -353,7 +353,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     }
 
     @Override
-    public void onLoad() {
+    public void onRemoved() {
 
     }
 
@@ -370,9 +370,9 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
                 if( !BDAccountManager.getInstance().isLogin()){
                     ViewNavigator.getInstance().handleEvent(this.page, EventType.ET_ToLoginView, null, this.hashCode());
                 }else{
-                    String unameString = AppConfig.getPrefs(UnrayoConfig.activity).getString("username", "");
+                    String username = AppConfig.getPrefs(UnrayoConfig.activity).getString("username", "");
                     // An empty stored user name sends the user to fill one in before sending.
-                    if (unameString.equals("")){
+                    if (username.equals("")){
                         ViewNavigator.getInstance().showView(ViewType.VT_FillUname, null);
                     }else{
                         if( !NetworkTypeProvider.isNetworkAvailable(context) ){
@@ -399,12 +399,12 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
         }
     }
 
-    private void initViews(View secondaryView)
+    private void initViews(View bodyView)
     {
-        webProgress = (ProgressBar) secondaryView.findViewById(TiebaSDK.getResIdByName(context, "load_webview_progress"));
-        changeProgress = (ProgressBar) secondaryView.findViewById(TiebaSDK.getResIdByName(context,
+        webProgress = (ProgressBar) bodyView.findViewById(TiebaSDK.getResIdByName(context, "load_webview_progress"));
+        changeProgress = (ProgressBar) bodyView.findViewById(TiebaSDK.getResIdByName(context,
                 "change_vcode_progress"));
-        failView = (TextView) secondaryView.findViewById(TiebaSDK.getResIdByName(context, "webview_fail_view"));
+        failView = (TextView) bodyView.findViewById(TiebaSDK.getResIdByName(context, "webview_fail_view"));
 
         // 加载失败重新加载
         failView.setOnClickListener(new View.OnClickListener() {
@@ -428,23 +428,23 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
      */
     private void submitDetailAnswer()
     {
-        AnswerParams ansPrams = new AnswerParams();
-        ansPrams.a(vcodeData.e());
+        AnswerParams answerParams = new AnswerParams();
+        answerParams.a(vcodeData.e());
         if ((UnrayoConfig.extraInfo != null) && (UnrayoConfig.sdkPackage != null)) {
-            ansPrams.c(vcodeData.g());//forumId
-            ansPrams.d(vcodeData.h());//threadId
+            answerParams.c(vcodeData.g());//forumId
+            answerParams.d(vcodeData.h());//threadId
             // The token may have been replaced by a send or refresh response. The type is read
             // from vcodeData each time, not from vcodeMode.
-            ansPrams.g(vcodeToken);//vcodeMd5
-            ansPrams.h(vcodeData.j());//type
-            ansPrams.b(vcodeData.f());
-            ansPrams.e(vcodeData.a());//forumName
+            answerParams.g(vcodeToken);//vcodeMd5
+            answerParams.h(vcodeData.j());//type
+            answerParams.b(vcodeData.f());
+            answerParams.e(vcodeData.a());//forumName
             if (!useInput){
-                ansPrams.f(vcodeAnswer);
+                answerParams.f(vcodeAnswer);
             }else{
-                ansPrams.f(verifyInput.getText().toString().trim());
+                answerParams.f(verifyInput.getText().toString().trim());
             }
-            ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaDetailView_Answer, ansPrams, this.hashCode());
+            ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaDetailView_Answer, answerParams, this.hashCode());
         }
     }
 
@@ -525,13 +525,13 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
 
         // Shown until an ItemInfo result hides it.
         changeProgress.setVisibility(View.VISIBLE);
-        TiebaVcodeRefreshRequest viewMoreEvent = new TiebaVcodeRefreshRequest();
-        viewMoreEvent.c(threadId);
-        viewMoreEvent.b(forumId);
-        viewMoreEvent.a(forumName);
+        TiebaVcodeRefreshRequest refreshRequest = new TiebaVcodeRefreshRequest();
+        refreshRequest.c(threadId);
+        refreshRequest.b(forumId);
+        refreshRequest.a(forumName);
         // Sends the current mode, which an error response may have just changed.
-        viewMoreEvent.d(vcodeMode);
-        ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaVcodeRefreshView, viewMoreEvent, this.hashCode());
+        refreshRequest.d(vcodeMode);
+        ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaVcodeRefreshView, refreshRequest, this.hashCode());
     }
 
     private void invokeChangeCallback()
@@ -566,19 +566,19 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
      * 初始化验证码网页
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private boolean initWebView(View secondaryView)
+    private boolean initWebView(View bodyView)
     {
         // Returns true when the web view is ready, including when it was set up before. Returns
         // false when setup threw, for example when the layout id is not found and the view is
         // null.
-        boolean isLoadError = false;
+        boolean ready = false;
         if (vcodeWebView == null)
         {
 
             try
             {
 
-                vcodeWebView = (BaseWebView) secondaryView.findViewById(TiebaSDK.getResIdByName(context,
+                vcodeWebView = (BaseWebView) bodyView.findViewById(TiebaSDK.getResIdByName(context,
                         "new_vcode_webview"));
 
                 vcodeWebView.setHorizontalScrollBarEnabled(false);// 水平不显示
@@ -619,19 +619,19 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
 
                 });
 
-                isLoadError = true;
+                ready = true;
             }
             catch (Exception e)
             {
-                isLoadError = false;
+                ready = false;
             }
 
 
         }else{
-            isLoadError = true;
+            ready = true;
         }
 
-        return isLoadError;
+        return ready;
 
     }
 

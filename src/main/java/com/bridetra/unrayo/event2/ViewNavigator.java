@@ -340,7 +340,7 @@ public class ViewNavigator implements Panel.PanelListener {
      * Errors reach stacked cards only; cached tab views that were cleared off the stack are not
      * tried. A viewHashcode of 0 or less is ignored.
      */
-    public void sendEvent(EventType eventName, int errorCode, int viewHashcode) {
+    public void dispatchError(EventType eventName, int errorCode, int viewHashcode) {
         if (viewHashcode > 0) {
             BaseCard card = findStackedView(viewHashcode);
             if (card != null) {
@@ -434,22 +434,22 @@ public class ViewNavigator implements Panel.PanelListener {
     }
 
     /**
-     * onLoad is called on every card leaving the stack, both here and in clearViews. The stack is
+     * onRemoved is called on every card leaving the stack, both here and in clearViews. The stack is
      * empty after the no-session my-space path, and then nothing is popped.
      */
     private void popView() {
         if (!viewStack.isEmpty()) {
-            viewStack.pop().onLoad();
+            viewStack.pop().onRemoved();
         }
     }
 
-    private void pushView(BaseCard basicBola) {
-        viewStack.push(basicBola);
+    private void pushView(BaseCard card) {
+        viewStack.push(card);
     }
 
     private void clearViews() {
         while (!viewStack.isEmpty()) {
-            viewStack.pop().onLoad();
+            viewStack.pop().onRemoved();
         }
     }
 
@@ -557,7 +557,7 @@ public class ViewNavigator implements Panel.PanelListener {
                         break;
                     case RANK:
                         showView(ViewType.VT_RankingsListView, null);
-                        rankingsView.bindData((Object) null);
+                        rankingsView.bindData(null);
                         break;
                     case TIEBA:
                         showView(ViewType.VT_TiebaMainView, barDetail);
