@@ -455,21 +455,21 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     {
         PostData postParams = new PostData();
 
-        postParams.a(vcodeData.d());
-        postParams.b(vcodeData.e());
+        postParams.setTitle(vcodeData.d());
+        postParams.setContent(vcodeData.e());
 
         if ((UnrayoConfig.extraInfo != null) && (UnrayoConfig.sdkPackage != null))
         {
-            postParams.d(vcodeData.g());//forumId
-            postParams.e(vcodeData.h());//threadId
-            postParams.g(vcodeToken);//vcodeMd5
-            postParams.h(vcodeData.j());//type
-            postParams.c(vcodeData.f());
+            postParams.setForumId(vcodeData.g());//forumId
+            postParams.setThreadId(vcodeData.h());//threadId
+            postParams.setVcodeMd5(vcodeToken);//vcodeMd5
+            postParams.setVcodeType(vcodeData.j());//type
+            postParams.setPicturePath(vcodeData.f());
 
             if (!useInput){
-                postParams.f(vcodeAnswer);
+                postParams.setVcode(vcodeAnswer);
             }else{
-                postParams.f(verifyInput.getText().toString().trim());
+                postParams.setVcode(verifyInput.getText().toString().trim());
             }
             ViewNavigator.getInstance().handleEvent(page, EventType.ET_Post_Tieba, postParams, this.hashCode());
         }

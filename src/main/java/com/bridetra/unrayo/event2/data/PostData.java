@@ -1,8 +1,8 @@
 package com.bridetra.unrayo.event2.data;
 
 /**
- * 发帖的参数（WriteThreadTask，903）。发帖页用 set 方法填写，验证码页用字母方法填写，任务用 get 方法读取；
- * setPicturePath 与 c 即 getImagePath。
+ * 发帖的参数（WriteThreadTask，903）。发帖页与验证码页用 set 方法填写，任务用 get 方法读取；
+ * setPicturePath 即 getImagePath。
  */
 public class PostData {
 	private String title;
@@ -38,43 +38,28 @@ public class PostData {
 		this.imagePath = picturePath;
 	}
 
-	/** 设置标题 */
-	public void a(String title) {
-		this.title = title;
-	}
-
-	/** 设置内容 */
-	public void b(String content) {
-		this.content = content;
-	}
-
-	/** 设置图片路径 */
-	public void c(String imagePath) {
-		this.imagePath = imagePath;
-	}
-
 	/** 设置吧ID */
-	public void d(String forumId) {
+	public void setForumId(String forumId) {
 		this.forumId = forumId;
 	}
 
 	/** 设置贴ID */
-	public void e(String threadId) {
+	public void setThreadId(String threadId) {
 		this.threadId = threadId;
 	}
 
 	/** 设置验证码 */
-	public void f(String vcode) {
+	public void setVcode(String vcode) {
 		this.vcode = vcode;
 	}
 
 	/** 设置验证码的MD5 */
-	public void g(String vcodeMd5) {
+	public void setVcodeMd5(String vcodeMd5) {
 		this.vcodeMd5 = vcodeMd5;
 	}
 
 	/** 设置验证码类型 */
-	public void h(String vcodeType) {
+	public void setVcodeType(String vcodeType) {
 		this.vcodeType = vcodeType;
 	}
 
