@@ -53,9 +53,9 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 	private UnrayoViewWrapper viewWrapper;
 	private XListView listView;
 	private View backButton, shortMsgTab, privateMsgTab, notifyTab;
-	private ShortMsgHolder shortMsgAdapter;
-	private DialogueHolder dialogueAdapter;
-	private NotifyHolder notifyAdapter;
+	private ShortMsgAdapter shortMsgAdapter;
+	private DialogueAdapter dialogueAdapter;
+	private NotifyAdapter notifyAdapter;
 	private final Runnable refreshTask = new MessageListView$4(this);
 	private final Runnable loadMoreTask = new MessageListView$5(this);
 
@@ -81,9 +81,9 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_msglist_list"));
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
-		shortMsgAdapter = new ShortMsgHolder();
-		dialogueAdapter = new DialogueHolder();
-		notifyAdapter = new NotifyHolder();
+		shortMsgAdapter = new ShortMsgAdapter();
+		dialogueAdapter = new DialogueAdapter();
+		notifyAdapter = new NotifyAdapter();
 		selectTab(data instanceof MsgTypeKey ? (MsgTypeKey) data : MsgTypeKey.TYPE_SHORT_MSG);
 	}
 
@@ -282,7 +282,7 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 	/**
 	 * Rows of the short-message tab; the sender's picture opens the sender's space.
 	 */
-	class ShortMsgHolder extends BaseAdapter {
+	class ShortMsgAdapter extends BaseAdapter {
 		final MessageListView view = MessageListView.this;
 
 		@Override
@@ -316,9 +316,9 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 
 	/**
 	 * Rows of the dialogue tab: the other user and the last letter. The picture opens that user's
-	 * space (MessageListView$DialogueHolder$1), the row the letters.
+	 * space (MessageListView$DialogueAdapter$1), the row the letters.
 	 */
-	class DialogueHolder extends BaseAdapter {
+	class DialogueAdapter extends BaseAdapter {
 		final MessageListView view = MessageListView.this;
 
 		@Override
@@ -347,7 +347,7 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 			TopicListView.showTopic(context, convertView, "yx_privatemsglist_", item.getProfileUrl(), item.getNickname(),
 					item.getTime(), text, voiceSeconds, null, null, 0, false, 0);
 			convertView.findViewById(getLayoutRes(context, "yx_privatemsglist_profile")).setOnClickListener(
-					new MessageListView$DialogueHolder$1(this, item));
+					new MessageListView$DialogueAdapter$1(this, item));
 			return convertView;
 		}
 	}
@@ -355,7 +355,7 @@ public class MessageListView extends BaseCard implements View.OnClickListener, X
 	/**
 	 * Rows of the notice tab: title and time.
 	 */
-	class NotifyHolder extends BaseAdapter {
+	class NotifyAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return notifyList.size();

@@ -38,7 +38,7 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 	private LayoutInflater inflater;
 	private UnrayoViewWrapper viewWrapper;
 	private XListView listView;
-	private TopicHolder adapter;
+	private TopicAdapter adapter;
 	private View backButton;
 	private int pageNumber;
 
@@ -63,7 +63,7 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 				: context.getString(getStringRes(context, "yx_x_s_topic"), nickname == null ? "" : nickname));
 		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
 		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, mine ? "yx_ta_topic_my_list" : "yx_ta_topic_list"));
-		adapter = new TopicHolder();
+		adapter = new TopicAdapter();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
@@ -169,7 +169,7 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 	/**
 	 * The list's adapter. Every row shows the owner's picture and name with the topic.
 	 */
-	class TopicHolder extends BaseAdapter {
+	class TopicAdapter extends BaseAdapter {
 		final MyTopicListView view = MyTopicListView.this;
 		private final ItemActions itemActions = new ItemActions();
 
@@ -203,8 +203,8 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 			TopicListView.showTopic(context, convertView, "yx_topiclist_", profileUrl, nickname,
 					topic.getPublishTime(), topic.getTopicText(), topic.getVoiceDuration(), topic.getTopicLabel(),
 					topic.getScreenshotUrl(), topic.getPraiseCount(), topic.isPraised(), topic.getCommentCount());
-			convertView.findViewById(getLayoutRes(context, "yx_topiclist_profile")).setOnClickListener(new MyTopicListView$TopicHolder$1(this));
-			countHolder.praiseView.setOnClickListener(new MyTopicListView$TopicHolder$2(this, topic, countHolder, position));
+			convertView.findViewById(getLayoutRes(context, "yx_topiclist_profile")).setOnClickListener(new MyTopicListView$TopicAdapter$1(this));
+			countHolder.praiseView.setOnClickListener(new MyTopicListView$TopicAdapter$2(this, topic, countHolder, position));
 			View delete = convertView.findViewById(getLayoutRes(context, "yx_delete"));
 			if (viewType == ViewType.VT_MyTopicList) {
 				delete.setOnClickListener(new MyTopicListView$ItemActions$1(itemActions, position));

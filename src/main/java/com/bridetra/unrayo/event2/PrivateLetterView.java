@@ -68,7 +68,7 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 	private LayoutInflater inflater;
 	private UnrayoViewWrapper viewWrapper;
 	private XListView listView;
-	private LetterHolder adapter;
+	private LetterAdapter adapter;
 	private View backButton, sendButton, pictureButton, modeSwitch, speakButton, recordHint;
 	private EditText textInput;
 	private boolean inVoiceMode;
@@ -93,7 +93,7 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 		((TextView) itemView.findViewById(getLayoutRes(context, "yx_home_title_middle"))).setText(params.getNickname());
 		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
 		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_private_letter_list"));
-		adapter = new LetterHolder();
+		adapter = new LetterAdapter();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(false);
@@ -433,7 +433,7 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 	 * The rows: the other user's letters on the left, mine on the right. A letter shows its text,
 	 * its first picture or its clip's length.
 	 */
-	class LetterHolder extends BaseAdapter {
+	class LetterAdapter extends BaseAdapter {
 		final PrivateLetterView view = PrivateLetterView.this;
 
 		@Override
@@ -474,7 +474,7 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 			}
 			WebImageView head = (WebImageView) convertView.findViewById(getLayoutRes(context, "yx_private_letterdetail_userhead"));
 			head.setImageUrl(item.getProfileUrl(), ImageLoadOptions.profileOptions);
-			head.setOnClickListener(new PrivateLetterView$LetterHolder$1(this, item));
+			head.setOnClickListener(new PrivateLetterView$LetterAdapter$1(this, item));
 			((TextView) convertView.findViewById(getLayoutRes(context, "yx_private_letterdetail_sendtime")))
 					.setText(TopicListView.formatTime(item.getTime()));
 			LinearLayout bubble = (LinearLayout) convertView.findViewById(getLayoutRes(context, "yx_private_letterdetail_chatcontent"));
@@ -490,7 +490,7 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 			picture.setVisibility(hasPicture ? View.VISIBLE : View.GONE);
 			if (hasPicture) {
 				picture.setImageUrl(item.getImageUrls()[0], ImageLoadOptions.defaultOptions);
-				picture.setOnClickListener(new PrivateLetterView$LetterHolder$2(this, item));
+				picture.setOnClickListener(new PrivateLetterView$LetterAdapter$2(this, item));
 			}
 			voiceIcon.setVisibility(voice ? View.VISIBLE : View.GONE);
 			voiceText.setVisibility(voice ? View.VISIBLE : View.GONE);
@@ -505,7 +505,7 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 					animation.selectDrawable(0);
 				}
 				bubble.setTag(Integer.valueOf(position));
-				bubble.setOnClickListener(new PrivateLetterView$LetterHolder$3(this));
+				bubble.setOnClickListener(new PrivateLetterView$LetterAdapter$3(this));
 			} else {
 				bubble.setOnClickListener(null);
 				bubble.setClickable(false);

@@ -47,7 +47,7 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 	private LayoutInflater inflater;
 	private UnrayoViewWrapper viewWrapper;
 	private XListView listView;
-	private TopicHolder adapter;
+	private TopicAdapter adapter;
 	private View moreGameButton, publishButton, allTab, topTab;
 	private TopicSortType sortType;
 	private int pageNumber;
@@ -68,7 +68,7 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 		topTab.setOnClickListener(this);
 		viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
 		listView = (XListView) secondaryView.findViewById(getLayoutRes(context, "yx_topiclist_list"));
-		adapter = new TopicHolder();
+		adapter = new TopicAdapter();
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
@@ -198,7 +198,7 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 	/**
 	 * The list's adapter: topic rows and ad rows.
 	 */
-	class TopicHolder extends BaseAdapter {
+	class TopicAdapter extends BaseAdapter {
 		final TopicListView topicListView = TopicListView.this;
 
 		@Override
@@ -247,7 +247,7 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 						image.setVisibility(View.GONE);
 					}
 				}
-				convertView.setOnClickListener(new TopicListView$TopicHolder$1(this, ad));
+				convertView.setOnClickListener(new TopicListView$TopicAdapter$1(this, ad));
 				return convertView;
 			}
 			BarUser topic = (BarUser) item;
@@ -264,8 +264,8 @@ public class TopicListView extends BaseCard implements View.OnClickListener, XLi
 			showTopic(context, convertView, "yx_topiclist_", topic.getProfileUrl(), topic.getNickname(),
 					topic.getPublishTime(), topic.getTopicText(), topic.getVoiceDuration(), topic.getTopicLabel(),
 					topic.getScreenshotUrl(), topic.getPraiseCount(), topic.isPraised(), topic.getCommentCount());
-			actionHolder.profileView.setOnClickListener(new TopicListView$TopicHolder$2(this, topic));
-			actionHolder.likeView.setOnClickListener(new TopicListView$TopicHolder$3(this, topic, actionHolder, position));
+			actionHolder.profileView.setOnClickListener(new TopicListView$TopicAdapter$2(this, topic));
+			actionHolder.likeView.setOnClickListener(new TopicListView$TopicAdapter$3(this, topic, actionHolder, position));
 			return convertView;
 		}
 

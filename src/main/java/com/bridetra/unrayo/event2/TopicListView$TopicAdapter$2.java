@@ -11,11 +11,11 @@ import com.bridetra.unrayo.response.model.BarUser;
 /**
  * Opens the space of the user shown in a topic row.
  */
-class TopicListView$TopicHolder$2 implements View.OnClickListener {
-     final TopicListView.TopicHolder holder;
+class TopicListView$TopicAdapter$2 implements View.OnClickListener {
+     final TopicListView.TopicAdapter adapter;
      private final BarUser barUser;
-    TopicListView$TopicHolder$2(TopicListView.TopicHolder holder, BarUser barUser) {
-        this.holder = holder;
+    TopicListView$TopicAdapter$2(TopicListView.TopicAdapter adapter, BarUser barUser) {
+        this.adapter = adapter;
         this.barUser = barUser;
     }
 
@@ -26,7 +26,7 @@ class TopicListView$TopicHolder$2 implements View.OnClickListener {
 
         String targetUserId = barUser.getUserId();
 
-        Session currentSession = SessionManager.getInstance(holder.topicListView.context).getSession();
+        Session currentSession = SessionManager.getInstance(adapter.topicListView.context).getSession();
         String currentUserId = null;
         // With no session, or a session without a user id, the click does nothing.
         if (currentSession != null) {
@@ -41,11 +41,11 @@ class TopicListView$TopicHolder$2 implements View.OnClickListener {
                 userSpaceParams.setUserId(targetUserId);
                 // Events are raised on the list view's page and tagged with the list view's
                 // hashCode as sender.
-                ViewNavigator.getInstance().handleEvent(holder.topicListView.page, EventType.ET_ToOtherSpaceView, userSpaceParams, holder.topicListView.hashCode());
+                ViewNavigator.getInstance().handleEvent(adapter.topicListView.page, EventType.ET_ToOtherSpaceView, userSpaceParams, adapter.topicListView.hashCode());
             } else {   // self space
                 mySpaceData = new MySpaceData();
                 mySpaceData.setUserId(currentUserId);
-                ViewNavigator.getInstance().handleEvent(holder.topicListView.page, EventType.ET_ToMySpaceView, mySpaceData, holder.topicListView.hashCode());
+                ViewNavigator.getInstance().handleEvent(adapter.topicListView.page, EventType.ET_ToMySpaceView, mySpaceData, adapter.topicListView.hashCode());
             }
         }
     }

@@ -11,14 +11,14 @@ import com.bridetra.unrayo.util.ToastUtil;
 /**
  * Handles a praise tap on the topic at this position.
  */
-class TopicListView$TopicHolder$3 implements View.OnClickListener {
-     final TopicListView.TopicHolder holder;
+class TopicListView$TopicAdapter$3 implements View.OnClickListener {
+     final TopicListView.TopicAdapter adapter;
      private final BarUser barUser;
-     private final TopicListView.TopicHolder.ActionHolder actionHolder;
+     private final TopicListView.TopicAdapter.ActionHolder actionHolder;
      private final int position;
 
-    TopicListView$TopicHolder$3(TopicListView.TopicHolder holder, BarUser barUser, TopicListView.TopicHolder.ActionHolder actionHolder, int position) {
-        this.holder = holder;
+    TopicListView$TopicAdapter$3(TopicListView.TopicAdapter adapter, BarUser barUser, TopicListView.TopicAdapter.ActionHolder actionHolder, int position) {
+        this.adapter = adapter;
         this.barUser = barUser;
         this.actionHolder = actionHolder;
         this.position = position;
@@ -32,25 +32,25 @@ class TopicListView$TopicHolder$3 implements View.OnClickListener {
             // A topic that is already praised only shows a toast. Nothing is sent and nothing
             // changes.
             if (barUser.isPraised()) {
-                ToastUtil.show(this.holder.topicListView.context, "您已经赞过了！");
+                ToastUtil.show(this.adapter.topicListView.context, "您已经赞过了！");
             } else {
-                if (NetworkTypeProvider.isNetworkAvailable(this.holder.topicListView.context)) {
+                if (NetworkTypeProvider.isNetworkAvailable(this.adapter.topicListView.context)) {
                     // The view updates before the request completes. For example, a count of 4
                     // shows as 5 at once, and the button switches to the pressed icon.
                     Integer praiseCount = barUser.getPraiseCount() + 1;
                     actionHolder.likeView.setText("" + praiseCount);
                     actionHolder.likeView.setSelected(true);
-                    actionHolder.likeView.setCompoundDrawablesWithIntrinsicBounds(holder.topicListView.getDrawableRes(holder.topicListView.context, "yx_like_press"), 0, 0, 0);
+                    actionHolder.likeView.setCompoundDrawablesWithIntrinsicBounds(adapter.topicListView.getDrawableRes(adapter.topicListView.context, "yx_like_press"), 0, 0, 0);
                     PraiseTopicRequest praiseTopicRequest = new PraiseTopicRequest();
                     praiseTopicRequest.setTopicId(barUser.getTopicId());
-                    ViewNavigator.getInstance().handleEvent(holder.topicListView.page, EventType.ET_TopicListView_PraiseTopic, praiseTopicRequest, holder.topicListView.hashCode());
+                    ViewNavigator.getInstance().handleEvent(adapter.topicListView.page, EventType.ET_TopicListView_PraiseTopic, praiseTopicRequest, adapter.topicListView.hashCode());
                     // The model is updated and the entry is put back at the same index in topics,
                     // so a rebound row keeps the praised state. position must be a valid index
                     // into topics.
                     barUser.setPraiseCount(praiseCount);
                     barUser.setPraised(true);
-                    holder.topicListView.topics.remove(position);
-                    holder.topicListView.topics.add(position, barUser);
+                    adapter.topicListView.topics.remove(position);
+                    adapter.topicListView.topics.add(position, barUser);
                     ToastUtil.showRes("yx_topiclistview_praise");
                 } else {
                     // Without a network, only the error toast is shown, and the count and state

@@ -7,16 +7,16 @@ import com.bridetra.unrayo.UnrayoConfig;
 import com.bridetra.unrayo.activity.ScreenShotActivity;
 import com.bridetra.unrayo.response.model.LetterItem;
 
-class PrivateLetterView$LetterHolder$2
+class PrivateLetterView$LetterAdapter$2
     implements android.view.View.OnClickListener
 {
-   final PrivateLetterView.LetterHolder holder;
+   final PrivateLetterView.LetterAdapter adapter;
     private final LetterItem item;
 
-    PrivateLetterView$LetterHolder$2(PrivateLetterView.LetterHolder letterHolder, LetterItem letteritem)
+    PrivateLetterView$LetterAdapter$2(PrivateLetterView.LetterAdapter letterAdapter, LetterItem letteritem)
     {
     	 super();
-        holder = letterHolder;
+        adapter = letterAdapter;
         item = letteritem;
         
     }
@@ -29,7 +29,7 @@ class PrivateLetterView$LetterHolder$2
         Intent intent = new Intent(UnrayoConfig.activity, ScreenShotActivity.class);
         intent.putExtra("intent_key_screenshot_url", item.getImageUrls()[0]);
         intent.putExtra("intent_key_view_type", ViewType.VT_PrivateDetail);
-        intent.putExtra("intent_key_viewid", holder.view.hashCode());
+        intent.putExtra("intent_key_viewid", adapter.view.hashCode());
         // Opened from a private letter, the image always starts as not praised.
         intent.putExtra("intent_key_have_praised", false);
         UnrayoConfig.activity.startActivity(intent);

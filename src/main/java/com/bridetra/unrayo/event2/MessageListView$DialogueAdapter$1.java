@@ -10,15 +10,15 @@ import com.bridetra.unrayo.session.model.Session;
 /**
  * 点击查看个人空间
  */
-class MessageListView$DialogueHolder$1 implements android.view.View.OnClickListener {
-	final com.bridetra.unrayo.event2.MessageListView.DialogueHolder holder;
+class MessageListView$DialogueAdapter$1 implements android.view.View.OnClickListener {
+	final com.bridetra.unrayo.event2.MessageListView.DialogueAdapter adapter;
 	private final com.bridetra.unrayo.response.model.DialogueItem   item;
 
-	MessageListView$DialogueHolder$1( com.bridetra.unrayo.event2.MessageListView.DialogueHolder dialogueHolder,
+	MessageListView$DialogueAdapter$1( com.bridetra.unrayo.event2.MessageListView.DialogueAdapter dialogueAdapter,
 			com.bridetra.unrayo.response.model.DialogueItem dialogueitem) {
 		super();
 
-		holder = dialogueHolder;
+		adapter = dialogueAdapter;
 		item = dialogueitem;
 
 	}
@@ -29,7 +29,7 @@ class MessageListView$DialogueHolder$1 implements android.view.View.OnClickListe
 		// the other user's space.
 		String userId = item.getUserId();
 		String currentUserId = null;
-		Session session = SessionManager.getInstance(holder.view.context).getSession();
+		Session session = SessionManager.getInstance(adapter.view.context).getSession();
 		if (session != null)
 			currentUserId = session.getUserId();
 		// Without a logged-in session user id the tap is ignored.
@@ -39,13 +39,13 @@ class MessageListView$DialogueHolder$1 implements android.view.View.OnClickListe
 			if (!currentUserId.equals(userId)) {
 				OtherSpaceArgs otherspaceargs = new OtherSpaceArgs();
 				otherspaceargs.setUserId(userId);
-				ViewNavigator.getInstance().handleEvent(holder.view.viewType, EventType.ET_ToOtherSpaceView,
-						otherspaceargs, holder.view.hashCode());
+				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToOtherSpaceView,
+						otherspaceargs, adapter.view.hashCode());
 			} else {
 				MySpaceData myspacedata = new MySpaceData();
 				myspacedata.setUserId(currentUserId);
-				ViewNavigator.getInstance().handleEvent(holder.view.viewType, EventType.ET_ToMySpaceView, myspacedata,
-						holder.view.hashCode());
+				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToMySpaceView, myspacedata,
+						adapter.view.hashCode());
 			}
 		}
 	}

@@ -13,13 +13,13 @@ import com.bridetra.unrayo.session.model.Session;
  * 点击查看空间
  */
 
-class PrivateLetterView$LetterHolder$1 implements View.OnClickListener {
-    final PrivateLetterView.LetterHolder holder;
+class PrivateLetterView$LetterAdapter$1 implements View.OnClickListener {
+    final PrivateLetterView.LetterAdapter adapter;
     private final com.bridetra.unrayo.response.model.LetterItem   item;
 
-    PrivateLetterView$LetterHolder$1(com.bridetra.unrayo.event2.PrivateLetterView.LetterHolder letterHolder, com.bridetra.unrayo.response.model.LetterItem letteritem) {
+    PrivateLetterView$LetterAdapter$1(com.bridetra.unrayo.event2.PrivateLetterView.LetterAdapter letterAdapter, com.bridetra.unrayo.response.model.LetterItem letteritem) {
     	super();
-        holder = letterHolder;
+        adapter = letterAdapter;
         item = letteritem;
     }
 
@@ -27,22 +27,22 @@ class PrivateLetterView$LetterHolder$1 implements View.OnClickListener {
     public void onClick(View view) {
         // Any voice message still playing is stopped before leaving for a profile, so playback
         // does not keep running after navigating away.
-        if (holder.view.playing) {
+        if (adapter.view.playing) {
             // Players are keyed by the playing position as a string, and a key may hold a null
             // value, so both checks are needed.
-            if (holder.view.players.containsKey(String.valueOf(holder.view.playingPosition)) && holder.view.players.get(String.valueOf(holder.view.playingPosition)) != null)
-                ((VoicePlayer) holder.view.players.get(String.valueOf(holder.view.playingPosition))).stop();
-            holder.view.playing = false;
+            if (adapter.view.players.containsKey(String.valueOf(adapter.view.playingPosition)) && adapter.view.players.get(String.valueOf(adapter.view.playingPosition)) != null)
+                ((VoicePlayer) adapter.view.players.get(String.valueOf(adapter.view.playingPosition))).stop();
+            adapter.view.playing = false;
             // Selecting frame 0 returns the voice icon to its idle frame instead of freezing
             // mid-animation.
-            if (holder.view.animations.containsKey(String.valueOf(holder.view.playingPosition))) {
-                ((AnimationDrawable) holder.view.animations.get(String.valueOf(holder.view.playingPosition))).stop();
-                ((AnimationDrawable) holder.view.animations.get(String.valueOf(holder.view.playingPosition))).selectDrawable(0);
+            if (adapter.view.animations.containsKey(String.valueOf(adapter.view.playingPosition))) {
+                ((AnimationDrawable) adapter.view.animations.get(String.valueOf(adapter.view.playingPosition))).stop();
+                ((AnimationDrawable) adapter.view.animations.get(String.valueOf(adapter.view.playingPosition))).selectDrawable(0);
             }
         }
         String userId = item.getUserId();
         String currentUserId = null;
-        Session session = SessionManager.getInstance(holder.view.context).getSession();
+        Session session = SessionManager.getInstance(adapter.view.context).getSession();
         if (session != null)
             currentUserId = session.getUserId();
         // Without a session user id the tap does nothing.
@@ -52,11 +52,11 @@ class PrivateLetterView$LetterHolder$1 implements View.OnClickListener {
             if (!currentUserId.equals(userId)) {
                 OtherSpaceArgs otherspaceargs = new OtherSpaceArgs();
                 otherspaceargs.setUserId(userId);
-                ViewNavigator.getInstance().handleEvent(holder.view.viewType, EventType.ET_ToOtherSpaceView, otherspaceargs, holder.view.hashCode());
+                ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToOtherSpaceView, otherspaceargs, adapter.view.hashCode());
             } else {
                 MySpaceData myspacedata = new MySpaceData();
                 myspacedata.setUserId(currentUserId);
-                ViewNavigator.getInstance().handleEvent(holder.view.viewType, EventType.ET_ToMySpaceView, myspacedata, holder.view.hashCode());
+                ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToMySpaceView, myspacedata, adapter.view.hashCode());
             }
         }
     }

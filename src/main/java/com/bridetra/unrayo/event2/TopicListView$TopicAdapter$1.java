@@ -8,11 +8,11 @@ import com.bridetra.unrayo.util.AppConfig;
 /**
  * Click handler for an ad entry in the topic list.
  */
-class TopicListView$TopicHolder$1 implements View.OnClickListener {
-     final TopicListView.TopicHolder holder;
+class TopicListView$TopicAdapter$1 implements View.OnClickListener {
+     final TopicListView.TopicAdapter adapter;
      private final AdGame adGame;
-    TopicListView$TopicHolder$1(TopicListView.TopicHolder holder, AdGame adGame) {
-        this.holder = holder;
+    TopicListView$TopicAdapter$1(TopicListView.TopicAdapter adapter, AdGame adGame) {
+        this.adapter = adapter;
         this.adGame = adGame;
     }
 
@@ -22,6 +22,6 @@ class TopicListView$TopicHolder$1 implements View.OnClickListener {
         adGame.getId();
 
         // Passes the ad's id and name to AppConfig.handleAdClick, using the list view's context.
-        AppConfig.handleAdClick(this.holder.topicListView.context, adGame.getId(), adGame.getName());
+        AppConfig.handleAdClick(this.adapter.topicListView.context, adGame.getId(), adGame.getName());
     }
 }

@@ -8,20 +8,20 @@ import com.bridetra.unrayo.response.model.MyTopicItem;
 import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.util.ToastUtil;
 
-class MyTopicListView$TopicHolder$2
+class MyTopicListView$TopicAdapter$2
     implements android.view.View.OnClickListener
 {
     
-   final MyTopicListView.TopicHolder holder;
+   final MyTopicListView.TopicAdapter adapter;
     private final MyTopicItem topic;
-    private final MyTopicListView.TopicHolder.CountViewHolder countHolder;
+    private final MyTopicListView.TopicAdapter.CountViewHolder countHolder;
     private final int position;
 
-    MyTopicListView$TopicHolder$2(MyTopicListView.TopicHolder topicHolder, MyTopicItem mytopicitem, 
-            MyTopicListView.TopicHolder.CountViewHolder countviewholder, int itemPosition)
+    MyTopicListView$TopicAdapter$2(MyTopicListView.TopicAdapter topicAdapter, MyTopicItem mytopicitem, 
+            MyTopicListView.TopicAdapter.CountViewHolder countviewholder, int itemPosition)
     {
     	super();
-        holder = topicHolder;
+        adapter = topicAdapter;
         topic = mytopicitem;
         countHolder = countviewholder;
         position = itemPosition;
@@ -39,9 +39,9 @@ class MyTopicListView$TopicHolder$2
           // An already praised topic only shows a toast; no request is sent.
           if(topic.isPraised())
           {
-              ToastUtil.show(holder.view.context, "\u60A8\u5DF2\u7ECF\u8D5E\u8FC7\u4E86\uFF01");
+              ToastUtil.show(adapter.view.context, "\u60A8\u5DF2\u7ECF\u8D5E\u8FC7\u4E86\uFF01");
           } else
-          if(NetworkTypeProvider.isNetworkAvailable(holder.view.context))
+          if(NetworkTypeProvider.isNetworkAvailable(adapter.view.context))
           {
               // The count is raised locally before the server answers, e.g. 7 praises show as 8 at
               // once.
@@ -49,17 +49,17 @@ class MyTopicListView$TopicHolder$2
               countHolder.praiseView.setText((new StringBuilder()).append("").append(integer).toString());
               countHolder.praiseView.setSelected(true);
               // The icon switches to its pressed state to match the selected text.
-              countHolder.praiseView.setCompoundDrawablesWithIntrinsicBounds(holder.view.loadDrawable(holder.view.context, "yx_like_press"), 0, 0, 0);
+              countHolder.praiseView.setCompoundDrawablesWithIntrinsicBounds(adapter.view.loadDrawable(adapter.view.context, "yx_like_press"), 0, 0, 0);
               PraiseTopicRequest praisetopicrequest = new PraiseTopicRequest();
               praisetopicrequest.setTopicId(topic.getTopicId());
-              ViewNavigator.getInstance().handleEvent(holder.view.viewType, EventType.ET_TopicListView_PraiseTopic, praisetopicrequest, holder.view.hashCode());
+              ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_TopicListView_PraiseTopic, praisetopicrequest, adapter.view.hashCode());
               // The new count and flag are written back to the item, so a rebind shows 8 and a
               // second tap takes the toast branch.
               topic.setPraiseCount(integer.intValue());
               topic.setPraised(true);
               // Removing and re-adding at the same position keeps list order.
-              holder.view.topics.remove(position);
-              holder.view.topics.add(position, topic);
+              adapter.view.topics.remove(position);
+              adapter.view.topics.add(position, topic);
               ToastUtil.recordEvent("yx_topiclistview_praise");
           } else
           {

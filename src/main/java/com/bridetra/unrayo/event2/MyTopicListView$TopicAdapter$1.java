@@ -10,21 +10,21 @@ import com.bridetra.unrayo.session.model.Session;
 /**
  * 点击查看个人空间
  */
-class MyTopicListView$TopicHolder$1 implements android.view.View.OnClickListener {
-	final MyTopicListView.TopicHolder holder;
+class MyTopicListView$TopicAdapter$1 implements android.view.View.OnClickListener {
+	final MyTopicListView.TopicAdapter adapter;
 
-	MyTopicListView$TopicHolder$1(MyTopicListView.TopicHolder topicHolder) {
+	MyTopicListView$TopicAdapter$1(MyTopicListView.TopicAdapter topicAdapter) {
 		super();
-		holder = topicHolder;
+		adapter = topicAdapter;
 	}
 
 	@Override
 	public void onClick(View view) {
 		// The id comes from the list view itself, not the topic, so every topic row leads to the
 		// same space.
-		String userId = holder.view.userId;
+		String userId = adapter.view.userId;
 		String currentUserId = null;
-		Session session = SessionManager.getInstance(holder.view.context).getSession();
+		Session session = SessionManager.getInstance(adapter.view.context).getSession();
 		if (session != null)
 			currentUserId = session.getUserId();
 		// No session user id means the tap does nothing. Otherwise the viewer's own id opens my
@@ -33,12 +33,12 @@ class MyTopicListView$TopicHolder$1 implements android.view.View.OnClickListener
 			if (!currentUserId.equals(userId)) {
 				OtherSpaceArgs otherspaceargs = new OtherSpaceArgs();
 				otherspaceargs.setUserId(userId);
-				ViewNavigator.getInstance().handleEvent(holder.view.viewType, EventType.ET_ToOtherSpaceView,
+				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToOtherSpaceView,
 						otherspaceargs, hashCode());
 			} else {
 				MySpaceData myspacedata = new MySpaceData();
 				myspacedata.setUserId(currentUserId);
-				ViewNavigator.getInstance().handleEvent(holder.view.viewType, EventType.ET_ToMySpaceView, myspacedata,
+				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToMySpaceView, myspacedata,
 						hashCode());
 			}
 		}
