@@ -17,7 +17,7 @@ public class NotifyDetailView extends BaseCard {
 
     Logger logger = Logger.getLogger(NotifyDetailView.class.getName());
     private LayoutInflater inflater;
-    private RelativeLayout titleBar;
+    private RelativeLayout backButton;
     private UnrayoViewWrapper viewWrapper;
     private TextView contentView;
     private Context context;
@@ -39,7 +39,7 @@ public class NotifyDetailView extends BaseCard {
      * url. The text arrives later through handleResult or handleError, so data must be a
      * NotifyMessage.
      */
-    public void bind(Object data) {
+    public void init(Object data) {
         page = ViewType.VT_NotifyDetail;
         inflater = UnrayoConfig.activity.getLayoutInflater();
         itemView = inflater.inflate(ResourceUtil.getLayoutId(UnrayoConfig.activity, "yx_msglist_notify_detail_title"), null);
@@ -48,9 +48,9 @@ public class NotifyDetailView extends BaseCard {
         viewWrapper = (UnrayoViewWrapper) secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
         contentView = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_notify_detail_content"));
         timeView = (TextView) secondaryView.findViewById(getLayoutRes(context, "yx_notify_detail_time"));
-        //获取标题区
-        titleBar = (RelativeLayout) itemView.findViewById(getLayoutRes(context, "yx_topicdetail_title_left"));
-        titleBar.setOnClickListener(new View.OnClickListener() {
+        //获取返回键
+        backButton = (RelativeLayout) itemView.findViewById(getLayoutRes(context, "yx_topicdetail_title_left"));
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, NotifyDetailView.this.hashCode());
@@ -93,12 +93,12 @@ public class NotifyDetailView extends BaseCard {
     }
 
     @Override
-    public void handleError(EventType event, int result) {
-        super.handleError(event, result);
+    public void handleError(EventType event, int errorCode) {
+        super.handleError(event, errorCode);
         // Only a failed text request changes the wrapper. Other events get just the base handling.
         switch (event) {
             case ET_MsgListView_GetNotifyText:
-                //            result为错误码
+                //            errorCode为错误码
                 viewWrapper.hideLoading();
                 viewWrapper.showError();
                 viewWrapper.hideEmpty();

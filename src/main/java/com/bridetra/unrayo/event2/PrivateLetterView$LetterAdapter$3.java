@@ -38,13 +38,13 @@ class PrivateLetterView$LetterAdapter$3
             if (position != adapter.view.playingPosition)
             {
                 adapter.view.selectedPosition = position;
-                adapter.view.refresh();
+                adapter.view.playSelectedClip();
             }
         } else
         {
             // Nothing is playing, so the tapped position is selected and the list redrawn.
             adapter.view.selectedPosition = position;
-            adapter.view.refresh();
+            adapter.view.playSelectedClip();
         }
     }
 }

@@ -177,7 +177,7 @@ public class PrivateLetterView extends BaseCard implements View.OnClickListener,
 	 * Plays the clip of the row at selectedPosition and redraws the rows, so that its voice icon
 	 * animates.
 	 */
-	void refresh() {
+	void playSelectedClip() {
 		LetterItem letter = letters.get(selectedPosition);
 		String url = letter.getVoiceUrl();
 		if (url == null || url.length() == 0) {

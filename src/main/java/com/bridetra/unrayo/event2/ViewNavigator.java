@@ -270,7 +270,7 @@ public class ViewNavigator implements Panel.PanelListener {
                 break;
             case VT_NotifyDetail:
                 NotifyDetailView notifyDetailView = new NotifyDetailView();
-                notifyDetailView.bind(data);
+                notifyDetailView.init(data);
 
                 mainRegion.setPageModel(notifyDetailView);
                 pushView(notifyDetailView);
