@@ -49,7 +49,7 @@ class MyTopicListView$TopicAdapter$2
               countHolder.praiseView.setText((new StringBuilder()).append("").append(integer).toString());
               countHolder.praiseView.setSelected(true);
               // The icon switches to its pressed state to match the selected text.
-              countHolder.praiseView.setCompoundDrawablesWithIntrinsicBounds(adapter.view.loadDrawable(adapter.view.context, "yx_like_press"), 0, 0, 0);
+              countHolder.praiseView.setCompoundDrawablesWithIntrinsicBounds(adapter.view.getDrawableRes(adapter.view.context, "yx_like_press"), 0, 0, 0);
               PraiseTopicRequest praisetopicrequest = new PraiseTopicRequest();
               praisetopicrequest.setTopicId(topic.getTopicId());
               ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_TopicListView_PraiseTopic, praisetopicrequest, adapter.view.hashCode());

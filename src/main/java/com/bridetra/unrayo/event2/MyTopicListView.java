@@ -91,13 +91,6 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 		loadPage(pageNumber + 1);
 	}
 
-	/**
-	 * The drawable id of the name, for the praise icon.
-	 */
-	int loadDrawable(Context context, String name) {
-		return getDrawableRes(context, name);
-	}
-
 	@Override
 	public void bindData(Object data) {
 		adapter.notifyDataSetChanged();
