@@ -7,11 +7,11 @@ class MessageListView$4
 {
     final MessageListView view;
 
-    MessageListView$4(MessageListView messagelistview)
+    MessageListView$4(MessageListView messageListView)
     {
     	   
     	super();
-        view = messagelistview;
+        view = messageListView;
     }
 
     @Override

@@ -7,11 +7,11 @@ class MessageListView$5
 {
     final MessageListView view;
 
-    MessageListView$5(MessageListView messagelistview)
+    MessageListView$5(MessageListView messageListView)
     {
      super();
         
-        view = messagelistview;
+        view = messageListView;
        
     }
 

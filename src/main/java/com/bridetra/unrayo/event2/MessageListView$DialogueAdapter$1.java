@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.bridetra.unrayo.event2.login.MySpaceData;
 import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
+import com.bridetra.unrayo.response.model.DialogueItem;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
 
@@ -11,15 +12,15 @@ import com.bridetra.unrayo.session.model.Session;
  * 点击查看个人空间
  */
 class MessageListView$DialogueAdapter$1 implements android.view.View.OnClickListener {
-	final com.bridetra.unrayo.event2.MessageListView.DialogueAdapter adapter;
-	private final com.bridetra.unrayo.response.model.DialogueItem   item;
+	final MessageListView.DialogueAdapter adapter;
+	private final DialogueItem item;
 
-	MessageListView$DialogueAdapter$1( com.bridetra.unrayo.event2.MessageListView.DialogueAdapter dialogueAdapter,
-			com.bridetra.unrayo.response.model.DialogueItem dialogueitem) {
+	MessageListView$DialogueAdapter$1(MessageListView.DialogueAdapter dialogueAdapter,
+			DialogueItem dialogueItem) {
 		super();
 
 		adapter = dialogueAdapter;
-		item = dialogueitem;
+		item = dialogueItem;
 
 	}
 
@@ -37,14 +38,14 @@ class MessageListView$DialogueAdapter$1 implements android.view.View.OnClickList
 			// equals is called on the session id, so a null item user id takes the other-space
 			// branch.
 			if (!currentUserId.equals(userId)) {
-				OtherSpaceArgs otherspaceargs = new OtherSpaceArgs();
-				otherspaceargs.setUserId(userId);
+				OtherSpaceArgs otherSpaceArgs = new OtherSpaceArgs();
+				otherSpaceArgs.setUserId(userId);
 				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToOtherSpaceView,
-						otherspaceargs, adapter.view.hashCode());
+						otherSpaceArgs, adapter.view.hashCode());
 			} else {
-				MySpaceData myspacedata = new MySpaceData();
-				myspacedata.setUserId(currentUserId);
-				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToMySpaceView, myspacedata,
+				MySpaceData mySpaceData = new MySpaceData();
+				mySpaceData.setUserId(currentUserId);
+				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToMySpaceView, mySpaceData,
 						adapter.view.hashCode());
 			}
 		}

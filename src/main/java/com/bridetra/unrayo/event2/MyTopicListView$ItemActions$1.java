@@ -11,10 +11,10 @@ class MyTopicListView$ItemActions$1
     final MyTopicListView.ItemActions actions;
     private final int position;
 
-    MyTopicListView$ItemActions$1(MyTopicListView.ItemActions itemactions, int itemPosition)
+    MyTopicListView$ItemActions$1(MyTopicListView.ItemActions itemActions, int itemPosition)
     {
     	super();
-        actions = itemactions;
+        actions = itemActions;
         position = itemPosition;
         
     }
@@ -29,9 +29,9 @@ class MyTopicListView$ItemActions$1
             // topics.
             actions.view.selectedTopic = (MyTopicItem)actions.view.topics.get(position);
             String topicId = actions.view.selectedTopic.getTopicId();
-            TopicIdParams topicidparams = new TopicIdParams();
-            topicidparams.setTopicId(topicId);
-            ViewNavigator.getInstance().handleEvent(actions.view.viewType, EventType.ET_Delete_Topic, topicidparams, actions.view.hashCode());
+            TopicIdParams topicIdParams = new TopicIdParams();
+            topicIdParams.setTopicId(topicId);
+            ViewNavigator.getInstance().handleEvent(actions.view.viewType, EventType.ET_Delete_Topic, topicIdParams, actions.view.hashCode());
             actions.view.deleting = true;
         }
     }

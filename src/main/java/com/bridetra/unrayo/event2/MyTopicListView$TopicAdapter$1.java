@@ -31,14 +31,14 @@ class MyTopicListView$TopicAdapter$1 implements android.view.View.OnClickListene
 		// space, and any other id opens that user's space.
 		if (currentUserId != null) {
 			if (!currentUserId.equals(userId)) {
-				OtherSpaceArgs otherspaceargs = new OtherSpaceArgs();
-				otherspaceargs.setUserId(userId);
+				OtherSpaceArgs otherSpaceArgs = new OtherSpaceArgs();
+				otherSpaceArgs.setUserId(userId);
 				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToOtherSpaceView,
-						otherspaceargs, hashCode());
+						otherSpaceArgs, hashCode());
 			} else {
-				MySpaceData myspacedata = new MySpaceData();
-				myspacedata.setUserId(currentUserId);
-				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToMySpaceView, myspacedata,
+				MySpaceData mySpaceData = new MySpaceData();
+				mySpaceData.setUserId(currentUserId);
+				ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToMySpaceView, mySpaceData,
 						hashCode());
 			}
 		}

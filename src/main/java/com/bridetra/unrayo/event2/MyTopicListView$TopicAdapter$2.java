@@ -17,13 +17,13 @@ class MyTopicListView$TopicAdapter$2
     private final MyTopicListView.TopicAdapter.CountViewHolder countHolder;
     private final int position;
 
-    MyTopicListView$TopicAdapter$2(MyTopicListView.TopicAdapter topicAdapter, MyTopicItem mytopicitem, 
-            MyTopicListView.TopicAdapter.CountViewHolder countviewholder, int itemPosition)
+    MyTopicListView$TopicAdapter$2(MyTopicListView.TopicAdapter topicAdapter, MyTopicItem myTopicItem, 
+            MyTopicListView.TopicAdapter.CountViewHolder countViewHolder, int itemPosition)
     {
     	super();
         adapter = topicAdapter;
-        topic = mytopicitem;
-        countHolder = countviewholder;
+        topic = myTopicItem;
+        countHolder = countViewHolder;
         position = itemPosition;
         
     }
@@ -45,17 +45,17 @@ class MyTopicListView$TopicAdapter$2
           {
               // The count is raised locally before the server answers, e.g. 7 praises show as 8 at
               // once.
-              Integer integer = Integer.valueOf(1 + topic.getPraiseCount());
-              countHolder.praiseView.setText((new StringBuilder()).append("").append(integer).toString());
+              int praiseCount = 1 + topic.getPraiseCount();
+              countHolder.praiseView.setText("" + praiseCount);
               countHolder.praiseView.setSelected(true);
               // The icon switches to its pressed state to match the selected text.
               countHolder.praiseView.setCompoundDrawablesWithIntrinsicBounds(adapter.view.getDrawableRes(adapter.view.context, "yx_like_press"), 0, 0, 0);
-              PraiseTopicRequest praisetopicrequest = new PraiseTopicRequest();
-              praisetopicrequest.setTopicId(topic.getTopicId());
-              ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_TopicListView_PraiseTopic, praisetopicrequest, adapter.view.hashCode());
+              PraiseTopicRequest praiseTopicRequest = new PraiseTopicRequest();
+              praiseTopicRequest.setTopicId(topic.getTopicId());
+              ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_TopicListView_PraiseTopic, praiseTopicRequest, adapter.view.hashCode());
               // The new count and flag are written back to the item, so a rebind shows 8 and a
               // second tap takes the toast branch.
-              topic.setPraiseCount(integer.intValue());
+              topic.setPraiseCount(praiseCount);
               topic.setPraised(true);
               // Removing and re-adding at the same position keeps list order.
               adapter.view.topics.remove(position);

@@ -6,6 +6,7 @@ import android.view.View;
 import com.bridetra.unrayo.event2.login.MySpaceData;
 import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
 import com.bridetra.unrayo.audio.VoicePlayer;
+import com.bridetra.unrayo.response.model.LetterItem;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
 
@@ -15,12 +16,12 @@ import com.bridetra.unrayo.session.model.Session;
 
 class PrivateLetterView$LetterAdapter$1 implements View.OnClickListener {
     final PrivateLetterView.LetterAdapter adapter;
-    private final com.bridetra.unrayo.response.model.LetterItem   item;
+    private final LetterItem item;
 
-    PrivateLetterView$LetterAdapter$1(com.bridetra.unrayo.event2.PrivateLetterView.LetterAdapter letterAdapter, com.bridetra.unrayo.response.model.LetterItem letteritem) {
+    PrivateLetterView$LetterAdapter$1(PrivateLetterView.LetterAdapter letterAdapter, LetterItem letterItem) {
     	super();
         adapter = letterAdapter;
-        item = letteritem;
+        item = letterItem;
     }
 
     @Override
@@ -50,13 +51,13 @@ class PrivateLetterView$LetterAdapter$1 implements View.OnClickListener {
             // The viewer's own letter opens their own space; any other sender, including a null
             // id, opens that user's space.
             if (!currentUserId.equals(userId)) {
-                OtherSpaceArgs otherspaceargs = new OtherSpaceArgs();
-                otherspaceargs.setUserId(userId);
-                ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToOtherSpaceView, otherspaceargs, adapter.view.hashCode());
+                OtherSpaceArgs otherSpaceArgs = new OtherSpaceArgs();
+                otherSpaceArgs.setUserId(userId);
+                ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToOtherSpaceView, otherSpaceArgs, adapter.view.hashCode());
             } else {
-                MySpaceData myspacedata = new MySpaceData();
-                myspacedata.setUserId(currentUserId);
-                ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToMySpaceView, myspacedata, adapter.view.hashCode());
+                MySpaceData mySpaceData = new MySpaceData();
+                mySpaceData.setUserId(currentUserId);
+                ViewNavigator.getInstance().handleEvent(adapter.view.viewType, EventType.ET_ToMySpaceView, mySpaceData, adapter.view.hashCode());
             }
         }
     }

@@ -13,11 +13,11 @@ class PrivateLetterView$LetterAdapter$2
    final PrivateLetterView.LetterAdapter adapter;
     private final LetterItem item;
 
-    PrivateLetterView$LetterAdapter$2(PrivateLetterView.LetterAdapter letterAdapter, LetterItem letteritem)
+    PrivateLetterView$LetterAdapter$2(PrivateLetterView.LetterAdapter letterAdapter, LetterItem letterItem)
     {
     	 super();
         adapter = letterAdapter;
-        item = letteritem;
+        item = letterItem;
         
     }
 
