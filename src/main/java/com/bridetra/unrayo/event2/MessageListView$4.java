@@ -25,7 +25,7 @@ class MessageListView$4
 				view.shortMsgList.clear();
 				view.pageParams.setMsgType(MsgTypeKey.TYPE_SHORT_MSG);
 				// Pages hold 10 items; the same pageParams object is reused for every request.
-				view.pageParams.setPageSize(10);
+				view.pageParams.setPageSize(MessageListView.PAGE_SIZE);
 				view.pageParams.setPage(view.shortMsgPage);
 				ViewNavigator.getInstance().handleEvent(view.viewType, EventType.ET_MsgListView_GetShortMsgList, view.pageParams, view.hashCode());
 				break;
@@ -34,7 +34,7 @@ class MessageListView$4
     		view.privateMsgPage = 0;
     		view.privateMsgList.clear();
     		view.pageParams.setMsgType(MsgTypeKey.TYPE_PRIVATE_LETTER);
-    		view.pageParams.setPageSize(10);
+    		view.pageParams.setPageSize(MessageListView.PAGE_SIZE);
     		view.pageParams.setPage(view.privateMsgPage);
     		ViewNavigator.getInstance().handleEvent(view.viewType, EventType.ET_MsgListView_GetPrivateMsgList, view.pageParams, view.hashCode());
     		break;
@@ -43,7 +43,7 @@ class MessageListView$4
     		view.notifyPage = 0;
     		view.notifyList.clear();
     		view.pageParams.setMsgType(MsgTypeKey.TYPE_NOTIFY);
-    		view.pageParams.setPageSize(10);
+    		view.pageParams.setPageSize(MessageListView.PAGE_SIZE);
     		view.pageParams.setPage(view.notifyPage);
     		ViewNavigator.getInstance().handleEvent(view.viewType, EventType.ET_MsgListView_GetNotifyList, view.pageParams, view.hashCode());
     		break;

@@ -25,21 +25,21 @@ class MessageListView$5
     	
     	case TYPE_SHORT_MSG:
     		view.pageParams.setMsgType(MsgTypeKey.TYPE_SHORT_MSG);
-    		view.pageParams.setPageSize(10);
+    		view.pageParams.setPageSize(MessageListView.PAGE_SIZE);
     		view.pageParams.setPage(++view.shortMsgPage);
     		ViewNavigator.getInstance().handleEvent(view.viewType, EventType.ET_MsgListView_GetShortMsgList, view.pageParams, view.hashCode());
     		break;
     		
     	case TYPE_PRIVATE_LETTER:
     		view.pageParams.setMsgType(MsgTypeKey.TYPE_PRIVATE_LETTER);
-			view.pageParams.setPageSize(10);
+			view.pageParams.setPageSize(MessageListView.PAGE_SIZE);
 			view.pageParams.setPage(++view.privateMsgPage);
 			ViewNavigator.getInstance().handleEvent(view.viewType, EventType.ET_MsgListView_GetPrivateMsgList, view.pageParams, view.hashCode());
 			break;
 			
     	case TYPE_NOTIFY:
     		view.pageParams.setMsgType(MsgTypeKey.TYPE_NOTIFY);
-			view.pageParams.setPageSize(10);
+			view.pageParams.setPageSize(MessageListView.PAGE_SIZE);
 			view.pageParams.setPage(++view.notifyPage);
 			ViewNavigator.getInstance().handleEvent(view.viewType, EventType.ET_MsgListView_GetNotifyList, view.pageParams, view.hashCode());
 			break;

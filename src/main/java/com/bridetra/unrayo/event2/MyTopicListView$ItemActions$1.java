@@ -3,7 +3,6 @@ package com.bridetra.unrayo.event2;
 import android.view.View;
 
 import com.bridetra.unrayo.event2.login.TopicIdParams;
-import com.bridetra.unrayo.response.model.MyTopicItem;
 
 class MyTopicListView$ItemActions$1
     implements android.view.View.OnClickListener
@@ -27,7 +26,7 @@ class MyTopicListView$ItemActions$1
         {
             // selectedTopic records the topic the delete targets; position must still index
             // topics.
-            actions.view.selectedTopic = (MyTopicItem)actions.view.topics.get(position);
+            actions.view.selectedTopic = actions.view.topics.get(position);
             String topicId = actions.view.selectedTopic.getTopicId();
             TopicIdParams topicIdParams = new TopicIdParams();
             topicIdParams.setTopicId(topicId);

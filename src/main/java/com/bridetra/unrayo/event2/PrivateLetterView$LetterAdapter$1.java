@@ -1,11 +1,9 @@
 package com.bridetra.unrayo.event2;
 
-import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 
 import com.bridetra.unrayo.event2.login.MySpaceData;
 import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
-import com.bridetra.unrayo.audio.VoicePlayer;
 import com.bridetra.unrayo.response.model.LetterItem;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
@@ -32,13 +30,13 @@ class PrivateLetterView$LetterAdapter$1 implements View.OnClickListener {
             // Players are keyed by the playing position as a string, and a key may hold a null
             // value, so both checks are needed.
             if (adapter.view.players.containsKey(String.valueOf(adapter.view.playingPosition)) && adapter.view.players.get(String.valueOf(adapter.view.playingPosition)) != null)
-                ((VoicePlayer) adapter.view.players.get(String.valueOf(adapter.view.playingPosition))).stop();
+                adapter.view.players.get(String.valueOf(adapter.view.playingPosition)).stop();
             adapter.view.playing = false;
             // Selecting frame 0 returns the voice icon to its idle frame instead of freezing
             // mid-animation.
             if (adapter.view.animations.containsKey(String.valueOf(adapter.view.playingPosition))) {
-                ((AnimationDrawable) adapter.view.animations.get(String.valueOf(adapter.view.playingPosition))).stop();
-                ((AnimationDrawable) adapter.view.animations.get(String.valueOf(adapter.view.playingPosition))).selectDrawable(0);
+                adapter.view.animations.get(String.valueOf(adapter.view.playingPosition)).stop();
+                adapter.view.animations.get(String.valueOf(adapter.view.playingPosition)).selectDrawable(0);
             }
         }
         String userId = item.getUserId();

@@ -1,10 +1,7 @@
 package com.bridetra.unrayo.event2;
 
-import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
-import android.widget.LinearLayout;
 
-import com.bridetra.unrayo.audio.VoicePlayer;
 
 class PrivateLetterView$LetterAdapter$3
     implements android.view.View.OnClickListener
@@ -21,18 +18,18 @@ class PrivateLetterView$LetterAdapter$3
     @Override
     public void onClick(View view)
     {
-        // The tapped row must be a LinearLayout whose tag is its Integer position.
-        int position = ((Integer)((LinearLayout)view).getTag()).intValue();
+        // The tapped bubble's tag is its row's Integer position.
+        int position = ((Integer)view.getTag()).intValue();
         // When something is playing it is stopped first; tapping the same item then only stops it
         // without reselecting, and a later tap plays it again.
         if (adapter.view.playing)
         {
             if (adapter.view.players.containsKey(String.valueOf(adapter.view.playingPosition)) && adapter.view.players.get(String.valueOf(adapter.view.playingPosition)) != null)
-                ((VoicePlayer)adapter.view.players.get(String.valueOf(adapter.view.playingPosition))).stop();
+                adapter.view.players.get(String.valueOf(adapter.view.playingPosition)).stop();
             adapter.view.playing = false;
             if (adapter.view.animations.containsKey(String.valueOf(adapter.view.playingPosition))) {
-                ((AnimationDrawable)adapter.view.animations.get(String.valueOf(adapter.view.playingPosition))).stop();
-                ((AnimationDrawable)adapter.view.animations.get(String.valueOf(adapter.view.playingPosition))).selectDrawable(0);
+                adapter.view.animations.get(String.valueOf(adapter.view.playingPosition)).stop();
+                adapter.view.animations.get(String.valueOf(adapter.view.playingPosition)).selectDrawable(0);
             }
             // only switch when another item than the playing one was tapped
             if (position != adapter.view.playingPosition)

@@ -138,7 +138,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 		AppConfig.getItemBackground();
 		hasVoice = false;
 		recordAnimView = (ImageView)secondaryView.findViewById(ResourceUtil.getId(context, "yx_record_sy"));
-		recordAnimation = (AnimationDrawable) (recordAnimView).getDrawable();
+		recordAnimation = (AnimationDrawable) recordAnimView.getDrawable();
 		voiceContentPanel.setVisibility(View.INVISIBLE);
 		//< 拍照按钮的点击监听
 		cameraButton = (Button)secondaryView.findViewById(ResourceUtil.getId(context, "yx_topicedit_camera"));
@@ -804,7 +804,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 				for(int i=0;i<textLayouts.length;i++){
 					textChecks[i].setVisibility(View.INVISIBLE);
 				}
-				draft.setTextTagId((String)null);
+				draft.setTextTagId(null);
 				draft.setTextTagName(null);
 				for(int i=0;i<textTags.size();i++){
 					final LabelItem item = textTags.get(i);

@@ -18,9 +18,6 @@ class TopicListView$TopicAdapter$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // get id
-        adGame.getId();
-
         // Passes the ad's id and name to AppConfig.handleAdClick, using the list view's context.
         AppConfig.handleAdClick(this.adapter.topicListView.context, adGame.getId(), adGame.getName());
     }
