@@ -599,7 +599,6 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 	public void setupVoiceTags(){
 		DisplayMetrics metric = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-		float density = metric.density;
 
 		voiceTagPanel = secondaryView.findViewById(ResourceUtil.getId(context, "yx_tag_voice"));
 		voiceTagPanel.setVisibility(View.INVISIBLE);
@@ -658,22 +657,21 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 	public void setupTextTags(){
 		DisplayMetrics metric = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-		float density = metric.density;
 
 		textTagPanel = secondaryView.findViewById(ResourceUtil.getId(context, "yx_tag_txt"));
 		textTagPanel.setVisibility(View.VISIBLE);
 		TextView textTagChange = (TextView)textTagPanel.findViewById(ResourceUtil.getId(context, "yx_tag_change"));
 		Button textTagCancel = (Button)textTagPanel.findViewById(ResourceUtil.getId(context, "yx_tag_cancel"));
 		//数据格式(ID,NAME,...)
-		String s=TagPreferences.loadTextTags(UnrayoConfig.activity);
-		if(!s.equals("")){
+		String savedTags=TagPreferences.loadTextTags(UnrayoConfig.activity);
+		if(!savedTags.equals("")){
 
-			String[] ss=s.split(",");
-			for(int i=0;i<ss.length;i++){
+			String[] idsAndNames=savedTags.split(",");
+			for(int i=0;i<idsAndNames.length;i++){
 				i++;
 				LabelItem item = new LabelItem();
-				item.setId(ss[i-1]);
-				item.setName(ss[i]);
+				item.setId(idsAndNames[i-1]);
+				item.setName(idsAndNames[i]);
 				textTags.add(item);
 			}
 		}
@@ -731,9 +729,9 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 		// " a b " becomes "ab".
 		String dest = "";
 		if (inputStr != null) {
-			Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-			Matcher m = p.matcher(inputStr);
-			dest = m.replaceAll("");
+			Pattern pattern = Pattern.compile("\\s*|\t|\r|\n");
+			Matcher matcher = pattern.matcher(inputStr);
+			dest = matcher.replaceAll("");
 		}
 		return dest;
 	}
@@ -800,7 +798,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 			// Like the voice tags, exactly five labels are required. The chosen text tag is reset
 			// before the slots are refilled.
 			if(textTags!=null&&textTags.size()==5){
-				StringBuilder text_tag=new StringBuilder();
+				StringBuilder tagsToSave=new StringBuilder();
 				for(int i=0;i<textLayouts.length;i++){
 					textChecks[i].setVisibility(View.INVISIBLE);
 				}
@@ -812,7 +810,7 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 					textTexts[i].setText(item.getName());
 					textLayouts[i].setBackgroundDrawable(AppConfig.getItemBackground());
 					textLayouts[i].setSelected(false);
-					text_tag.append(item.getId()+","+item.getName()+",");
+					tagsToSave.append(item.getId()+","+item.getName()+",");
 					textLayouts[i].setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -824,8 +822,8 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 				// This drops the trailing comma so the stored string matches the id,name format
 				// read in setupTextTags. For example, "1,a,2,b," becomes "1,a,2,b". Five labels
 				// always append text, so the builder is never empty here.
-				text_tag.deleteCharAt(text_tag.length()-1);
-				TagPreferences.saveTextTags(UnrayoConfig.activity,text_tag.toString());
+				tagsToSave.deleteCharAt(tagsToSave.length()-1);
+				TagPreferences.saveTextTags(UnrayoConfig.activity,tagsToSave.toString());
 			}
 		}
 	}
