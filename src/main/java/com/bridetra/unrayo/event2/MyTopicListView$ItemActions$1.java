@@ -3,7 +3,6 @@ package com.bridetra.unrayo.event2;
 import android.view.View;
 
 import com.bridetra.unrayo.event2.login.TopicIdParams;
-import com.bridetra.unrayo.response.model.MyTopicItem;
 
 class MyTopicListView$ItemActions$1
     implements android.view.View.OnClickListener
@@ -11,10 +10,10 @@ class MyTopicListView$ItemActions$1
     final MyTopicListView.ItemActions actions;
     private final int position;
 
-    MyTopicListView$ItemActions$1(MyTopicListView.ItemActions itemactions, int itemPosition)
+    MyTopicListView$ItemActions$1(MyTopicListView.ItemActions itemActions, int itemPosition)
     {
     	super();
-        actions = itemactions;
+        actions = itemActions;
         position = itemPosition;
         
     }
@@ -27,11 +26,11 @@ class MyTopicListView$ItemActions$1
         {
             // selectedTopic records the topic the delete targets; position must still index
             // topics.
-            actions.view.selectedTopic = (MyTopicItem)actions.view.topics.get(position);
+            actions.view.selectedTopic = actions.view.topics.get(position);
             String topicId = actions.view.selectedTopic.getTopicId();
-            TopicIdParams topicidparams = new TopicIdParams();
-            topicidparams.setTopicId(topicId);
-            ViewNavigator.getInstance().handleEvent(actions.view.viewType, EventType.ET_Delete_Topic, topicidparams, actions.view.hashCode());
+            TopicIdParams topicIdParams = new TopicIdParams();
+            topicIdParams.setTopicId(topicId);
+            ViewNavigator.getInstance().handleEvent(actions.view.viewType, EventType.ET_Delete_Topic, topicIdParams, actions.view.hashCode());
             actions.view.deleting = true;
         }
     }
