@@ -68,7 +68,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 	private WebImageView avatarView;
 	private LayoutInflater inflater;
 	private UnrayoViewWrapper viewWrapper;
-	Logger log = Logger.getLogger(MySpaceView2.class.getName());
+	Logger log = Logger.getLogger(PushedMySpaceView.class.getName());
 	private String nickname;
 	private String profileUrl;
 	private UserInfoResponse userInfo;

@@ -147,7 +147,7 @@ public class ViewNavigator implements Panel.PanelListener {
                 break;
             // Unlike VT_MySpaceSingle, this keeps the existing stack and always builds a new view.
             case VT_MySpace:
-                MySpaceView2 mySpaceView2 = new MySpaceView2();
+                PushedMySpaceView mySpaceView2 = new PushedMySpaceView();
                 mySpaceView2.showView(data);
 
                 mainRegion.setPageModel(mySpaceView2);

@@ -59,8 +59,8 @@ import java.util.List;
  * editable nickname, the account-binding prompt and a grid of games in play. Only the title and
  * the loading wrapper exist at first; the rest is wired in initSubViews once user info arrives.
  */
-public class MySpaceView2 extends BaseCard implements View.OnClickListener{
-    Logger log = Logger.getLogger(MySpaceView2.class.getName());
+public class PushedMySpaceView extends BaseCard implements View.OnClickListener{
+    Logger log = Logger.getLogger(PushedMySpaceView.class.getName());
     private RelativeLayout titleLeft;
     private RelativeLayout titleRight;
     private UnrayoViewWrapper viewWrapper;
@@ -312,7 +312,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
                     
                     request.setNickname(text);
                     newNickname = text;
-                    ViewNavigator.getInstance().handleEvent(page, EventType.ET_MySpaceView_ModifyNickname, request, MySpaceView2.this.hashCode());
+                    ViewNavigator.getInstance().handleEvent(page, EventType.ET_MySpaceView_ModifyNickname, request, PushedMySpaceView.this.hashCode());
                     
                     // Both controls stay disabled until handleResult or handleError for the rename
                     // re-enables them.
@@ -687,7 +687,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
                                     // hashCode let the picked image be routed back here.
                                     intent.putExtra("intent_key_fetch_pic_mode", 0);
                                     intent.putExtra("intent_key_view_type", ViewType.VT_MySpace);
-                                    intent.putExtra("intent_key_viewid", MySpaceView2.this.hashCode());
+                                    intent.putExtra("intent_key_viewid", PushedMySpaceView.this.hashCode());
                                     UnrayoConfig.activity.startActivity(intent);
                                 }
                             }, 100);
@@ -707,7 +707,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
                                 // use.
                                 cropProfileRequest.setProfileImage(BitmapSaver.save(context, "profile.jpg", bitmap));
                                 ViewNavigator.getInstance().handleEvent(page, EventType.ET_CROP_PROFILE_SUCCESS,
-                                        cropProfileRequest, MySpaceView2.this.hashCode());
+                                        cropProfileRequest, PushedMySpaceView.this.hashCode());
                                 uploading = true;                                
                             }
                         } else {
@@ -720,7 +720,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
                                     Intent intent = new Intent(UnrayoConfig.activity, FetchPicActivity.class);
                                     intent.putExtra("intent_key_fetch_pic_mode", 1);
                                     intent.putExtra("intent_key_view_type", ViewType.VT_MySpace);
-                                    intent.putExtra("intent_key_viewid", MySpaceView2.this.hashCode());
+                                    intent.putExtra("intent_key_viewid", PushedMySpaceView.this.hashCode());
                                     UnrayoConfig.activity.startActivity(intent);
                                 }
                             }, 100);
