@@ -119,7 +119,7 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 					+ getStringValue(context, "yx_make_friends_hint_postfix");
 			ToastUtil.show(context, notice);
 			// 添加好友成功后,应该刷新friendsView页面上的数据
-			MyFriendsView.isLoading = true;
+			MyFriendsView.needRefresh = true;
 			RankingsView.needRefresh = true;
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_BackToLastView, null, hashCode());
 		}

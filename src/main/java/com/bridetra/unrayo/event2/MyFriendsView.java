@@ -89,7 +89,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 		request.setPageSize(pageSize);
 		ViewNavigator.getInstance().handleEvent(page, EventType.ET_MyFriendsView_GetMyFriendsList, request, this.hashCode());
 	}
-	public static boolean isLoading = false;
+	public static boolean needRefresh = false;
 	
 	@Override
 	public void handleResult(EventType type, Object result) {
@@ -107,7 +107,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 			// rows.
 			handleFriendsData(result);
 			adapter.notifyDataSetChanged();
-			isLoading = false;
+			needRefresh = false;
 			// An empty result hides the list but keeps its layout space.
 			if(friends.size() == 0){
 				friendsList.setVisibility(View.INVISIBLE);

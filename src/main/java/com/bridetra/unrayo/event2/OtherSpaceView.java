@@ -233,7 +233,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
                             // Marks the rankings and friends lists to reload, because the follow
                             // relation shown there has changed.
                             RankingsView.needRefresh = true;
-                            MyFriendsView.isLoading = true;
+                            MyFriendsView.needRefresh = true;
                             break;
 
                         default:
@@ -256,7 +256,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
             followLayout.setBackgroundResource(getDrawableRes(context, "yx_btn_follow_yes"));
             following = true;
             RankingsView.needRefresh = true;
-            MyFriendsView.isLoading = true;
+            MyFriendsView.needRefresh = true;
         }
     }
 
