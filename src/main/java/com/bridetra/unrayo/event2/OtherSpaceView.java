@@ -58,10 +58,10 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
     private RecGameAdapter gameAdapter;
     private TextView backButton;
     private boolean following;
-    private StringEvents.StringListener stringListener;
-    private IntEvents.IntListener statusListener;
+    private StringEvents.StringListener dialogueIdListener;
+    private IntEvents.IntListener msgCountListener;
     private String userId;
-    private int currentStatus;
+    private int msgCount;
     private UnrayoViewWrapper viewWrapper;
 
     class RecGameAdapter extends BaseAdapter
@@ -150,7 +150,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
         viewWrapper = (UnrayoViewWrapper)secondaryView.findViewById(getLayoutRes(context, "yx_view_wrapper"));
         // A dialogue id arriving before the profile is dropped. Once the profile exists, the id is
         // stored on it and the chat entry reads it from there.
-        stringListener = new StringEvents.StringListener() {
+        dialogueIdListener = new StringEvents.StringListener() {
             
             @Override
             public void onString(String data) {
@@ -161,7 +161,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
             }
             
         };
-        EventRegistry.addStringListener(stringListener);
+        EventRegistry.addStringListener(dialogueIdListener);
         backButton = (TextView)itemView.findViewById(getLayoutRes(context, "yx_home_title_left"));
         backButton.setOnClickListener(this);
         // userId is set only for OtherSpaceArgs. For any other data it stays null and is passed as
@@ -177,9 +177,9 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
         viewWrapper.hideError();
         
         // Holds the last value delivered through onFirst. The other callbacks leave it unchanged.
-        currentStatus = IntEvents.first;
+        msgCount = IntEvents.first;
         
-        statusListener = new IntEvents.IntListener() {
+        msgCountListener = new IntEvents.IntListener() {
             
             @Override
             public void onThird(int value) {
@@ -195,10 +195,10 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
             
             @Override
             public void onFirst(int value) {
-                currentStatus = value;
+                msgCount = value;
             }
         };
-        EventRegistry.addIntListener(statusListener);
+        EventRegistry.addIntListener(msgCountListener);
     }
 
     @Override
@@ -348,11 +348,11 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
                 // Following one user still goes through the batch request, as a single-element
                 // target list.
                 BatchFollowArgs args = new BatchFollowArgs();
-                ArrayList<FollowTarget> array = new ArrayList<FollowTarget>();
+                ArrayList<FollowTarget> targets = new ArrayList<FollowTarget>();
                 FollowTarget target = new FollowTarget();
                 target.setUserId(userId);
-                array.add(target);
-                args.setTargets(array);
+                targets.add(target);
+                args.setTargets(targets);
                 ViewNavigator.getInstance().handleEvent(page, EventType.ET_BatchMakingFriends, args, this.hashCode());
             }
         }
@@ -376,13 +376,13 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
     public void onLoad() {
         // Removes the listeners added in setup, so this card gets no further string or code
         // events.
-        if(statusListener != null)
+        if(msgCountListener != null)
         {
-            EventRegistry.removeIntListener(statusListener);
+            EventRegistry.removeIntListener(msgCountListener);
         }
-        if(stringListener != null)
+        if(dialogueIdListener != null)
         {
-            EventRegistry.removeStringListener(stringListener);
+            EventRegistry.removeStringListener(dialogueIdListener);
         }
     }
 
