@@ -152,7 +152,6 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 		// 添加好友后返回的数据
 		case ET_BatchMakingFriends:
 			if (response instanceof LikeResponse) {
-				LikeResponse result = (LikeResponse) response;
 				batchPending = false;
 				showMakingFriendsSuccessHint(selectedPlayers);
 			}
@@ -214,13 +213,13 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int item) {
+		public Object getItem(int position) {
 			// Rows are read by position from players, so item and id lookups are not used.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int id) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -289,11 +288,11 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 				// 设置影响力分数
 
 				String score = friendItem.getScore();
-				SpannableString ss = new SpannableString(score);
-				ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(
+				SpannableString scoreSpan = new SpannableString(score);
+				scoreSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(
 						getColorRes(context, "yx_6b6b6b"))), 0, score.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				holder.scoreView.setText(ss);
+				holder.scoreView.setText(scoreSpan);
 
 				// 设置复选框
 				holder.checkBox.setChecked(friendItem.isChecked());
