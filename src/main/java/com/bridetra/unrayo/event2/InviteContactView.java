@@ -89,13 +89,13 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 			}
 		};
 		// 注册了短信发送状态receiver
-		IntentFilter sendFilter = new IntentFilter("SMS_SEND_ACTIOIN");
+		IntentFilter sendFilter = new IntentFilter(SmsSender.ACTION_SENT);
 		// Both receivers share one callback, and that callback ignores the result. Sent and
 		// delivered reports therefore change nothing on screen.
 		sendReceiver = new MessageReceiver(smsCallback);
 		register(sendReceiver, sendFilter);
 		IntentFilter deliveredFilter = new IntentFilter(
-				"SMS_DELIVERED_ACTION");
+				SmsSender.ACTION_DELIVERED);
 		deliveredReceiver = new MessageReceiver(smsCallback);
 		register(deliveredReceiver, deliveredFilter);
 		// Contacts arrive later through handleResult. The loading state shown above stays up until
@@ -111,8 +111,8 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 	 */
 	private static boolean hasSim(TelephonyManager telephonyManager) {
 		try {
-			String iNumber = telephonyManager.getSimSerialNumber();
-			return iNumber != null && !iNumber.equals("");
+			String serialNumber = telephonyManager.getSimSerialNumber();
+			return serialNumber != null && !serialNumber.equals("");
 		} catch (SecurityException e) {
 			return telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
 		}
@@ -124,7 +124,7 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 	 * exported, or registerReceiver throws.
 	 */
 	private void register(MessageReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
@@ -203,8 +203,8 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 			}
 			break;
 		case ET_InviteContactView_Upload_Contact:
-			boolean isnet = NetworkTypeProvider.isConnected(context);
-			if (isnet) {
+			boolean connected = NetworkTypeProvider.isConnected(context);
+			if (connected) {
 				ContactShareResponse response = (ContactShareResponse) result;
 				ArrayList<ContactEntry> contacts = response.getContacts();
 				headText = response.getMessageContent();
@@ -259,13 +259,13 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 			} else {
 				isSend = "no";
 			}
-			View convertView = inflater.inflate(ResourceUtil.getLayoutRes(
+			View rowView = inflater.inflate(ResourceUtil.getLayoutRes(
 					UnrayoConfig.activity, "yx_invite_contact_item"), null);
-			nameView = (TextView) convertView.findViewById(getLayoutRes(
+			nameView = (TextView) rowView.findViewById(getLayoutRes(
 					this.context, "yx_contact_name"));
-			phoneView = (TextView) convertView.findViewById(getLayoutRes(
+			phoneView = (TextView) rowView.findViewById(getLayoutRes(
 					this.context, "yx_contact_tel"));
-			sendButton = (Button) convertView.findViewById(getLayoutRes(
+			sendButton = (Button) rowView.findViewById(getLayoutRes(
 					this.context, "yx_contact_send"));
 			if (isSend.equals("yes")) {
 				sendButton.setText(getStringRes(context, "send_messageed"));
@@ -290,16 +290,16 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 						String text = headText + tailText;
 						if (headText != null && tailText != null) {
 							// 发送短信
-							SmsSender iSms = new SmsSender(
+							SmsSender smsSender = new SmsSender(
 									context);
 							// The SMS is sent before connectivity is checked, so it goes out even
 							// when offline. Offline, the button stays enabled and the number is
 							// not recorded.
-							iSms.sendSms(phone, text);
+							smsSender.sendSms(phone, text);
 						}
 
-						boolean isnet = NetworkTypeProvider.isConnected(context);
-						if (isnet) {
+						boolean connected = NetworkTypeProvider.isConnected(context);
+						if (connected) {
 							Button sendButton = (Button) v;
 							sendButton.setText(getStringRes(context,"send_messageed"));
 							sendButton.setEnabled(false);
@@ -327,7 +327,7 @@ public class InviteContactView extends BaseCard implements View.OnClickListener 
 				}
 			});
 
-			contactContainer.addView(convertView);
+			contactContainer.addView(rowView);
 		}
 		viewWrapper.hideLoading();
 		viewWrapper.hideError();
