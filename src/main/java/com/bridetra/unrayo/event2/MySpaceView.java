@@ -503,7 +503,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 		// if the api level is below 14.
 		// check the popup's mAnchor , whether it is null or not.
 
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			try {
 
@@ -637,8 +637,8 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 								// selectedIndex is the last one set by previewDefaultProfile. This
 								// branch is only reachable after a preview has turned on
 								// defaultSelectMode.
-								Bitmap map = BitmapFactory.decodeResource(context.getResources(), defaultProfiles[selectedIndex]);
-								String picPath = BitmapSaver.save(context, "profile.jpg", map);
+								Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), defaultProfiles[selectedIndex]);
+								String picPath = BitmapSaver.save(context, "profile.jpg", bitmap);
 								request.setImagePath(picPath);
 								ViewNavigator.getInstance().handleEvent(page, EventType.ET_CROP_PROFILE_SUCCESS, request, MySpaceView.this.hashCode());
 								uploading = true;

@@ -565,7 +565,7 @@ public class PushedMySpaceView extends BaseCard implements View.OnClickListener{
 
     // Below API 14, wraps the popup's scroll listener so it only runs while the anchor view is still referenced.
     private void fixPopupAnchorCompat(final PopupWindow popup) {
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 
                 final Field anchorField;
