@@ -241,8 +241,7 @@ public class MyFriendsView extends BaseCard implements View.OnClickListener, XLi
 			if (!AppConfig.isLargeScreen(context)) {
 				return friends.size();
 			}
-			int count = Math.round(friends.size()/2.0f);
-			return count;
+			return Math.round(friends.size()/2.0f);
 		}
 
 		@Override

@@ -137,20 +137,20 @@ public class RankingsView extends BaseCard implements View.OnClickListener, XLis
 				myRanking.setText(mine.getRanking());
 				myScore.setText(mine.getBestScore());
 			}
-			boolean friends = rankingType == RankingType.TYPE_FRIEND;
-			countText.setText(context.getString(getStringRes(context, friends ? "yx_friend_num" : "yx_playing"),
-					friends ? response.getFriendCount() : response.getAllPlayerCount()));
+			boolean friendRanking = rankingType == RankingType.TYPE_FRIEND;
+			countText.setText(context.getString(getStringRes(context, friendRanking ? "yx_friend_num" : "yx_playing"),
+					friendRanking ? response.getFriendCount() : response.getAllPlayerCount()));
 			if (pageNumber == 0) {
 				rows.clear();
 			}
 			rows.addAll(response.getRankings());
 			listView.setPullLoadEnable(response.getRankings().size() >= TopicListView.PAGE_COUNT);
-			if (friends && pageNumber == 0 && response.getRankings().size() <= 1) {
+			if (friendRanking && pageNumber == 0 && response.getRankings().size() <= 1) {
 				// No friend but me is ranked: my friends list follows.
 				ToastUtil.showToast("yx_ranking_only_you");
 				showingFriends = true;
 				loadPage(0);
-			} else if (!friends && pageNumber == 0 && response.getRankings().size() <= 1) {
+			} else if (!friendRanking && pageNumber == 0 && response.getRankings().size() <= 1) {
 				ToastUtil.showToast("yx_ranking_tooless_people");
 			}
 			adapter.notifyDataSetChanged();
