@@ -382,9 +382,9 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
     private void submitAnswer()
     {
         AnswerParams params = new AnswerParams();
-        params.a(answerEdit.getText().toString().trim());
-        params.b(picturePath);
-        params.d(threadId);
+        params.setContent(answerEdit.getText().toString().trim());
+        params.setImagePath(picturePath);
+        params.setThreadId(threadId);
         ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaDetailView_Answer, params, hashCode());
     }
 

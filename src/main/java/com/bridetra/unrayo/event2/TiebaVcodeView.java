@@ -99,8 +99,8 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     private boolean 				useInput	                = false;
 
     /**
-     * When data is given it must be a TiebaPostData whose j() is not null, since vcodeMode.equals
-     * is called on it directly.
+     * When data is given it must be a TiebaPostData whose getVcodeType() is not null, since
+     * vcodeMode.equals is called on it directly.
      */
     public void init(Object data)
     {
@@ -184,13 +184,13 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
         {
             vcodeData = (TiebaPostData) data;
 
-            vcodeImageUrl = vcodeData.c();
-            vcodeToken = vcodeData.i();
-            threadId = vcodeData.h();
-            forumId = vcodeData.g();
-            forumName = vcodeData.a();
-            vcodeMode = vcodeData.j();
-            returnViewType = vcodeData.b();
+            vcodeImageUrl = vcodeData.getVcodePicUrl();
+            vcodeToken = vcodeData.getVcodeMd5();
+            threadId = vcodeData.getThreadId();
+            forumId = vcodeData.getForumId();
+            forumName = vcodeData.getForumName();
+            vcodeMode = vcodeData.getVcodeType();
+            returnViewType = vcodeData.getViewType();
 
 
             if (vcodeMode.equals("4")){
@@ -429,20 +429,20 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     private void submitDetailAnswer()
     {
         AnswerParams ansPrams = new AnswerParams();
-        ansPrams.a(vcodeData.e());
+        ansPrams.setContent(vcodeData.getContent());
         if ((UnrayoConfig.extraInfo != null) && (UnrayoConfig.sdkPackage != null)) {
-            ansPrams.c(vcodeData.g());//forumId
-            ansPrams.d(vcodeData.h());//threadId
+            ansPrams.setForumId(vcodeData.getForumId());//forumId
+            ansPrams.setThreadId(vcodeData.getThreadId());//threadId
             // The token may have been replaced by a send or refresh response. The type is read
             // from vcodeData each time, not from vcodeMode.
-            ansPrams.g(vcodeToken);//vcodeMd5
-            ansPrams.h(vcodeData.j());//type
-            ansPrams.b(vcodeData.f());
-            ansPrams.e(vcodeData.a());//forumName
+            ansPrams.setVcodeMd5(vcodeToken);//vcodeMd5
+            ansPrams.setVcodeType(vcodeData.getVcodeType());//type
+            ansPrams.setImagePath(vcodeData.getPicturePath());
+            ansPrams.setForumName(vcodeData.getForumName());//forumName
             if (!useInput){
-                ansPrams.f(vcodeAnswer);
+                ansPrams.setVcode(vcodeAnswer);
             }else{
-                ansPrams.f(verifyInput.getText().toString().trim());
+                ansPrams.setVcode(verifyInput.getText().toString().trim());
             }
             ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaDetailView_Answer, ansPrams, this.hashCode());
         }
@@ -455,16 +455,16 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     {
         PostData postParams = new PostData();
 
-        postParams.a(vcodeData.d());
-        postParams.b(vcodeData.e());
+        postParams.a(vcodeData.getTitle());
+        postParams.b(vcodeData.getContent());
 
         if ((UnrayoConfig.extraInfo != null) && (UnrayoConfig.sdkPackage != null))
         {
-            postParams.d(vcodeData.g());//forumId
-            postParams.e(vcodeData.h());//threadId
+            postParams.d(vcodeData.getForumId());//forumId
+            postParams.e(vcodeData.getThreadId());//threadId
             postParams.g(vcodeToken);//vcodeMd5
-            postParams.h(vcodeData.j());//type
-            postParams.c(vcodeData.f());
+            postParams.h(vcodeData.getVcodeType());//type
+            postParams.c(vcodeData.getPicturePath());
 
             if (!useInput){
                 postParams.f(vcodeAnswer);
@@ -526,11 +526,11 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
         // Shown until an ItemInfo result hides it.
         changeProgress.setVisibility(View.VISIBLE);
         TiebaVcodeRefreshRequest viewMoreEvent = new TiebaVcodeRefreshRequest();
-        viewMoreEvent.c(threadId);
-        viewMoreEvent.b(forumId);
-        viewMoreEvent.a(forumName);
+        viewMoreEvent.setThreadId(threadId);
+        viewMoreEvent.setForumId(forumId);
+        viewMoreEvent.setForumName(forumName);
         // Sends the current mode, which an error response may have just changed.
-        viewMoreEvent.d(vcodeMode);
+        viewMoreEvent.setVcodeType(vcodeMode);
         ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaVcodeRefreshView, viewMoreEvent, this.hashCode());
     }
 

@@ -1,7 +1,7 @@
 package com.bridetra.unrayo.event2.login;
 
 /**
- * 回复帖子的参数（ReplyPostTask，906）。字母方法是设置，get 方法是读取。
+ * 回复帖子的参数（ReplyPostTask，906）。
  */
 public class AnswerParams {
 	private String content;
@@ -19,42 +19,42 @@ public class AnswerParams {
 	private String floorNum;
 
 	/** 设置回复内容 */
-	public void a(String content) {
+	public void setContent(String content) {
 		this.content = content;
 	}
 
 	/** 设置图片路径 */
-	public void b(String imagePath) {
+	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
 	}
 
 	/** 设置吧ID */
-	public void c(String forumId) {
+	public void setForumId(String forumId) {
 		this.forumId = forumId;
 	}
 
 	/** 设置贴ID */
-	public void d(String threadId) {
+	public void setThreadId(String threadId) {
 		this.threadId = threadId;
 	}
 
 	/** 设置吧名 */
-	public void e(String forumName) {
+	public void setForumName(String forumName) {
 		this.forumName = forumName;
 	}
 
 	/** 设置验证码 */
-	public void f(String vcode) {
+	public void setVcode(String vcode) {
 		this.vcode = vcode;
 	}
 
 	/** 设置验证码的MD5 */
-	public void g(String vcodeMd5) {
+	public void setVcodeMd5(String vcodeMd5) {
 		this.vcodeMd5 = vcodeMd5;
 	}
 
 	/** 设置验证码类型 */
-	public void h(String vcodeType) {
+	public void setVcodeType(String vcodeType) {
 		this.vcodeType = vcodeType;
 	}
 

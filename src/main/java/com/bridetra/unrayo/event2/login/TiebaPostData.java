@@ -3,9 +3,7 @@ package com.bridetra.unrayo.event2.login;
 import com.bridetra.unrayo.event2.ViewType;
 
 /**
- * 发帖或回复需要验证码时交给验证码页面的数据。set 方法由发帖页、详情页填写，字母方法由验证码页读取：
- * a 吧名，b 返回的页面，c 验证码图片地址，d 标题，e 内容，f 图片路径，g 吧ID，h 贴ID，i 验证码MD5，
- * j 验证码类型。
+ * 发帖或回复需要验证码时交给验证码页面的数据。set 方法由发帖页、详情页填写，get 方法由验证码页读取。
  */
 public class TiebaPostData {
 	private String forumName;
@@ -66,52 +64,47 @@ public class TiebaPostData {
 	}
 
 	/** 吧名 */
-	public String a() {
+	public String getForumName() {
 		return forumName;
 	}
 
 	/** 验证通过后要回到的页面 */
-	public ViewType b() {
+	public ViewType getViewType() {
 		return viewType;
 	}
 
 	/** 验证码图片地址 */
-	public String c() {
+	public String getVcodePicUrl() {
 		return vcodePicUrl;
 	}
 
 	/** 标题 */
-	public String d() {
+	public String getTitle() {
 		return title;
 	}
 
 	/** 内容 */
-	public String e() {
+	public String getContent() {
 		return content;
 	}
 
-	/** 图片路径 */
-	public String f() {
-		return picturePath;
-	}
-
 	/** 吧ID */
-	public String g() {
+	public String getForumId() {
 		return forumId;
 	}
 
 	/** 贴ID */
-	public String h() {
+	public String getThreadId() {
 		return threadId;
 	}
 
 	/** 验证码MD5 */
-	public String i() {
+	public String getVcodeMd5() {
 		return vcodeMd5;
 	}
 
 	/** 验证码类型 */
-	public String j() {
+	public String getVcodeType() {
 		return vcodeType;
 	}
 }

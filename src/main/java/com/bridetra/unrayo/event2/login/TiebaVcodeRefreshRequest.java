@@ -11,22 +11,22 @@ public class TiebaVcodeRefreshRequest {
 	private String vcodeType;
 
 	/** 设置吧名 */
-	public void a(String forumName) {
+	public void setForumName(String forumName) {
 		this.forumName = forumName;
 	}
 
 	/** 设置吧ID */
-	public void b(String forumId) {
+	public void setForumId(String forumId) {
 		this.forumId = forumId;
 	}
 
 	/** 设置贴ID */
-	public void c(String threadId) {
+	public void setThreadId(String threadId) {
 		this.threadId = threadId;
 	}
 
 	/** 设置验证码类型 */
-	public void d(String vcodeType) {
+	public void setVcodeType(String vcodeType) {
 		this.vcodeType = vcodeType;
 	}
 
