@@ -20,7 +20,7 @@ import com.bridetra.unrayo.event2.login.BatchFollowArgs;
 import com.bridetra.unrayo.event2.login.FollowTarget;
 import com.bridetra.unrayo.event2.login.MySpaceData;
 import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
-import com.bridetra.unrayo.response.LikeResponse;
+import com.bridetra.unrayo.response.FollowResponse;
 import com.bridetra.unrayo.response.RecommendResponse;
 import com.bridetra.unrayo.response.model.FriendItem;
 import com.bridetra.unrayo.tools.Logger;
@@ -151,8 +151,8 @@ public class GetLuckView extends BaseCard implements View.OnClickListener {
 			break;
 		// 添加好友后返回的数据
 		case ET_BatchMakingFriends:
-			if (response instanceof LikeResponse) {
-				LikeResponse result = (LikeResponse) response;
+			if (response instanceof FollowResponse) {
+				FollowResponse result = (FollowResponse) response;
 				batchPending = false;
 				showMakingFriendsSuccessHint(selectedPlayers);
 			}

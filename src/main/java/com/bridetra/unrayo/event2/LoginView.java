@@ -40,7 +40,7 @@ import com.bridetra.unrayo.event2.login.LoginArgs;
 import com.bridetra.unrayo.event2.login.LoginState;
 import com.bridetra.unrayo.event2.login.ThirdPartyAccount;
 import com.bridetra.unrayo.model.UserInfo;
-import com.bridetra.unrayo.response.LoginResponse2;
+import com.bridetra.unrayo.response.ThirdPartyBindResponse;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
 import com.bridetra.unrayo.tools.Logger;
@@ -209,7 +209,7 @@ View.OnFocusChangeListener{
 		switch (eventType) {
 
 		case ET_LoginView_GetBaiduAccountInfo:
-			LoginResponse2 response = (LoginResponse2)result;
+			ThirdPartyBindResponse response = (ThirdPartyBindResponse)result;
 			if (result!=null) {
 
 				//1.更新用户数据

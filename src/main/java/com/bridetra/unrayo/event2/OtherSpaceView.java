@@ -20,8 +20,8 @@ import com.bridetra.unrayo.event2.login.DialoguePageParams;
 import com.bridetra.unrayo.event2.login.FollowTarget;
 import com.bridetra.unrayo.event2.login.MySpaceStore;
 import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
-import com.bridetra.unrayo.response.LikeResponse;
-import com.bridetra.unrayo.response.ShareResponse;
+import com.bridetra.unrayo.response.FollowResponse;
+import com.bridetra.unrayo.response.UnfollowResponse;
 import com.bridetra.unrayo.response.UserInfoResponse;
 import com.bridetra.unrayo.response.model.GameInfo;
 import com.bridetra.unrayo.util.AppConfig;
@@ -220,9 +220,9 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
                 viewWrapper.hideError();
                 return;
             case ET_CancelConcerned:
-                if(params instanceof ShareResponse)
+                if(params instanceof UnfollowResponse)
                 {
-                    ShareResponse shareResponse = (ShareResponse)params;
+                    UnfollowResponse shareResponse = (UnfollowResponse)params;
                     switch (shareResponse.getErrorCode()) {
                         // Only error code 0 switches the button to not-following. Any other code
                         // leaves the state as it was.
@@ -250,7 +250,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
         }
 
         // Results of follow and cancel-follow requests both reach this check
-        if(params instanceof LikeResponse && ((LikeResponse)params).getErrorCode() == 0)
+        if(params instanceof FollowResponse && ((FollowResponse)params).getErrorCode() == 0)
         {
             followText.setText("已关注");
             followLayout.setBackgroundResource(getDrawableRes(context, "yx_btn_follow_yes"));

@@ -24,7 +24,7 @@ import com.bridetra.unrayo.event2.login.CropProfileRequest;
 import com.bridetra.unrayo.event2.login.TiebaDetailParams;
 import com.bridetra.unrayo.event2.login.TiebaPostData;
 import com.bridetra.unrayo.net.NetworkTypeProvider;
-import com.bridetra.unrayo.response.AcceptTimeResponse2;
+import com.bridetra.unrayo.response.LoginStateResponse;
 import com.bridetra.unrayo.response.ThreadPageResponse;
 import com.bridetra.unrayo.response.VcodeResponse;
 import com.bridetra.unrayo.response.item.PostItem;
@@ -248,7 +248,7 @@ public class TiebaDetailView extends BaseCard implements View.OnClickListener, X
                 viewWrapper.hideEmpty();
             adapter.notifyDataSetChanged();
             showUpdateTime(response.getAcceptTime());
-        } else if (result instanceof AcceptTimeResponse2) {
+        } else if (result instanceof LoginStateResponse) {
             // 在线，可以回复
             submitAnswer();
         } else if (result instanceof VcodeResponse) {

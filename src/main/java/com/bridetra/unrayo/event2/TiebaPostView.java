@@ -25,7 +25,7 @@ import com.bridetra.unrayo.event2.login.CropProfileRequest;
 import com.bridetra.unrayo.event2.login.TiebaPostData;
 import com.bridetra.unrayo.net.NetworkTypeProvider;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
-import com.bridetra.unrayo.response.AcceptTimeResponse2;
+import com.bridetra.unrayo.response.LoginStateResponse;
 import com.bridetra.unrayo.response.VcodeResponse;
 import com.bridetra.unrayo.tools.BitmapSaver;
 import com.bridetra.unrayo.util.AppConfig;
@@ -150,7 +150,7 @@ public class TiebaPostView extends BaseCard implements View.OnClickListener
 				else
 					loadPicture(croped.getPicturePath());
 			}
-			else if(data instanceof AcceptTimeResponse2){
+			else if(data instanceof LoginStateResponse){
 				//如果用户已经登录，可以进行发送贴子的具体操作
 				submitPost();
 			}

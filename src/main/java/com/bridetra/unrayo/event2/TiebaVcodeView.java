@@ -28,7 +28,7 @@ import com.bridetra.unrayo.event2.login.TiebaPostData;
 import com.bridetra.unrayo.event2.login.TiebaVcodeRefreshRequest;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
 import com.bridetra.unrayo.net.NetworkTypeProvider;
-import com.bridetra.unrayo.response.AcceptTimeResponse2;
+import com.bridetra.unrayo.response.LoginStateResponse;
 import com.bridetra.unrayo.response.ItemInfo;
 import com.bridetra.unrayo.response.VcodeResponse;
 import com.bridetra.unrayo.util.AppConfig;
@@ -328,7 +328,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
             }
 
             // Sends to the same targets as handler message 4.
-            if (result instanceof AcceptTimeResponse2){
+            if (result instanceof LoginStateResponse){
                 if (returnViewType == ViewType.VT_PostTiebaView)
                 {
                     submitPost();

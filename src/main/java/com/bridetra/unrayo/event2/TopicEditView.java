@@ -36,7 +36,7 @@ import com.bridetra.unrayo.event2.login.TopicDraft;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
 import com.bridetra.unrayo.net.NetworkTypeProvider;
 import com.bridetra.unrayo.response.LabelListResponse;
-import com.bridetra.unrayo.response.LabelListResponseV2;
+import com.bridetra.unrayo.response.TextLabelListResponse;
 import com.bridetra.unrayo.response.TopicResponse;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.tools.BitmapSaver;
@@ -794,8 +794,8 @@ public class TopicEditView extends BaseCard implements OnClickListener {
 					});
 				}
 			}
-		}else if(data instanceof LabelListResponseV2){
-			LabelListResponseV2 response = (LabelListResponseV2)data;
+		}else if(data instanceof TextLabelListResponse){
+			TextLabelListResponse response = (TextLabelListResponse)data;
 			textTags = response.getLabels();
 			// Like the voice tags, exactly five labels are required. The chosen text tag is reset
 			// before the slots are refilled.

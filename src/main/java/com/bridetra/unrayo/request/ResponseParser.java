@@ -1,36 +1,36 @@
 package com.bridetra.unrayo.request;
 
 import com.bridetra.unrayo.response.AcceptTimeResponse;
-import com.bridetra.unrayo.response.AcceptTimeResponse2;
 import com.bridetra.unrayo.response.BarDetailResponse;
 import com.bridetra.unrayo.response.BaseResponse;
 import com.bridetra.unrayo.response.CommentResponse;
 import com.bridetra.unrayo.response.ContactShareResponse;
 import com.bridetra.unrayo.response.DialogueIdResponse;
 import com.bridetra.unrayo.response.DialogueListResponse;
+import com.bridetra.unrayo.response.FollowResponse;
 import com.bridetra.unrayo.response.FriendListResponse;
 import com.bridetra.unrayo.response.InitConfigResponse;
 import com.bridetra.unrayo.response.LabelListResponse;
-import com.bridetra.unrayo.response.LabelListResponseV2;
 import com.bridetra.unrayo.response.LetterListResponse;
-import com.bridetra.unrayo.response.LikeResponse;
-import com.bridetra.unrayo.response.LoginResponse2;
+import com.bridetra.unrayo.response.LoginStateResponse;
 import com.bridetra.unrayo.response.MessageCountResponse;
 import com.bridetra.unrayo.response.MessageListResponse;
 import com.bridetra.unrayo.response.MyTopicListResponse;
 import com.bridetra.unrayo.response.NotifyResponse;
 import com.bridetra.unrayo.response.NotifyTextResponse;
 import com.bridetra.unrayo.response.PartakeTopicResponse;
+import com.bridetra.unrayo.response.ProfileUrlResponse;
 import com.bridetra.unrayo.response.RankingResponse;
 import com.bridetra.unrayo.response.RecommendGameResponse;
 import com.bridetra.unrayo.response.RecommendResponse;
-import com.bridetra.unrayo.response.ReplyResponse;
-import com.bridetra.unrayo.response.ShareResponse;
-import com.bridetra.unrayo.response.SignResponse;
 import com.bridetra.unrayo.response.SimpleAcceptResponse;
+import com.bridetra.unrayo.response.TextLabelListResponse;
+import com.bridetra.unrayo.response.ThirdPartyBindResponse;
+import com.bridetra.unrayo.response.TopicDeleteResponse;
 import com.bridetra.unrayo.response.TopicDetailResponse;
 import com.bridetra.unrayo.response.TopicListResponse;
 import com.bridetra.unrayo.response.TopicResponse;
+import com.bridetra.unrayo.response.UnfollowResponse;
 import com.bridetra.unrayo.response.UserInfoResponse;
 
 import org.json.JSONException;
@@ -120,11 +120,11 @@ public final class ResponseParser {
 			break;
 
 		case 104:
-			baseResponse = new AcceptTimeResponse2().parse(content);
+			baseResponse = new LoginStateResponse().parse(content);
 			break;
 
 		case 503:
-			baseResponse = new ReplyResponse().parse(content);
+			baseResponse = new ProfileUrlResponse().parse(content);
 			break;
 
 		case 102:
@@ -132,15 +132,15 @@ public final class ResponseParser {
 			break;
 
 		case 103:
-			baseResponse = new LabelListResponseV2().parse(content);
+			baseResponse = new TextLabelListResponse().parse(content);
 			break;
 
 		case 506:
-			baseResponse = new LikeResponse().parse(content);
+			baseResponse = new FollowResponse().parse(content);
 			break;
 
 		case 507:
-			baseResponse = new ShareResponse().parse(content);
+			baseResponse = new UnfollowResponse().parse(content);
 			break;
 
 		case 304:
@@ -152,7 +152,7 @@ public final class ResponseParser {
 			break;
 
 		case 305:
-			baseResponse = new SignResponse().parse(content);
+			baseResponse = new TopicDeleteResponse().parse(content);
 			break;
 
 		case 505:
@@ -181,7 +181,7 @@ public final class ResponseParser {
 			break;
 
 		case 901:
-			baseResponse = new LoginResponse2().parse(content);
+			baseResponse = new ThirdPartyBindResponse().parse(content);
 			break;
 		}
 		return baseResponse;

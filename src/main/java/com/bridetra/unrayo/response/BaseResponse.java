@@ -25,7 +25,7 @@ public abstract class BaseResponse {
 	}
 
 	/**
-	 * Stays null after an error reply in every subclass except AcceptTimeResponse2.
+	 * Stays null after an error reply in every subclass except LoginStateResponse.
 	 */
 	protected String acceptTime;
 	

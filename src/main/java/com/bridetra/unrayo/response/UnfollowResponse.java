@@ -3,11 +3,10 @@ package com.bridetra.unrayo.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LikeResponse extends BaseResponse {
+public class UnfollowResponse extends BaseResponse {
 
 	/**
-	 * Throws JSONException if either error key is missing; a success reply must also carry
-	 * "accept_time".
+	 * Error keys are always required; "accept_time" is required only when the code is zero.
 	 */
 	public BaseResponse parse(String content) throws JSONException {
 		JSONObject json = new JSONObject(content);

@@ -11,7 +11,7 @@ import com.bridetra.unrayo.data.model.LabelItem;
 /**
  * 标签列表的响应
  */
-public class LabelListResponseV2 extends BaseResponse {
+public class TextLabelListResponse extends BaseResponse {
 	/*
 	 * 标签列表，每项含 label_id 和 label_name
 	 */

@@ -3,11 +3,11 @@ package com.bridetra.unrayo.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SignResponse extends BaseResponse {
+public class FollowResponse extends BaseResponse {
 
 	/**
-	 * Same shape as the other acknowledgement replies: error pair always, "accept_time" on
-	 * success.
+	 * Throws JSONException if either error key is missing; a success reply must also carry
+	 * "accept_time".
 	 */
 	public BaseResponse parse(String content) throws JSONException {
 		JSONObject json = new JSONObject(content);
@@ -19,7 +19,7 @@ public class SignResponse extends BaseResponse {
 			String acceptTime = json.getString("accept_time");
 			setAcceptTime(acceptTime);
 		}
-        return this;
+		return this;
 	}
 
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Login result: the five baidu_ keys from the reply plus uid, token, username, nickname, profile
  * URL and gender.
  */
-public class LoginResponse2 extends BaseResponse {
+public class ThirdPartyBindResponse extends BaseResponse {
 
 	private String baiduUserId;
 	private String baiduUserName;

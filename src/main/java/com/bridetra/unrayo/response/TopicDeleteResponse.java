@@ -3,11 +3,11 @@ package com.bridetra.unrayo.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReplyResponse extends BaseResponse {
+public class TopicDeleteResponse extends BaseResponse {
 
 	/**
-	 * Both error keys are required; "accept_time" is read only when the code is zero, otherwise it
-	 * stays unset.
+	 * Same shape as the other acknowledgement replies: error pair always, "accept_time" on
+	 * success.
 	 */
 	public BaseResponse parse(String content) throws JSONException {
 		JSONObject json = new JSONObject(content);
@@ -19,7 +19,7 @@ public class ReplyResponse extends BaseResponse {
 			String acceptTime = json.getString("accept_time");
 			setAcceptTime(acceptTime);
 		}
-		return this;
+        return this;
 	}
 
 }

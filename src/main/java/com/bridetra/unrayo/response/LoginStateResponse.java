@@ -3,7 +3,7 @@ package com.bridetra.unrayo.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AcceptTimeResponse2 extends BaseResponse {
+public class LoginStateResponse extends BaseResponse {
 
     public BaseResponse parse(String content) throws JSONException {
         JSONObject json = new JSONObject(content);

@@ -3,10 +3,11 @@ package com.bridetra.unrayo.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShareResponse extends BaseResponse {
+public class ProfileUrlResponse extends BaseResponse {
 
 	/**
-	 * Error keys are always required; "accept_time" is required only when the code is zero.
+	 * Both error keys are required; "accept_time" is read only when the code is zero, otherwise it
+	 * stays unset.
 	 */
 	public BaseResponse parse(String content) throws JSONException {
 		JSONObject json = new JSONObject(content);
