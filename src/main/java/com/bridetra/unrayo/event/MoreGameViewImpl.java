@@ -28,7 +28,7 @@ public class MoreGameViewImpl implements UploadCallback, MoreGameViewHandler {
 	public void handleEvent(EventType eventType, Object data, int callerHash) {
 		switch (eventType) {
 		case ET_MoreGameView_GetMoreGames:
-			String body = RequestManager.getRequestBuilder().buildPagedRequest((PagedParams) data);
+			String body = RequestManager.getRequestBuilder().buildMoreGamesRequest((PagedParams) data);
 			// 601: 更多游戏
 			int requestId = UploadServiceHolder.getService().sendRequest(
 					"https://api.example/thunder/getMoreGames", 601, body, this);

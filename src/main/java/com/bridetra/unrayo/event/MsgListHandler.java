@@ -47,7 +47,7 @@ public class MsgListHandler implements UploadCallback, ShortMessageViewHandler {
 			break;
 		}
 		case ET_MsgListView_GetNotifyList: {
-			String body = RequestManager.getRequestBuilder().buildSentRequest(
+			String body = RequestManager.getRequestBuilder().buildNotifyListRequest(
 					(MessagePageParams) data);
 			// 803: 通知列表
 			int requestId = UploadServiceHolder.getService().sendRequest(

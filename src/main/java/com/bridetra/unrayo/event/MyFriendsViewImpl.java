@@ -29,7 +29,7 @@ public class MyFriendsViewImpl implements UploadCallback, MyFriendsViewHandler {
 		switch (eventType) {
 		case ET_MyFriendsView_GetMyFriendsList:
 			FriendsRequest request = (FriendsRequest) data;
-			String body = RequestManager.getRequestBuilder().buildRecordPageRequest(
+			String body = RequestManager.getRequestBuilder().buildFriendListRequest(
 					request.getPageNo(), request.getPageSize());
 			// 509: 好友列表
 			int requestId = UploadServiceHolder.getService().sendRequest(

@@ -28,7 +28,7 @@ public class MyJoinedTopicListViewImpl implements UploadCallback, MyJoinedTopicL
 	public void handleEvent(EventType eventType, Object data, int callerHash) {
 		switch (eventType) {
 		case ET_MyJoinedTopicListView_GetMyJoinedTopicList:
-			String body = RequestManager.getRequestBuilder().buildFriendPageRequest(
+			String body = RequestManager.getRequestBuilder().buildPartakeTopicRequest(
 					(FriendPageParams) data);
 			// 508: 我参与的话题
 			int requestId = UploadServiceHolder.getService().sendRequest(

@@ -41,7 +41,7 @@ public class RequestDispatcher implements UploadCallback, TiebaEventListener{
 		switch (event) {
 		case ET_Get_LoginState:
 		{
-			String session = RequestManager.getRequestBuilder().buildProfileRequest();
+			String session = RequestManager.getRequestBuilder().buildLoginStateRequest();
 			// 104 identifies the login state request in the callbacks
 			int request = UploadServiceHolder.getService().sendRequest("https://ld.m.portal.example/thunder/getLoginState", 104, session, this);
 			rememberRequest(request, index);			

@@ -33,7 +33,7 @@ public final class RequestEventDispatcher implements UploadCallback,MainViewHand
 		switch(type){
 		case ET_MainView_RequestGetHomeData:{
 			String url ="https://ld.m.example/thunder/getHomeContent";
-			String param = RequestManager.getRequestBuilder().buildConfigRequest();
+			String param = RequestManager.getRequestBuilder().buildHomeContentRequest();
 			// 201: 首页数据请求
 			int token = UploadServiceHolder.getService().sendRequest(url, 201, param, this);
 			// The entry stays until a success, error or upload state callback arrives for this

@@ -86,7 +86,7 @@ public class RequestEventRouter implements UploadCallback, LogicEventListener {
 	}
 
 	private void handleGetLoginState(int processUUID) {
-		String params = RequestManager.getRequestBuilder().buildProfileRequest();
+		String params = RequestManager.getRequestBuilder().buildLoginStateRequest();
 
 		// 104: 获取登录状态的请求码
 		int taskId = UploadServiceHolder.getService().sendRequest("https://api.example/thunder/getLoginState", 104, params, this);

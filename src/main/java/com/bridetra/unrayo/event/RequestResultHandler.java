@@ -138,7 +138,7 @@ public class RequestResultHandler implements UploadCallback, RankingsViewHandler
 			MyFriendsParams myfriendsParams = (MyFriendsParams)arg;
 			int pageNo = myfriendsParams.getPageNo();
 			int pageSize = myfriendsParams.getPageSize();
-			String body_myFriends =  RequestManager.getRequestBuilder().buildRecordPageRequest(pageNo, pageSize);
+			String body_myFriends =  RequestManager.getRequestBuilder().buildFriendListRequest(pageNo, pageSize);
 			int callId_myFriends = UploadServiceHolder.getService().sendRequest("https://game-api.example/getMyFriendList", 509, body_myFriends, this);
 			addPending(callId_myFriends, requestId);
 			break;

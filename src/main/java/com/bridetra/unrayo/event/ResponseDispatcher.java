@@ -48,7 +48,7 @@ public class ResponseDispatcher implements UploadCallback,TiebaDetailViewHandler
 			LogicController.getInstance().getLoginView().show(params);
 			break;
 		case ET_Get_LoginState:
-			String s = RequestManager.getRequestBuilder().buildProfileRequest();
+			String s = RequestManager.getRequestBuilder().buildLoginStateRequest();
 			// The 104 passed here comes back as responseType or errorid in the callbacks, where it
 			// routes the result to ET_Get_LoginState.
 			int hashcode = UploadServiceHolder.getService().sendRequest("https://ld.m.gameservice.example/thunder/getLoginState", 104, s, this);

@@ -30,7 +30,7 @@ public class TaTopicListViewImpl implements UploadCallback, TaTopicListViewHandl
 		switch (eventType) {
 		case ET_GetTaMyTopicList: {
 			// The params carry the list owner's uid as query_uid.
-			String body = RequestManager.getRequestBuilder().buildQueryUidPageRequest(
+			String body = RequestManager.getRequestBuilder().buildUserTopicListRequest(
 					(QueryUidPageParams) data);
 			// 504: 用户的话题列表
 			int requestId = UploadServiceHolder.getService().sendRequest(
@@ -39,7 +39,7 @@ public class TaTopicListViewImpl implements UploadCallback, TaTopicListViewHandl
 			break;
 		}
 		case ET_TopicListView_PraiseTopic: {
-			String body = RequestManager.getRequestBuilder().buildTopicCloseRequest(
+			String body = RequestManager.getRequestBuilder().buildTopicPraiseRequest(
 					(PraiseTopicRequest) data);
 			// 306: 赞话题
 			int requestId = UploadServiceHolder.getService().sendRequest(

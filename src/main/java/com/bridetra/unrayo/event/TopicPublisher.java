@@ -327,13 +327,13 @@ implements UploadCallback, TopicEditViewHandler {
                 break;
             }
             case ET_Topic_Get_Tag: {
-                str = RequestManager.getRequestBuilder().buildTopicLabelsRequest();
+                str = RequestManager.getRequestBuilder().buildVoiceLabelsRequest();
                 requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTags", 102, str, this);
                 this.storeRequest(requestCode, callerId);
                 break;
             }
             case ET_Topic_Get_Text_Tag: {
-                str = RequestManager.getRequestBuilder().buildVoiceLabelsRequest();
+                str = RequestManager.getRequestBuilder().buildTextLabelsRequest();
                 requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTextTags", 103, str, this);
                 this.storeRequest(requestCode, callerId);
                 break;

@@ -72,7 +72,7 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 			if (arg instanceof QueryUidPageParams) {
 				QueryUidPageParams req = (QueryUidPageParams) arg;
 				String jsonString = RequestManager.getRequestBuilder()
-						.buildQueryUidPageRequest(req);
+						.buildUserTopicListRequest(req);
 				String url = "https://topics.example/thunder/getMyTopicList";
 				// The request type passed here comes back in onResponse and onError and must match
 				// a case there for the result to be forwarded.
@@ -88,7 +88,7 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 			if (arg instanceof FriendPageParams) {
 				FriendPageParams req = (FriendPageParams) arg;
 				String jsonString = RequestManager.getRequestBuilder()
-						.buildFriendPageRequest(req);
+						.buildPartakeTopicRequest(req);
 				String url = "https://topics.example/thunder/getMyJoinedTopicList";
 				int requestId = UploadServiceHolder.getService().sendRequest(url, 508, jsonString,
 						this);
@@ -111,7 +111,7 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 		case ET_TopicListView_PraiseTopic: {
 			PraiseTopicRequest req = (PraiseTopicRequest) arg;
 			String jsonString = RequestManager.getRequestBuilder()
-					.buildTopicCloseRequest(req);
+					.buildTopicPraiseRequest(req);
 			String url = "https://topics.example/thunder/praiseTopic";
 			int requestId = UploadServiceHolder.getService().sendRequest(url, 306, jsonString,
 					this);

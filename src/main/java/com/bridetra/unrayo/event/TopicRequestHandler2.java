@@ -59,7 +59,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
             }
             case ET_TopicListView_PraiseTopic: {
                 PraiseTopicRequest praiseParams = (PraiseTopicRequest) data2;
-                String url4 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
+                String url4 = RequestManager.getRequestBuilder().buildTopicPraiseRequest(
                         praiseParams);
                 int requestId4 = UploadServiceHolder.getService().sendRequest(
                         "https://api.example/thunder/praiseTopic",
@@ -79,7 +79,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
             }
             case ET_TopicDetailView_PraiseTopic: {
                 PraiseTopicRequest animationParams = (PraiseTopicRequest) data2;
-                String url3 = RequestManager.getRequestBuilder().buildTopicCloseRequest(
+                String url3 = RequestManager.getRequestBuilder().buildTopicPraiseRequest(
                         animationParams);
                 int requestId3 = UploadServiceHolder.getService().sendRequest(
                         "https://api.example/thunder/praiseTopic",

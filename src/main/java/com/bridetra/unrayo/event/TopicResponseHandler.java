@@ -139,7 +139,7 @@ public final class TopicResponseHandler implements UploadCallback , EventListene
                 trackRequest(rid , callbackType);
                 break;
             case ET_TopicListView_PraiseTopic:
-                String   praiseTopicRequest = RequestManager.getRequestBuilder().buildTopicCloseRequest((PraiseTopicRequest) arg);
+                String   praiseTopicRequest = RequestManager.getRequestBuilder().buildTopicPraiseRequest((PraiseTopicRequest) arg);
                 int requestId2 = UploadServiceHolder.getService().sendRequest("https://topics.example/thunder/praiseTopic", 306, praiseTopicRequest, this);
                 trackRequest(requestId2 , callbackType);
                 break;

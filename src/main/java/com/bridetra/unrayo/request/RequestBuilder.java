@@ -132,11 +132,11 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 获取客户端配置
+	 * 获取首页数据
 	 *
 	 * @return
 	 */
-	public String buildConfigRequest() {
+	public String buildHomeContentRequest() {
 
 		JSONObject jsonObject;
 		String summary = null;
@@ -337,13 +337,13 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 不喜欢 帖子
+	 * 赞话题
 	 *
 	 * @param params
 	 *            话题 ID
 	 * @return
 	 */
-	public String buildTopicCloseRequest(PraiseTopicRequest params) {
+	public String buildTopicPraiseRequest(PraiseTopicRequest params) {
 
 		JSONObject jsonObject;
 		String summary = null;
@@ -437,7 +437,7 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 获取用戶發布/参与的话题记录
+	 * 获取好友列表
 	 *
 	 * @param pageIndex
 	 *            需要获取的页编号
@@ -445,7 +445,7 @@ public final class RequestBuilder {
 	 *            需要获取的页大小
 	 * @return
 	 */
-	public String buildRecordPageRequest(int pageIndex, int pageSize) {
+	public String buildFriendListRequest(int pageIndex, int pageSize) {
 
 		JSONObject jsonObject;
 		String summary = null;
@@ -552,13 +552,13 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 关注的人列表
+	 * 用户的话题列表
 	 *
 	 * @param params
 	 *            页编号、页大小与需要查询的用户ID
 	 * @return
 	 */
-	public String buildQueryUidPageRequest(QueryUidPageParams params) {
+	public String buildUserTopicListRequest(QueryUidPageParams params) {
 
 		JSONObject jsonObject;
 		String summary = null;
@@ -579,13 +579,13 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 我的关注列表页
+	 * 我参与的话题列表
 	 *
 	 * @param params
 	 *            页编号与页大小
 	 * @return
 	 */
-	public String buildFriendPageRequest(FriendPageParams params) {
+	public String buildPartakeTopicRequest(FriendPageParams params) {
 
 		JSONObject jsonObject;
 		String summary = null;
@@ -739,7 +739,7 @@ public final class RequestBuilder {
 	 * @param params
 	 *            页编号与页大小
 	 */
-	public String buildSentRequest(MessagePageParams params) {
+	public String buildNotifyListRequest(MessagePageParams params) {
 
 		JSONObject jsonObject;
 		String summary = null;
@@ -841,7 +841,7 @@ public final class RequestBuilder {
 	 *            页编号与页大小
 	 * @return
 	 */
-	public String buildPagedRequest(PagedParams params) {
+	public String buildMoreGamesRequest(PagedParams params) {
 
 		JSONObject jsonObject;
 		String summary = null;
@@ -974,11 +974,11 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 请求标签列表
+	 * 请求语音标签列表
 	 *
 	 * @return
 	 */
-	public String buildTopicLabelsRequest() {
+	public String buildVoiceLabelsRequest() {
 
 		JSONObject jsonObject;
 		String summary = null;
@@ -999,10 +999,10 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * Same body as buildTopicLabelsRequest except for tag 103; the count is likewise sent as the
+	 * Same body as buildVoiceLabelsRequest except for tag 103; the count is likewise sent as the
 	 * string "5".
 	 */
-	public String buildVoiceLabelsRequest() {
+	public String buildTextLabelsRequest() {
 
 		JSONObject jsonObject;
 		String summary = null;
@@ -1047,11 +1047,11 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 正常登录
+	 * 获取登录状态
 	 * 
 	 * @return
 	 */
-	public String buildProfileRequest() {
+	public String buildLoginStateRequest() {
 
 		JSONObject jsonObject;
 		String summary = null;
