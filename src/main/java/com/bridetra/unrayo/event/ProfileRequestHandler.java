@@ -90,7 +90,7 @@ public class ProfileRequestHandler implements UploadCallback,MySpaceViewHandler{
 		case ET_RequestGetUserInfo:
 			if (params instanceof MySpaceData) {
 				MySpaceData data = (MySpaceData) params;
-				String deviceId = data.getDeviceId();
+				String deviceId = data.getUid();
 				String body = RequestManager.getRequestBuilder().buildUserInfoRequest(deviceId);
 				int requestId = UploadServiceHolder.getService().sendRequest("https://api.gamehub.example/thunder/getUserInfo", 501, body, this);
 				putRequestView(requestId, viewId);

@@ -118,7 +118,7 @@ public  class FillUnameView extends BaseCard implements TextWatcher, View.OnClic
 							if (!success) {
 								ToastUtil.showToast("yx_synlogin_failed");
 							}
-							if (loginState != null && loginState.isLoggedIn()) {
+							if (loginState != null && loginState.isFullNameRequired()) {
 								ViewNavigator.getInstance().handleEvent(page,
 										EventType.ET_TokenOut_ToMainView, null,
 										FillUnameView.this.hashCode());

@@ -785,9 +785,9 @@ View.OnFocusChangeListener{
 					ptoken = response2.mPtoken;
 					baiduUid = response2.mUid;
 
-					accountInfo.setAccountName(accountName);
-					accountInfo.setUid(response2.mUid);
-					accountInfo.setBduss(response2.mBduss);
+					accountInfo.setBridetraUid(accountName);
+					accountInfo.setBaiduUid(response2.mUid);
+					accountInfo.setBaiduBduss(response2.mBduss);
 					// The account-info request is sent only when a local session exists. Its
 					// result arrives in handleResult or handleError, which unlock the form.
 					ViewNavigator.getInstance().handleEvent(page,EventType.ET_LoginView_GetBaiduAccountInfo, accountInfo, this.hashCode());

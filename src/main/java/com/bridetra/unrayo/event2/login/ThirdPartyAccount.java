@@ -1,8 +1,7 @@
 package com.bridetra.unrayo.event2.login;
 
 /**
- * 百度帐号绑定的参数（901）。setUid、setBduss、setAccountName 写入的值由 getBaiduUid、
- * getBaiduBduss、getBridetraUid 读出。
+ * 百度帐号绑定的参数（901）。
  */
 public class ThirdPartyAccount {
 	private String baiduUid;
@@ -13,23 +12,23 @@ public class ThirdPartyAccount {
 		return baiduUid;
 	}
 
-	public void setUid(String uid) {
-		this.baiduUid = uid;
+	public void setBaiduUid(String baiduUid) {
+		this.baiduUid = baiduUid;
 	}
 
 	public String getBaiduBduss() {
 		return baiduBduss;
 	}
 
-	public void setBduss(String bduss) {
-		this.baiduBduss = bduss;
+	public void setBaiduBduss(String baiduBduss) {
+		this.baiduBduss = baiduBduss;
 	}
 
 	public String getBridetraUid() {
 		return bridetraUid;
 	}
 
-	public void setAccountName(String accountName) {
-		this.bridetraUid = accountName;
+	public void setBridetraUid(String bridetraUid) {
+		this.bridetraUid = bridetraUid;
 	}
 }
