@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import com.bridetra.unrayo.event2.EventType;
 import com.bridetra.unrayo.event2.ViewType;
-import com.bridetra.unrayo.event2.login.FriendPageParams;
+import com.bridetra.unrayo.event2.login.PartakeTopicPageParams;
 import com.bridetra.unrayo.logicinterface.MyJoinedTopicListViewHandler;
 import com.bridetra.unrayo.net.UploadCallback;
 import com.bridetra.unrayo.net.UploadServiceHolder;
@@ -29,7 +29,7 @@ public class MyJoinedTopicListViewImpl implements UploadCallback, MyJoinedTopicL
 		switch (eventType) {
 		case ET_MyJoinedTopicListView_GetMyJoinedTopicList:
 			String body = RequestManager.getRequestBuilder().buildPartakeTopicRequest(
-					(FriendPageParams) data);
+					(PartakeTopicPageParams) data);
 			// 508: 我参与的话题
 			int requestId = UploadServiceHolder.getService().sendRequest(
 					"https://topics.example/thunder/getMyJoinedTopicList", 508, body, this);

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import com.bridetra.unrayo.event2.EventType;
 import com.bridetra.unrayo.event2.ViewType;
-import com.bridetra.unrayo.event2.login.FriendPageParams;
+import com.bridetra.unrayo.event2.login.PartakeTopicPageParams;
 import com.bridetra.unrayo.event2.login.PraiseTopicRequest;
 import com.bridetra.unrayo.event2.login.QueryUidPageParams;
 import com.bridetra.unrayo.event2.login.TopicIdParams;
@@ -85,8 +85,8 @@ public class TopicRequestHandler implements UploadCallback, MyTopicListViewHandl
 			break;
 		}
 		case ET_MyJoinedTopicListView_GetMyJoinedTopicList: {
-			if (arg instanceof FriendPageParams) {
-				FriendPageParams req = (FriendPageParams) arg;
+			if (arg instanceof PartakeTopicPageParams) {
+				PartakeTopicPageParams req = (PartakeTopicPageParams) arg;
 				String jsonString = RequestManager.getRequestBuilder()
 						.buildPartakeTopicRequest(req);
 				String url = "https://topics.example/thunder/getMyJoinedTopicList";

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bridetra.unrayo.UnrayoConfig;
-import com.bridetra.unrayo.event2.login.FriendPageParams;
+import com.bridetra.unrayo.event2.login.PartakeTopicPageParams;
 import com.bridetra.unrayo.response.PartakeTopicResponse;
 import com.bridetra.unrayo.response.model.PartakeTopic;
 import com.bridetra.unrayo.view.UnrayoViewWrapper;
@@ -52,7 +52,7 @@ public class MyJoinedTopicListView extends BaseCard implements View.OnClickListe
 
 	private void loadPage(int number) {
 		pageNumber = number;
-		FriendPageParams params = new FriendPageParams();
+		PartakeTopicPageParams params = new PartakeTopicPageParams();
 		params.setPageNumber(number);
 		params.setPageCount(TopicListView.PAGE_COUNT);
 		ViewNavigator.getInstance().handleEvent(page, EventType.ET_MyJoinedTopicListView_GetMyJoinedTopicList, params, hashCode());

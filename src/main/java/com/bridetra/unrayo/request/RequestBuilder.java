@@ -12,10 +12,10 @@ import com.bridetra.unrayo.event2.login.CommentPublishParams;
 import com.bridetra.unrayo.event2.login.ContactEntry;
 import com.bridetra.unrayo.event2.login.DialoguePageParams;
 import com.bridetra.unrayo.event2.login.FollowTarget;
-import com.bridetra.unrayo.event2.login.FriendPageParams;
 import com.bridetra.unrayo.event2.login.LetterSendParams;
 import com.bridetra.unrayo.event2.login.MessagePageParams;
 import com.bridetra.unrayo.event2.login.PagedParams;
+import com.bridetra.unrayo.event2.login.PartakeTopicPageParams;
 import com.bridetra.unrayo.event2.login.PraiseTopicRequest;
 import com.bridetra.unrayo.event2.login.QueryUidPageParams;
 import com.bridetra.unrayo.event2.login.RankingParams;
@@ -585,7 +585,7 @@ public final class RequestBuilder {
 	 *            页编号与页大小
 	 * @return
 	 */
-	public String buildPartakeTopicRequest(FriendPageParams params) {
+	public String buildPartakeTopicRequest(PartakeTopicPageParams params) {
 
 		JSONObject jsonObject;
 		String summary = null;

@@ -3,7 +3,7 @@ package com.bridetra.unrayo.event2.login;
 /**
  * 我参与的话题的分页参数（508）。
  */
-public class FriendPageParams {
+public class PartakeTopicPageParams {
 	// 页编号
 	private int pageNumber;
 	// 页大小
