@@ -163,7 +163,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
         Session session = SessionManager.getInstance(UnrayoConfig.activity)
                 .getSession();
         UploadServiceHolder.getService().upload("https://upload.example/wap/?pageid=Qvp13gsb",
-                params.getImagePath(), session.getToken(),
+                params.getVoicePath(), session.getToken(),
                 "3", new UploadCallback() {
 
                     @Override
@@ -246,7 +246,7 @@ public final class TopicRequestHandler2 implements UploadCallback, TopicDetailVi
                                 uploadHandler = null;
                             }
                             System.out.println("upload url is :" + uploadPic);
-                            params.setImageUrl(uploadPic);
+                            params.setVoiceUrl(uploadPic);
                             String url = RequestManager.getRequestBuilder()
                                     .buildCommentPublishRequest(params);
                             int requestId2 = UploadServiceHolder

@@ -271,7 +271,7 @@ public class TopicDetailView extends BaseCard implements View.OnClickListener, V
 		params.setTopicId(topicId);
 		params.setContentType(type);
 		if (type == TopicContentType.TYPE_VOICE) {
-			params.setImagePath(ConstantsHolder.VOICE_PATH);
+			params.setVoicePath(ConstantsHolder.VOICE_PATH);
 			params.setVoiceDuration(seconds);
 		} else {
 			params.setCommentText(text);

@@ -3,14 +3,14 @@ package com.bridetra.unrayo.event2.login;
 import com.bridetra.unrayo.util.ConstantsHolder.TopicContentType;
 
 /**
- * 发表评论的参数（304）。getContentType 与 getCommentType 读同一个类型；语音评论上传后
- * setImageUrl 写入的地址由 getVoiceUrl 读出；imagePath 是待上传的本地语音文件。
+ * 发表评论的参数（304）。getContentType 与 getCommentType 读同一个类型；voicePath 是待上传的
+ * 本地语音文件，上传后的地址由 setVoiceUrl 写入。
  */
 public class CommentPublishParams {
 	private String topicId;
 	private TopicContentType contentType;
 	private String commentText;
-	private String imagePath;
+	private String voicePath;
 	private String voiceUrl;
 	// 语音秒数
 	private int voiceDuration;
@@ -47,20 +47,20 @@ public class CommentPublishParams {
 		this.commentText = commentText;
 	}
 
-	public String getImagePath() {
-		return imagePath;
+	public String getVoicePath() {
+		return voicePath;
 	}
 
-	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
+	public void setVoicePath(String voicePath) {
+		this.voicePath = voicePath;
 	}
 
 	public String getVoiceUrl() {
 		return voiceUrl;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.voiceUrl = imageUrl;
+	public void setVoiceUrl(String voiceUrl) {
+		this.voiceUrl = voiceUrl;
 	}
 
 	public int getVoiceDuration() {

@@ -2,15 +2,14 @@ package com.bridetra.unrayo.event2.login;
 
 /**
  * 获取帖子详情的参数（GetThreadDetailTask，902）。设置与读取用的是两套名字：
- * replyId 即 postId，page 即 pageNum，loadDetail 即 direction，loadReplies 即 onlyAuthor，
- * reverseOrder 即 sortOrder。
+ * replyId 即 postId，page 即 pageNum。
  */
 public class TiebaDetailParams {
 	private String threadId;
 	private String postId;
-	private Boolean direction;
-	private Boolean onlyAuthor;
-	private Boolean sortOrder;
+	private Boolean loadDetail;
+	private Boolean loadReplies;
+	private Boolean reverseOrder;
 	// 页码，从1开始
 	private int pageNum;
 	private int pageSize;
@@ -32,27 +31,27 @@ public class TiebaDetailParams {
 	}
 
 	public void setLoadDetail(Boolean loadDetail) {
-		this.direction = loadDetail;
+		this.loadDetail = loadDetail;
 	}
 
-	public Boolean getDirection() {
-		return direction;
+	public Boolean getLoadDetail() {
+		return loadDetail;
 	}
 
 	public void setLoadReplies(Boolean loadReplies) {
-		this.onlyAuthor = loadReplies;
+		this.loadReplies = loadReplies;
 	}
 
-	public Boolean getOnlyAuthor() {
-		return onlyAuthor;
+	public Boolean getLoadReplies() {
+		return loadReplies;
 	}
 
 	public void setReverseOrder(Boolean reverseOrder) {
-		this.sortOrder = reverseOrder;
+		this.reverseOrder = reverseOrder;
 	}
 
-	public Boolean getSortOrder() {
-		return sortOrder;
+	public Boolean getReverseOrder() {
+		return reverseOrder;
 	}
 
 	public void setPage(int page) {

@@ -32,8 +32,8 @@ public class GetThreadDetailTask extends
 		String threadDeatilResult = TiebaSDK
 					.getThreadDetail(param.getThreadId(),
 							param.getPageNum(), param.getPageSize(),
-							param.getPostId(), param.getDirection(),
-							param.getOnlyAuthor(), param.getSortOrder());
+							param.getPostId(), param.getLoadDetail(),
+							param.getLoadReplies(), param.getReverseOrder());
 		// A null SDK result or a JSON failure becomes error code -1, which sends it to onError.
 		if (threadDeatilResult == null) {
 			threadPageResponse.setErrorCode(-1);
