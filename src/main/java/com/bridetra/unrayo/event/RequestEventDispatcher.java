@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import com.bridetra.unrayo.event2.EventType;
 import com.bridetra.unrayo.event2.ViewType;
-import com.bridetra.unrayo.event2.login.RequestParams;
+import com.bridetra.unrayo.event2.login.PhotoThreadsParams;
 import com.bridetra.unrayo.logicinterface.MainViewHandler;
 import com.bridetra.unrayo.net.UploadCallback;
 import com.bridetra.unrayo.net.UploadServiceHolder;
@@ -43,7 +43,7 @@ public final class RequestEventDispatcher implements UploadCallback,MainViewHand
 			break;
 		case ET_MainView_RequestGetTiebaListData:{
 			GetPhotoThreadsTask task = new GetPhotoThreadsTask(this);
-			task.execute((RequestParams)data);
+			task.execute((PhotoThreadsParams)data);
 			// The task's hash code serves as its token, so its callbacks must report that same
 			// value for the seqId to be found.
 			storePendingToken(task.hashCode(), seqId);

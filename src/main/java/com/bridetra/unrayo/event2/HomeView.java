@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bridetra.unrayo.UnrayoConfig;
 import com.bridetra.unrayo.event2.login.MySpaceData;
-import com.bridetra.unrayo.event2.login.RequestParams;
+import com.bridetra.unrayo.event2.login.PhotoThreadsParams;
 import com.bridetra.unrayo.event2.login.TiebaDetailParams;
 import com.bridetra.unrayo.response.BarDetailResponse;
 import com.bridetra.unrayo.response.PhotoListResponse;
@@ -90,7 +90,7 @@ public class HomeView extends BaseCard implements View.OnClickListener {
 
 	private void loadPhotos() {
 		if (barName != null && barName.length() > 0) {
-			RequestParams params = new RequestParams();
+			PhotoThreadsParams params = new PhotoThreadsParams();
 			params.setBarName(barName);
 			params.setPageNum(1);
 			params.setPageSize(tiebaCount);

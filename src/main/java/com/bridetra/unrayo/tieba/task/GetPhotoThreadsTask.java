@@ -3,7 +3,7 @@ package com.bridetra.unrayo.tieba.task;
 import android.os.AsyncTask;
 
 import com.baidu.tiebasdk.TiebaSDK;
-import com.bridetra.unrayo.event2.login.RequestParams;
+import com.bridetra.unrayo.event2.login.PhotoThreadsParams;
 import com.bridetra.unrayo.net.UploadCallback;
 import com.bridetra.unrayo.response.PhotoListResponse;
 
@@ -14,7 +14,7 @@ import org.json.JSONException;
  * number, page size and photo size go to the SDK.
  */
 public class GetPhotoThreadsTask extends
-		AsyncTask<RequestParams, Void, PhotoListResponse> {
+		AsyncTask<PhotoThreadsParams, Void, PhotoListResponse> {
 	private UploadCallback listener;
 
 	public GetPhotoThreadsTask(UploadCallback listener) {
@@ -22,13 +22,13 @@ public class GetPhotoThreadsTask extends
 	}
 
 	@Override
-	protected PhotoListResponse doInBackground(RequestParams... args) {
+	protected PhotoListResponse doInBackground(PhotoThreadsParams... args) {
 		return loadPhotoThreads(args);
 	}
 
-	protected PhotoListResponse loadPhotoThreads(RequestParams... args) {
+	protected PhotoListResponse loadPhotoThreads(PhotoThreadsParams... args) {
 		// Only the first argument is read, so execute needs at least one params object.
-		RequestParams param = args[0];
+		PhotoThreadsParams param = args[0];
 		PhotoListResponse photoListResponse=new PhotoListResponse();
 		String data = TiebaSDK.getPhotoThreads(param.getBarName(),
 					param.getPageNum(), param.getPageSize(), param.getPhotoSize());

@@ -3,7 +3,7 @@ package com.bridetra.unrayo.event2.login;
 /**
  * 获取贴吧图片帖的参数（GetPhotoThreadsTask，908）
  */
-public class RequestParams {
+public class PhotoThreadsParams {
 	// 吧名
 	private String barName;
 	// 页码，从1开始
