@@ -109,7 +109,7 @@ public class BarDetailResponse extends BaseResponse {
 			int length = headList.length();
 			for(int i = 0; i < length; ++i){
 				JSONObject head = headList.getJSONObject(i);
-				barUsers.add((BarUser) new BarUser().parse(head));
+				barUsers.add(new BarUser().parse(head));
 			}
 			setHeadList(barUsers);
 			
@@ -119,7 +119,7 @@ public class BarDetailResponse extends BaseResponse {
 			length = recommedList.length();
 			for(int i = 0; i < length; ++i){
 				JSONObject recommend = recommedList.getJSONObject(i);
-				recommendUsers.add((BarUser) new BarUser().parse(recommend));
+				recommendUsers.add(new BarUser().parse(recommend));
 			}
 			setRecommendList(recommendUsers);
 			
@@ -128,7 +128,7 @@ public class BarDetailResponse extends BaseResponse {
 			length = recommendGameArray.length();
 			for(int i = 0; i < length; ++i){
 				JSONObject game = recommendGameArray.getJSONObject(i);
-				recommendGame.add((GameInfo) new GameInfo().parse(game));
+				recommendGame.add(new GameInfo().parse(game));
 			}
 			setRecommendGameList(recommendGame);
 		}

@@ -36,8 +36,7 @@ public class DialogueListResponse extends BaseResponse {
 			JSONArray jDialogues = jObject.getJSONArray("dialogue_list");
 			for (int i = 0, length = jDialogues.length(); i < length; i++) {
 				JSONObject jDialogue = jDialogues.getJSONObject(i);
-				DialogueItem dItem = (DialogueItem) new DialogueItem()
-						.parseJson(jDialogue);
+				DialogueItem dItem = new DialogueItem().parseJson(jDialogue);
 				dialogues.add(dItem);
 			}
 		}

@@ -131,17 +131,17 @@ public class ForumPageResponse extends BaseResponse {
 
 			JSONObject forum =  json.getJSONObject("forum");
 			ForumInfo forumInfo = new ForumInfo();
-			forumInfo = (ForumInfo) forumInfo.parse(forum);
+			forumInfo = forumInfo.parse(forum);
 			setForum(forumInfo);
 
 			JSONObject page = json.getJSONObject("page");
 			PageInfo pageInfo = new PageInfo();
-			pageInfo = (PageInfo)pageInfo.parse(page);
+			pageInfo = pageInfo.parse(page);
 			setPage(pageInfo);
 
 			JSONObject anti = json.getJSONObject("anti");
 			AntiInfo antiInfo = new AntiInfo();
-			antiInfo = (AntiInfo)antiInfo.parse(anti);
+			antiInfo = antiInfo.parse(anti);
 			setAnti(antiInfo);
 
 			// Built in full before setThreadList, so a bad entry throws and the previous list
@@ -152,7 +152,7 @@ public class ForumPageResponse extends BaseResponse {
 			for(int i = 0; i < count; ++i) {
 				JSONObject threadInfo = tList.getJSONObject(i);
 				ThreadInfo info = new ThreadInfo();
-				info = (ThreadInfo) info.parse(threadInfo);
+				info = info.parse(threadInfo);
 				threadList.add(info);
 			}
 			setThreadList(threadList);

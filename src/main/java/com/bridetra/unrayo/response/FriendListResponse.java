@@ -43,7 +43,7 @@ public class FriendListResponse extends BaseResponse {
 			int length = friendArray.length();
 			for(int i = 0; i < length; ++i){
 				JSONObject friend = friendArray.getJSONObject(i);
-				friends.add((FriendItem) new FriendItem().parse(friend));
+				friends.add(new FriendItem().parse(friend));
 			}
 			setFriends(friends);
 		}

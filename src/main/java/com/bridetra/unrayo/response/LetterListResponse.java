@@ -35,7 +35,7 @@ public class LetterListResponse extends BaseResponse {
         	JSONArray letterList = json.getJSONArray("letter_list");
         	for(int i = 0; i < letterList.length(); ++i){
         		JSONObject letter = letterList.getJSONObject(i);
-        		letters.add((LetterItem) new LetterItem().parse(letter));
+        		letters.add(new LetterItem().parse(letter));
         	}
 
         }

@@ -32,8 +32,7 @@ public class MessageListResponse extends BaseResponse {
 			JSONArray jMessages = jObject.getJSONArray("msg_list");
 			for (int i = 0, length = jMessages.length(); i < length; i++) {
 				JSONObject jMessage = jMessages.getJSONObject(i);
-				MessageItem messageItem = (MessageItem) new MessageItem()
-						.parseJson(jMessage);
+				MessageItem messageItem = new MessageItem().parseJson(jMessage);
 				messages.add(messageItem);
 			}
 		}

@@ -37,7 +37,7 @@ public class NotifyResponse extends BaseResponse {
         	int length = notifys.length();
         	for(int i = 0; i < length; ++i){
         		JSONObject notify = notifys.getJSONObject(i);
-        		notifyList.add((NotifyItem) new NotifyItem().parse(notify));
+        		notifyList.add(new NotifyItem().parse(notify));
         	}
 
         }

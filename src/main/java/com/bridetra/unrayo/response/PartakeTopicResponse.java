@@ -41,7 +41,7 @@ public class PartakeTopicResponse extends BaseResponse {
 			int length = topicListArray.length();
 			for(int i = 0; i < length; ++i){
 				JSONObject object = topicListArray.getJSONObject(i);
-				PartakeTopic topic = (PartakeTopic) new PartakeTopic().parse(object);
+				PartakeTopic topic = new PartakeTopic().parse(object);
 				// Entries whose parse returns null are skipped, so the list can be shorter than
 				// the array.
 				if(topic != null)

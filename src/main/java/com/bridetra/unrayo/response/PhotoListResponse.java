@@ -86,7 +86,7 @@ public class PhotoListResponse extends BaseResponse {
 			int threadAmount = threadJSonArray.length();
 			for(int i=0; i<threadAmount; ++i){
 				JSONObject threadJson = threadJSonArray.getJSONObject(i);
-				ThreadSummary thread = (ThreadSummary) new ThreadSummary().parse(threadJson);
+				ThreadSummary thread = new ThreadSummary().parse(threadJson);
 				threadList.add(thread);
 			}
 		}

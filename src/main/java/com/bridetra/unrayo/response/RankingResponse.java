@@ -82,8 +82,7 @@ public class RankingResponse extends BaseResponse {
 			JSONArray jRankings = jObject.getJSONArray("rankings_list");
 			for (int i = 0, length = jRankings.length(); i < length; i++) {
 				JSONObject jRanking = jRankings.getJSONObject(i);
-				RankingItem ranking = (RankingItem) new RankingItem()
-						.parseJson(jRanking);
+				RankingItem ranking = new RankingItem().parseJson(jRanking);
 				rankings.add(ranking);
 			}
 

@@ -36,7 +36,7 @@ public class RecommendGameResponse extends BaseResponse {
 			int length = gameListJson.length();
 			for(int i = 0; i < length; ++i){
 				JSONObject gameJson = gameListJson.getJSONObject(i);
-				GameInfo game = (GameInfo) new GameInfo().parse(gameJson);
+				GameInfo game = new GameInfo().parse(gameJson);
 				gameList.add(game);
 			}
 			setRecommendGameList(gameList);

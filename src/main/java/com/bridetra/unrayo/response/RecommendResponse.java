@@ -49,8 +49,7 @@ public class RecommendResponse extends BaseResponse {
 					.getJSONArray("random_recommend_list");
 			for (int i = 0, length = recommendJson.length(); i < length; i++) {
 				JSONObject recommendationJson = recommendJson.getJSONObject(i);
-				FriendItem recommendation = (FriendItem) new FriendItem()
-						.parseJson(recommendationJson);
+				FriendItem recommendation = new FriendItem().parseJson(recommendationJson);
 				recommendations.add(recommendation);
 			}
 			setRecommendations(recommendations);

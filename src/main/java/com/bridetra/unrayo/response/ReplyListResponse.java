@@ -107,7 +107,7 @@ public class ReplyListResponse extends BaseResponse {
 				int length = reply_array.length();
 				for (int i = 0; i < length; ++i) {
 					JSONObject obj = reply_array.getJSONObject(i);
-					ReplyItem reply = (ReplyItem) new ReplyItem().parse(obj);
+					ReplyItem reply = new ReplyItem().parse(obj);
 					// Entries that ReplyItem marks invalid are dropped, so replies can be shorter
 					// than reply_list.
 					if(!reply.isInvalid())

@@ -304,7 +304,7 @@ public class ThreadPageResponse extends BaseResponse {
 				int length = post_array.length();
 				for (int i = 0; i < length; ++i) {
 					JSONObject obj = post_array.getJSONObject(i);
-					posts.add((PostItem) new PostItem().parse(obj));
+					posts.add(new PostItem().parse(obj));
 				}
 			}
 

@@ -35,7 +35,7 @@ public class TopicDetailResponse extends BaseResponse {
 			// The topic fields sit at the top level of the reply, so BarUser parses the whole
 			// object. The presence of topic_id is the only test for whether a topic came back.
 			if (jObject.has("topic_id")) {
-				topic = (BarUser) new BarUser().parseJson(jObject);
+				topic = new BarUser().parseJson(jObject);
 			} else {
 				topic = null;
 			}
@@ -46,8 +46,7 @@ public class TopicDetailResponse extends BaseResponse {
 
 			for (int i = 0, length = jComments.length(); i < length; i++) {
 				JSONObject jComment = jComments.getJSONObject(i);
-				CommentItem comment = (CommentItem) new CommentItem()
-						.parseJson(jComment);
+				CommentItem comment = new CommentItem().parseJson(jComment);
 				comments.add(comment);
 			}
 		}

@@ -54,7 +54,7 @@ public class TopicListResponse extends BaseResponse {
 			JSONArray jTopics = jObject.getJSONArray("topic_list");
 			for (int i = 0, length = jTopics.length(); i < length; i++) {
 				JSONObject jTopic = jTopics.getJSONObject(i);
-				BarUser topic = (BarUser) new BarUser().parseJson(jTopic);
+				BarUser topic = new BarUser().parseJson(jTopic);
 				topicList.add(topic);
 			}
 			System.out.println(jObject.getString("game_id"));

@@ -230,7 +230,7 @@ public class UserInfoResponse extends BaseResponse {
 			JSONArray playingListJson = jObject.getJSONArray("playing_list");
 			for (int i = 0, length = playingListJson.length(); i < length; i++) {
 				JSONObject gameJson = playingListJson.getJSONObject(i);
-				GameInfo game = (GameInfo) new GameInfo().parseJson(gameJson);
+				GameInfo game = new GameInfo().parseJson(gameJson);
 				playingList.add(game);
 			}
 			setPlayingList(playingList);
