@@ -114,11 +114,11 @@ public class BarDetailResponse extends BaseResponse {
 			setHeadList(barUsers);
 			
 			List<BarUser> recommendUsers = new ArrayList<BarUser>();
-			JSONArray recommedList = json.getJSONArray("recommend_list");
+			JSONArray recommendList = json.getJSONArray("recommend_list");
 			// length is shared by the three loops and must be re-read for each array.
-			length = recommedList.length();
+			length = recommendList.length();
 			for(int i = 0; i < length; ++i){
-				JSONObject recommend = recommedList.getJSONObject(i);
+				JSONObject recommend = recommendList.getJSONObject(i);
 				recommendUsers.add(new BarUser().parse(recommend));
 			}
 			setRecommendList(recommendUsers);

@@ -29,14 +29,14 @@ public class ContactShareResponse extends BaseResponse {
 
 	public BaseResponse parse(String content) throws JSONException {
 		JSONObject json = new JSONObject(content);
-		int erroCode = json.getInt("errorcode");
+		int errorCode = json.getInt("errorcode");
 		String errorMsg = json.getString("errormsg");
-		setErrorCode(erroCode);
+		setErrorCode(errorCode);
 		setErrorMessage(errorMsg);
 
 		// On success "contact_list", "down_url" and "message_content" are all required; no
 		// "accept_time" is read.
-		if(0 == erroCode){
+		if(0 == errorCode){
 			ArrayList<ContactEntry> contactList = new ArrayList<ContactEntry>();
 			JSONArray contacts = json.getJSONArray("contact_list");
 			int length = contacts.length();

@@ -30,7 +30,6 @@ public class DialogueIdResponse extends BaseResponse {
 			acceptTime = jObject.getString("accept_time");
 			setAcceptTime(acceptTime);
 			setDialogueId(jObject.getString("dialogue_id"));
-			acceptTime = jObject.getString("accept_time");
 		}
 
 		return this;

@@ -64,16 +64,16 @@ public class TopicListResponse extends BaseResponse {
 					&& jObject.getString("game_id") != null
 					&& !jObject.getString("game_id").equals("")) {
 
-				AdGame AdItem = new AdGame();
+				AdGame adItem = new AdGame();
 				// ad_index is stored on the item only; the insertion below does not read it.
-				AdItem.setAdIndex(jObject.getInt("ad_index"));
-				AdItem.setGameId(jObject.getString("game_id"));
-				AdItem.setGameName(jObject.getString("game_name"));
-				AdItem.setGameTag(jObject.getString("game_tag"));
-				AdItem.setGameDesc(jObject.getString("game_desc"));
+				adItem.setAdIndex(jObject.getInt("ad_index"));
+				adItem.setGameId(jObject.getString("game_id"));
+				adItem.setGameName(jObject.getString("game_name"));
+				adItem.setGameTag(jObject.getString("game_tag"));
+				adItem.setGameDesc(jObject.getString("game_desc"));
 
-				AdItem.setGameIconUrl(jObject.getString("game_icon_url"));
-				AdItem.setDownloadUrl(jObject.getString("download_url"));
+				adItem.setGameIconUrl(jObject.getString("game_icon_url"));
+				adItem.setDownloadUrl(jObject.getString("download_url"));
 
 				ArrayList<String> gameImgList = new ArrayList<String>();
 				Object object = jObject.get("game_img_list");
@@ -84,17 +84,17 @@ public class TopicListResponse extends BaseResponse {
 						gameImgList.add(jsArray.getString(i));
 					}
 				}
-				AdItem.setGameImgList(gameImgList);
-				adInfo = AdItem;
+				adItem.setGameImgList(gameImgList);
+				adInfo = adItem;
 				// the ad goes in third place, or last if the list is shorter
 				if (topicList.size() >= 3) {
 					// With 5 topics, the ad becomes index 2 and the former indexes 2 to 4 shift to
 					// 3 to 5.
-					topicList.add(2, AdItem);
+					topicList.add(2, adItem);
 				} else {
 					// With exactly 2 topics this also puts the ad at index 2. With 0 or 1 topics
 					// it lands at index 0 or 1.
-					topicList.addLast(AdItem);
+					topicList.addLast(adItem);
 				}
 			}
 
