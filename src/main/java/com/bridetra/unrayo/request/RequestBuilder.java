@@ -106,7 +106,7 @@ public final class RequestBuilder {
 	public String buildAuthRequest() {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			// The tag goes into the body as a string ("101"), while ResponseParser takes it as an
@@ -122,13 +122,13 @@ public final class RequestBuilder {
 				jsonObject.put("token", "");
 			}
 
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -139,18 +139,18 @@ public final class RequestBuilder {
 	public String buildHomeContentRequest() {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 201;
 			jsonObject.put("tag", String.valueOf(tag));
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -163,7 +163,7 @@ public final class RequestBuilder {
 	public String buildSortedTopicListRequest(SortedTopicListParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 301;
@@ -173,13 +173,13 @@ public final class RequestBuilder {
 			jsonObject.put("sort_type", params.getSortType().ordinal());
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -192,7 +192,7 @@ public final class RequestBuilder {
 	public String buildTopicPageRequest(TopicPageParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 302;
@@ -200,13 +200,13 @@ public final class RequestBuilder {
 			jsonObject.put("topic_id", params.getTopicId());
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -219,7 +219,7 @@ public final class RequestBuilder {
 	public String buildTopicPublishRequest(TopicDraft topicDraft) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 303;
@@ -252,13 +252,13 @@ public final class RequestBuilder {
 				break;
 			}
 
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -271,7 +271,7 @@ public final class RequestBuilder {
 	public String buildCommentPublishRequest(CommentPublishParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 304;
@@ -302,13 +302,13 @@ public final class RequestBuilder {
 				jsonObject.put("reply_comment_id", params.getReplyCommentId());
 			}
 
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -321,19 +321,19 @@ public final class RequestBuilder {
 	public String buildTopicDeleteRequest(TopicIdParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 305;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("topic_id", params.getTopicId());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -346,19 +346,19 @@ public final class RequestBuilder {
 	public String buildTopicPraiseRequest(PraiseTopicRequest params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 306;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("topic_id", params.getTopicId());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -371,44 +371,44 @@ public final class RequestBuilder {
 	public String buildUserInfoRequest(String uid) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 501;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("query_uid", uid);
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
 	 * 推荐高手
 	 *
-	 * @param rec_flag
+	 * @param recFlag
 	 *            推荐标志
 	 * @return
 	 */
-	public String buildRecFlagRequest(int rec_flag) {
+	public String buildRecFlagRequest(int recFlag) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 505;
 			jsonObject.put("tag", String.valueOf(tag));
-			jsonObject.put("rec_flag", rec_flag);
-			summary = jsonObject.toString();
+			jsonObject.put("rec_flag", recFlag);
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -421,19 +421,19 @@ public final class RequestBuilder {
 	public String buildNicknameRequest(String nickname) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 502;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("new_nickname", nickname);
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -448,20 +448,20 @@ public final class RequestBuilder {
 	public String buildFriendListRequest(int pageIndex, int pageSize) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 509;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("page_number", pageIndex);
 			jsonObject.put("page_count", pageSize);
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -474,7 +474,7 @@ public final class RequestBuilder {
 	public String buildSelectedPlayersRequest(BatchFollowArgs params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 506;
@@ -483,22 +483,22 @@ public final class RequestBuilder {
 			JSONArray jsonArray = new JSONArray();
 			ArrayList<FollowTarget> followArray = params.getFollowTargets();
 			// A null follow list is treated as empty; selected_player_list is still sent, as [].
-			int selectedUid = followArray != null ? followArray.size() : 0;
+			int selectedCount = followArray != null ? followArray.size() : 0;
 			// Each target becomes {"uid": ...}, in list order.
-			for (int i = 0; i < selectedUid; i++) {
+			for (int i = 0; i < selectedCount; i++) {
 				JSONObject innerJsonObject = new JSONObject();
 				innerJsonObject.put("uid", followArray.get(i).getUid());
 				jsonArray.put(innerJsonObject);
 			}
 			jsonObject.putOpt("selected_player_list", jsonArray);
 
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -511,19 +511,19 @@ public final class RequestBuilder {
 	public String buildDeletePlayerRequest(CancelFollowArgs params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 507;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("del_uid", params.getUid());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -536,19 +536,19 @@ public final class RequestBuilder {
 	public String buildProfileUrlRequest(String profileUrl) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 503;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("profile_url", profileUrl);
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -561,7 +561,7 @@ public final class RequestBuilder {
 	public String buildUserTopicListRequest(QueryUidPageParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 504;
@@ -569,13 +569,13 @@ public final class RequestBuilder {
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
 			jsonObject.put("query_uid", params.getQueryUid());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -588,20 +588,20 @@ public final class RequestBuilder {
 	public String buildPartakeTopicRequest(PartakeTopicPageParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 508;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -614,7 +614,7 @@ public final class RequestBuilder {
 	public String buildRankingRequest(RankingParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 701;
@@ -623,13 +623,13 @@ public final class RequestBuilder {
 			jsonObject.put("rankings_type", params.getRankingsType().ordinal());
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -642,19 +642,19 @@ public final class RequestBuilder {
 	public String buildScoreRequest(int score) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 702;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("score", score);
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -666,20 +666,20 @@ public final class RequestBuilder {
 	public String buildMessageListRequest(MessagePageParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 801;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -691,20 +691,20 @@ public final class RequestBuilder {
 	public String buildInboxRequest(MessagePageParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 802;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -716,7 +716,7 @@ public final class RequestBuilder {
 	public String buildDialogueRequest(DialoguePageParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 804;
@@ -724,13 +724,13 @@ public final class RequestBuilder {
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
 			jsonObject.put("dialogue_id", params.getDialogueId());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -742,20 +742,20 @@ public final class RequestBuilder {
 	public String buildNotifyListRequest(MessagePageParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 803;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -768,7 +768,7 @@ public final class RequestBuilder {
 	public String buildLetterRequest(LetterSendParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 805;
@@ -801,13 +801,13 @@ public final class RequestBuilder {
 				break;
 			}
 
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -819,19 +819,19 @@ public final class RequestBuilder {
 	public String buildNotifyRequest(String notifyId) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 807;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("notify_id", notifyId);
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -844,20 +844,20 @@ public final class RequestBuilder {
 	public String buildMoreGamesRequest(PagedParams params) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 601;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("page_number", params.getPageNumber());
 			jsonObject.put("page_count", params.getPageCount());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -870,7 +870,7 @@ public final class RequestBuilder {
 	public String buildContactUploadRequest(ArrayList<ContactEntry> entries) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 510;
@@ -888,13 +888,13 @@ public final class RequestBuilder {
 			}
 			jsonObject.putOpt("contact_list", jsonArray);
 
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -907,7 +907,7 @@ public final class RequestBuilder {
 	public String buildContactSyncRequest(ArrayList<ContactEntry> entries) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			// Same body shape as buildContactUploadRequest (tag 510), only under tag 512.
@@ -922,13 +922,13 @@ public final class RequestBuilder {
 				jsonArray.put(innerJsonObject);
 			}
 			jsonObject.putOpt("contact_list", jsonArray);
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -939,18 +939,18 @@ public final class RequestBuilder {
 	public String buildSyncRequest() {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 511;
 			jsonObject.put("tag", String.valueOf(tag));
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -959,18 +959,18 @@ public final class RequestBuilder {
 	public String buildUnreadRequest() {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 806;
 			jsonObject.put("tag", String.valueOf(tag));
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -981,7 +981,7 @@ public final class RequestBuilder {
 	public String buildVoiceLabelsRequest() {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		// json请求串
 		try {
 			jsonObject = buildBaseParams();
@@ -989,13 +989,13 @@ public final class RequestBuilder {
 			jsonObject.put("tag", String.valueOf(tag));
 			// The count is sent as the string "5", not a number.
 			jsonObject.put("label_count", String.valueOf(5));
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -1005,20 +1005,20 @@ public final class RequestBuilder {
 	public String buildTextLabelsRequest() {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		// json请求串
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 103;
 			jsonObject.put("tag", String.valueOf(tag));
 			jsonObject.put("label_count", String.valueOf(5));
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -1029,7 +1029,7 @@ public final class RequestBuilder {
 	public String buildThirdPartyBindRequest(ThirdPartyAccount account) {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 901;
@@ -1037,13 +1037,13 @@ public final class RequestBuilder {
 			jsonObject.put("baidu_uid", account.getBaiduUid());
 			jsonObject.put("baidu_bduss", account.getBaiduBduss());
 			jsonObject.put("bridetra_uid", account.getBridetraUid());
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 
 	/**
@@ -1054,17 +1054,17 @@ public final class RequestBuilder {
 	public String buildLoginStateRequest() {
 
 		JSONObject jsonObject;
-		String summary = null;
+		String body = null;
 		try {
 			jsonObject = buildBaseParams();
 			int tag = 104;
 			jsonObject.put("tag", String.valueOf(tag));
-			summary = jsonObject.toString();
+			body = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			logger.d(e.toString());
 		}
 
-		return summary;
+		return body;
 	}
 }
