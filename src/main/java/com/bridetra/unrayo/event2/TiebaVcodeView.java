@@ -29,7 +29,7 @@ import com.bridetra.unrayo.event2.login.TiebaVcodeRefreshRequest;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
 import com.bridetra.unrayo.net.NetworkTypeProvider;
 import com.bridetra.unrayo.response.LoginStateResponse;
-import com.bridetra.unrayo.response.ItemInfo;
+import com.bridetra.unrayo.response.VcodeInfo;
 import com.bridetra.unrayo.response.VcodeResponse;
 import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.util.ResourceUtil;
@@ -289,25 +289,25 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
             }
 
             // These are separate ifs, not else-if. Each result type is checked on its own.
-            if (result instanceof ItemInfo)
+            if (result instanceof VcodeInfo)
             {
                 if( progressDialog != null ){
                     progressDialog.dismiss();
                 }
 
-                ItemInfo vcd = (ItemInfo) result;
+                VcodeInfo vcd = (VcodeInfo) result;
 
                 // Hides the spinner that refreshVcode showed.
                 changeProgress.setVisibility(View.GONE);
 
-                if (vcd.getTitle() != null)
+                if (vcd.getVcodePicUrl() != null)
                 {
-                    vcodeImageUrl = vcd.getTitle();
-                    vcodeToken = vcd.getContent();
-                    vcodeMode = vcd.getIcon();
+                    vcodeImageUrl = vcd.getVcodePicUrl();
+                    vcodeToken = vcd.getVcodeMd5();
+                    vcodeMode = vcd.getVcodeType();
                     // The switch only goes one way. A non-"4" mode turns input mode on, and
                     // nothing here turns it back off.
-                    if (!vcd.getIcon().equals("4")){
+                    if (!vcd.getVcodeType().equals("4")){
                         verifyLayout.setVisibility(View.VISIBLE);
                         useInput = true;
                         inputShown = true;
@@ -523,7 +523,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     private void refreshVcode()
     {
 
-        // Shown until an ItemInfo result hides it.
+        // Shown until a VcodeInfo result hides it.
         changeProgress.setVisibility(View.VISIBLE);
         TiebaVcodeRefreshRequest viewMoreEvent = new TiebaVcodeRefreshRequest();
         viewMoreEvent.setThreadId(threadId);
