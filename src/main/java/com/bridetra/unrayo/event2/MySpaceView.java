@@ -34,7 +34,7 @@ import com.bridetra.unrayo.session.model.Session;
 import com.bridetra.unrayo.event2.login.CropProfileRequest;
 import com.bridetra.unrayo.event2.login.ModifyNicknameRequest;
 import com.bridetra.unrayo.event2.login.MySpaceData;
-import com.bridetra.unrayo.event2.login.MySpaceStore;
+import com.bridetra.unrayo.event2.login.UserTopicListArgs;
 import com.bridetra.unrayo.event2.login.ProfileUploadResult;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
 import com.bridetra.unrayo.f.callbacks.IntEvents;
@@ -421,7 +421,7 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 		} else if(v == titleRight){
 			ViewNavigator.getInstance().handleEvent(page, EventType.ET_ToMsgListView, null, hashCode());
 		}else if(v == myTopicLayout){
-			MySpaceStore mySpaceStore = new MySpaceStore();
+			UserTopicListArgs mySpaceStore = new UserTopicListArgs();
 			Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
 			if(session != null){
 				mySpaceStore.setUid(session.getUid());

@@ -36,7 +36,7 @@ import com.bridetra.unrayo.response.UserInfoResponse;
 import com.bridetra.unrayo.response.model.GameInfo;
 import com.bridetra.unrayo.event2.login.CropProfileRequest;
 import com.bridetra.unrayo.event2.login.ModifyNicknameRequest;
-import com.bridetra.unrayo.event2.login.MySpaceStore;
+import com.bridetra.unrayo.event2.login.UserTopicListArgs;
 import com.bridetra.unrayo.event2.login.ProfileUploadResult;
 import com.bridetra.unrayo.tools.BitmapSaver;
 import com.bridetra.unrayo.tools.DeviceInfo;
@@ -442,7 +442,7 @@ public class MySpaceView2 extends BaseCard implements View.OnClickListener{
         } else if (v == titleRight) {
             ViewNavigator.getInstance().handleEvent(page, EventType.ET_ToMsgListView, null, hashCode());
         } else if (v == topicLayout) {
-            MySpaceStore store = new MySpaceStore();
+            UserTopicListArgs store = new UserTopicListArgs();
             Session session = SessionManager.getInstance(UnrayoConfig.activity).getSession();
             // Without a session the store goes out with no user id.
             if (session != null) {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bridetra.unrayo.UnrayoConfig;
-import com.bridetra.unrayo.event2.login.MySpaceStore;
+import com.bridetra.unrayo.event2.login.UserTopicListArgs;
 import com.bridetra.unrayo.event2.login.QueryUidPageParams;
 import com.bridetra.unrayo.response.MyTopicListResponse;
 import com.bridetra.unrayo.response.model.MyTopicItem;
@@ -50,8 +50,8 @@ public class MyTopicListView extends BaseCard implements View.OnClickListener, X
 		itemView = inflater.inflate(getStyleRes(UnrayoConfig.activity, layout + "_title"), null);
 		secondaryView = inflater.inflate(getStyleRes(UnrayoConfig.activity, layout + "_content"), null);
 		context = secondaryView.getContext();
-		if (data instanceof MySpaceStore) {
-			MySpaceStore store = (MySpaceStore) data;
+		if (data instanceof UserTopicListArgs) {
+			UserTopicListArgs store = (UserTopicListArgs) data;
 			userId = store.getUserId();
 			nickname = store.getNickname();
 			profileUrl = store.getProfileUrl();

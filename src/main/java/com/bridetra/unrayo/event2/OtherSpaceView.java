@@ -18,7 +18,7 @@ import com.bridetra.unrayo.event2.login.BatchFollowArgs;
 import com.bridetra.unrayo.event2.login.CancelFollowArgs;
 import com.bridetra.unrayo.event2.login.DialoguePageParams;
 import com.bridetra.unrayo.event2.login.FollowTarget;
-import com.bridetra.unrayo.event2.login.MySpaceStore;
+import com.bridetra.unrayo.event2.login.UserTopicListArgs;
 import com.bridetra.unrayo.event2.login.OtherSpaceArgs;
 import com.bridetra.unrayo.response.FollowResponse;
 import com.bridetra.unrayo.response.UnfollowResponse;
@@ -326,7 +326,7 @@ public class OtherSpaceView extends BaseCard implements View.OnClickListener{
         }
         else if(v == myTopicLayout)
         {
-            MySpaceStore args = new MySpaceStore();
+            UserTopicListArgs args = new UserTopicListArgs();
             args.setUserId(userId);
             args.setListMode(ConstantsHolder.ListMode.MODE_THIRDPARTY);
             args.setNickname(nickname);

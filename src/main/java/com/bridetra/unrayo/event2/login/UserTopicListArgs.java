@@ -5,7 +5,7 @@ import com.bridetra.unrayo.util.ConstantsHolder.ListMode;
 /**
  * 打开话题列表（我的或他人的）的参数。setUid 与 setUserId、setMode 与 setListMode 各写同一个字段。
  */
-public class MySpaceStore {
+public class UserTopicListArgs {
 	private String userId;
 	private ListMode listMode;
 	private String nickname;
