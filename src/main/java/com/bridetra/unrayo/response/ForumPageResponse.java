@@ -130,18 +130,15 @@ public class ForumPageResponse extends BaseResponse {
 			}
 
 			JSONObject forum =  json.getJSONObject("forum");
-			ForumInfo forumInfo = new ForumInfo();
-			forumInfo = forumInfo.parse(forum);
+			ForumInfo forumInfo = new ForumInfo().parse(forum);
 			setForum(forumInfo);
 
 			JSONObject page = json.getJSONObject("page");
-			PageInfo pageInfo = new PageInfo();
-			pageInfo = pageInfo.parse(page);
+			PageInfo pageInfo = new PageInfo().parse(page);
 			setPage(pageInfo);
 
 			JSONObject anti = json.getJSONObject("anti");
-			AntiInfo antiInfo = new AntiInfo();
-			antiInfo = antiInfo.parse(anti);
+			AntiInfo antiInfo = new AntiInfo().parse(anti);
 			setAnti(antiInfo);
 
 			// Built in full before setThreadList, so a bad entry throws and the previous list
@@ -151,8 +148,7 @@ public class ForumPageResponse extends BaseResponse {
 			int count = tList.length();
 			for(int i = 0; i < count; ++i) {
 				JSONObject threadInfo = tList.getJSONObject(i);
-				ThreadInfo info = new ThreadInfo();
-				info = info.parse(threadInfo);
+				ThreadInfo info = new ThreadInfo().parse(threadInfo);
 				threadList.add(info);
 			}
 			setThreadList(threadList);
