@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import com.bridetra.unrayo.event2.EventType;
 import com.bridetra.unrayo.event2.ViewType;
-import com.bridetra.unrayo.event2.login.RequestParams;
+import com.bridetra.unrayo.event2.login.PhotoThreadsParams;
 import com.bridetra.unrayo.logicinterface.MainViewHandler;
 import com.bridetra.unrayo.net.UploadCallback;
 import com.bridetra.unrayo.net.UploadServiceHolder;
@@ -33,7 +33,7 @@ public final class MainViewImpl implements UploadCallback,MainViewHandler {
 		switch(type){
 		case ET_MainView_RequestGetHomeData:{
 			String url ="https://ld.m.example/thunder/getHomeContent";
-			String param = RequestManager.getRequestBuilder().buildConfigRequest();
+			String param = RequestManager.getRequestBuilder().buildHomeContentRequest();
 			// 201: 首页数据请求
 			int token = UploadServiceHolder.getService().sendRequest(url, 201, param, this);
 			// The entry stays until a success, error or upload state callback arrives for this
@@ -43,7 +43,7 @@ public final class MainViewImpl implements UploadCallback,MainViewHandler {
 			break;
 		case ET_MainView_RequestGetTiebaListData:{
 			GetPhotoThreadsTask task = new GetPhotoThreadsTask(this);
-			task.execute((RequestParams)data);
+			task.execute((PhotoThreadsParams)data);
 			// The task's hash code serves as its token, so its callbacks must report that same
 			// value for the seqId to be found.
 			storePendingToken(task.hashCode(), seqId);

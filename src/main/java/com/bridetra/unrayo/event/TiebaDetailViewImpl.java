@@ -48,7 +48,7 @@ public class TiebaDetailViewImpl implements UploadCallback,TiebaDetailViewHandle
 			LogicController.getInstance().getLoginView().show(params);
 			break;
 		case ET_Get_LoginState:
-			String body = RequestManager.getRequestBuilder().buildProfileRequest();
+			String body = RequestManager.getRequestBuilder().buildLoginStateRequest();
 			// The 104 passed here comes back as responseType or errorid in the callbacks, where it
 			// routes the result to ET_Get_LoginState.
 			int hashcode = UploadServiceHolder.getService().sendRequest("https://ld.m.gameservice.example/thunder/getLoginState", 104, body, this);

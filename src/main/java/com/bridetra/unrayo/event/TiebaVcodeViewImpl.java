@@ -41,7 +41,7 @@ public class TiebaVcodeViewImpl implements UploadCallback, TiebaVcodeViewHandler
 		switch (event) {
 		case ET_Get_LoginState:
 		{
-			String body = RequestManager.getRequestBuilder().buildProfileRequest();
+			String body = RequestManager.getRequestBuilder().buildLoginStateRequest();
 			// 104 identifies the login state request in the callbacks
 			int requestId = UploadServiceHolder.getService().sendRequest("https://ld.m.portal.example/thunder/getLoginState", 104, body, this);
 			rememberRequest(requestId, callerHash);			

@@ -59,7 +59,7 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
             }
             case ET_TopicListView_PraiseTopic: {
                 PraiseTopicRequest praiseParams = (PraiseTopicRequest) data;
-                String body = RequestManager.getRequestBuilder().buildTopicCloseRequest(
+                String body = RequestManager.getRequestBuilder().buildTopicPraiseRequest(
                         praiseParams);
                 int requestId = UploadServiceHolder.getService().sendRequest(
                         "https://api.example/thunder/praiseTopic",
@@ -79,7 +79,7 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
             }
             case ET_TopicDetailView_PraiseTopic: {
                 PraiseTopicRequest praiseParams = (PraiseTopicRequest) data;
-                String body = RequestManager.getRequestBuilder().buildTopicCloseRequest(
+                String body = RequestManager.getRequestBuilder().buildTopicPraiseRequest(
                         praiseParams);
                 int requestId = UploadServiceHolder.getService().sendRequest(
                         "https://api.example/thunder/praiseTopic",
@@ -163,7 +163,7 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
         Session session = SessionManager.getInstance(UnrayoConfig.activity)
                 .getSession();
         UploadServiceHolder.getService().upload("https://upload.example/wap/?pageid=Qvp13gsb",
-                params.getImagePath(), session.getToken(),
+                params.getVoicePath(), session.getToken(),
                 "3", new UploadCallback() {
 
                     @Override
@@ -246,7 +246,7 @@ public final class TopicDetailViewImpl implements UploadCallback, TopicDetailVie
                                 uploadHandler = null;
                             }
                             System.out.println("upload url is :" + uploadPic);
-                            params.setImageUrl(uploadPic);
+                            params.setVoiceUrl(uploadPic);
                             String body = RequestManager.getRequestBuilder()
                                     .buildCommentPublishRequest(params);
                             int commentRequestId = UploadServiceHolder

@@ -139,7 +139,7 @@ public final class TopicListViewImpl implements UploadCallback , TopicListViewHa
                 trackRequest(requestId , callerHash);
                 break;
             case ET_TopicListView_PraiseTopic:
-                String   praiseBody = RequestManager.getRequestBuilder().buildTopicCloseRequest((PraiseTopicRequest) arg);
+                String   praiseBody = RequestManager.getRequestBuilder().buildTopicPraiseRequest((PraiseTopicRequest) arg);
                 int praiseRequestId = UploadServiceHolder.getService().sendRequest("https://topics.example/thunder/praiseTopic", 306, praiseBody, this);
                 trackRequest(praiseRequestId , callerHash);
                 break;

@@ -327,13 +327,13 @@ implements UploadCallback, TopicEditViewHandler {
                 break;
             }
             case ET_Topic_Get_Tag: {
-                body = RequestManager.getRequestBuilder().buildTopicLabelsRequest();
+                body = RequestManager.getRequestBuilder().buildVoiceLabelsRequest();
                 requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTags", 102, body, this);
                 this.storeRequest(requestCode, callerId);
                 break;
             }
             case ET_Topic_Get_Text_Tag: {
-                body = RequestManager.getRequestBuilder().buildVoiceLabelsRequest();
+                body = RequestManager.getRequestBuilder().buildTextLabelsRequest();
                 requestCode = UploadServiceHolder.getService().sendRequest("https://ld.m.sample-portal.example/thunder/getTextTags", 103, body, this);
                 this.storeRequest(requestCode, callerId);
                 break;

@@ -40,7 +40,7 @@ import com.bridetra.unrayo.event2.login.LoginArgs;
 import com.bridetra.unrayo.event2.login.LoginState;
 import com.bridetra.unrayo.event2.login.ThirdPartyAccount;
 import com.bridetra.unrayo.model.UserInfo;
-import com.bridetra.unrayo.response.LoginResponse2;
+import com.bridetra.unrayo.response.ThirdPartyBindResponse;
 import com.bridetra.unrayo.session.SessionManager;
 import com.bridetra.unrayo.session.model.Session;
 import com.bridetra.unrayo.tools.Logger;
@@ -207,7 +207,7 @@ View.OnFocusChangeListener{
 		switch (eventType) {
 
 		case ET_LoginView_GetBaiduAccountInfo:
-			LoginResponse2 response = (LoginResponse2)result;
+			ThirdPartyBindResponse response = (ThirdPartyBindResponse)result;
 			if (result!=null) {
 
 				//更新用户数据
@@ -782,9 +782,9 @@ View.OnFocusChangeListener{
 					ptoken = successResponse.mPtoken;
 					baiduUid = successResponse.mUid;
 
-					accountInfo.setAccountName(accountName);
-					accountInfo.setUid(successResponse.mUid);
-					accountInfo.setBduss(successResponse.mBduss);
+					accountInfo.setBridetraUid(accountName);
+					accountInfo.setBaiduUid(successResponse.mUid);
+					accountInfo.setBaiduBduss(successResponse.mBduss);
 					// The account-info request is sent only when a local session exists. Its
 					// result arrives in handleResult or handleError, which unlock the form.
 					ViewNavigator.getInstance().handleEvent(page,EventType.ET_LoginView_GetBaiduAccountInfo, accountInfo, this.hashCode());

@@ -28,8 +28,8 @@ import com.bridetra.unrayo.event2.login.TiebaPostData;
 import com.bridetra.unrayo.event2.login.TiebaVcodeRefreshRequest;
 import com.bridetra.unrayo.f.callbacks.EventRegistry;
 import com.bridetra.unrayo.net.NetworkTypeProvider;
-import com.bridetra.unrayo.response.AcceptTimeResponse2;
-import com.bridetra.unrayo.response.ItemInfo;
+import com.bridetra.unrayo.response.LoginStateResponse;
+import com.bridetra.unrayo.response.VcodeInfo;
 import com.bridetra.unrayo.response.VcodeResponse;
 import com.bridetra.unrayo.util.AppConfig;
 import com.bridetra.unrayo.util.ResourceUtil;
@@ -99,8 +99,8 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     private boolean 				useInput	                = false;
 
     /**
-     * When data is given it must be a TiebaPostData whose j() is not null, since vcodeMode.equals
-     * is called on it directly.
+     * When data is given it must be a TiebaPostData whose getVcodeType() is not null, since
+     * vcodeMode.equals is called on it directly.
      */
     public void init(Object data)
     {
@@ -184,13 +184,13 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
         {
             vcodeData = (TiebaPostData) data;
 
-            vcodeImageUrl = vcodeData.c();
-            vcodeToken = vcodeData.i();
-            threadId = vcodeData.h();
-            forumId = vcodeData.g();
-            forumName = vcodeData.a();
-            vcodeMode = vcodeData.j();
-            returnViewType = vcodeData.b();
+            vcodeImageUrl = vcodeData.getVcodePicUrl();
+            vcodeToken = vcodeData.getVcodeMd5();
+            threadId = vcodeData.getThreadId();
+            forumId = vcodeData.getForumId();
+            forumName = vcodeData.getForumName();
+            vcodeMode = vcodeData.getVcodeType();
+            returnViewType = vcodeData.getViewType();
 
 
             if (vcodeMode.equals("4")){
@@ -289,25 +289,25 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
             }
 
             // These are separate ifs, not else-if. Each result type is checked on its own.
-            if (result instanceof ItemInfo)
+            if (result instanceof VcodeInfo)
             {
                 if( progressDialog != null ){
                     progressDialog.dismiss();
                 }
 
-                ItemInfo vcodeInfo = (ItemInfo) result;
+                VcodeInfo vcodeInfo = (VcodeInfo) result;
 
                 // Hides the spinner that refreshVcode showed.
                 changeProgress.setVisibility(View.GONE);
 
-                if (vcodeInfo.getTitle() != null)
+                if (vcodeInfo.getVcodePicUrl() != null)
                 {
-                    vcodeImageUrl = vcodeInfo.getTitle();
-                    vcodeToken = vcodeInfo.getContent();
-                    vcodeMode = vcodeInfo.getIcon();
+                    vcodeImageUrl = vcodeInfo.getVcodePicUrl();
+                    vcodeToken = vcodeInfo.getVcodeMd5();
+                    vcodeMode = vcodeInfo.getVcodeType();
                     // The switch only goes one way. A non-"4" mode turns input mode on, and
                     // nothing here turns it back off.
-                    if (!vcodeInfo.getIcon().equals("4")){
+                    if (!vcodeInfo.getVcodeType().equals("4")){
                         verifyLayout.setVisibility(View.VISIBLE);
                         useInput = true;
                         inputShown = true;
@@ -328,7 +328,7 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
             }
 
             // Sends to the same targets as handler message 4.
-            if (result instanceof AcceptTimeResponse2){
+            if (result instanceof LoginStateResponse){
                 if (returnViewType == ViewType.VT_PostTiebaView)
                 {
                     submitPost();
@@ -429,20 +429,20 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     private void submitDetailAnswer()
     {
         AnswerParams answerParams = new AnswerParams();
-        answerParams.a(vcodeData.e());
+        answerParams.setContent(vcodeData.getContent());
         if ((UnrayoConfig.extraInfo != null) && (UnrayoConfig.sdkPackage != null)) {
-            answerParams.c(vcodeData.g());//forumId
-            answerParams.d(vcodeData.h());//threadId
+            answerParams.setForumId(vcodeData.getForumId());//forumId
+            answerParams.setThreadId(vcodeData.getThreadId());//threadId
             // The token may have been replaced by a send or refresh response. The type is read
             // from vcodeData each time, not from vcodeMode.
-            answerParams.g(vcodeToken);//vcodeMd5
-            answerParams.h(vcodeData.j());//type
-            answerParams.b(vcodeData.f());
-            answerParams.e(vcodeData.a());//forumName
+            answerParams.setVcodeMd5(vcodeToken);//vcodeMd5
+            answerParams.setVcodeType(vcodeData.getVcodeType());//type
+            answerParams.setImagePath(vcodeData.getPicturePath());
+            answerParams.setForumName(vcodeData.getForumName());//forumName
             if (!useInput){
-                answerParams.f(vcodeAnswer);
+                answerParams.setVcode(vcodeAnswer);
             }else{
-                answerParams.f(verifyInput.getText().toString().trim());
+                answerParams.setVcode(verifyInput.getText().toString().trim());
             }
             ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaDetailView_Answer, answerParams, this.hashCode());
         }
@@ -455,16 +455,16 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     {
         PostData postParams = new PostData();
 
-        postParams.setTitle(vcodeData.d());
-        postParams.setContent(vcodeData.e());
+        postParams.setTitle(vcodeData.getTitle());
+        postParams.setContent(vcodeData.getContent());
 
         if ((UnrayoConfig.extraInfo != null) && (UnrayoConfig.sdkPackage != null))
         {
-            postParams.setForumId(vcodeData.g());//forumId
-            postParams.setThreadId(vcodeData.h());//threadId
+            postParams.setForumId(vcodeData.getForumId());//forumId
+            postParams.setThreadId(vcodeData.getThreadId());//threadId
             postParams.setVcodeMd5(vcodeToken);//vcodeMd5
-            postParams.setVcodeType(vcodeData.j());//type
-            postParams.setPicturePath(vcodeData.f());
+            postParams.setVcodeType(vcodeData.getVcodeType());//type
+            postParams.setPicturePath(vcodeData.getPicturePath());
 
             if (!useInput){
                 postParams.setVcode(vcodeAnswer);
@@ -523,14 +523,14 @@ public class TiebaVcodeView extends BaseCard implements View.OnClickListener
     private void refreshVcode()
     {
 
-        // Shown until an ItemInfo result hides it.
+        // Shown until a VcodeInfo result hides it.
         changeProgress.setVisibility(View.VISIBLE);
         TiebaVcodeRefreshRequest refreshRequest = new TiebaVcodeRefreshRequest();
-        refreshRequest.c(threadId);
-        refreshRequest.b(forumId);
-        refreshRequest.a(forumName);
+        refreshRequest.setThreadId(threadId);
+        refreshRequest.setForumId(forumId);
+        refreshRequest.setForumName(forumName);
         // Sends the current mode, which an error response may have just changed.
-        refreshRequest.d(vcodeMode);
+        refreshRequest.setVcodeType(vcodeMode);
         ViewNavigator.getInstance().handleEvent(page, EventType.ET_TiebaVcodeRefreshView, refreshRequest, this.hashCode());
     }
 

@@ -109,17 +109,17 @@ public class BarDetailResponse extends BaseResponse {
 			int length = headList.length();
 			for(int i = 0; i < length; ++i){
 				JSONObject head = headList.getJSONObject(i);
-				barUsers.add((BarUser) new BarUser().parse(head));
+				barUsers.add(new BarUser().parse(head));
 			}
 			setHeadList(barUsers);
 			
 			List<BarUser> recommendUsers = new ArrayList<BarUser>();
-			JSONArray recommedList = json.getJSONArray("recommend_list");
+			JSONArray recommendList = json.getJSONArray("recommend_list");
 			// length is shared by the three loops and must be re-read for each array.
-			length = recommedList.length();
+			length = recommendList.length();
 			for(int i = 0; i < length; ++i){
-				JSONObject recommend = recommedList.getJSONObject(i);
-				recommendUsers.add((BarUser) new BarUser().parse(recommend));
+				JSONObject recommend = recommendList.getJSONObject(i);
+				recommendUsers.add(new BarUser().parse(recommend));
 			}
 			setRecommendList(recommendUsers);
 			
@@ -128,7 +128,7 @@ public class BarDetailResponse extends BaseResponse {
 			length = recommendGameArray.length();
 			for(int i = 0; i < length; ++i){
 				JSONObject game = recommendGameArray.getJSONObject(i);
-				recommendGame.add((GameInfo) new GameInfo().parse(game));
+				recommendGame.add(new GameInfo().parse(game));
 			}
 			setRecommendGameList(recommendGame);
 		}
