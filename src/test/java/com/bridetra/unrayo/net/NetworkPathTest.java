@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.bridetra.unrayo.image.ImageLoader2;
+import com.bridetra.unrayo.image.ImageLoader;
 import com.bridetra.unrayo.image.listener.ImageListener;
 import com.bridetra.unrayo.image.request.ImageRequest;
 import com.bridetra.unrayo.net.UploadEvent.MessageType;
@@ -164,7 +164,7 @@ public class NetworkPathTest {
 	@Test
 	public void imageNotFoundIsAnErrorNotALoad() {
 		List<String> calls = new CopyOnWriteArrayList<String>();
-		ImageLoader2 loader = new ImageLoader2(RuntimeEnvironment.getApplication(), "images", false);
+		ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication(), "images", false);
 		loader.setBaseUrl(failingUrl);
 		ImageListener listener = new ImageListener() {
 			@Override

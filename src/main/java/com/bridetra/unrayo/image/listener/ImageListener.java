@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 public interface ImageListener {
 
     /**
-     * s is the request id the caller gave to ImageLoader2.loadImage, returned unchanged.
+     * s is the request id the caller gave to ImageLoader.loadImage, returned unchanged.
      */
     public void onBitmapLoaded(Bitmap bitmap, int s);
 

@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.InvalidParameterException;
 
-public class ImageLoader2 {
+public class ImageLoader {
 
     private boolean externalStorage = false;
     private String folder;
@@ -27,7 +27,7 @@ public class ImageLoader2 {
 
     private Context context;
 
-    public ImageLoader2(Context context, String folder, boolean externalStorage){
+    public ImageLoader(Context context, String folder, boolean externalStorage){
 
         this.folder = folder;
         this.externalStorage = externalStorage;
