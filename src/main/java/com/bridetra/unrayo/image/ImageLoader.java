@@ -62,7 +62,7 @@ public class ImageLoader {
      * Otherwise it downloads baseUrl + path asynchronously. On a cache hit the listener is called
      * synchronously on the caller's thread.
      */
-    public void loadImage(ImageRequest request, ImageListener listener, int s){
+    public void loadImage(ImageRequest request, ImageListener listener, int requestId){
         if(request == null){
             throw new InvalidParameterException();
         }
@@ -76,13 +76,13 @@ public class ImageLoader {
             task.setType(request.getType());
             task.setFile(cachedFile);
             task.setListener(listener);
-            task.setRequestId(s);
+            task.setRequestId(requestId);
             // The URL is baseUrl followed directly by path, with no separator inserted.
             task.execute(new String[]{this.getBaseUrl() + request.getPath()});
         }else{
             if(request.getType() == 1){
-                listener.onBitmapLoaded(decodeSampledBitmap(cachedFile), s);
-            } else listener.onFileLoaded(cachedFile.getAbsolutePath(), s);
+                listener.onBitmapLoaded(decodeSampledBitmap(cachedFile), requestId);
+            } else listener.onFileLoaded(cachedFile.getAbsolutePath(), requestId);
         }
 
     }
@@ -98,36 +98,36 @@ public class ImageLoader {
 
         try
         {
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inJustDecodeBounds = true;
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
             FileInputStream in = new FileInputStream(file);
-            BitmapFactory.decodeStream(in, null, o2);
+            BitmapFactory.decodeStream(in, null, bounds);
             in.close();
 
             final int REQUIRED_SIZE=270;
-            int width_tmp=o2.outWidth;
-            int height_tmp=o2.outHeight;
+            int width=bounds.outWidth;
+            int height=bounds.outHeight;
             int scale=1;
             while(true)
             {
-                if(width_tmp/2<REQUIRED_SIZE || height_tmp/2<REQUIRED_SIZE)
+                if(width/2<REQUIRED_SIZE || height/2<REQUIRED_SIZE)
                 {
                     break;
                 }
-                width_tmp/=2;
-                height_tmp/=2;
+                width/=2;
+                height/=2;
                 scale*=2;
             }
 
-            BitmapFactory.Options o3 = new BitmapFactory.Options();
-            o3.inSampleSize=scale;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize=scale;
 
             in = new FileInputStream(file);
-            result = BitmapFactory.decodeStream(in, null, o3);
+            result = BitmapFactory.decodeStream(in, null, options);
             in.close();
 
         }
-        catch(IOException e2)
+        catch(IOException e)
         {
         }
 

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 public interface ImageListener {
 
     /**
-     * s is the request id the caller gave to ImageLoader.loadImage, returned unchanged.
+     * requestId is the id the caller gave to ImageLoader.loadImage, returned unchanged.
      */
-    public void onBitmapLoaded(Bitmap bitmap, int s);
+    public void onBitmapLoaded(Bitmap bitmap, int requestId);
 
-    public void onFileLoaded(String path, int s);
+    public void onFileLoaded(String path, int requestId);
 
 
     public void onError(StackTraceElement[] trace);
