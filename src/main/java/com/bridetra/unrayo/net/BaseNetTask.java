@@ -3,7 +3,7 @@ package com.bridetra.unrayo.net;
 import android.os.Handler;
 
 /**
- * Request state is set through these setters before run. logDebug and logError do nothing unless
+ * Request state is set through these setters before run. setUserId and setType do nothing unless
  * overridden.
  */
 public abstract class BaseNetTask implements Runnable {
@@ -23,11 +23,11 @@ public abstract class BaseNetTask implements Runnable {
     protected abstract void cancel();
 
 
-    protected void logDebug(String msg) {
+    protected void setUserId(String userId) {
 
     }
 
-    protected void logError(String msg) {
+    protected void setType(String type) {
 
     }
 

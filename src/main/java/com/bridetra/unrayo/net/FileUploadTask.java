@@ -83,15 +83,15 @@ public class FileUploadTask extends BaseNetTask {
 	}
 	
 	@Override
-	public void logDebug(String uploadId) {
+	public void setUserId(String userId) {
 		// The value is sent as the dk_user_id form part of the upload.
-		this.userId = uploadId;
+		this.userId = userId;
 	}
 	
 	@Override
-	public void logError(String status) {
+	public void setType(String type) {
 		// The value is sent as the type form part of the upload.
-		this.type = status;
+		this.type = type;
 	}
 	@Override
 	public void cancel() {

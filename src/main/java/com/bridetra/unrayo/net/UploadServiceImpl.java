@@ -49,8 +49,8 @@ public class UploadServiceImpl implements UploadService {
 		FileUploadTask task = new FileUploadTask();
 		task.setUrl(rewriteUrl(url));
 		task.setFilePath(localUrl);
-		task.logDebug(userId);
-		task.logError(type);
+		task.setUserId(userId);
+		task.setType(type);
 		task.setHandler(handler);
 		return start(task, 0, callback);
 	}

@@ -196,8 +196,8 @@ public class NetworkPathTest {
 		FileUploadTask task = new FileUploadTask();
 		task.setUrl(url);
 		task.setFilePath(file.getPath());
-		task.logDebug("10001");
-		task.logError("4");
+		task.setUserId("10001");
+		task.setType("4");
 		return task;
 	}
 
