@@ -25,8 +25,8 @@ import com.bridetra.unrayo.tools.Logger;
 public class FileUploadTask extends BaseNetTask {
 	private Logger logger = Logger.getLogger(FileUploadTask.class.getName());
 	
-	// 状态码
-	private int status;
+	// 请求码
+	private int requestCode;
 	// 文件路径
 	private String filePath;
 	// 请求体总长度
@@ -59,12 +59,12 @@ public class FileUploadTask extends BaseNetTask {
 	
 	@Override
 	public int getRequestCode() {
-		return status;
+		return requestCode;
 	}
 	
 	@Override
-	public void setRequestCode(int requstCode) {
-		this.status = requstCode;
+	public void setRequestCode(int requestCode) {
+		this.requestCode = requestCode;
 	}
 	
 	@Override
