@@ -161,9 +161,9 @@ public class NetTask extends BaseNetTask {
 
             if (this.filePath != null) {
                 setFileMode(true);
-                HttpGet got = HttpClientFactory.createHttpGet(url);
-                this.currentRequest = got;
-                got.setHeader(
+                HttpGet httpGet = HttpClientFactory.createHttpGet(url);
+                this.currentRequest = httpGet;
+                httpGet.setHeader(
                         "User-Agent",
                         "Mozilla/5.0 (Windows; U; Windows NT 6.1; en-US; rv:1.9.1.6) Gecko/20091201 Firefox/3.5.6");
 
@@ -172,11 +172,11 @@ public class NetTask extends BaseNetTask {
                 if (this.resumable) {
                     String tmpFile = this.filePath + ".temp";
                     // For example, 4096 bytes already in the .temp file sends "bytes=4096-".
-                    got.setHeader("RANGE", "bytes=" + FileUtil.getFileSize(tmpFile)
+                    httpGet.setHeader("RANGE", "bytes=" + FileUtil.getFileSize(tmpFile)
                             + "-");
                 }
 
-                request = got;
+                request = httpGet;
 
 
                 try {
@@ -203,10 +203,7 @@ public class NetTask extends BaseNetTask {
                         "http.protocol.expect-continue", false);
                 setFileMode(false);
 
-                StringEntity postEntity = null;
-
-                postEntity = new StringEntity(this.requestBody, "UTF-8");
-                post.setEntity(postEntity);
+                post.setEntity(new StringEntity(this.requestBody, "UTF-8"));
                 request = post;
 
 
@@ -227,10 +224,10 @@ public class NetTask extends BaseNetTask {
                 } catch (Exception e) {
                     try {
                         response = client.execute(request);
-                    } catch (Exception g) {
+                    } catch (Exception e1) {
                         try {
                             response = client.execute(request);
-                        } catch (Exception h) {
+                        } catch (Exception e2) {
                             sendFailure("receive data length not equals specify length", 901);
 
                             worker.cancel(true);
@@ -449,8 +446,8 @@ public class NetTask extends BaseNetTask {
         } else {
             event.setType(UploadEvent.MessageType.NetSuccess);
             try {
-                DataCodec base = new DataCodec();
-                final String json = base.decode(new String(data, "UTF-8"));
+                DataCodec codec = new DataCodec();
+                final String json = codec.decode(new String(data, "UTF-8"));
 
 
 
@@ -459,7 +456,7 @@ public class NetTask extends BaseNetTask {
                 logger.log("----------------上行---------------");
                 logger.log(requestCode + "");
                 logger.log(url + "");
-                logger.log(base.decode(requestBody) + "");
+                logger.log(codec.decode(requestBody) + "");
 
                 logger.log("----------------下行---------------");
                 logger.log(json + "");
