@@ -27,10 +27,10 @@ public class GetBarDataTask extends AsyncTask<BarDataParams, Void, ForumPageResp
 
 	protected ForumPageResponse loadBarData(BarDataParams... args) {
 		// Only the first argument is read, so execute must be given at least one params object.
-		BarDataParams params1 = args[0];
+		BarDataParams param = args[0];
 		ForumPageResponse forumPageResponse=new ForumPageResponse();
-		String data = TiebaSDK.getBarData(params1.getBarName(), params1.getOnlyGood(),
-					params1.getPageNum(), params1.getPageSize());
+		String data = TiebaSDK.getBarData(param.getBarName(), param.getOnlyGood(),
+					param.getPageNum(), param.getPageSize());
 		// A null SDK result or a JSON failure is turned into error code -1 so deliverResult routes
 		// it to onError.
 		if (data == null) {

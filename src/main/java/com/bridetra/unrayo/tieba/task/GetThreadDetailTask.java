@@ -16,8 +16,8 @@ public class GetThreadDetailTask extends
 		AsyncTask<TiebaDetailParams, Void, ThreadPageResponse> {
 	private UploadCallback listener;
 
-	public GetThreadDetailTask(UploadCallback c) {
-		listener = c;
+	public GetThreadDetailTask(UploadCallback listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -29,17 +29,17 @@ public class GetThreadDetailTask extends
 		// Only the first argument is read, so execute must be given at least one params object.
 		TiebaDetailParams param=args[0];
 		ThreadPageResponse threadPageResponse=new ThreadPageResponse();
-		String threadDeatilResult = TiebaSDK
+		String threadDetailResult = TiebaSDK
 					.getThreadDetail(param.getThreadId(),
 							param.getPageNum(), param.getPageSize(),
 							param.getPostId(), param.getDirection(),
 							param.getOnlyAuthor(), param.getSortOrder());
 		// A null SDK result or a JSON failure becomes error code -1, which sends it to onError.
-		if (threadDeatilResult == null) {
+		if (threadDetailResult == null) {
 			threadPageResponse.setErrorCode(-1);
 		} else {
 			try {
-				threadPageResponse.parse(threadDeatilResult);
+				threadPageResponse.parse(threadDetailResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				threadPageResponse.setErrorCode(-1);
@@ -49,8 +49,8 @@ public class GetThreadDetailTask extends
 	}
 
 	@Override
-	protected void onPostExecute(ThreadPageResponse vcodeResponse) {
-		deliverResult(vcodeResponse);
+	protected void onPostExecute(ThreadPageResponse result) {
+		deliverResult(result);
 	}
 
 	protected void deliverResult(ThreadPageResponse response) {

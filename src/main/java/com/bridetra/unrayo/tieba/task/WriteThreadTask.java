@@ -26,11 +26,11 @@ public class WriteThreadTask extends AsyncTask<PostData, Void, VcodeResponse> {
 	}
 
 	protected VcodeResponse writeThread(PostData... params) {
-		PostData params1 = params[0];
+		PostData post = params[0];
 		VcodeResponse vcodeResponse=new VcodeResponse();
-		String data = TiebaSDK.writeThread(params1.getForumId(), params1.getForumName(),
-					params1.getTitle(), params1.getContent(), params1.getVcode(), params1.getVcodeMd5(),
-					params1.getImagePath(), params1.getLocation());
+		String data = TiebaSDK.writeThread(post.getForumId(), post.getForumName(),
+					post.getTitle(), post.getContent(), post.getVcode(), post.getVcodeMd5(),
+					post.getImagePath(), post.getLocation());
 		// With no SDK data the response becomes null, so the listener's onResponse must accept a
 		// null response.
 		if (data == null) {
