@@ -90,7 +90,7 @@ public class FetchPicActivity extends Activity {
 		if (resultCode == RESULT_OK && data != null) {
 			if (requestCode == REQUEST_CAMERA) {
 				// Without an output file the camera returns its picture in the "data" extra.
-				bitmap = (Bitmap) data.getParcelableExtra("data");
+				bitmap = data.getParcelableExtra("data");
 			} else if (requestCode == REQUEST_ALBUM && data.getData() != null) {
 				bitmap = decode(data.getData());
 			}

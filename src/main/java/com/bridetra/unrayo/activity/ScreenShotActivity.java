@@ -35,10 +35,10 @@ public class ScreenShotActivity extends Activity implements View.OnClickListener
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(ResourceUtil.getLayoutId(this, "yx_screen_shot"));
 
-		imageView = (WebImageView) findViewById(ResourceUtil.getId(this, "yx_screenshot_image"));
-		backButton = (Button) findViewById(ResourceUtil.getId(this, "yx_screenshot_back"));
-		saveButton = (Button) findViewById(ResourceUtil.getId(this, "yx_screenshot_save"));
-		praiseButton = (Button) findViewById(ResourceUtil.getId(this, "yx_screenshot_smail"));
+		imageView = findViewById(ResourceUtil.getId(this, "yx_screenshot_image"));
+		backButton = findViewById(ResourceUtil.getId(this, "yx_screenshot_back"));
+		saveButton = findViewById(ResourceUtil.getId(this, "yx_screenshot_save"));
+		praiseButton = findViewById(ResourceUtil.getId(this, "yx_screenshot_smail"));
 		backButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		praiseButton.setOnClickListener(this);

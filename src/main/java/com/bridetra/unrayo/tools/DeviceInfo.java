@@ -38,7 +38,7 @@ public class DeviceInfo {
 	}
 
 	public static int dpToPx(Context context, int dp) {
-		return dipToPx(context, (float) dp);
+		return dipToPx(context, dp);
 	}
 
 	public static int dipToPx(Context context, float dp) {
