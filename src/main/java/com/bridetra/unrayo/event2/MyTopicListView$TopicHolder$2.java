@@ -60,11 +60,11 @@ class MyTopicListView$TopicHolder$2
               // Removing and re-adding at the same position keeps list order.
               holder.view.topics.remove(position);
               holder.view.topics.add(position, topic);
-              ToastUtil.recordEvent("yx_topiclistview_praise");
+              ToastUtil.showResToast("yx_topiclistview_praise");
           } else
           {
               // Offline, only an event is recorded; count and praised flag stay unchanged.
-              ToastUtil.recordEvent("yx_net_error");
+              ToastUtil.showResToast("yx_net_error");
           }
     }
 }

@@ -35,7 +35,7 @@ public class ToastUtil {
 	/**
 	 * The praise rows' twin of showRes.
 	 */
-	public static void recordEvent(String resName) {
+	public static void showResToast(String resName) {
 		show(resName);
 	}
 
