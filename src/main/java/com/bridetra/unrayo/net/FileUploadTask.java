@@ -7,6 +7,7 @@ import java.io.File;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -164,7 +165,7 @@ public class FileUploadTask extends BaseNetTask {
 			int code = response.getStatusLine().getStatusCode();
 			// Only 200 and 206 have their body read. 301 and 302 are followed, and other codes
 			// report failure 901.
-			if (code == 200 || code == 206) {
+			if (code == HttpStatus.SC_OK || code == HttpStatus.SC_PARTIAL_CONTENT) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					String str = EntityUtils.toString(entity, "utf-8");
@@ -188,7 +189,7 @@ public class FileUploadTask extends BaseNetTask {
 				}else{
 					reportFailure("upload success, res url not return", 902);
 				}
-			}else if(code ==301 || code ==302){
+			}else if(code == HttpStatus.SC_MOVED_PERMANENTLY || code == HttpStatus.SC_MOVED_TEMPORARILY){
 				// 301，302跳转
 				String url = response.getFirstHeader("location").getValue();
 				if (url != null && url.length() > 0) {
