@@ -63,7 +63,7 @@ final class CommunityState {
 	}
 
 	static final class Dialogue {
-		String id, a, b;
+		String id, firstUid, secondUid;
 		final List<Letter> letters = new ArrayList<Letter>();
 	}
 
@@ -200,14 +200,14 @@ final class CommunityState {
 			JSONObject j = a.getJSONObject(i);
 			Dialogue d = new Dialogue();
 			d.id = String.valueOf(nextId++);
-			d.a = j.getJSONArray("users").getString(0);
-			d.b = j.getJSONArray("users").getString(1);
+			d.firstUid = j.getJSONArray("users").getString(0);
+			d.secondUid = j.getJSONArray("users").getString(1);
 			JSONArray l = j.getJSONArray("letters");
 			for (int k = 0; k < l.length(); k++) {
 				JSONObject jl = l.getJSONObject(k);
 				Letter le = new Letter();
 				le.uid = jl.getString("uid");
-				le.to = le.uid.equals(d.a) ? d.b : d.a;
+				le.to = le.uid.equals(d.firstUid) ? d.secondUid : d.firstUid;
 				le.type = jl.getInt("letter_type");
 				le.text = jl.getString("letter_text");
 				le.voiceUrl = "";
@@ -662,7 +662,7 @@ final class CommunityState {
 		case 802: {
 			List<Dialogue> mine = new ArrayList<Dialogue>();
 			for (Dialogue d : dialogues) {
-				if (d.a.equals(me.uid) || d.b.equals(me.uid)) {
+				if (d.firstUid.equals(me.uid) || d.secondUid.equals(me.uid)) {
 					mine.add(d);
 				}
 			}
@@ -674,7 +674,7 @@ final class CommunityState {
 			});
 			JSONArray rows = new JSONArray();
 			for (Dialogue d : page(mine, req)) {
-				User other = users.get(d.a.equals(me.uid) ? d.b : d.a);
+				User other = users.get(d.firstUid.equals(me.uid) ? d.secondUid : d.firstUid);
 				rows.put(letterRow(last(d)).put("uid", other.uid).put("nickname", other.nickname)
 						.put("profile_url", other.profileUrl).put("dialogue_id", d.id));
 			}
@@ -699,7 +699,7 @@ final class CommunityState {
 		case 804: {
 			Dialogue d = null;
 			for (Dialogue x : dialogues) {
-				if (x.id.equals(req.optString("dialogue_id")) && (x.a.equals(me.uid) || x.b.equals(me.uid))) {
+				if (x.id.equals(req.optString("dialogue_id")) && (x.firstUid.equals(me.uid) || x.secondUid.equals(me.uid))) {
 					d = x;
 				}
 			}
@@ -732,8 +732,8 @@ final class CommunityState {
 			if (d == null) {
 				d = new Dialogue();
 				d.id = String.valueOf(nextId++);
-				d.a = me.uid;
-				d.b = to.uid;
+				d.firstUid = me.uid;
+				d.secondUid = to.uid;
 				dialogues.add(d);
 			}
 			Letter l = new Letter();
@@ -920,7 +920,7 @@ final class CommunityState {
 
 	private Dialogue dialogue(String a, String b) {
 		for (Dialogue d : dialogues) {
-			if ((d.a.equals(a) && d.b.equals(b)) || (d.a.equals(b) && d.b.equals(a))) {
+			if ((d.firstUid.equals(a) && d.secondUid.equals(b)) || (d.firstUid.equals(b) && d.secondUid.equals(a))) {
 				return d;
 			}
 		}
