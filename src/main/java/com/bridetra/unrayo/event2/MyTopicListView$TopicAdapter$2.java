@@ -60,11 +60,11 @@ class MyTopicListView$TopicAdapter$2
               // Removing and re-adding at the same position keeps list order.
               adapter.view.topics.remove(position);
               adapter.view.topics.add(position, topic);
-              ToastUtil.recordEvent("yx_topiclistview_praise");
+              ToastUtil.showResToast("yx_topiclistview_praise");
           } else
           {
-              // Offline, only an event is recorded; count and praised flag stay unchanged.
-              ToastUtil.recordEvent("yx_net_error");
+              // Offline, the network error is shown; count and praised flag stay unchanged.
+              ToastUtil.showResToast("yx_net_error");
           }
     }
 }

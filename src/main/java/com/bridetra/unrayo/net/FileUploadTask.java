@@ -7,6 +7,7 @@ import java.io.File;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -25,8 +26,8 @@ import com.bridetra.unrayo.tools.Logger;
 public class FileUploadTask extends BaseNetTask {
 	private Logger logger = Logger.getLogger(FileUploadTask.class.getName());
 	
-	// 状态码
-	private int status;
+	// 请求码
+	private int requestCode;
 	// 文件路径
 	private String filePath;
 	// 请求体总长度
@@ -59,12 +60,12 @@ public class FileUploadTask extends BaseNetTask {
 	
 	@Override
 	public int getRequestCode() {
-		return status;
+		return requestCode;
 	}
 	
 	@Override
-	public void setRequestCode(int requstCode) {
-		this.status = requstCode;
+	public void setRequestCode(int requestCode) {
+		this.requestCode = requestCode;
 	}
 	
 	@Override
@@ -83,15 +84,15 @@ public class FileUploadTask extends BaseNetTask {
 	}
 	
 	@Override
-	public void logDebug(String uploadId) {
+	public void setUserId(String userId) {
 		// The value is sent as the dk_user_id form part of the upload.
-		this.userId = uploadId;
+		this.userId = userId;
 	}
 	
 	@Override
-	public void logError(String status) {
+	public void setType(String type) {
 		// The value is sent as the type form part of the upload.
-		this.type = status;
+		this.type = type;
 	}
 	@Override
 	public void cancel() {
@@ -164,7 +165,7 @@ public class FileUploadTask extends BaseNetTask {
 			int code = response.getStatusLine().getStatusCode();
 			// Only 200 and 206 have their body read. 301 and 302 are followed, and other codes
 			// report failure 901.
-			if (code == 200 || code == 206) {
+			if (code == HttpStatus.SC_OK || code == HttpStatus.SC_PARTIAL_CONTENT) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					String str = EntityUtils.toString(entity, "utf-8");
@@ -188,7 +189,7 @@ public class FileUploadTask extends BaseNetTask {
 				}else{
 					reportFailure("upload success, res url not return", 902);
 				}
-			}else if(code ==301 || code ==302){
+			}else if(code == HttpStatus.SC_MOVED_PERMANENTLY || code == HttpStatus.SC_MOVED_TEMPORARILY){
 				// 301，302跳转
 				String url = response.getFirstHeader("location").getValue();
 				if (url != null && url.length() > 0) {
