@@ -795,10 +795,10 @@ public class MySpaceView extends BaseCard implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			if (AppConfig.isVipUser(context)) {
+			if (AppConfig.showAllRecGames(context)) {
 				return recGames.size();
 			} else {
-				// Users who are not VIP see at most four games, the first ones: a list of 6 shows
+				// In portrait at most four games show, the first ones: a list of 6 shows
 				// positions 0 to 3, a list of 1 shows it. The adapter is only attached when the
 				// list has at least one entry.
 				return Math.min(recGames.size(), 4);

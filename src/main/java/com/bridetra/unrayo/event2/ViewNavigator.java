@@ -147,11 +147,11 @@ public class ViewNavigator implements Panel.PanelListener {
                 break;
             // Unlike VT_MySpaceSingle, this keeps the existing stack and always builds a new view.
             case VT_MySpace:
-                PushedMySpaceView mySpaceView2 = new PushedMySpaceView();
-                mySpaceView2.showView(data);
+                PushedMySpaceView pushedMySpaceView = new PushedMySpaceView();
+                pushedMySpaceView.showView(data);
 
-                mainRegion.setPageModel(mySpaceView2);
-                pushView(mySpaceView2);
+                mainRegion.setPageModel(pushedMySpaceView);
+                pushView(pushedMySpaceView);
                 DKGameSDK.onEvent(activity, "space_view_enter", "进入个人中心", "YOUR_DK_APP_KEY");
                 break;
             case VT_MySpaceSingle:

@@ -132,15 +132,11 @@ public class AppConfig {
 	}
 
 	/**
-	 * In landscape every recommended game fits; in portrait the last two are left out.
+	 * In landscape every recommended game fits; in portrait at most four show.
 	 */
 	public static boolean isLandscape(Context context) {
 		return context.getResources().getConfiguration().orientation
 				== Configuration.ORIENTATION_LANDSCAPE;
-	}
-
-	public static boolean isVipUser(Context context) {
-		return isLandscape(context);
 	}
 
 	public static boolean showAllRecGames(Context context) {
