@@ -124,7 +124,7 @@ public class NetworkPathTest {
 		assertEquals("onError 501 #" + id + " 2009", r.event);
 	}
 
-	/** 504 is a user's topic list and 806 the unread counts (net.md §7). */
+	/** 504 is a user's topic list and 806 the unread counts. */
 	@Test
 	public void tagMapParses504AsTopicsAnd806AsCounts() throws Exception {
 		String ok = "{\"errorcode\":0,\"errormsg\":\"\",\"accept_time\":\"1\",";
